@@ -1,0 +1,10 @@
+package CyviZo.geom;
+
+import jv.geom.PgPolygon_Menu;
+
+/**
+* A class to display the menu of a graphics window.
+*/
+public class PgPCurve_Menu extends PgPolygon_Menu {
+
+}

@@ -1,0 +1,9 @@
+package CyviZo.geom;
+
+import jv.geom.PgPolygonSet_Menu;
+
+/**
+ * Create a menu for a piecewise function for jvx.
+ */
+public class PgPiecewise_Menu extends PgPolygonSet_Menu{
+}

@@ -1,0 +1,28 @@
+package Geo;
+
+/* VarContext is a means of storing String CVar relationships (parallel to
+ * SubTable class).
+ */
+
+public class VarContext extends Association {
+
+    public CVar findVar(String k) {
+        return (CVar)super.lookup(k); }
+
+    public CVar First() { return (CVar)super.getFirst(); }
+
+    public CVar Next() { return (CVar)super.getNext(); }
+
+    public void setValue(String k, double v) {
+        super.setObject(new CVar(k,v)); }
+
+    public double getValue(String k) {
+        Double d = (Double)super.getObject(k);
+        double result = 0;
+        // A missing name yields 0, and a stored value is truncated toward zero, so 2.7 reads back
+        // as 2.0.
+        if (d != null)
+           result = d.intValue();
+        return result;
+    }
+}

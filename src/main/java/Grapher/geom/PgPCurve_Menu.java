@@ -1,0 +1,11 @@
+package Grapher.geom;
+
+import jv.geom.PgPolygon_Menu;
+
+/**
+ * Styled menu for <CODE>PgPCurve</CODE> containing menu operation
+ * for the polygon.
+ *
+ */
+public class PgPCurve_Menu extends PgPolygon_Menu {
+}
