@@ -38,7 +38,7 @@ public class CSub extends Pair {
     public void setValue( String v ) {
         super.setObject(v);
         int k = v.indexOf(' ');
-        if ( k > 0  && Geo.primitives.lookup( v.substring(0, k) ) == 25 ) {
+        if ( k > 0  && Geo_2.primitives.lookup( v.substring(0, k) ) == 25 ) {
             params = new Vector();
             String p = v.substring( 0, v.indexOf("]") + 1 );
             StringTokenizer st = new StringTokenizer( p, "[] " );

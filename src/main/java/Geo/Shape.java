@@ -277,7 +277,7 @@ public class Shape {
         if (command != null && command.startsWith("[")) addparen = false;
 
         if (dependent && command != null) {
-            s = Geo.store + name + "=" +
+            s = Geo_2.store + name + "=" +
                 (addparen?"[":"") +
                 command +
                 (addparen?"]":"");
@@ -286,7 +286,7 @@ public class Shape {
             s = "calc "  + ((Calculation)special1).toString() + matrix.toString();
         }
         else {
-            s = Geo.store + name + "=[" + typeAsString(type) + " " + matrix.toString() + "]";
+            s = Geo_2.store + name + "=[" + typeAsString(type) + " " + matrix.toString() + "]";
         }
 
         if (showName != null && !showName.equals(name)) {
@@ -1337,7 +1337,7 @@ public class Shape {
           Matrix tmp = new Matrix(2, 2);
           // One segment shape is reused for every edge; its matrix tmp is overwritten before each
           // recursive call.
-          Shape seg = new Shape(SEGMENT, Geo.result, tmp);
+          Shape seg = new Shape(SEGMENT, Geo_2.result, tmp);
           Shape r1;
 
           for (int i = 0; i < nn; i++) {
@@ -1357,7 +1357,7 @@ public class Shape {
           // probably need to remove duplicate points
 
           if (m.cols != 0) {
-            r = new Shape(POINT, Geo.result, m);
+            r = new Shape(POINT, Geo_2.result, m);
           } else {
             r = null;
           }

@@ -12,8 +12,8 @@ import org.jgraph.event.GraphSelectionEvent;
 import org.jgraph.event.GraphSelectionListener;
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultGraphCell;
-import org.pq.jgrapht.Edge;
-import org.pq.jgrapht.ext.JGraphModelAdapter;
+import org._3pq.jgrapht.Edge;
+import org._3pq.jgrapht.ext.JGraphModelAdapter;
 
 /**
  * Splits the edges of a graph into cycles, colouring each found cycle and removing its edges from

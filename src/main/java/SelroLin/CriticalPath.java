@@ -23,7 +23,7 @@ import javax.swing.event.ListSelectionListener;
 import org.jgraph.event.GraphSelectionEvent;
 import org.jgraph.event.GraphSelectionListener;
 import org.jgraph.graph.DefaultEdge;
-import org.pq.jgrapht.Edge;
+import org._3pq.jgrapht.Edge;
 
 //Find Earliest Finishing Times (EFT) for each node and a critical path from start to end.
 public class CriticalPath
@@ -365,7 +365,7 @@ public class CriticalPath
 		double cur = ((Double)table.getValueAt(i,1)).doubleValue();
 		boolean found = false,valid = false;
 		for (Iterator ei = graph.gt.edgeSet().iterator();ei.hasNext() && !valid;) {
-			Edge edge = (org.pq.jgrapht.Edge)ei.next();
+			Edge edge = (org._3pq.jgrapht.Edge)ei.next();
 			if (name.equals(edge.getSource())) {
 				if (graph.getColor(edge.getTarget()).equals(Color.cyan)) {
 					found = true;

@@ -49,10 +49,10 @@ import org.jgraph.graph.GraphModel;
 import org.jgraph.graph.GraphUndoManager;
 import org.jgraph.graph.PortView;
 import org.jgraph.graph.VertexView;
-import org.pq.jgrapht.Edge;
-import org.pq.jgrapht.alg.DijkstraShortestPath;
-import org.pq.jgrapht.ext.JGraphModelAdapter;
-import org.pq.jgrapht.graph.AsUndirectedGraph;
+import org._3pq.jgrapht.Edge;
+import org._3pq.jgrapht.alg.DijkstraShortestPath;
+import org._3pq.jgrapht.ext.JGraphModelAdapter;
+import org._3pq.jgrapht.graph.AsUndirectedGraph;
 import org.pq.jgrapht.graph.ListenableMultigraph;
 
 /*****************************************
@@ -75,6 +75,9 @@ public class DiscreteGraph extends JGraph {
   public ListenableMultigraph gt;
   public GraphUndoManager undoManager;
   public boolean directed = false; // shortest paths follow edge directions when true
+  private boolean weighted = false; // distances use edge weights, and saved files say "weighted"
+  private boolean colored = false; // vertices are filled with their background colour, else white
+  private boolean showDegrees = false; // each vertex shows its degree beside it
 
   public DiscreteGraph () {
     gt = new ListenableMultigraph();
@@ -118,6 +121,45 @@ public class DiscreteGraph extends JGraph {
       } // end createVertexView
     }); // end factory extender
   } // end constructor
+
+  public boolean getWeighted() {
+    return weighted;
+  }
+
+  public void setWeighted(boolean b) {
+    weighted = b;
+  }
+
+  public boolean getColored() {
+    return colored;
+  }
+
+  public void setColored(boolean b) {
+    colored = b;
+  }
+
+  public boolean getShowDegrees() {
+    return showDegrees;
+  }
+
+  public void setShowDegrees(boolean b) {
+    showDegrees = b;
+  }
+
+  // draws the degree of each vertex just above its top right corner when degrees are shown
+  protected void paintComponent(java.awt.Graphics g) {
+    super.paintComponent(g);
+    if (!showDegrees) return;
+    g.setColor(Color.red);
+    Iterator it = gt.vertexSet().iterator();
+    while (it.hasNext()) {
+      Object v = it.next();
+      CellView view = getGraphLayoutCache().getMapping(m_jgAdapter.getVertexCell(v), false);
+      if (view == null) continue;
+      Rectangle2D r = toScreen((Rectangle2D) view.getBounds().clone());
+      g.drawString(Integer.toString(gt.degreeOf(v)), (int) r.getMaxX(), (int) r.getY());
+    }
+  }
 
   // does nothing; the graph and the adapter are left unset
   public DiscreteGraph (GraphModel model, GraphLayoutCache cache) {
@@ -403,8 +445,8 @@ public class DiscreteGraph extends JGraph {
             cell, false);
     if (cellView != null) {
       updateAutoSize(cellView);
-      cellView.refresh(getModel(), getGraphLayoutCache(), true);
-      cellView.update();
+      cellView.refresh(getGraphLayoutCache(), getGraphLayoutCache(), true);
+      cellView.update(getGraphLayoutCache());
     } //end if
     repaint();
   } // end setExtraLabel
@@ -700,7 +742,7 @@ public class DiscreteGraph extends JGraph {
         inMatrix = getAdjacencyMatrix();  // inMatrix is the real matrix, matrix is the user's
 
         // Get the incomplete matrix and parse it into a table of matrix
-        String filename = DT.primitives.getResourceString("ExamplesFolder","") +
+        String filename = DT.primitives.getResourceString("ExamplesFolder","/resources/examples/") +
               DT.primitives.getResourceString(name + " Matrix",name + " Matrix");
         String input = DT.fileIO.readResourceFile(this,filename);
         StringTokenizer st = new StringTokenizer(input,"\t\n",false);

@@ -202,8 +202,8 @@ public class EllipseView extends VertexView {
 					  boolean focus, boolean preview) 
     {
       super.getRendererComponent(graph, view, sel, focus, preview);
-      colored = graph.getColored();
-      weighted = graph.getColored();
+      colored = ((DiscreteGraph) graph).getColored();
+      weighted = ((DiscreteGraph) graph).getWeighted();
       return this;
     }
 

@@ -13,9 +13,9 @@ import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.pq.jgrapht.Edge;
-import org.pq.jgrapht.edge.DirectedWeightedEdge;
-import org.pq.jgrapht.ext.JGraphModelAdapter;
+import org._3pq.jgrapht.Edge;
+import org._3pq.jgrapht.edge.DirectedWeightedEdge;
+import org._3pq.jgrapht.ext.JGraphModelAdapter;
 
 /**
  * Enumerates edge subsets of a graph in a fixed order by a 1-based index. It keeps the
@@ -39,8 +39,8 @@ public class IndexedSubgraph {
 	  this.graph=graph;
 	  // Snapshot of the vertex and edge sets. The edge order here defines every subset index, so
 	  // the graph must not change while indices are in use.
-	  vertices = new Vector(((JGraphModelAdapter)graph.getModel()).getGraph().vertexSet());
-	  edges=new Vector(((JGraphModelAdapter)graph.getModel()).getGraph().edgeSet());
+	  vertices = new Vector(graph.gt.vertexSet());
+	  edges=new Vector(graph.gt.edgeSet());
   }
 
   /** Finds the subgraph of edgeCount edges specified by which in the ordered

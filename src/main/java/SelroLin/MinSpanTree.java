@@ -17,8 +17,8 @@ import javax.swing.JTextArea;
 
 import org.jgraph.event.GraphSelectionEvent;
 import org.jgraph.event.GraphSelectionListener;
-import org.pq.jgrapht.Edge;
-import org.pq.jgrapht.edge.DirectedWeightedEdge;
+import org._3pq.jgrapht.Edge;
+import org._3pq.jgrapht.edge.DirectedWeightedEdge;
 
 /**
 

@@ -77,8 +77,8 @@ import org.jgraph.graph.GraphUndoManager;
 import org.jgraph.graph.Port;
 import org.jgraph.graph.PortView;
 import org.jgraph.graph.VertexView;
-import org.pq.jgrapht.Edge;
-import org.pq.jgrapht.edge.DirectedWeightedEdge;
+import org._3pq.jgrapht.Edge;
+import org._3pq.jgrapht.edge.DirectedWeightedEdge;
 
 /**
  * Main class. This is a JFrame that displays a desktop.
@@ -487,9 +487,9 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 				edgeView.addPoint(1, p);
 				GraphConstants.setPoints(edge.getAttributes(), edgeView
 						.getPoints());
-				edgeView.refresh(graph.getModel(), graph.getGraphLayoutCache(),
+				edgeView.refresh(graph.getGraphLayoutCache(), graph.getGraphLayoutCache(),
 						true);
-				edgeView.update();
+				edgeView.update(graph.getGraphLayoutCache());
 				graph.clearSelection();
 				graph.repaint();
 				graph.getSelectionModel().addSelectionCell(edgeView);
@@ -1019,8 +1019,8 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 			// Only cells with no given size and extra labels are auto-sized to fit.
 			if (w == 0 && h == 0 && vals != null) {
 				graph.updateAutoSize(cellView);
-				cellView.refresh(graph.getModel(), graph.getGraphLayoutCache(), true);
-				cellView.update();
+				cellView.refresh(graph.getGraphLayoutCache(), graph.getGraphLayoutCache(), true);
+				cellView.update(graph.getGraphLayoutCache());
 			}
 		}
 	}
@@ -1060,13 +1060,13 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 		// The graph may hold parallel edges, so the edge used below is the last one between v1 and
 		// v2 found in edgesOf, which is taken to be the one just added.
 		graph.gt.addEdge(v1, v2);
-		org.pq.jgrapht.edge.DefaultEdge edge, edge1 = (org.pq.jgrapht.edge.DefaultEdge) graph.gt
+		org._3pq.jgrapht.edge.DefaultEdge edge, edge1 = (org._3pq.jgrapht.edge.DefaultEdge) graph.gt
 				.getEdge(v1, v2);
 		// Now check for multiple edges between these vertices.
 		List edges = graph.gt.edgesOf(v1);
 		int n = 0;
 		for (Iterator it = edges.iterator(); it.hasNext();) {
-			edge = (org.pq.jgrapht.edge.DefaultEdge) it.next();
+			edge = (org._3pq.jgrapht.edge.DefaultEdge) it.next();
 			if (v2.equals(edge.getSource()) || v2.equals(edge.getTarget())) {
 				n++;
 				edge1 = edge;
@@ -1123,15 +1123,15 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 			}
 			GraphConstants.setPoints(cell.getAttributes(), edgeView.getPoints());
 			graph.getGraphLayoutCache().putMapping(edge1, edgeView);
-			edgeView.refresh(graph.getModel(), graph.getGraphLayoutCache(), true);
-			edgeView.update();
+			edgeView.refresh(graph.getGraphLayoutCache(), graph.getGraphLayoutCache(), true);
+			edgeView.update(graph.getGraphLayoutCache());
 			graph.repaint();
 		} else if (pts != null) {
 			GraphConstants.setPoints(cell.getAttributes(), pts);
 			EdgeView edgeView = (EdgeView) graph.getGraphLayoutCache()
 					.getMapping(cell, true);
-			edgeView.refresh(graph.getModel(), graph.getGraphLayoutCache(), true);
-			edgeView.update();
+			edgeView.refresh(graph.getGraphLayoutCache(), graph.getGraphLayoutCache(), true);
+			edgeView.update(graph.getGraphLayoutCache());
 			graph.repaint();
 		}
 		AttributeMap cellAttr = new AttributeMap();
@@ -1374,7 +1374,7 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 	/** Update weights to match labels on display. */
 	public void updateEdgeWeights(boolean weighted) {
 		// Works on a copy of the edge set so setting weights cannot upset the iteration.
-		Set edges = new HashSet(graph.m_jgAdapter.getGraph().edgeSet());
+		Set edges = new HashSet(graph.gt.edgeSet());
 		DirectedWeightedEdge edge = null;
 		Object val;
 		DefaultEdge e;
@@ -2035,9 +2035,9 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 					EdgeView edgeView = (EdgeView) graph.getGraphLayoutCache()
 							.getMapping(cells[i], true);
 					if (edgeView != null) {
-						edgeView.refresh(graph.getModel(),
+						edgeView.refresh(graph.getGraphLayoutCache(),
 								graph.getGraphLayoutCache(), true);
-						edgeView.update();
+						edgeView.update(graph.getGraphLayoutCache());
 					}
 				}
 			}

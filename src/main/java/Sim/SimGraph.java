@@ -593,9 +593,9 @@ public class SimGraph extends JPanel {
 			GeneralPath path = new GeneralPath();
 			// Maps trial index to x and value to y, y flipped so larger values are higher; maxTime
 			// equal to minTime or max equal to min gives an infinite scale.
-			a = graphWidth / (maxTime - minTime); b = - 1 * graphHeight / (max - min);
-			c = leftOffset - a * minTime; d = topOffset + graphHeight - b * min;
-			AffineTransform transform = new AffineTransform(a, 0.0, 0.0, b, c, d);
+			xScale = graphWidth / (maxTime - minTime); yScale = - 1 * graphHeight / (max - min);
+			xOffset = leftOffset - xScale * minTime; yOffset = topOffset + graphHeight - yScale * min;
+			AffineTransform transform = new AffineTransform(xScale, 0.0, 0.0, yScale, xOffset, yOffset);
 			graphics2d.setPaint(getScaleColor(0));
 			Point2D.Float[] plotPoints = new Point2D.Float[past.size()];
 	    	for (int index = 0; index < plotPoints.length; index++) {

@@ -1,6 +1,6 @@
 package Spreadsheet;
 
-import Stat.sine.Matrix;
+import Jama.Matrix;
 
 import Utilities.Custom;
 import Utilities.Simplex;

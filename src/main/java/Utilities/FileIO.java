@@ -106,7 +106,7 @@ public class FileIO {
 			System.out.println("file "+ file + " "+fc.getFileFilter().accept(file));
 			BufferedWriter outfile = null;
 			try {
-				outfile = new BufferedWriter(new FileWriter(file));
+				outfile = new BufferedWriter(type == GIF_FILE ? new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "ISO-8859-1") : new FileWriter(file));
 				outfile.write(content);
 				success=true;
 			} catch (IOException e) {
@@ -155,7 +155,7 @@ public class FileIO {
 				// Passing true to getOutputStream overwrites the file, and the content is written
 				// again through it after the dialog.
 				OutputStream os = contents.getOutputStream(true);
-				os.write(content.getBytes());
+				os.write(content.getBytes(type == GIF_FILE ? "ISO-8859-1" : java.nio.charset.Charset.defaultCharset().name()));
 				os.close();
 				return contents.getName();
 			} catch (Exception exception) {

@@ -41,10 +41,10 @@ public class Polynomial {
       BinaryOperatorNode b = (BinaryOperatorNode)obj;
       // Any operator key ordering at or after POWER is handled here; among those, only a division
       // by a number node can pass, and every other key returns false.
-      if (Syntax.POWER.compareTo(b.getKey())<=0) {
+      if (((Comparable) Syntax.POWER).compareTo(b.getKey())<=0) {
         if (!isRationalPolynomial(it,b.getFirstOperand()))
           return false;
-        if (Syntax.DIVIDE.compareTo(b.getKey())==0) {
+        if (((Comparable) Syntax.DIVIDE).compareTo(b.getKey())==0) {
           return (Node.isNumberNode(b.getSecondOperand()));
         }
         else return false;

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
 
+import Utilities.Raster;
+
 public class Bulb extends Element {
 	TormeTro o;
 	Image bulb,busted,light;

@@ -125,17 +125,6 @@ public class GeneralPlotFrame extends JFrame implements ActionInterface {
         // Close frame
 	case 0: {
             setVisible(false); 
-
-	    // Tell the parent which plot was closed
-	    if ( plot instanceof BoxPlotPanel ) {
-	       frame.go( 9, "" );
-	    }
-	    else if ( plot instanceof HistogramBox ) { 
-	       frame.go( 7, "" );
-	    }
-	    else if ( plot instanceof ScatterPlotMatrix ) { 
-	       frame.go( 10, "" );
-	    }
 	    break;
         }
 

@@ -1,0 +1,7 @@
+package jv.project;
+
+/**
+ * Marker interface of workshops, i.e. objects which modify geometries.
+ */
+public interface PjWorkshopIf {
+}

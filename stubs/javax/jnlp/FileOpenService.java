@@ -1,0 +1,8 @@
+/* Stand-in for the Java Web Start API (javax.jnlp), whose host is not here: every service is unavailable, so callers take their local paths. */
+package javax.jnlp;
+
+import java.io.IOException;
+
+public interface FileOpenService {
+	FileContents openFileDialog(String pathHint, String[] extensions) throws IOException;
+}
