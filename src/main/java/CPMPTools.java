@@ -353,6 +353,14 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
         return super.getImage(url, fileName);
     }
 
+    /**
+     * The applet is its own AppletContext, so the image is read here rather than handed back to
+     * the context.
+     */
+    public Image getImage(URL url) {
+        return java.awt.Toolkit.getDefaultToolkit().getImage(url);
+    }
+
 
     /**
      * The applet acts as its own AppletContext, so applets hosted inside tools reach showDocument
@@ -571,9 +579,8 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                         break;
                     case 26:
                         Tess_2 ts = new Tess_2();
-                        // This file's text is not passed to the new tool; only the window is
-                        // opened.
                         new Custom(ts, name);
+                        ts.openFile(text);
                         break;
                     case 40:
                         SimFrame sf = new SimFrame(course(), action);

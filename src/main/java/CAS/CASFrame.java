@@ -652,7 +652,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           } else if (tab == functionPanel) {
             functionPanel.go(act,name);
           } else if (tab == spreadsheetPanel) {
-            spreadsheetPanel.go(act,name);
+            spreadsheetPanel.go(CAS_2.NEW_DATA,name);
           }
           break;
         case 1:
@@ -661,7 +661,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
             String input = CAS_2.fileIO.readFile(1);
             executeCommands(input);
           } else if (tab == spreadsheetPanel) {
-            spreadsheetPanel.go(act,name);
+            spreadsheetPanel.go(CAS_2.OPEN_DATA,name);
           }
           break;
         case 2:
@@ -898,7 +898,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           // action minus 200, so 203 gives at most 3 digits.
           for (int i = 200; i < 208; i++) CAS_2.menuTool.setState(i,false);
           CAS_2.menuTool.setState(act,true);
-          if (act < 2007)
+          if (act < 207)
             Node.nf.setMaximumFractionDigits(act-200);
           else Node.nf = NumberFormat.getNumberInstance();
           // The minimum fraction digits are capped at 1, and 200 gives 0.

@@ -273,7 +273,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     int farAway;
     boolean more;
     for(j=0;j<m;j++)
-    { if(m>1) f1=funs.elementAt(j);
+    { if(m>1) f1=(DefinedFunction)funs.elementAt(j);
       else f1=function;
       // In web mode each step adds two points: (x, previous y) then (x, f(x)); the first is (x, 0)
       // so the web starts on the x axis. In time mode the seed is point (0, x) and each step adds
@@ -315,7 +315,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     if(menuTool.getState(124))
     { fp=new Double[m][];
       for(int i=0;i<m;i++)
-      { if(m>1) f1=funs.elementAt(i);
+      { if(m>1) f1=(DefinedFunction)funs.elementAt(i);
         else f1=function;
         fp[i]=getFixedPoints(f1);
         if((fp[i]!=null)&&(f1.parent instanceof CobWebFrame))
@@ -583,7 +583,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     public String getColumnName(int col)
     { if((col&1)==0) return time ? tVar : xVar;
 
-      String s=funs.elementAt(time ? col-1 : col/2).cf.getDefinition();
+      String s=((DefinedFunction)funs.elementAt(time ? col-1 : col/2)).cf.getDefinition();
       // Keeps the text left of '=', dropping one more character when ':' occurs, so "y(x):=x"
       // becomes "y(x)".
       s=s.substring(0,s.indexOf('=')-((s.indexOf(':')>0) ? 1 : 0));

@@ -104,7 +104,7 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
 			// selAvail is only true when disp was given, so only displayed functions get the
 			// options menu.
 			if (denom == false && selAvail == true) {
-				menuTool = new MenuTool(parent.course, CAS.primitives);
+				menuTool = new MenuTool(parent.course, CAS_2.primitives);
 				properties = menuTool.setUpMenu(this, "Fn" + parent.course + "Options");
 				if (properties != null) {
 					properties.setBackground(Color.white);
@@ -159,7 +159,7 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
 			} else if (graph == null) {
 				// When global option 111 is on, the function shares an existing simultaneous
 				// graph; kind 5 is tried before kind 1. Otherwise it gets its own new Graph.
-				if (CAS.menuTool.getState(111)) {
+				if (CAS_2.menuTool.getState(111)) {
 					if (getState(149) || (cf.getParameterCount() >= 2 && cf.isImplicit() == false)) {
 						graph = parent.graphPanel.getSimultGraph(5);
 						if (graph == null) {

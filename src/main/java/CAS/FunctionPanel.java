@@ -46,10 +46,10 @@ public class FunctionPanel extends JPanel implements ToolInterface, ActionInterf
     parent = frame;
     // Menu and toolbar resources are looked up by course name; the toolbar falls back to the
     // generic one when no course-specific bar exists.
-    menuBar = CAS.menuTool.setUpMenu(this, "DF" + frame.course + "MenuBar");
-    toolBar = CAS.toolBar.getToolBar(this, "CAS" + frame.course + "ToolBar", null);
+    menuBar = CAS_2.menuTool.setUpMenu(this, "DF" + frame.course + "MenuBar");
+    toolBar = CAS_2.toolBar.getToolBar(this, "CAS" + frame.course + "ToolBar", null);
     if (toolBar == null)
-      toolBar = CAS.toolBar.getToolBar(this, "CASToolBar", null);
+      toolBar = CAS_2.toolBar.getToolBar(this, "CASToolBar", null);
     this.setLayout(new BorderLayout());
     // Ten rows minimum so a short list still fills the view; doAdd grows the row count past ten.
     main = new JPanel(new GridLayout(10, 1));

@@ -1169,6 +1169,7 @@ public class Graph extends JPanel
 			}
 			break;
 		case 103:		// equal scaling of both axes
+			if ( type == Graph3D && graph3D == null ) break;	// 3D graphs drawn by the PaViewer keep its own scaling
 			if ( type != Graph3D ) {
 				// This makes one Y unit cover as many pixels as one X unit, centred on the current
 				// Y middle: width 20 over 400x200 pixels gives a Y span of 10.

@@ -26,8 +26,8 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
 
   public GraphPanel(CASFrame frame) {
     parent = frame;
-    menuBar = CAS.menuTool.setUpMenu(this, "Graph" + frame.course + "MenuBar");
-    toolBar = CAS.toolBar.getToolBar(this, "GraphToolBar", null);
+    menuBar = CAS_2.menuTool.setUpMenu(this, "Graph" + frame.course + "MenuBar");
+    toolBar = CAS_2.toolBar.getToolBar(this, "GraphToolBar", null);
     this.setLayout(new BorderLayout());
     jtp = new JTabbedPane();
     jtp.addChangeListener(new ChangeListener() {
@@ -152,7 +152,7 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
           break;
         String contents = GifEncoder.encodeAsString(parent, graph.getComponent());
         if (contents != null) {
-          CAS.fileIO.saveToFile("Plot.gif", contents, 2);
+          CAS_2.fileIO.saveToFile("Plot.gif", contents, 2);
         }
         break;
       case 4:

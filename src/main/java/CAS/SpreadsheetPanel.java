@@ -17,7 +17,7 @@ import Stat.HistogramBox;
 import Stat.HistogramData;
 import Stat.HistogramPanel;
 import Stat.RegressionCalculator;
-import Stat.Stat;
+import Stat.Stat_2;
 
 import Utilities.ActionInterface;
 import Utilities.PrintUtilities;
@@ -92,8 +92,8 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
 
     // create the menu and toolbar
     public void init() {
-        menuBar = CAS.menuTool.setUpMenu(this, "SpreadsheetMenuBar");
-        toolBar = CAS.toolBar.getToolBar(this, "SpreadsheetToolBar", null);
+        menuBar = CAS_2.menuTool.setUpMenu(this, "SpreadsheetMenuBar");
+        toolBar = CAS_2.toolBar.getToolBar(this, "SpreadsheetToolBar", null);
 
         setLayout(new BorderLayout());
 
@@ -127,7 +127,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
 
         // Menu state 20 mirrors the editable flag. tabActivated repeats this so the check state
         // follows whichever sheet has focus.
-        CAS.menuTool.setState(20, dsm.getEditable());
+        CAS_2.menuTool.setState(20, dsm.getEditable());
     }
 
     /** 
@@ -178,7 +178,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
      * Required method for ToolInterface -- called when a panel is given focus
      */
     public void tabActivated() {
-        CAS.menuTool.setState(20, dsm.getEditable());
+        CAS_2.menuTool.setState(20, dsm.getEditable());
     }
 
     /**
@@ -188,7 +188,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
      * @param saveAs
      */
     private void saveFileDialog(boolean saveAs) {
-        CAS.fileIO.saveToFile(dsm.getFileName(), dsm.getContents(), 1);
+        CAS_2.fileIO.saveToFile(dsm.getFileName(), dsm.getContents(), 1);
     }
 
 
@@ -199,16 +199,16 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
     public void openDataFile() {
         // readFile's result is wrapped in a new String, which is never null. The null test below
         // therefore cannot stop CreateDataTable from running.
-        String contents = new String(CAS.fileIO.readFile(1));
+        String contents = new String(CAS_2.fileIO.readFile(1));
         if (contents != null)
-            CreateDataTable(CAS.fileIO.getName(), contents, true);
+            CreateDataTable(CAS_2.fileIO.getName(), contents, true);
     }
 
     //  Read data from the resource (examples) folder
     private void getData(String name) {
-        String filename = CAS.primitives.getResourceString("DataDirectory", "") +
-                CAS.primitives.getResourceString(name, name);
-        String contents = CAS.fileIO.readResourceFile(this, filename);
+        String filename = CAS_2.primitives.getResourceString("DataDirectory", "") +
+                CAS_2.primitives.getResourceString(name, name);
+        String contents = CAS_2.fileIO.readResourceFile(this, filename);
         if (contents == null)
             return;
         CreateDataTable(name, contents, false);
@@ -623,7 +623,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
                 break;
 
             case 20:
-                boolean b = CAS.menuTool.getState(act);
+                boolean b = CAS_2.menuTool.getState(act);
                 dsm.setEditable(b);
                 break;
 
@@ -679,9 +679,9 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
 
             case 42:
                 String link =
-                        Stat.primitives.getResourceString("customFolder", "custom/") +
-                                Stat.primitives.getResourceString(name, name);
-                Stat.fileIO.showDocument(link);
+                        Stat_2.primitives.getResourceString("customFolder", "custom/") +
+                                Stat_2.primitives.getResourceString(name, name);
+                Stat_2.fileIO.showDocument(link);
                 break;
 
             case 54:

@@ -32,8 +32,8 @@ public class TablePanel extends JPanel implements ToolInterface, ActionInterface
 
     public TablePanel(CASFrame p) {
         parent = p;
-        menuBar = CAS.menuTool.setUpMenu(this, "TableMenuBar");
-        toolBar = CAS.toolBar.getToolBar(this, "TableToolBar", null);
+        menuBar = CAS_2.menuTool.setUpMenu(this, "TableMenuBar");
+        toolBar = CAS_2.toolBar.getToolBar(this, "TableToolBar", null);
 
         setLayout(new BorderLayout());
         jtp = new JTabbedPane();
@@ -180,7 +180,7 @@ public class TablePanel extends JPanel implements ToolInterface, ActionInterface
             case 2:
                 table = (FunTable) jtp.getSelectedComponent();
                 if (table != null)
-                    CAS.fileIO.saveToFile("Table.txt", table.toString(), 1);
+                    CAS_2.fileIO.saveToFile("Table.txt", table.toString(), 1);
                 break;
 
             // Closing is ignored here rather than passed to the parent, so this panel cannot be

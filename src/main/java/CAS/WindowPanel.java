@@ -30,8 +30,8 @@ public class WindowPanel
 	{
 		parent = frame;
 		
-		menuBar = CAS.menuTool.setUpMenu(this,"WindowMenuBar");
-		toolBar = CAS.toolBar.getToolBar(this,"WindowToolBar",null);
+		menuBar = CAS_2.menuTool.setUpMenu(this,"WindowMenuBar");
+		toolBar = CAS_2.toolBar.getToolBar(this,"WindowToolBar",null);
 		
 		setLayout(new BorderLayout());
 		

@@ -66,8 +66,10 @@ public class CommandBox extends JScrollPane implements KeyListener {
         if ( start >= 1 ) {
             while (true) {
                 start = text.lastIndexOf( "\n", start - 1 );
-                if ( start < 0 ) 
-                    start = 0;
+                if ( start < 0 ) {
+                    start = -1;  // The first line starts at 0.
+                    break;
+                }
                 if ( start > 0 && text.charAt( start + 1 ) == '>' ) {
                     continue;  // Feedback from a terminal command.
                 }
@@ -212,9 +214,10 @@ public class CommandBox extends JScrollPane implements KeyListener {
             if ( command.length() > 0 ) {
                 gotoBottom();
                 command = command.trim();
-                // "break" in any case stops the interpreter instead of being queued.
+                // "break" in any case interrupts the running commands instead of being queued.
                 if ( command.toLowerCase().equals("break") ) {
-                    i.stop();
+                    i.Break();
+                    i.interrupt();
                 } else {
                     // Place a command on the unprocessed stack.
                     i.queue( command );

@@ -154,6 +154,7 @@ public class GeoFrame extends JFrame implements
 
   protected int course;
   protected boolean coordState;
+  public String menuSet = null;     // the menu set chosen by setMenu, kept in saved scripts
 
   private int tempGridSize;
 
@@ -317,6 +318,7 @@ public class GeoFrame extends JFrame implements
   }
 
   protected void setMenu(String name) {
+    menuSet = name;
     menuBar = menuTool.setUpMenu(this, name + "MenuBar");
     if (menuBar != null)
       setJMenuBar(menuBar);
@@ -460,7 +462,8 @@ public class GeoFrame extends JFrame implements
 
   private void geoStop() {
     it.running = false;
-    it.stop();
+    it.Break();
+    it.interrupt();
   }
 
   public void destroy() {
@@ -2061,7 +2064,13 @@ public class GeoFrame extends JFrame implements
       case 13:
       case 14:
       case 15:
-      case 16: processLogo(act, name); return;
+      case 16:
+      case 20: processLogo(act, name); return;
+
+      case 2:     // a DO menu item
+      case 121:   // a script button
+        it.queue(name);
+        break;
 
       case 1:   //Show all
         it.sht.resetSelected();

@@ -1210,7 +1210,10 @@ public class Interpreter extends Thread {
                 case 69: { //load or save file
                     cmdString = popString(l);
                     if (thisCommand == 68) {
-                        Geo_2.fileIO.readResourceFile(gf, cmdString);
+                        String text = Geo_2.fileIO.readResourceFile(gf, cmdString);
+                        if (text != null) {
+                            load(text, true);
+                        }
                     } else {
                         Geo_2.fileIO.saveToFile(cmdString, dump(), 1);
                     }
@@ -1779,6 +1782,9 @@ public class Interpreter extends Thread {
         String off = " off";
         String result = new String();
         result = result + "clear" + eol + "unit " + gf.unit + eol;
+        if (gf.menuSet != null) {
+            result = result + "menu " + gf.menuSet + eol;
+        }
 
         if (!gf.menuTool.getState(30)) {
             result = result + "snap off" + eol;

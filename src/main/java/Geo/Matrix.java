@@ -129,8 +129,11 @@ public class Matrix {
 
     // ------------------------------------------------------------ text
 
+    /** Plain decimals: the text is read back by the expression evaluator, which takes E-16 apart. */
     private static String num(double v) {
-        return Double.toString(v);
+        String s = Double.toString(v);
+        if (s.indexOf('E') >= 0) s = new java.math.BigDecimal(s).toPlainString();
+        return s;
     }
 
     /** Bracketed text that the interpreter reads back: "[x y]" for a point, else "[[col] [col] ...]". */

@@ -15,6 +15,8 @@ import telraZo.CPMP;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.SwingUtilities;
+
 public class GeoTools_2 {
 
     // Primitives are created once and shared by every later geometry window.
@@ -53,10 +55,23 @@ public class GeoTools_2 {
             }
         );
         if (vector) {
-            try {
-                geoFrame.it.execute(primitives.lookup(147) + " Vector");
-            } catch (GeoException e) {
-                System.err.println(e.getMessage());
+            // The menu set is switched on the event thread, since it rebuilds the visible frame's
+            // tool bars.
+            Runnable toVector = new Runnable() {
+                public void run() {
+                    try {
+                        geoFrame.it.execute(primitives.lookup(147) + " Vector");
+                    } catch (GeoException e) {
+                        System.err.println(e.getMessage());
+                    }
+                }
+            };
+            if (SwingUtilities.isEventDispatchThread())
+                toVector.run();
+            else try {
+                SwingUtilities.invokeAndWait(toVector);
+            } catch (Exception e) {
+                System.err.println(e);
             }
         }
         if (name != null)

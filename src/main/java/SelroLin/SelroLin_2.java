@@ -2511,7 +2511,7 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 			} else if (act == 23 || act == 62) {
 				for (int j = 0; j < n; j++) {
 					if (i != j
-							&& graph.gt.getEdge(v[i], v[j]) == null
+							&& graph.getEdge(v[i], v[j]) == null
 							&& Math.random() <= p
 									* p)
 					{

@@ -983,6 +983,7 @@ public class DataFrame extends JFrame
          {
             RegressionCalculator regressioncalculator =
                new RegressionCalculator(model, x, y);
+            Stat_2.lastRegCalc = regressioncalculator;
             AnalysisPane analysispane = new AnalysisPane(regressioncalculator,
                dsm.getColumnName(numericCols[selected[0]]),
                dsm.getColumnName(numericCols[selected[1]]));
@@ -1324,8 +1325,8 @@ public class DataFrame extends JFrame
       if (name.startsWith("---"))
          return;
       go(14, name);
-      // custom is called only with act -1 or -2, which fall through to the default branch and do
-      // nothing.
+      // Then the preset's display (19, 37, 38, 39, 64, 68, 72) runs on the chosen set; -1 and -2
+      // fall through to the default branch and do nothing.
       go(act, null);
    }
 

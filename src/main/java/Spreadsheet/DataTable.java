@@ -235,9 +235,7 @@ public class DataTable extends JScrollPane implements ClipboardOwner {
 		try {
 			cs = (ClipboardService) ServiceManager.lookup("javax.jnlp.ClipboardService");
 			cs.setContents(copyText);
-			// The copied text and its top-left cell are recorded only on the JNLP path; a
-			// system-clipboard copy leaves earlier values, which paste() then uses for its
-			// offsets.
+			// The copied text and its top-left cell are recorded for paste() to offset references.
 			copyData = s;
 			// With an empty selection ir[0] throws after setContents, landing in the catch with cs
 			// set, so no fallback runs.
@@ -257,6 +255,9 @@ public class DataTable extends JScrollPane implements ClipboardOwner {
 				if (clipboard != null) {
 					try {
 						clipboard.setContents(copyText, this);
+						copyData = s;
+						copyrow = ir[0];
+						copycol = ic[0];
 					} catch (Exception e2) {
 						JOptionPane.showMessageDialog(null, "Error: clipboard data is not accessable", "alert", JOptionPane.ERROR_MESSAGE);
 					}

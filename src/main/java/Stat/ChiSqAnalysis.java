@@ -165,9 +165,9 @@ public class ChiSqAnalysis extends JFrame implements ActionInterface, ActionList
 		JMenuBar menuBar = menuTool.setUpMenu(this,"ChiSqTest");
 		if (menuBar != null) setJMenuBar(menuBar);
 		// One column with several rows can only be a fit test; otherwise the menu's HOMOG state
-		// selects independence.
+		// selects homogeneity.
 		mode = cols.length == 1 && rows.length != 1? GOODFIT: 
-			menuTool.getState(HOMOG)? INDEP: HOMOG;
+			menuTool.getState(HOMOG)? HOMOG: INDEP;
 		title = new JLabel(mode == GOODFIT? "Goodness of Fit":	
 			"Test for " + (mode == INDEP? "Indendence": "Homogeneity"), SwingConstants.CENTER);
 		cp.add(title,"North");

@@ -90,7 +90,7 @@ public class HistogramData implements HistogramIF {
 	}
 
 	/** Class marks from psd.minScale in steps of dx, and the count of values in each bin. */
-	protected void calculateBins() {
+	private void calculateBins() {
 		if (numberBins < 1) numberBins = 1;
 		classMark = new double[numberBins + 1];
 		classMarkLabel = new String[numberBins + 1];

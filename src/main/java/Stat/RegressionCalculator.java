@@ -262,12 +262,7 @@ public class RegressionCalculator {
 
 	/** v with its sign as an operator: "+2" or "-2". */
 	private static String sign(NumberFormat nf, double v) {
-		return v < 0 ? "-" + nf.format(-v) : "+" + nf.format(v);
-	}
-
-	/** The coefficients: polynomials by power (index 0 the constant), others a, b, c, d. */
-	public double[] getCoefficients() {
-		return coef;
+		return v < 0 && !nf.format(-v).equals(nf.format(0)) ? "-" + nf.format(-v) : "+" + nf.format(Math.abs(v));
 	}
 
 	public double[] getX() { return x; }
@@ -298,12 +293,10 @@ public class RegressionCalculator {
 	public double getMSE() { return sse / Math.max(1, x.length - nParms); }
 	public double getSxx() { return sxx; }
 	public double getSyy() { return syy; }
-	public double getSxy() { return sxy; }
 	public double getPearsonR() { return sxy / Math.sqrt(sxx * syy); }
 	public double getMinX() { return minX; }
 	public double getMaxX() { return maxX; }
 	public double getMinY() { return minY; }
 	public double getMaxY() { return maxY; }
 	public int getDegree() { return degree; }
-	public int getParameterCount() { return nParms; }
 }

@@ -205,6 +205,13 @@ public class Tess_2 extends JPanel implements ActionInterface {
 	 * chunks by CHUNK_DELIMITER.
 	 */
 	private void handleOpen() {
+		openFile(fileio.readFile(1));
+	}
+
+	/**
+	 * Shows the tiling of a file's text.
+	 */
+	public void openFile(String encodedFile) {
 		
 		String newline = System.getProperty("line.separator");
 		
@@ -213,7 +220,6 @@ public class Tess_2 extends JPanel implements ActionInterface {
 		Vector edges = new Vector();
 		
 		String nextToken = null;
-		String encodedFile = fileio.readFile(1);
 		// The panel is cleared before the file is checked, so an invalid file still leaves an
 		// empty drawing.
 		tess_panel.reset(); // getting ready for open

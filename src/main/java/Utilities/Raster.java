@@ -51,8 +51,8 @@ public class Raster {
 		double cos = Math.cos(angle), sin = Math.sin(angle);
 		int w = width, h = height;
 		if (grow) {
-			w = (int) Math.ceil(Math.abs(width * cos) + Math.abs(height * sin));
-			h = (int) Math.ceil(Math.abs(width * sin) + Math.abs(height * cos));
+			w = (int) Math.ceil(Math.abs(width * cos) + Math.abs(height * sin) - 1e-9);
+			h = (int) Math.ceil(Math.abs(width * sin) + Math.abs(height * cos) - 1e-9);
 		}
 		Raster r = new Raster(w, h);
 		double cx = (width - 1) / 2.0, cy = (height - 1) / 2.0;

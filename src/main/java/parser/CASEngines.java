@@ -148,9 +148,10 @@ public class CASEngines
             // The user's modes are copied into JSCL's static flags before every evaluation,
             // because these flags are shared by all callers.
             initModes();
-            // Only parse errors are caught here, so other exceptions from expand reach the caller.
-            js = (Expression.valueOf(s)).expand();
-            p = js + "";
+            // Only parse errors are caught here, so other exceptions from expand (and an answer JSCL
+            // left unevaluated) reach the caller.
+            js = Extensions.jscl(s);
+            p = Extensions.fromJSCL(js + "");
             return (p);
         } catch (ParseException pe) {
             System.out.println("casEngines.evalJSCL");
@@ -181,7 +182,7 @@ public class CASEngines
             // Input that matches no prefix, or whose evaluation returns null, is returned trimmed
             // and unchanged.
             if (sr.startsWith("cas")) {
-                r = evaluateCAS(sr);
+                r = evaluateCAS(sr.substring("cas".length()));
                 if (r == null)
                     r = "Error";
             }
@@ -383,7 +384,7 @@ public class CASEngines
             s = ((ExpressionNode) expr).computeExpression(recreator, null).toString();
 
             initModes();
-            js = Expression.valueOf(s).factorize().toString();
+            js = Extensions.fromJSCL(Expression.valueOf(Extensions.toJSCL(s)).expand().factorize().toString());
 
         } catch (Exception we) {
             if (CPMP.DEBUG)

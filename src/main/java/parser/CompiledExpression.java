@@ -57,6 +57,9 @@ public class CompiledExpression implements java.io.Serializable {
    */
   public CompiledFunction convertToFunction(ExpressionParser ep) {
     if (!isRelation()) return null;
+    Vector all = new Vector();
+    FunctionParser.freeNames(tree, all);
+    if (all.isEmpty()) return null; // 1+1=2 is a statement, not a graph
     BinaryOperatorNode b = (BinaryOperatorNode) tree;
     int type = ((Integer) b.getKey()).intValue() - Syntax.EQUAL.intValue() + 1;
     ExpressionNode body = b.getSecondOperand();

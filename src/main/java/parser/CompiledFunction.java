@@ -56,27 +56,49 @@ public class CompiledFunction implements Function {
   public void setImplicit(boolean implicit) { this.implicit = implicit; }
 
   /**
-   * Says whether the relation of an implicit function holds, within tol, for the parameter values.
+   * Says whether the relation of an implicit function holds within tol of the point given by the
+   * parameter values: an equation holds when its two sides cross (or meet) somewhere in the box of
+   * half-width tol around the point, an inequality when it holds at the point.
    */
   public boolean testFunction(Interpreter it, Object[] parameterValues, double tol) {
     try {
       if (!(tree instanceof BinaryOperatorNode)) return it.isTrue(tree.computeExpression(it, parameterValues));
       BinaryOperatorNode b = (BinaryOperatorNode) tree;
-      double d = ((Number) b.getFirstOperand().computeExpression(it, parameterValues)).doubleValue()
-          - ((Number) b.getSecondOperand().computeExpression(it, parameterValues)).doubleValue();
+      int relation = ((Integer) b.getKey()).intValue() - Syntax.EQUAL.intValue();
+      if (relation < 0 || relation > 5) return it.isTrue(tree.computeExpression(it, parameterValues));
+      double d = difference(it, b, parameterValues);
+      if (relation == 0 || relation == 5) {
+        // the sign of lhs-rhs at the corners of the box
+        boolean found = d == 0, positive = d > 0, negative = d < 0;
+        Object[] corner = new Object[parameterValues.length];
+        for (int k = 0; k < (1 << corner.length) && !found; k++) {
+          for (int i = 0; i < corner.length; i++)
+            corner[i] = parameterValues[i] instanceof Number
+                ? (Object) new Double(((Number) parameterValues[i]).doubleValue() + (((k >> i) & 1) == 0 ? -tol : tol))
+                : parameterValues[i];
+          double c = difference(it, b, corner);
+          if (c == 0) found = true;
+          else if (c > 0) positive = true;
+          else if (c < 0) negative = true;
+        }
+        found |= positive && negative;
+        return relation == 0 ? found : !found;
+      }
       if (Double.isNaN(d)) return false;
-      switch (((Integer) b.getKey()).intValue() - Syntax.EQUAL.intValue()) {
-        case 0: return Math.abs(d) <= tol;
-        case 1: return d >= -tol;
+      switch (relation) {
+        case 1: return d >= 0;
         case 2: return d > 0;
         case 3: return d < 0;
-        case 4: return d <= tol;
-        case 5: return Math.abs(d) > tol;
-        default: return it.isTrue(tree.computeExpression(it, parameterValues));
+        default: return d <= 0;
       }
     } catch (RuntimeException e) {
       return false;
     }
+  }
+
+  private static double difference(Interpreter it, BinaryOperatorNode b, Object[] values) {
+    return ((Number) b.getFirstOperand().computeExpression(it, values)).doubleValue()
+        - ((Number) b.getSecondOperand().computeExpression(it, values)).doubleValue();
   }
 
   /** Names of the free parameters (the sliders of the graph). */

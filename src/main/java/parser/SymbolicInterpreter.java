@@ -297,6 +297,8 @@ public class SymbolicInterpreter
       if (operand1 instanceof Long && operand2 instanceof Long) {
         long m = ((Long) operand1).longValue();
         long n = ((Long) operand2).longValue();
+        // the sign goes to the numerator, so -3/-2 gives 3/2 and 1/-2 gives -1/2
+        if (n < 0) { m = -m; n = -n; }
         // Exact division is tried first: 6/3 gives k=2, and 2*3 equals 6, so Long 2 is returned
         // instead of a fraction node.
         long k = m / n;

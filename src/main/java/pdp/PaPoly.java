@@ -449,12 +449,14 @@ public class PaPoly extends JPanel implements ActionInterface {
     private static final int cat[] = { 
     	4, 4, 
     	0, 6, 6, 
-    	0, 0, 0, 0 };
+    	0, 0, 0, 0,
+    	1, 2, 3, 4, 4, 5, 6 };
 
     // holds models for options menu
     private static final int pn[] = {
     	4, 5, 
     	1, 3, 5, 
-    	0,2,3,4 };
+    	0,2,3,4,
+    	0, 1, 2, 1, 3, 0, 0 };
     
 }

@@ -103,7 +103,7 @@ public class Element {
 			break;
 		case 4: // vertical wire
 			// The left column is traversed downward and other columns upward.
-			if(e.gridCol==0) {e.y=y+(int) (h*e.position);} else {e.y=y+(int) (y*(1-e.position));}
+			if(e.gridCol==0) {e.y=y+(int) (h*e.position);} else {e.y=y+(int) (h*(1-e.position));}
 			e.x=x+w/2;
 			break;
 		case 6: // lower left turn

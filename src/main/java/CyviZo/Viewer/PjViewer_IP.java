@@ -1,6 +1,6 @@
 package CyviZo.Viewer;
 
-import CyviZo.util.ImageSelection;
+import Utilities.ImageSelection;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -97,12 +97,14 @@ public class PjViewer_IP extends PjProject_IP implements ItemListener, ActionLis
         PsPanel pBottomButtons=new PsPanel(new GridLayout(1,2));
             m_bRemove=new Button("Remove Selected");
             m_bRemove.addActionListener(this);
+            m_bZoomFit=new Button("Zoom Fit");
+            m_bZoomFit.addActionListener(this);
             // Without a security manager the clipboard is taken as usable; a SecurityException
             // leaves m_bCanUseClipboard false.
             try{
                 SecurityManager sm = System.getSecurityManager();
                 if (sm != null) {
-                        sm.checkSystemClipboardAccess();
+                        sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
                     }
                 // If we made it this far, we can use the clipboard
                 m_bCanUseClipboard = true;
@@ -221,6 +223,7 @@ public class PjViewer_IP extends PjProject_IP implements ItemListener, ActionLis
     {
         boolean hasvf;
         Object source=event.getSource();
+        if (source==m_bZoomFit) m_PjViewer.getDisplay().fit();
         if (source==m_bRemove) {
             if (m_selector.getItemCount()>0) {
                 // The vector field entry is removed by name first, while the selected item still
@@ -240,7 +243,7 @@ public class PjViewer_IP extends PjProject_IP implements ItemListener, ActionLis
         // This button exists only when clipboard access passed the check in init.
         if (source==m_bToClipboard) {
             PvDisplayIf disp=m_PjViewer.getDisplay();
-            ImageSelection contents = new ImageSelection(disp.getImage());
+            ImageSelection contents = (ImageSelection) new ImageSelection().createTransferable(null, disp.getImage());
             Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             systemClipboard.setContents(contents, null);
         }

@@ -1,6 +1,6 @@
 package CyviZo.geom;
 
-import jv.geom.PgPolygon_Menu;
+import jvx.geom.PgPolygon_Menu;
 
 /**
 * A class to display the menu of a graphics window.

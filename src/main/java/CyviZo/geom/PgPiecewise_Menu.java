@@ -1,6 +1,6 @@
 package CyviZo.geom;
 
-import jv.geom.PgPolygonSet_Menu;
+import jvx.geom.PgPolygonSet_Menu;
 
 /**
  * Create a menu for a piecewise function for jvx.

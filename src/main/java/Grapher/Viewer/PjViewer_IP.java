@@ -5,7 +5,7 @@ import CAS.DefinedFunction;
 import Grapher.geom.PgGraph;
 import Grapher.geom.PgImpSurf;
 import Grapher.geom.PgPSurf;
-import Grapher.util.ImageSelection;
+import Utilities.ImageSelection;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -423,7 +423,7 @@ implements ItemListener, ActionListener, FocusListener {
         if (source == this.m_bToClipboard) {
             PvDisplayIf disp = this.m_PjViewer.getDisplay();
             // Copies the current display image to the system clipboard.
-            ImageSelection contents = new ImageSelection(disp.getImage());
+            ImageSelection contents = (ImageSelection) new ImageSelection().createTransferable(null, disp.getImage());
             Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             systemClipboard.setContents(contents, null);
         }

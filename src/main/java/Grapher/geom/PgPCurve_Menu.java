@@ -1,6 +1,6 @@
 package Grapher.geom;
 
-import jv.geom.PgPolygon_Menu;
+import jvx.geom.PgPolygon_Menu;
 
 /**
  * Styled menu for <CODE>PgPCurve</CODE> containing menu operation

@@ -241,16 +241,15 @@ public class SPPFrame extends JFrame implements ActionInterface {
              break;
            case 3: // Normal plots of the residuals
              items[kk] = new JPanel(new GridLayout(1,rInfo.length/3));
-             // Starting at row 2 and walking every later row makes one normal plot per row, not
-             // one per group.
-             for(int j = 2; j < rInfo.length; j++)
+             // Rows come in groups of x, y, residuals; row 2 of each group gives one normal plot.
+             for(int j = 2; j < rInfo.length; j += 3)
               items[kk].add(new NormalPlotPanel(rInfo[j],"Residuals"));
              break;
            case 4: // Estimate panes for the models
              items[kk] = new JPanel(new GridLayout(1,rInfo.length/3));
-             for( int j = 2; j < rInfo.length; j++){
-               // The model index j-2 follows the same row walk as the normal plots.
-               items[kk].add(new EstimatePane(scatterPlotPanel.getRegCalc(j-2),
+             for( int j = 2; j < rInfo.length; j += 3){
+               // One pane per model, in the same order as the groups of rows.
+               items[kk].add(new EstimatePane(scatterPlotPanel.getRegCalc((j-2)/3),
                                               scatterPlotPanel.hAxisLabel,scatterPlotPanel.vAxisLabel));
              }
              break;

@@ -1,6 +1,7 @@
 package Spreadsheet.Graph;
 
 import Stat.RegressionCalculator;
+import Stat.Stat_2;
 
 import Utilities.ActionInterface;
 import Utilities.MenuTool;
@@ -1392,6 +1393,7 @@ public class ScatterPlotPanel extends JTextArea
       }
       double[][] p = getPoints();
       regCalc = new RegressionCalculator(currentModel, p[0], p[1], degree);
+      Stat_2.lastRegCalc = regCalc;
       if (currentModel == 57) {
          degree = regCalc.getDegree();
       }

@@ -200,6 +200,14 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 			m_panels.removeElement(panel);
 		return panel;
 	}
+	/** Remove the given inspector panel, it is no longer updated. */
+	public boolean removeInspector(PsPanel panel) {
+		if (panel == null)
+			return false;
+		if (m_inspector != null)
+			m_inspector.values().remove(panel);
+		return m_panels != null && m_panels.removeElement(panel);
+	}
 	private void registerPanel(PsPanel panel) {
 		if (m_panels == null)
 			m_panels = new Vector();

@@ -802,7 +802,7 @@ public static boolean setText(TextComponent field, String text)
 	if(oldText != null && text.equals(oldText))
 	{	// Ensures that the caret position is reset to 0 to view the beginning of the text 
 		// instead of the end.
-		if(field.getPeer() != null)
+		if(field.isDisplayable())
 			field.setCaretPosition(0);
 		return false;
 	}

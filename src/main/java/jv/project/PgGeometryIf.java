@@ -1,5 +1,7 @@
 package jv.project;
 
+import java.awt.Image;
+
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.rsrc.PsAuthorInfo;
@@ -36,6 +38,10 @@ public interface PgGeometryIf extends PsUpdateIf {
 	public PiVector getPolygon(int polIndex);
 	public PdVector getVertex(int vertIndex);
 	public String getName();
+	public PvPickEvent intersectionWithLine(PdVector base, PdVector dir);
+	public PgGeometry reflect(PdMatrix mat, boolean bFlag, boolean bKeepOrientation);
+	public void setTextureImage(Image image);
+	public void setGeometryInfo(PsGeometryInfo geomInfo);
 	public void setName(String name);
 	public PsPanel assureInspector(String name, String suffix);
 }

@@ -794,7 +794,7 @@ public class PgJvxSrc extends PgGeometry
     m_bShowEdgeLabels= 		 false;
     m_bShowElementLabels= false;    
     
-    m_polygonColor= 	m_polygonNormal= 	null;
+    m_polygonColor= null; m_polygonNormal= 	null;
     m_polygonSize= 						null;
     m_bShowPolygonSizes= 		false;    
     m_bShowPolygons= 				false;

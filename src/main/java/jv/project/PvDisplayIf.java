@@ -152,5 +152,6 @@ public interface PvDisplayIf extends PsUpdateIf {
 	public void setDrawingOrder(int order, PgGeometryIf geom);
 	public Image getImage();
 	public void setEnabledClip(boolean bClip);
+	public boolean isEnabledUpdate();
 	public void init();
 }

@@ -15,6 +15,13 @@ public interface PvGeometryIf {
 	public void setAmbientMatrix(PdMatrix matrix, PdMatrix invMatrix);
 	public void setAmbientProjection(int value);
 	public void setAmbientSpace(int value);
+	public void setBndName(int ind, String name);
+	public void setBndElementInd(int ind, PiVector elementInd);
+	public void setBndNeighbourLocInd(int ind, PiVector neighbourLocInd);
+	public void showBnd(int ind, boolean flag);
+	public void showBndMaterials(int ind, boolean flag);
+	public boolean setBndColor(int ind, Color color);
+	public boolean setBndSize(int ind, double size);
 	public void setCenter(PdVector vector);
 	public void setCreaseAngle(double value);
 	public void setDimOfElements(int dim);
@@ -47,9 +54,9 @@ public interface PvGeometryIf {
 	public void setGlobalPolygonNormalSize(double size);
 	public void setGlobalPolygonSize(double size);
 	public void setGlobalPolygonTagColor(Color color);
-	public void setGlobalVectorColor(int ind, Color color);
-	public void setGlobalVectorLength(int ind, double length);
-	public void setGlobalVectorSize(int ind, double size);
+	public boolean setGlobalVectorColor(int ind, Color color);
+	public boolean setGlobalVectorLength(int ind, double length);
+	public boolean setGlobalVectorSize(int ind, double size);
 	public void setGlobalVertexColor(Color color);
 	public void setGlobalVertexNormalColor(Color color);
 	public void setGlobalVertexNormalLength(double length);

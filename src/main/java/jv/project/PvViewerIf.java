@@ -2,15 +2,14 @@ package jv.project;
 
 import java.applet.Applet;
 import java.awt.Frame;
-import java.awt.event.KeyListener;
 
 import jv.object.PsViewerIf;
 
 /**
  * Interface of viewers which manage projects, displays and panels.
- * A viewer also listens to keys of its displays. The implementation is jv.viewer.PvViewer.
+ * The implementation is jv.viewer.PvViewer.
  */
-public interface PvViewerIf extends PsViewerIf, KeyListener {
+public interface PvViewerIf extends PsViewerIf {
 	/** Get the applet the viewer runs in, may be null. */
 	public Applet getApplet();
 	/** Get the frame the viewer runs in, may be null. */
@@ -30,9 +29,9 @@ public interface PvViewerIf extends PsViewerIf, KeyListener {
 	/** Make the given geometry the current geometry, e.g. of the control panels. */
 	public void setGeometry(PgGeometryIf geometry);
 	/** Show the dialog with given id. */
-	public void showDialog(int id);
+	public boolean showDialog(int id);
 	/** Show the panel with given id in the control window. */
-	public void showPanel(int id);
+	public boolean showPanel(int id);
 	/** Release all resources of the viewer. */
 	public void destroy();
 }

@@ -863,14 +863,12 @@ implements PvDisplayIf, Runnable,
         }
 
         int nModifiers= event.getModifiers();
-        // A right click without dragging may open the popup menu. If the event is not a popup
-        // trigger, handling continues below.
+        // A right click without dragging opens the popup menu. The release is not a popup
+        // trigger on every platform (X11 triggers on press), so it is not asked for.
         if ((nModifiers & MouseEvent.BUTTON3_MASK) != 0 && !m_bIsMouseDragged) {
             PsDebug.popStatus();
-            if (event.isPopupTrigger()) {
-                showPopupMenu(event);
-                return;
-            }
+            showPopupMenu(event);
+            return;
         }
 
         int xMousePr, yMousePr;

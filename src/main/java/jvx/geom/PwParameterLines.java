@@ -130,7 +130,7 @@ public class PwParameterLines extends PjWorkshop {
     Vector paraLines = new Vector();
     // For each vertex this holds the indices of the edges touching it; -1 marks a free slot.
     PiVector vElInd[] = new PiVector[nv];
-    PiVector s;
+    PiVector line;
 
     // First calculate for each vertex the i-th elements attached to it.
 
@@ -176,14 +176,14 @@ public class PwParameterLines extends PjWorkshop {
             // element on only one side; -1 fills the missing side.
             if(vlstar.m_data[0] > poi) {
               // Special outer edge with only outgoing element.
-              s = new PiVector(poi, vlstar.m_data[0], vlElStar.m_data[0], -1);
+              line = new PiVector(poi, vlstar.m_data[0], vlElStar.m_data[0], -1);
               
-              paraLines.addElement(s);
+              paraLines.addElement(line);
             }
             if(vlstar.m_data[nsvst] > poi) {
               // Special outer edge with only incoming element.
-              s = new PiVector(poi, vlstar.m_data[nsvst], vlElStar.m_data[nsvst - 1], -1);
-              paraLines.addElement(s);
+              line = new PiVector(poi, vlstar.m_data[nsvst], vlElStar.m_data[nsvst - 1], -1);
+              paraLines.addElement(line);
             }
           }
         }

@@ -347,9 +347,9 @@ public class PwRefineElementSet extends PjWorkshop {
 			int nVF = geom.getNumVectorFields();
 			for (int i=0; i<nVF; i++) {
 				PgVectorField vF = geom.getVectorField(i);
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+				if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 					vF.setNumVectors(numV2);
-				} else if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+				} else if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 					vF.setNumVectors(numElements2);
 				}
 			}
@@ -410,7 +410,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+						if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							vF.setVector(nnV, 
 								PdVector.blendNew(1./3, vF.getVector(elems[i].m_data[0]),
 									1./3, vF.getVector(elems[i].m_data[1]),
@@ -461,7 +461,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+						if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 							vF.setVector(nE, PdVector.copyNew(vF.getVector(i)));
 							vF.setVector(nE+1, PdVector.copyNew(vF.getVector(i)));
 						}
@@ -494,7 +494,7 @@ public class PwRefineElementSet extends PjWorkshop {
 							int nVF = geom.getNumVectorFields();
 							for (int t=0; t<nVF; t++) {
 								PgVectorField vF = geom.getVectorField(t);
-								if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+								if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 									vF.setVector(nnV, 
 										PdVector.blendNew(0.5f, vF.getVector(elems2[iE].m_data[1]),
 											0.5f, vF.getVector(elems2[iE].m_data[2])));
@@ -533,7 +533,7 @@ public class PwRefineElementSet extends PjWorkshop {
 							int nVF = geom.getNumVectorFields();
 							for (int t2=0; t2<nVF; t2++) {
 								PgVectorField vF = geom.getVectorField(t2);
-								if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+								if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 									vF.setVector(nE+k, PdVector.copyNew(vF.getVector(iE)));
 								}
 							}
@@ -650,7 +650,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+						if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 							vF.setVector(nE, 
 								PdVector.blendNew(0.5f, vF.getVector(i), 0.5f, vF.getVector(nE2)));
 						}
@@ -726,7 +726,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+						if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							vF.setVector(nnV, 
 								PdVector.blendNew(1./3, vF.getVector(n3), 2./3, vF.getVector(n1)));
 						}
@@ -749,7 +749,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+						if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							vF.setVector(n1, 
 								PdVector.blendNew(1./3, vF.getVector(n2), 2./3, vF.getVector(n1)));
 						}
@@ -834,7 +834,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+						if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 							vF.setVector(i, 
 								PdVector.blendNew(0.5f, vF.getVector(i), 0.5f, vF.getVector(nb)));
 							vF.setVector(nb, PdVector.copyNew(vF.getVector(i)));
@@ -953,7 +953,7 @@ public class PwRefineElementSet extends PjWorkshop {
 				int nVF = geom.getNumVectorFields();
 				for (int j=0; j<nVF; j++) {
 					PgVectorField vF = geom.getVectorField(j);
-					if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+					if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 						// The field grows one vector at a time so the centre entry exists before
 						// it is set.
 						vF.setNumVectors(numV+i+1);
@@ -1044,7 +1044,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						int nVF = geom.getNumVectorFields();
 						for (int k=0; k<nVF; k++) {
 							PgVectorField vF = geom.getVectorField(k);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+							if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 								vF.setNumVectors(nV2+1);
 								vF.setVector(nV2, 
 									PdVector.blendNew(0.5f, vF.getVector(elems[i].m_data[(j+1)%numSize]),
@@ -1153,7 +1153,7 @@ public class PwRefineElementSet extends PjWorkshop {
 			int nVF = geom.getNumVectorFields();
 			for (int k=0; k<nVF; k++) {
 				PgVectorField vF = geom.getVectorField(k);
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+				if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 					int newSize = numElements2;
 					vF.setNumVectors(newSize);
 					// Descending order: element i's entries go to associated[i] >= i, so a lower
@@ -1420,7 +1420,7 @@ public class PwRefineElementSet extends PjWorkshop {
 				int nVF = geom.getNumVectorFields();
 				for (int j=0; j<nVF; j++) {
 					PgVectorField vF = geom.getVectorField(j);
-					if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+					if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 						vF.setNumVectors(numV+i+1);
 						PdVector vect = PdVector.copyNew(vF.getVector(elems[i].m_data[0]));
 						for (int k=1; k<numSize; k++) {
@@ -1493,7 +1493,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						int nVF = geom.getNumVectorFields();
 						for (int k=0; k<nVF; k++) {
 							PgVectorField vF = geom.getVectorField(k);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+							if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 								vF.setNumVectors(nV2+1);
 								vF.setVector(nV2, 
 									PdVector.blendNew(0.5, vF.getVector(elems[i].m_data[(j+1)%numSize]),
@@ -1594,7 +1594,7 @@ public class PwRefineElementSet extends PjWorkshop {
 			int nVF = geom.getNumVectorFields();
 			for (int k=0; k<nVF; k++) {
 				PgVectorField vF = geom.getVectorField(k);
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+				if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 					vF.setNumVectors(numElements2);
 					// Descending order: associated[i] >= i, so a source vector is read before any
 					// write can reach its index.
@@ -1978,10 +1978,10 @@ public class PwRefineElementSet extends PjWorkshop {
 			int nVF = geom.getNumVectorFields();
 			for (int j=0; j<nVF; j++) {
 				PgVectorField vF = geom.getVectorField(j);
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+				if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 					vF.setNumVectors(numV2);
 				}
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+				if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 					vF.setNumVectors(numElements2);
 				}
 			}
@@ -2030,7 +2030,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+						if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							PdVector v = 
 								PdVector.blendNew(0.25, vF.getVector(elems2[iE].m_data[0]),
 									0.25, vF.getVector(elems2[iE2].m_data[0]), 
@@ -2080,7 +2080,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					int nVF = geom.getNumVectorFields();
 					for (int j=0; j<nVF; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+						if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 							vF.setVector(nE, PdVector.copyNew(vF.getVector(iE)));
 							vF.setVector(nE+1, PdVector.copyNew(vF.getVector(iE2)));
 						}
@@ -2142,7 +2142,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						int nVF = geom.getNumVectorFields();
 						for (int j=0; j<nVF; j++) {
 							PgVectorField vF = geom.getVectorField(j);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+							if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 								PdVector v = PdVector.blendNew(0.5, vF.getVector(elems2[iE].m_data[1]),
 														0.5, vF.getVector(elems2[iE].m_data[2]));
 								vF.setVector(nV, v);
@@ -2173,7 +2173,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						int nVF = geom.getNumVectorFields();
 						for (int j=0; j<nVF; j++) {
 							PgVectorField vF = geom.getVectorField(j);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+							if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 								vF.setVector(nE, PdVector.copyNew(vF.getVector(iE)));
 							}
 						}
@@ -2246,7 +2246,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						int nVF = geom.getNumVectorFields();
 						for (int j=0; j<nVF; j++) {
 							PgVectorField vF = geom.getVectorField(j);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+							if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 								PdVector v = PdVector.blendNew(1.0, vF.getVector(elems2[iE].m_data[0]),
 										1.0, vF.getVector(elems2[iE].m_data[1]));
 								for (int i=2; i<numSize; i++) { 
@@ -2318,7 +2318,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						int nVF = geom.getNumVectorFields();
 						for (int j=0; j<nVF; j++) {
 							PgVectorField vF = geom.getVectorField(j);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+							if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 								for (int k=1; k<numSize; k++) {
 									vF.setVector(nE-1+k, PdVector.copyNew(vF.getVector(iE)));
 								}
@@ -2517,15 +2517,15 @@ public class PwRefineElementSet extends PjWorkshop {
 		if (numVectorFields > 0) {
 			for (int j=0; j<numVectorFields; j++) {
 				PgVectorField vF = geom.getVectorField(j);
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+				if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 					vF.setNumVectors(numV2);
 				} 
-				if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+				if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 					vectorFieldDummies[j] = new PgVectorField(vF.getDimOfVectors());
 					vectorFieldDummies[j].copy(vF);
 					vectorFieldDummies[j].setGeometry(geom);
 					vectorFieldDummies[j].setNumVectors(numElements2);
-					vectorFieldDummies[j].setBasedOn(PgVectorField.BASED_ON_ELEMENTS);
+					vectorFieldDummies[j].setBasedOn(PgVectorField.ELEMENT_BASED);
 				}
 			}
 		}
@@ -2573,7 +2573,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						if (geom.getNumVectorFields() > 0) {
 							for (int j=0; j<numVectorFields; j++) {
 								PgVectorField vF = geom.getVectorField(j);
-								if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+								if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 									vF.setVector(numV+iE, 
 										PdVector.blendNew(0.5, vF.getVector(elems2[iE].m_data[(iD+1)%numSize]),
 											0.5, vF.getVector(elems2[iE].m_data[(iD+2)%numSize])));
@@ -2636,7 +2636,7 @@ public class PwRefineElementSet extends PjWorkshop {
 				if (geom.getNumVectorFields() > 0) {
 					for (int j=0; j<numVectorFields; j++) {
 						PgVectorField vF = geom.getVectorField(j);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+						if (vF.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							PdVector v = PdVector.blendNew(1.0, vF.getVector(elems2[iE].m_data[0]),
 								1.0, vF.getVector(elems2[iE].m_data[1]));
 							for (int i=2; i<numSize; i++) { 
@@ -2657,7 +2657,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						elems2[iE].m_data[(j+1)%numSize], elems2[iE].m_data[(j+2)%numSize]);
 					for (int i=0; i<numVectorFields; i++) {
 						PgVectorField vF = geom.getVectorField(i);
-						if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+						if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 							vectorFieldDummies[i].setVector(nE,  vF.getVector(iE));
 						}
 					}
@@ -2677,7 +2677,7 @@ public class PwRefineElementSet extends PjWorkshop {
 							numV+nE2, elems2[iE].m_data[(j+2)%numSize]);
 						for (int i=0; i<numVectorFields; i++) {
 							PgVectorField vF = geom.getVectorField(i);
-							if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+							if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 								vectorFieldDummies[i].setVector(nE,
 									PdVector.blendNew(0.5, vF.getVector(iE), 0.5, vF.getVector(nE2)));
 							}
@@ -2708,7 +2708,7 @@ public class PwRefineElementSet extends PjWorkshop {
 		}
 		for (int i=0; i<numVectorFields; i++) {
 			PgVectorField vF = geom.getVectorField(i);
-			if (vF.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+			if (vF.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				vF.copy(vectorFieldDummies[i]);
 			}
 		}
@@ -3023,7 +3023,7 @@ public class PwRefineElementSet extends PjWorkshop {
 		PgVectorField vectorField;
 		for (int i=0; i<numVF; i++) {
 			vectorField = geom.getVectorField(i);
-			if (vectorField.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+			if (vectorField.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				vectorFields2[i] = new PdVector[numE2];
 				for (int j=0; j<numE; j++) {
 					vectorFields2[i][j] = PdVector.copyNew(vectorField.getVector(j));
@@ -3160,7 +3160,7 @@ public class PwRefineElementSet extends PjWorkshop {
 				}
 				for (int i=0; i<numVF; i++) {
 					vectorField = geom.getVectorField(i);
-					if (vectorField.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+					if (vectorField.getBasedOn() == PgVectorField.VERTEX_BASED) {
 						vectorFields2[i][iV] = PdVector.copyNew(vectorField.getVector(iV)); // copy
 					}
 				}
@@ -3261,7 +3261,7 @@ public class PwRefineElementSet extends PjWorkshop {
 			}
 			for (int i=0; i<numVF; i++) {
 				vectorField = geom.getVectorField(i);
-				if (vectorField.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+				if (vectorField.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 					PdVector average = PdVector.copyNew(vectorField.getVector(element.m_data[0]));
 					for (int j=1; j<vL; j++) {
 						average.add(vectorField.getVector(element.m_data[j]));
@@ -3320,7 +3320,7 @@ public class PwRefineElementSet extends PjWorkshop {
 			}
 			for (int t=0; t<numVF; t++) {
 				vectorField = geom.getVectorField(t);
-				if (vectorField.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+				if (vectorField.getBasedOn() == PgVectorField.VERTEX_BASED) {
 					PdVector oldVec[]= new PdVector[vL];
 					PdVector newVec[]= new PdVector[vL];
 					for (int i=0; i<vL; i++) {
@@ -3413,7 +3413,7 @@ public class PwRefineElementSet extends PjWorkshop {
 					}
 					for (int t2=0; t2<numVF; t2++) {
 						vectorField = geom.getVectorField(t2);
-						if (vectorField.getBasedOn() == PgVectorField.BASED_ON_VERTICES) {
+						if (vectorField.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							// interpolate vectors
 							PdVector v = vectorField.getVector(iV);
 							PdVector v2B = vectorField.getVector(oV.m_data[0]);
@@ -3488,7 +3488,7 @@ public class PwRefineElementSet extends PjWorkshop {
 				}
 				for (int j=0; j<numVF; j++) {
 					vectorField = geom.getVectorField(j);
-					if (vectorField.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+					if (vectorField.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 						PdVector average = new PdVector(vectorField.getDimOfVectors());
 						int numAdded = 0;
 						for (int t=0; t<2; t++) {
@@ -3541,7 +3541,7 @@ public class PwRefineElementSet extends PjWorkshop {
 		}
 		for (int i=0; i<numVF; i++) {
 			vectorField = geom.getVectorField(i);
-			if (vectorField.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+			if (vectorField.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				vectorField.setNumVectors(numE2);
 			} else {
 				vectorField.setNumVectors(numV2);

@@ -58,7 +58,13 @@ public class PnStraightestGeodesic {
 	public void setGeometry(PgElementSet geom) {
 		m_geom = geom;
 		m_unfold = null;
-		if (geom != null && geom.getNeighbours() == null)
+		if (geom == null)
+			return;
+		int dim = geom.getDimOfVertices();
+		m_vec.setSize(dim);
+		m_t.setSize(dim);
+		m_w.setSize(dim);
+		if (geom.getNeighbours() == null)
 			geom.makeNeighbour();
 	}
 
@@ -425,6 +431,10 @@ public class PnStraightestGeodesic {
 		// dir = len*(cos*ux + sin*uperp), written as alpha*(X-V) + beta*(Y-V)
 		double beta = len*Math.sin(target)/h;
 		double alpha = (len*Math.cos(target)-beta*proj)/lx;
+		// a direction along an edge may come out slightly outside the triangle by rounding
+		double tol = 1.e-12*(Math.abs(alpha)+Math.abs(beta));
+		if (alpha < 0. && alpha > -tol) alpha = 0.;
+		if (beta < 0. && beta > -tol) beta = 0.;
 		int[] cv = elements[cur].m_data;
 		for (int i = 0; i < 3; i++) {
 			if (cv[i] == gv) { b[i] = 1.; d[i] = -alpha-beta; }

@@ -27,6 +27,9 @@ public class ConstantNode
 	 */
 	public Object computeExpression(Interpreter it,Object [] parameters) {return it.getConstantValue(key);}
 	
+	/** Constants are equal when their keys are.*/
+	public boolean equals(Object o) {return o instanceof ConstantNode && key.equals(((ConstantNode) o).key);}
+	public int hashCode() {return key.hashCode();}
 	/**
 	 * Fails with NullPointerException if the node was created with a null key.
 	 */

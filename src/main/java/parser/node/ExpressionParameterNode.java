@@ -33,6 +33,14 @@ public class ExpressionParameterNode
 	 */
 	public Object computeExpression(Interpreter it,Object [] par) 
 		{return it.getParameterValue(expressionParameter.getParameterValue(parameterKey));}
+	/** Parameter references are equal when their keys are (cell references compare by content).*/
+	public boolean equals(Object o) {
+		if(!(o instanceof ExpressionParameterNode)) return false;
+		Object k = ((ExpressionParameterNode) o).parameterKey;
+		if(parameterKey instanceof int[] && k instanceof int[]) return java.util.Arrays.equals((int[]) parameterKey,(int[]) k);
+		return parameterKey.equals(k);
+		}
+	public int hashCode() {return parameterKey instanceof int[] ? java.util.Arrays.hashCode((int[]) parameterKey) : parameterKey.hashCode();}
 	/**
 	 * Fails with NullPointerException when the key is null.
 	 */

@@ -20,6 +20,9 @@ public class FunctionParameterNode
 	 * example, index 2 reads par[2] of the call's arguments.
 	 */
 	public Object computeExpression(Interpreter factory,Object [] par) {return factory.getParameterValue(par[parameterIndex]);}
+	/** Function parameters are equal when their indexes are.*/
+	public boolean equals(Object o) {return o instanceof FunctionParameterNode && parameterIndex == ((FunctionParameterNode) o).parameterIndex;}
+	public int hashCode() {return parameterIndex;}
 	/**
 	 * For example, index 0 prints as "parm0".
 	 */

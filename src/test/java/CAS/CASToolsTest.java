@@ -1,0 +1,186 @@
+package CAS;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+import javax.swing.JSlider;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import CASTools.CASTools_2;
+
+import parser.GeneralParameter;
+import parser.node.Node;
+import parser.node.VectorNode;
+
+/** The CAS window driven as the suite opens it (CASTools_2), under xvfb. */
+public class CASToolsTest {
+
+  private CASTools_2 tools;
+  private CASFrame frame;
+
+  private static void now(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
+
+  private static Object field(Object o, Class c, String name) throws Exception {
+    java.lang.reflect.Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  @Before
+  public void open() throws Exception {
+    now(new Runnable() { public void run() { tools = new CASTools_2(4, null); frame = tools.casFrame; } });
+  }
+
+  @After
+  public void close() throws Exception {
+    now(new Runnable() { public void run() { for (Frame f : Frame.getFrames()) f.dispose(); } });
+  }
+
+  /** Runs the command and returns the texts of the history entry it made (command, exact result, approximation). */
+  private String[] run(final String command) throws Exception {
+    final String[][] r = new String[1][];
+    now(new Runnable() { public void run() {
+      tools.execute(command);
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode) frame.commands.getTree().getModel().getRoot();
+      DefaultMutableTreeNode n = (DefaultMutableTreeNode) root.getChildAt(root.getChildCount() - 1);
+      r[0] = new String[n.getChildCount() + 1];
+      r[0][0] = String.valueOf(n.getUserObject());
+      for (int i = 0; i < n.getChildCount(); i++)
+        r[0][i + 1] = frame.commands.makeCommandString(((DefaultMutableTreeNode) n.getChildAt(i)).getUserObject());
+    } });
+    return r[0];
+  }
+
+  private Vector definitions() throws Exception { return (Vector) field(frame.functionPanel, FunctionPanel.class, "items"); }
+
+  @Test
+  public void casCommands() throws Exception {
+    assertEquals("x^3+3*x^2+3*x+1", run("expand((x+1)^3)")[1]);
+    assertEquals("x=2", run("solve(2x+3=7,x)")[1]);
+    assertEquals("3*x^2", run("der(x^3,x)")[1]);
+    assertEquals("[[-2,1],[3/2,-1/2]]", run("[[1,2],[3,4]]^-1")[1]);
+    assertEquals("10", run("comb(5,2)")[1]);
+    String factored = run("factor(x^2-1)")[1];
+    assertTrue(factored, factored.indexOf('*') > 0 && factored.indexOf("x+1") >= 0);
+    assertEquals("x=1 and y=2 and z=3", run("solve(x+2y+3z=14 and 2x-y+z=3 and 3x+y-z=2, x and y and z)")[1].replace("&", " and "));
+  }
+
+  @Test
+  public void errorShowsMessageAndPlace() throws Exception {
+    String[] e = run("2*(3+x");
+    assertEquals("2*(3+x", e[0]);
+    assertTrue(e[1], e[1].startsWith("Missing ):") && e[1].endsWith("2*(3+x"));
+  }
+
+  @Test
+  public void functionIsListedGraphedAndTabled() throws Exception {
+    run("f(x):=x^2-3x+2");
+    run("g(x):=a*x+1");
+    assertEquals(2, definitions().size());
+    now(new Runnable() { public void run() {
+      try {
+        for (Object d : definitions()) ((DefinedFunction) d).selected.doClick();
+      } catch (Exception e) { throw new RuntimeException(e); }
+    } });
+    DefinedFunction f = (DefinedFunction) definitions().elementAt(0);
+    assertEquals("f", f.cf.getName());
+    assertNotNull(f.graph);
+    assertEquals(new Long(0), f.cf.computeFunction(frame.computer, new Object[] { new Long(2) }));
+    javax.swing.JTextField[][] table = (javax.swing.JTextField[][]) field(f.graph.funTable, FunTable.class, "tf");
+    assertEquals("12", table[15][1].getText().trim());   // f(5), rows start at -10
+    DefinedFunction g = (DefinedFunction) definitions().elementAt(1);
+    final JSlider a = (JSlider) ((java.util.Map) field(g.graph, Graph.class, "parameters")).get("a");
+    now(new Runnable() { public void run() { a.setValue(a.getMaximum()); } });
+    assertEquals(new Double(10), new GeneralParameter().getParameterValue("a"));
+    assertEquals(21.0, ((Number) g.cf.computeFunction(Node.dit, new Object[] { new Double(2) })).doubleValue(), 1e-9);
+  }
+
+  @Test
+  public void savedHistoryReplays() throws Exception {
+    run("f(x):=x^3");
+    run("f(2)+1");
+    final String saved = frame.commands.toString();
+    assertTrue(saved.startsWith("# CAS\n"));
+    close();
+    open();
+    now(new Runnable() { public void run() { frame.executeCommands(saved); } });
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode) frame.commands.getTree().getModel().getRoot();
+    assertEquals(2, root.getChildCount());
+    assertEquals("9", frame.commands.makeCommandString(((DefaultMutableTreeNode) root.getChildAt(1).getChildAt(0)).getUserObject()));
+  }
+
+  @Test
+  public void functionIterationFindsFixedPoints() throws Exception {
+    now(new Runnable() { public void run() { frame.go(125, null); } });
+    CobWebFrame w = null;
+    for (Frame f : Frame.getFrames()) if (f instanceof CobWebFrame && f.isVisible()) w = (CobWebFrame) f;
+    final CobWebFrame cw = w;
+    now(new Runnable() { public void run() { cw.go(69, "f(x)=2.8x(1-x)"); cw.go(136, null); } });
+    String m = ((JLabel) field(cw, CobWebFrame.class, "message")).getText();
+    assertTrue(m, m.indexOf("0.642857") > 0);
+  }
+
+  @Test
+  public void linearSystems() throws Exception {
+    final double[][] sol = new double[2][];
+    now(new Runnable() { public void run() {
+      try {
+        LinearSystems ls = new LinearSystems(frame, "Linear Systems");
+        String[][][] systems = { { { "1", "1", "3" }, { "1", "-1", "1" } },
+                                 { { "1", "2", "3", "14" }, { "2", "-1", "1", "3" }, { "3", "1", "-1", "2" } } };
+        for (int s = 0; s < 2; s++) {
+          if (s == 1) ls.go(300, "3");
+          JTable t = (JTable) field(ls, LinearSystems.class, "myTable");
+          for (int i = 0; i < systems[s].length; i++)
+            for (int j = 0; j < systems[s][i].length; j++) t.getModel().setValueAt(systems[s][i][j], i, 2 * j + 1);
+          ls.go(160, null);
+          sol[s] = (double[]) field(ls, LinearSystems.class, "sol");
+        }
+      } catch (Exception e) { throw new RuntimeException(e); }
+    } });
+    assertArrayEquals(new double[] { 2, 1 }, sol[0], 1e-12);
+    assertArrayEquals(new double[] { 1, 2, 3 }, sol[1], 1e-12);
+  }
+
+  @Test
+  public void matrixEditorAndEntryForms() throws Exception {
+    now(new Runnable() { public void run() {
+      MatrixEditor m = new MatrixEditor(frame, "M", new VectorNode(2, 2));
+      JTable t = (JTable) ((javax.swing.JScrollPane) m.getContentPane().getComponent(0)).getViewport().getView();
+      t.setValueAt("1", 0, 0); t.setValueAt("2", 0, 1); t.setValueAt("3", 1, 0); t.setValueAt("4", 1, 1);
+      assertEquals("M:=[[1,3],[2,4]]", m.getCommand());
+      m.actionPerformed(new java.awt.event.ActionEvent(field0(m, "ok"), 0, "OK"));
+      NiceFnEntry p = new NiceFnEntry(frame, NiceFnEntry.PIECEWISE, 2);
+      p.setField(0, "x^2"); p.setField(1, "x<0"); p.setField(2, "x"); p.setField(3, "x<2"); p.setOtherwise("2");
+      assertEquals("f(x):=piecewise(x^2,x<0,x,x<2,2)", p.getCommand());
+      p.dispose();
+    } });
+    assertEquals("-2", run("det(M)")[1]);
+  }
+
+  private static Object field0(Object o, String name) {
+    try { return field(o, o.getClass(), name); } catch (Exception e) { throw new RuntimeException(e); }
+  }
+
+  @Test
+  public void surfacePlot() throws Exception {
+    Grapher3D g = new Grapher3D(new double[][] { { 0, 1 }, { 1, 2 } }, 2, 2);
+    g.computeCurve(frame.Parser.compileFunction("z(x,y):=x^2+y^2"), -1, 1, 10);
+    g.setSize(200, 200);
+    BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+    g.paintComponent(img.getGraphics());
+    int colored = 0;
+    for (int x = 0; x < 200; x += 4) for (int y = 0; y < 200; y += 4) if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) colored++;
+    assertTrue(colored > 100);
+  }
+}

@@ -1,0 +1,80 @@
+package Sim;
+
+import static org.junit.Assert.*;
+
+import javax.swing.JButton;
+
+import org.junit.After;
+import org.junit.Test;
+
+import Spreadsheet.DataSheetModel;
+import TelbeRix.Gui;
+
+/** The simulator (CPMPTools 40): coin and dice models, table, graph and analysis in a data window. */
+public class SimFrameTest {
+
+	SimFrame sf;
+
+	@After
+	public void close() throws Exception {
+		Gui.closeAll();
+	}
+
+	private void go(final int act, final String name) throws Exception {
+		Gui.now(new Runnable() {
+			public void run() {
+				sf.go(act, name);
+			}
+		});
+	}
+
+	private SimTable conduct() throws Exception {
+		Gui.now(new Runnable() {
+			public void run() {
+				for (JButton b : Gui.all(sf.getContentPane(), JButton.class))
+					if ("Conduct".equals(b.getText())) b.doClick();
+			}
+		});
+		return Gui.all(sf.getContentPane(), SimTable.class).get(0);
+	}
+
+	@Test
+	public void coinModelRunsAndGoesToDataWindow() throws Exception {
+		Gui.now(new Runnable() {
+			public void run() {
+				sf = new SimFrame(4, 40);
+			}
+		});
+		go(101, null);
+		assertEquals(10, conduct().getRowCount());
+		assertFalse(Gui.all(sf.getContentPane(), SimGraph.class).isEmpty());
+		go(36, null);
+		DataSheetModel dsm = Gui.lastDataFrame().getDSM();
+		int n = 0;
+		for (int i = 0; i < dsm.getRowCount(); i++) {
+			Object v = dsm.getValueAt(i, 1);
+			if (v == null || v.toString().length() == 0) continue;
+			assertTrue(v.toString(), v.toString().equals("H") || v.toString().equals("T"));
+			n++;
+		}
+		assertEquals(10, n);
+	}
+
+	@Test
+	public void diceSampleModelSumsTwoDice() throws Exception {
+		Gui.now(new Runnable() {
+			public void run() {
+				sf = new SimFrame(4, 40);
+			}
+		});
+		go(20, "TwoDice");
+		SimTable t = conduct();
+		assertEquals(10, t.getRowCount());
+		for (int r = 0; r < 10; r++) {
+			int a = Integer.parseInt(t.getValueAt(r, 1).toString()), b = Integer.parseInt(t.getValueAt(r, 2).toString());
+			int s = Integer.parseInt(t.getValueAt(r, 3).toString());
+			assertTrue(a >= 1 && a <= 6 && b >= 1 && b <= 6);
+			assertEquals(a + b, s);
+		}
+	}
+}
