@@ -326,7 +326,8 @@ public class Figure extends JPanel
         p.setColor(angleColors[shapes.size()%angleColors.length]);
         shapes.addElement(p);
         
-        if (currentType.equals("Side-Angle-Side (SAS)") || currentType.equals("Angle-Side-Angle (ASA)")) {
+        // Every condition but SSA (which may allow two triangles) gets the same messages.
+        if (!currentType.equals("Side-Side-Angle (SSA)")) {
             if ( TriangleApplet.numCompletedTriangles == 0 && maxNumTriangles == 1) {
             	statusLabel.setText("Triangle ABC is complete and meets all conditions. Try to build a different triangle with the same conditions.");
             	control.freezeInitialTextFields();

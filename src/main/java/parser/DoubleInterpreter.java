@@ -268,7 +268,7 @@ public class DoubleInterpreter implements Interpreter {
 		  }
 		  case 17: {
 			if (parameters.length == 3)
-				 return new Double (Probability.studentT (((Number) parameters [2]).doubleValue(), ((Number) parameters [1]).doubleValue()) + Probability.studentT (((Number) parameters [2]).doubleValue(), ((Number) parameters [0]).doubleValue()) - 1);
+				 return new Double (Probability.studentT (((Number) parameters [2]).doubleValue(), ((Number) parameters [1]).doubleValue()) - Probability.studentT (((Number) parameters [2]).doubleValue(), ((Number) parameters [0]).doubleValue()));
 			else if (parameters.length == 2) return new Double (Probability.studentT (((Number) parameters [1]).doubleValue(), ((Number) parameters [0]).doubleValue()));
 			else break;
 		  }

@@ -182,6 +182,11 @@ public class SelroLin_2Test {
     assertEquals(3, a2.getValueAt(0, 4));
     go(60, null);
     assertEquals(2, table("Distance Matrix: Quiz").getValueAt(0, 4));
+    go(72, null);
+    String sent = null;
+    for (Window w : Window.getWindows())
+      if (w instanceof CAS.CASFrame && w.isShowing()) sent = ((CAS.CASFrame) w).commandBox.getText();
+    assertEquals("Quiz:=[[0,1,1,0],[1,0,1,2],[1,1,0,1],[0,2,1,0]]", sent);
   }
 
   @Test

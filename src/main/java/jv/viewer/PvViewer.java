@@ -152,6 +152,7 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 		m_geometry = geometry;
 		if (m_control != null)
 			m_control.setGeometry(geometry);
+		updateMenus();
 	}
 
 	// --------------------------------------------------------------------------------
@@ -290,6 +291,39 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 		m_control.setProject(m_project);
 		m_control.setGeometry(getGeometry());
 		m_control.setDisplay(m_display);
+		updateMenus();
+	}
+
+	/** Inspector menu ids of the geometry panels that depend on the geometry, and their suffixes. */
+	private static final int[]		GEOM_PANEL_MENU		= {222, 223, 224, 226};
+	private static final String[]	GEOM_PANEL_SUFFIX	= {"_BP", "_TP", "_VP", "_CP"};
+
+	/**
+	 * Fill the Method menu of each menu bar with the methods of the selected geometry, and enable
+	 * the inspector entries of the geometry panels its class has.
+	 */
+	private void updateMenus() {
+		PgGeometry geom = getGeometry();
+		for (int i=0; i<m_menuBars.size(); i++) {
+			PvControlMenu menu = (PvControlMenu)m_menuBars.elementAt(i);
+			if (geom != null && geom.fillMethodMenu(menu.m_mMethod, this) != null)
+				menu.m_mMethod.setEnabled(true);
+			else
+				menu.setEnabledMenu(3, false);
+		}
+		for (int i=0; i<GEOM_PANEL_MENU.length; i++)
+			setEnabledMenu(GEOM_PANEL_MENU[i], geom != null && hasPanelClass(geom.getClass(), GEOM_PANEL_SUFFIX[i]));
+	}
+	/** Whether a class or one of its superclasses has a panel class of given suffix. */
+	private static boolean hasPanelClass(Class cl, String suffix) {
+		for (; cl != null && cl != Object.class; cl = cl.getSuperclass()) {
+			try {
+				Class.forName(cl.getName()+suffix);
+				return true;
+			} catch (ClassNotFoundException e) {
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -328,6 +362,7 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 	public PvControlMenu newMenuBar(PvControl control) {
 		PvControlMenu menu = new PvControlMenu(this, control);
 		m_menuBars.addElement(menu);
+		updateMenus();
 		java.util.Enumeration e = m_menuEnabled.keys();
 		while (e.hasMoreElements()) {
 			Integer id = (Integer)e.nextElement();

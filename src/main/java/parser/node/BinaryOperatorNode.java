@@ -44,12 +44,19 @@ public class BinaryOperatorNode
 		{
 		Object first = firstOperand.computeExpression(it,parameters);
 		Object second = secondOperand.computeExpression(it,parameters);
+		Object op = key;
 		if(it instanceof CellRecreator)
 			{
 			if(needsBrackets(firstOperand,key,false)) first = "(" + first + ")";
 			if(needsBrackets(secondOperand,key,true)) second = "(" + second + ")";
+			// a negative term is written with the opposite sign: x+-1 as x-1, x-(-2) as x+2
+			else if((Syntax.ADD.equals(key) || Syntax.SUBTRACT.equals(key)) && String.valueOf(second).startsWith("-"))
+				{
+				op = Syntax.ADD.equals(key) ? Syntax.SUBTRACT : Syntax.ADD;
+				second = String.valueOf(second).substring(1);
+				}
 			}
-		return it.getBinaryOperatorValue(key,first,second);
+		return it.getBinaryOperatorValue(op,first,second);
 		}
 
 	/** Returns whether the operand, as the first or second operand of the operator key, must be bracketed when written as text.*/
@@ -64,9 +71,11 @@ public class BinaryOperatorNode
 			int po = priorities.getBinaryOperatorPriority(((BinaryOperatorNode) operand).getKey());
 			return po < p || (po == p && (second || power));
 			}
-		if(operand instanceof UnaryOperatorNode) return second || power || Syntax.ALT_NEGATION.equals(key);
+		// a negative second term of a sum is written with the opposite sign instead
+		boolean signed = second && (Syntax.ADD.equals(key) || Syntax.SUBTRACT.equals(key));
+		if(operand instanceof UnaryOperatorNode) return !signed && (second || power || Syntax.ALT_NEGATION.equals(key));
 		if(operand instanceof LiteralNode && ((LiteralNode) operand).getValue() instanceof Number)
-			return ((Number) ((LiteralNode) operand).getValue()).doubleValue() < 0 && (second || power || Syntax.ALT_NEGATION.equals(key));
+			return ((Number) ((LiteralNode) operand).getValue()).doubleValue() < 0 && !signed && (second || power || Syntax.ALT_NEGATION.equals(key));
 		return operand instanceof ConditionNode;
 		}
 
