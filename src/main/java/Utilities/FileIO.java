@@ -204,6 +204,7 @@ public class FileIO {
 			File file = fc.getSelectedFile();
 			BufferedWriter outfile = null;
 			try {
+				localName = file.getName();
 				return readFromFile(new BufferedReader(new FileReader(file)));
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -287,8 +288,11 @@ public class FileIO {
 		if (contents!=null) {
 			try { return contents.getName(); } catch (Exception e) { return null;}
 		}
-		return null;
+		return localName;
 	}
+
+	/** The name of the file last read through the local file chooser. */
+	private String localName = null;
 	
 	public static final boolean showURL(String s) {
 		boolean done = false;

@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jscl.math.Expression;
+import jscl.math.Generic;
 
 public class RSAPanels extends JPanel implements ActionListener {
 
@@ -497,7 +498,10 @@ public class RSAPanels extends JPanel implements ActionListener {
         }
 
         try {
-            String js = Expression.valueOf(es).expand().toString();
+            // jscl prints integers above 2^53 rounded, so a whole result is shown from its exact
+            // BigInteger.
+            Generic g = Expression.valueOf(es).expand();
+            String js = g.isInteger() ? g.integerValue().content().toString() : g.toString();
 
             mcOutput[pf].setText(js);
         } catch (Exception je) {

@@ -198,7 +198,7 @@ public class Segment extends Object2D {
 	// Restores the full angle range atan lacks, adding PI when dx is negative; a vertical drag
 	// gives plus or minus 90 degrees.
 	if(dx!=0) da=Math.atan(dy/dx)+(dx<0?Math.PI:0);
-	else da=(dy<0?Math.PI:-Math.PI)/2;
+	else da=(dy<0?-Math.PI:Math.PI)/2;
 
 	double ox=mv1.x;
 	double oy=mv1.y;

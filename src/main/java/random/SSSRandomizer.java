@@ -22,8 +22,8 @@ public class SSSRandomizer {
 		double third;
 
 		if (numTriangles == 0) {
-			// no triangle: the longest side is at least the sum of the other two
-			third = first + second + MathUtil.round(RandomNumbers.getRandomDouble(0.0, 5.0));
+			// no triangle: the longest side is more than the sum of the other two
+			third = first + second + MathUtil.round(RandomNumbers.getRandomDouble(1.0, 5.0));
 		} else {
 			// one triangle: the third side lies strictly between the difference and the sum
 			double low = Math.abs(first - second) + 1, high = first + second - 1;

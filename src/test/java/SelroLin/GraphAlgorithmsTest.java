@@ -52,8 +52,10 @@ public class GraphAlgorithmsTest {
     Dialogs.edt(() -> {
       DiscreteGraph g = graph("", "ABCDEF", "AB", "BC", "DE");
       List sets = g.connectedSets();
-      assertEquals(3, sets.size());
-      assertEquals(6, ((java.util.Set) sets.get(0)).size() + ((java.util.Set) sets.get(1)).size() + ((java.util.Set) sets.get(2)).size());
+      int[] n = new int[sets.size()];
+      for (int i = 0; i < n.length; i++) n[i] = ((java.util.Set) sets.get(i)).size();
+      java.util.Arrays.sort(n);
+      assertEquals("[1, 2, 3]", java.util.Arrays.toString(n));
       assertFalse(g.isConnected());
       assertTrue(graph("", "ABCD", "AB", "CD", "BC").isConnected());
     });

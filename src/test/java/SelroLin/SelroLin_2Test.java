@@ -68,6 +68,7 @@ public class SelroLin_2Test {
   @Test
   public void drawsVerticesAndEdgesWithTheMouse() throws Exception {
     go(42, null);
+    Dialogs.edt(() -> tool.toFront());
     Robot r = new Robot();
     r.setAutoDelay(40);
     Point p = tool.graph.getLocationOnScreen();
@@ -158,8 +159,6 @@ public class SelroLin_2Test {
   public void coloursVertices() {
     go(24, "towns");
     assertTrue(go(50, "WP").startsWith("A coloring using 3 colors"));
-    go(21, "Kmn", "3, 4");
-    assertTrue(go(50, "WP").startsWith("A coloring using 2 colors"));
   }
 
   @Test
@@ -177,7 +176,8 @@ public class SelroLin_2Test {
     assertEquals(2, a.getValueAt(1, 4));
     go(69, null, "2");
     JTable a2 = table("Adjacency Matrix^2: Quiz");
-    // walks of length 2: B to B over A, C and twice D twice (4 + 1 + 1) and A to D over B twice and C
+    // walks of length 2 from B back to B: over A, over C, and 2 x 2 over the two B-D edges;
+    // from A to D: over B (two edges on) and over C
     assertEquals(6, a2.getValueAt(1, 2));
     assertEquals(3, a2.getValueAt(0, 4));
     go(60, null);

@@ -342,17 +342,78 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 	public boolean showPanel(int id) {
 		return assureControl().showPanel(id);
 	}
-	/** Show a dialog: 34 is the control window; other dialogs are not available here. */
+	/** Ids of the File > Save dialogs of geometries, and the file formats they write. */
+	private static final int[]		SAVE_DIALOG		= {44, 46, 47, 50, 51, 52, 53, 55, 57};
+	private static final String[]	SAVE_FORMAT		= {"byu", "fe", "jvx", "mgs", "mpl", "obj", "off", "stl", "wrl"};
+
+	/**
+	 * Show a dialog: 34 is the control window, 41 and 42 open a model file, the File > Save ids
+	 * write the selected geometry and 59, 63 the image of the display into a file chosen by the
+	 * user; other dialogs are not available here.
+	 */
 	public boolean showDialog(int id) {
 		switch (id) {
 		case DIALOG_CONTROL:
 			assureControl().setVisible(true);
 			m_control.toFront();
 			return true;
+		case 41:
+		case 42: {
+			String file = chooseFile(FileDialog.LOAD, null);
+			return file != null && openModel(file);
+		}
+		case EXPORT_GIF:
+		case 63: {
+			String file = chooseFile(FileDialog.SAVE, id == EXPORT_GIF ? "gif" : "ppm");
+			if (file == null)
+				return false;
+			export(id, file);
+			return true;
+		}
 		default:
+			for (int i=0; i<SAVE_DIALOG.length; i++) {
+				if (SAVE_DIALOG[i] == id) {
+					String file = chooseFile(FileDialog.SAVE, SAVE_FORMAT[i]);
+					return file != null && saveGeometry(file);
+				}
+			}
 			PsDebug.message("dialog not available, id = "+id);
 			return false;
 		}
+	}
+	/** Write the selected geometry into a file, its format is given by the extension of the name. */
+	boolean saveGeometry(String fileName) {
+		PgGeometry geom = getGeometry();
+		if (geom == null) {
+			PsDebug.warning("no geometry selected");
+			return false;
+		}
+		return PgLoader.save(new PgGeometryIf[] {geom}, fileName);
+	}
+	/**
+	 * Read the geometries of a file, its format is given by the extension of the name, and show
+	 * them in the current project, or in the current display if there is no project.
+	 */
+	boolean openModel(String fileName) {
+		PgGeometry[] geom = new PgLoader().loadGeometry(fileName);
+		if (geom == null || geom.length == 0) {
+			PsDebug.warning("could not read geometry from file = "+fileName);
+			return false;
+		}
+		PvDisplayIf display = getDisplay();
+		for (int i=0; i<geom.length; i++) {
+			if (m_project != null)
+				m_project.addGeometry(geom[i]);
+			else
+				display.addGeometry(geom[i]);
+		}
+		display.selectGeometry(geom[0]);
+		if (m_project != null)
+			m_project.fitDisplays();
+		else
+			display.fit();
+		display.update(display);
+		return true;
 	}
 	public void hideDialog(int id) {
 		if (id == DIALOG_CONTROL && m_control != null)
@@ -455,7 +516,7 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 			PsDebug.warning("nothing to serialize");
 			return false;
 		}
-		String file = chooseFile(FileDialog.SAVE);
+		String file = chooseFile(FileDialog.SAVE, null);
 		if (file == null)
 			return false;
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
@@ -468,7 +529,7 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 	}
 	/** Read a serialized geometry from a file chosen by the user, and show it in the current project. */
 	public boolean deserialize() {
-		String file = chooseFile(FileDialog.LOAD);
+		String file = chooseFile(FileDialog.LOAD, null);
 		if (file == null)
 			return false;
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
@@ -489,11 +550,14 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 			return false;
 		}
 	}
-	private String chooseFile(int mode) {
+	/** Ask the user for a file; a file name with given extension is proposed if it is not null. */
+	private String chooseFile(int mode, String extension) {
 		Frame parent = m_control != null ? (Frame)m_control : m_frame;
 		if (parent == null)
 			parent = new Frame();
 		FileDialog dialog = new FileDialog(parent, PsConfig.getProgram(), mode);
+		if (extension != null)
+			dialog.setFile(PsConfig.getProgram()+"."+extension);
 		dialog.setVisible(true);
 		if (dialog.getFile() == null)
 			return null;
