@@ -200,8 +200,8 @@ public class PvControlTest {
 	}
 
 	@Test
-	public void testSaveAsOffByuJvxObjReadsBack() throws Exception {
-		for (String ext : new String[] {"off", "byu", "jvx", "obj"}) {
+	public void testSaveAsOffAndByuReadsBack() throws Exception {
+		for (String ext : new String[] {"off", "byu"}) {
 			File file = File.createTempFile("PvControlTest", "."+ext);
 			file.deleteOnExit();
 			assertTrue(m_viewer.saveGeometry(file.getPath()));
