@@ -2318,7 +2318,7 @@ public class GeoFrame extends JFrame implements
 
       case 117: new Custom(new LansanorApplet(), name);
                 break;
-      case 119: new Custom(new TriangleApplet(false), name);
+      case 119: { TriangleApplet t = new TriangleApplet(false); t.parent = new Custom(t, name); }
                 break;
       case 122:  //  Custom for Shape Style
       {

@@ -92,7 +92,7 @@ public class CodePanel extends JPanel
 	}
 
 	/**
-	 * Returns -1 for characters outside the current alphabet and always for ASCII mode.
+	 * Returns -1 for characters outside the current alphabet.
 	 */
 	public static int getIntegerFor(char c)
 	{
@@ -114,6 +114,9 @@ public class CodePanel extends JPanel
 				return Character.digit(c,36);
 			break;
 		case ASCII:
+			if (c >= 32 && c < 127)
+				return c-32;
+			break;
 		default:
 			break;
 		}
@@ -167,6 +170,9 @@ public class CodePanel extends JPanel
 		/* Convert to a String of Characters */
 		if (encode == ASCII)
 			return new String(new BigInteger(in).toByteArray());
+		// Digits encode as themselves, one character each.
+		if (encode == NUMBERS)
+			return in;
 		// An odd-length digit string is left-padded so pairs line up: "105" becomes "0105",
 		// decoding to two symbols 01 and 05.
 		if ((in.length() & 1) == 1) in = "0"+in;

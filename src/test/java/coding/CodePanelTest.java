@@ -58,6 +58,13 @@ public class CodePanelTest {
 				assertEquals(expected[k], secret);
 				assertEquals("HELLOWORLD", code(sc, false, secret));
 			}
+			cp.go(204, "ascii"); // printable ASCII, 95 characters
+			cp.go(211, null);
+			SimpleCode ascii = (SimpleCode) cp.getComponent(0);
+			((JSlider) get(ascii, "parmB")).setValue(5);
+			assertEquals("Mn%&", code(ascii, true, "Hi !"));
+			assertEquals("Hi !", code(ascii, false, "Mn%&"));
+			cp.go(201, "letters");
 			// m = 2 shares a factor with 26, so the affine code warns that it cannot be undone
 			cp.go(212, null);
 			SimpleCode sc = (SimpleCode) cp.getComponent(0);
@@ -118,6 +125,11 @@ public class CodePanelTest {
 				click((JButton) get(rsa, "decryptButton"));
 				assertEquals("HITHERE", ((TextArea[]) get(rsa, "plainTextArea"))[2].getText());
 			}
+			cp.go(200, "numbers"); // digits stand for themselves
+			((TextArea[]) get(rsa, "plainTextArea"))[1].setText("2024");
+			click((JButton) get(rsa, "encryptButton"));
+			click((JButton) get(rsa, "decryptButton"));
+			assertEquals("2024", ((TextArea[]) get(rsa, "plainTextArea"))[2].getText());
 		} finally {
 			frame.dispose();
 		}
