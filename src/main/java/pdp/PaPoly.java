@@ -78,7 +78,8 @@ public class PaPoly extends JPanel implements ActionInterface {
         double initial_transparency = 0.0;
         boolean enable_choice = true;
         // Starts on the cube in the "Platonic Solids" category, fully opaque, with choice enabled.
-        m_p = new PjPoly(CPMP.tools.getCodeBase(), idiom, category, solid, initial_transparency, enable_choice);
+        // Run from its own main there is no suite applet, and so no code base.
+        m_p = new PjPoly(CPMP.tools == null ? null : CPMP.tools.getCodeBase(), idiom, category, solid, initial_transparency, enable_choice);
         
         m_viewer.addProject(m_p);
         m_viewer.selectProject(m_p);
@@ -216,6 +217,7 @@ public class PaPoly extends JPanel implements ActionInterface {
 	    	// The display is selected first so export writes this display's image.
 	    	this.m_viewer.selectDisplay(this.disp);
 	    	String fname = JOptionPane.showInputDialog(null, "Enter a name:", "Save as GIF", JOptionPane.PLAIN_MESSAGE);
+	    	if (fname == null) break; // dialog cancelled
             // The suffix "3D.gif" is appended to whatever name is typed.
             this.m_viewer.export(59, fname + "3D.gif");
 

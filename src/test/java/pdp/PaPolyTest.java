@@ -1,0 +1,85 @@
+package pdp;
+
+import static org.junit.Assert.*;
+
+import java.applet.Applet;
+import java.net.URL;
+
+import Utilities.Custom;
+import jv.geom.PgElementSet;
+import jv.vecmath.PdVector;
+import telraZo.CPMP;
+
+import org.junit.Test;
+
+/** The polyhedra tool as CPMPTools (go 44) starts it, driven through its menu codes. */
+public class PaPolyTest {
+	private static double radius(PgElementSet g, int i) {
+		return PdVector.dist(g.getVertex(i), g.getCenter());
+	}
+
+	@Test
+	public void loadsSolidsShowsDualCutsUnfoldsAndModels() throws Exception {
+		// the host applet of the suite: a local code base and no parameters
+		CPMP.tools = new Applet() {
+			public String getParameter(String n) { return null; }
+			public URL getCodeBase() { try { return new URL("file://localhost"); } catch (Exception e) { return null; } }
+		};
+		PaPoly p = new PaPoly();
+		Custom c = new Custom(p, "polyhedra");
+		try {
+			p.m_frame = c;
+			p.init();
+			p.start();
+			PjPoly pj = p.m_p;
+			assertEquals("Cube", pj.poly.getName());
+			assertEquals(6, pj.poly.getNumElements());
+			// every offered solid loads, 309-315 included
+			for (int act = 300; act < 316; act++) {
+				p.go(act, null);
+				assertTrue(pj.poly.getNumElements() >= 4);
+			}
+			assertEquals("Square Pyramid", pj.poly.getName());
+			p.go(307, null);
+			assertEquals("Dodecahedron", pj.poly.getName());
+			assertEquals(12, pj.poly.getNumElements());
+			// the dual of the dodecahedron is an icosahedron
+			p.go(404, null);
+			assertEquals(12, pj.m_dual.getNumVertices());
+			assertEquals(20, pj.m_dual.getNumElements());
+			for (int i = 1; i < 12; i++) assertEquals(radius(pj.m_dual, 0), radius(pj.m_dual, i), 1e-5);
+			p.go(404, null);
+			// the plane z=0 cuts it into two halves on either side
+			p.go(405, null);
+			assertEquals(PjPoly.MODE_CUT, pj.getMode());
+			assertTrue(pj.m_posPart.getNumElements() > 0 && pj.m_negPart.getNumElements() > 0);
+			for (int i = 0; i < pj.m_posPart.getNumVertices(); i++) assertTrue(pj.m_posPart.getVertex(i).getEntry(2) > -1e-9);
+			for (int i = 0; i < pj.m_negPart.getNumVertices(); i++) assertTrue(pj.m_negPart.getVertex(i).getEntry(2) < 1e-9);
+			p.go(405, null);
+			assertEquals(PjPoly.MODE_NONE, pj.getMode());
+			// unfolded to 100% all faces lie in one plane
+			p.go(410, null);
+			pj.flatten_level.setValue(100);
+			pj.update(pj.flatten_level);
+			pj.poly.makeElementNormals();
+			PdVector n = pj.poly.getElementNormal(0), v0 = pj.poly.getVertex(0);
+			for (int i = 0; i < pj.poly.getNumVertices(); i++)
+				assertEquals(0, n.dot(PdVector.subNew(pj.poly.getVertex(i), v0)), 1e-6);
+			pj.flatten_level.setValue(0);
+			pj.update(pj.flatten_level);
+			p.go(410, null);
+			assertEquals(12, pj.poly.getNumElements());
+			// stellating puts a pyramid on each pentagon; leaving the mode restores the solid
+			p.go(413, null);
+			p.go(417, null);
+			pj.m_parameter.setValue(0.5);
+			pj.update(pj.m_parameter);
+			assertEquals(60, pj.poly.getNumElements());
+			p.go(413, null);
+			assertEquals(12, pj.poly.getNumElements());
+			assertEquals(1, radius(pj.poly, 0), 1e-6);
+		} finally {
+			c.dispose();
+		}
+	}
+}
