@@ -20,10 +20,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jv.loader.PgLoader;
+import jv.loader.PvDisplayOption;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
+import jv.object.PsDialog;
 import jv.object.PsObject;
 import jv.object.PsViewerIf;
+import jv.objectGui.PsMultiLineLabel;
 import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PjProject;
@@ -342,14 +345,14 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 	public boolean showPanel(int id) {
 		return assureControl().showPanel(id);
 	}
-	/** Ids of the File > Save dialogs of geometries, and the file formats they write. */
-	private static final int[]		SAVE_DIALOG		= {44, 46, 47, 50, 51, 52, 53, 55, 57};
-	private static final String[]	SAVE_FORMAT		= {"byu", "fe", "jvx", "mgs", "mpl", "obj", "off", "stl", "wrl"};
+	/** Ids of the File > Save dialogs of geometries and of File > HTML, and the file formats they write. */
+	private static final int[]		SAVE_DIALOG		= {44, 46, 47, 50, 51, 52, 53, 55, 57, 69};
+	private static final String[]	SAVE_FORMAT		= {"byu", "fe", "jvx", "mgs", "mpl", "obj", "off", "stl", "wrl", "html"};
 
 	/**
-	 * Show a dialog: 34 is the control window, 41 and 42 open a model file, the File > Save ids
-	 * write the selected geometry and 59, 63 the image of the display into a file chosen by the
-	 * user; other dialogs are not available here.
+	 * Show a dialog: 31 is About, 34 the control window, 41 and 42 open a model file, 43 and 58
+	 * read and write display settings, the File > Save ids write the selected geometry and 59, 63
+	 * the image of the display into a file chosen by the user; other dialogs are not available here.
 	 */
 	public boolean showDialog(int id) {
 		switch (id) {
@@ -357,10 +360,28 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 			assureControl().setVisible(true);
 			m_control.toFront();
 			return true;
+		case 31: {
+			// About: program, version and copyright in a dialog with a close button.
+			PsDialog dialog = new PsDialog(PsConfig.getFrame(), PsConfig.getMessage(21183), false);
+			dialog.setLayout(new BorderLayout());
+			dialog.add(new PsMultiLineLabel(PsConfig.getProgramAndVersion()+"\n"+PsConfig.getCopyright()), BorderLayout.CENTER);
+			dialog.add(dialog.getBottomButtons(2), BorderLayout.SOUTH);
+			dialog.pack();
+			dialog.setVisible(true);
+			return true;
+		}
 		case 41:
 		case 42: {
 			String file = chooseFile(FileDialog.LOAD, null);
 			return file != null && openModel(file);
+		}
+		case 43: {
+			String file = chooseFile(FileDialog.LOAD, "jvd");
+			return file != null && loadDisplayOptions(file);
+		}
+		case 58: {
+			String file = chooseFile(FileDialog.SAVE, "jvd");
+			return file != null && saveDisplayOptions(file);
 		}
 		case EXPORT_GIF:
 		case 63: {
@@ -380,6 +401,24 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 			PsDebug.message("dialog not available, id = "+id);
 			return false;
 		}
+	}
+	/** Write the settings of the current display into a .jvd file. */
+	boolean saveDisplayOptions(String fileName) {
+		PvDisplayOption option = new PvDisplayOption();
+		option.setOptions(getDisplay());
+		return new PgLoader().saveDisplay(new PvDisplayOption[] {option}, fileName);
+	}
+	/** Read display settings from a .jvd file and give the first to the current display. */
+	boolean loadDisplayOptions(String fileName) {
+		PvDisplayOption[] option = new PgLoader().loadDisplay(fileName);
+		if (option == null || option.length == 0 || option[0] == null) {
+			PsDebug.warning("could not read display settings from file = "+fileName);
+			return false;
+		}
+		PvDisplayIf display = getDisplay();
+		option[0].configure(display);
+		display.update(display);
+		return true;
 	}
 	/** Write the selected geometry into a file, its format is given by the extension of the name. */
 	boolean saveGeometry(String fileName) {

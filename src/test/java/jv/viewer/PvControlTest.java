@@ -200,8 +200,8 @@ public class PvControlTest {
 	}
 
 	@Test
-	public void testSaveAsOffAndByuReadsBack() throws Exception {
-		for (String ext : new String[] {"off", "byu"}) {
+	public void testSaveAsOffByuJvxObjReadsBack() throws Exception {
+		for (String ext : new String[] {"off", "byu", "jvx", "obj"}) {
 			File file = File.createTempFile("PvControlTest", "."+ext);
 			file.deleteOnExit();
 			assertTrue(m_viewer.saveGeometry(file.getPath()));
@@ -215,5 +215,17 @@ public class PvControlTest {
 			assertEquals(0., PdVector.dist(v, set.getVertex(5)), 1.e-4);
 			m_viewer.getDisplay().selectGeometry(m_torus);
 		}
+	}
+
+	@Test
+	public void testDisplaySettingsReadBack() throws Exception {
+		PvDisplay display = (PvDisplay)m_viewer.getDisplay();
+		File file = File.createTempFile("PvControlTest", ".jvd");
+		file.deleteOnExit();
+		display.setBackgroundColor(java.awt.Color.yellow);
+		assertTrue(m_viewer.saveDisplayOptions(file.getPath()));
+		display.setBackgroundColor(java.awt.Color.blue);
+		assertTrue(m_viewer.loadDisplayOptions(file.getPath()));
+		assertEquals(java.awt.Color.yellow, display.getBackgroundColor());
 	}
 }
