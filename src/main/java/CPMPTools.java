@@ -251,7 +251,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
         }
 
         text = getAppParameter("open");
-        if (text != null && !text.equals("")) openCPMPFile(text);
+        if (text != null && !text.equals("")) openOnEventThread(text);
 
         text = getAppParameter("action");
         if (text != null && !text.equals("")) {
@@ -478,11 +478,29 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 int j=i+1;
                 while (j < args.length && args[j] != null && !args[j].startsWith("-")) {
                     System.out.println("Opening " + args[j]);
-                    openCPMPFile(args[j]);
+                    openOnEventThread(args[j]);
                     j++;
                 }
             }
         }
+    }
+
+
+    /**
+     * The tool's window shows before its content is loaded, so the file is opened on the event
+     * thread; from the main thread the loading raced with painting.
+     */
+    private void openOnEventThread(final String s) {
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+            openCPMPFile(s);
+            return;
+        }
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { openCPMPFile(s); }
+            });
+        }
+        catch (Exception e) { System.out.println("open error"+ e); }
     }
 
 
@@ -603,7 +621,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
         if (!Primitives.APP_Prefix.equals("CPMP")) return 4;
 
         int i=0;
-        while (i<4 && !menuTool.getState(1+i)) { i++; }
+        while (i<3 && !menuTool.getState(1+i)) { i++; }
         return  (i+1);
     }
 
