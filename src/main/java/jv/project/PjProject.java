@@ -25,7 +25,7 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 	protected PgGeometryIf			m_geometry;
 	/** Animation driving the project, may be null. */
 	protected PsAnimation			m_anim;
-	/** Flag whether displays are fitted to the geometries when they are added or the project starts. */
+	/** Flag whether the display is fitted when a geometry is newly added to it. */
 	protected boolean				m_bAutoFit = true;
 
 	/** Create a project with given name. */
@@ -41,8 +41,8 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 	}
 
 	/**
-	 * Start the project: all its geometries are shown in the display, the selected
-	 * geometry is selected in the display, and the display is fitted if auto fit is enabled.
+	 * Start the project: all its geometries are shown in the display, and the selected
+	 * geometry is selected in the display. The camera is kept, e.g. a distance the tool set.
 	 */
 	public void start() {
 		if (m_display == null)
@@ -54,8 +54,6 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 		}
 		if (m_geometry != null)
 			m_display.selectGeometry(m_geometry);
-		if (m_bAutoFit)
-			fitDisplays();
 		m_display.update(m_display);
 	}
 
@@ -90,22 +88,21 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 		}
 	}
 
-	/** Add a geometry to the project and its display; the display is fitted if auto fit is enabled. */
+	/** Add a geometry to the project and its display; the display is fitted if the geometry is new to it and auto fit is enabled. */
 	public void addGeometry(PgGeometryIf geom) {
 		addGeometry(geom, m_bAutoFit);
 	}
 	/**
 	 * Add a geometry to the project and its display.
-	 * @param bFit fit the display to the geometries afterwards.
+	 * @param bFit fit the display to the geometries afterwards, if the geometry is new to it.
 	 */
 	public void addGeometry(PgGeometryIf geom, boolean bFit) {
 		if (geom == null)
 			return;
 		if (!m_rootGeometry.contains(geom))
 			m_rootGeometry.addElement(geom);
-		if (m_display != null) {
-			if (!m_display.containsGeometry(geom))
-				m_display.addGeometry(geom);
+		if (m_display != null && !m_display.containsGeometry(geom)) {
+			m_display.addGeometry(geom);
 			if (bFit)
 				fitDisplays();
 		}

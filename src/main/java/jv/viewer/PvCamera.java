@@ -348,13 +348,18 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		computeMatrices();
 	}
 	public PdVector getBoxRatio() { return m_boxRatio; }
-	/** Scaling of the world axes, used if box ratio is enabled. */
+	/**
+	 * Scaling of the world axes, used if box ratio is enabled. The display scales its scene and
+	 * axes by the same ratio, so a ratio given to the camera is handed on to its display.
+	 */
 	public void setBoxRatio(PdVector ratio) {
 		if (ratio == null)
 			return;
 		for (int i=0; i<3 && i<ratio.getSize(); i++)
 			m_boxRatio.m_data[i] = ratio.m_data[i];
 		computeMatrices();
+		if (m_display != null && m_display.getBoxRatio() != ratio)
+			m_display.setBoxRatio(ratio);
 	}
 
 	/** Camera coordinates per world length, i.e. SIZE/dist. */
@@ -474,14 +479,14 @@ public class PvCamera extends PsObject implements PvCameraIf {
 			rot.m_data[1][j] = m_upVector.m_data[j];
 			rot.m_data[2][j] = -m_viewDir.m_data[j];
 		}
-		// view = s*R*(B*x - interest), B = box ratio.
+		// view = s*R*B*(x - interest), B = box ratio: the interest, a world point, stays in the center.
 		m_view.setIdentity();
 		for (int i=0; i<3; i++) {
 			double t = 0.;
 			for (int j=0; j<3; j++) {
 				double b = m_bBoxRatio ? m_boxRatio.m_data[j] : 1.;
 				m_view.m_data[i][j] = s*rot.m_data[i][j]*b;
-				t += rot.m_data[i][j]*m_interest.m_data[j];
+				t += rot.m_data[i][j]*b*m_interest.m_data[j];
 			}
 			m_view.m_data[i][3] = -s*t;
 		}

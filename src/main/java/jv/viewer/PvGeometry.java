@@ -38,10 +38,11 @@ import jv.vecmath.PiVector;
  * lit by the directions of the display lights with a Lambert term, in the order given by the
  * scene (painter's order), or with a z-buffer into the pixel buffer of the scene if the display
  * has its z-buffer enabled; edges, vertices and polygon lines in the colours which the geometry
- * sets; tagged items in the tag colours; back face colours and culling; depth cue, index labels
- * (not with z-buffer) and names. Textures, smooth shading, transparency blending beyond a plain
- * alpha, vector fields, normals, boundaries, bounding boxes, edge aura and clipping other than
- * behind the eye are not drawn.
+ * sets; tagged items in the tag colours; back face colours and culling; depth cue, labels with the
+ * label settings of the geometry, and names. Textures, smooth shading, transparency blending beyond a plain
+ * alpha, vector fields, normals, boundaries, bounding boxes and edge aura are not drawn; clipping
+ * is done behind the eye and, if enabled, at the clip bounds of the display (faces and segments
+ * are cut at the box, vertices outside are left out).
  * Picking finds vertices in a pixel box, and the front element under a pixel.
  */
 public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
@@ -140,6 +141,15 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 	/** Vertices after the model matrix, and their visibility after projection. */
 	protected double[][]	m_vertexModel		= new double[0][3];
 	protected boolean[]	m_vertexVisible		= new boolean[0];
+	/** Vertices inside the clip box, and the clip box in world coordinates if clipping is on. */
+	protected boolean[]	m_vertexInBox		= new boolean[0];
+	protected boolean		m_bClipActive;
+	protected double[]	m_clipMin			= new double[3];
+	protected double[]	m_clipMax			= new double[3];
+	/** Camera matrix and shift of the last projection, used to project clipped corners. */
+	private PdMatrix		m_projTrans;
+	private double		m_shiftX, m_shiftY;
+	private int			m_numClip;
 	/** Direction from the scene towards the eye, in world coordinates, for parallel projection. */
 	protected PdVector	m_toEye				= new PdVector(0., 0., 1.);
 	protected int			m_zMin, m_zMax;
@@ -351,6 +361,7 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			m_vertexTrans		= t;
 			m_vertexModel		= new double[nv][3];
 			m_vertexVisible	= new boolean[nv];
+			m_vertexInBox		= new boolean[nv];
 		}
 	}
 
@@ -426,17 +437,25 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			shiftX = m_posX*m_offFac-o[0];
 			shiftY = m_dispSize.height-m_posY*m_offFac-o[1];
 		}
+		m_projTrans	= trans;
+		m_shiftX		= shiftX;
+		m_shiftY		= shiftY;
+		m_bClipActive	= m_bClipBounds && m_bIsClippable;
+		for (int k=0; k<3 && m_bClipActive; k++) {
+			// Sides which the display has not enabled are unbounded.
+			double[] b = m_display != null ? m_display.getClipBounds(k) : new double[] {m_clipBounds[0].m_data[k], m_clipBounds[1].m_data[k]};
+			m_clipMin[k] = b[0];
+			m_clipMax[k] = b[1];
+		}
 		double[] h = new double[4];
-		double lim = m_autoClip;
 		for (int i=0; i<m_numVertices; i++) {
 			double[] p = m_vertexModel[i];
 			modelPoint(model, m_vertex[i], p);
+			m_vertexInBox[i] = inBox(p);
 			boolean vis = project(trans, p[0], p[1], p[2], h);
 			m_vertexVisible[i] = vis;
 			int[] t = m_vertexTrans[i].m_data;
-			t[0] = (int)Math.max(-lim, Math.min(lim, (h[0]+shiftX)*PS_ZOOM));
-			t[1] = (int)Math.max(-lim, Math.min(lim, (h[1]+shiftY)*PS_ZOOM));
-			t[2] = (int)Math.max(-lim, Math.min(lim, h[2]*PS_ZOOM));
+			toPixel(h, t);
 			if (vis) {
 				if (t[2] < m_zMin) m_zMin = t[2];
 				if (t[2] > m_zMax) m_zMax = t[2];
@@ -454,6 +473,113 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			m_centerTrans.m_data[1] = (int)((h[1]+shiftY)*PS_ZOOM);
 			m_centerTrans.m_data[2] = (int)(h[2]*PS_ZOOM);
 		}
+	}
+
+	private boolean inBox(double[] p) {
+		for (int k=0; k<3 && m_bClipActive; k++)
+			if (p[k] < m_clipMin[k] || p[k] > m_clipMax[k])
+				return false;
+		return true;
+	}
+
+	/** Projected point h to the integer pixel coordinates t, times PS_ZOOM. */
+	private void toPixel(double[] h, int[] t) {
+		double lim = m_autoClip;
+		t[0] = (int)Math.max(-lim, Math.min(lim, (h[0]+m_shiftX)*PS_ZOOM));
+		t[1] = (int)Math.max(-lim, Math.min(lim, (h[1]+m_shiftY)*PS_ZOOM));
+		t[2] = (int)Math.max(-lim, Math.min(lim, h[2]*PS_ZOOM));
+	}
+
+	/**
+	 * Cut an element at the clip box in world coordinates (Sutherland-Hodgman) and put the
+	 * projected corners into the scratch arrays, their number into m_numClip.
+	 * @return for each corner whether the edge starting there is a part of an element edge,
+	 *			or null if less than two corners are left.
+	 */
+	private boolean[] clipElement(int[] v) {
+		int n = v.length;
+		double[][] p = new double[n][];
+		boolean[] e = new boolean[n];
+		for (int k=0; k<n; k++) {
+			p[k] = m_vertexModel[v[k]];
+			e[k] = true;
+		}
+		for (int a=0; a<3; a++) {
+			for (int side=0; side<2 && n>1; side++) {
+				double b = side == 0 ? m_clipMin[a] : m_clipMax[a];
+				double sg = side == 0 ? -1. : 1.;
+				double[][] q = new double[2*n][];
+				boolean[] f = new boolean[2*n];
+				int m = 0;
+				for (int k=0; k<n; k++) {
+					double[] c = p[k], d = p[(k+1)%n];
+					double dc = sg*(c[a]-b), dd = sg*(d[a]-b);
+					if (dc <= 0.) {
+						q[m] = c;
+						f[m++] = e[k];
+						if (dd > 0.) {
+							q[m] = lerp(c, d, dc/(dc-dd));
+							f[m++] = false;
+						}
+					} else if (dd <= 0.) {
+						q[m] = lerp(c, d, dc/(dc-dd));
+						f[m++] = e[k];
+					}
+				}
+				p = q;
+				e = f;
+				n = m;
+			}
+		}
+		if (n < 2)
+			return null;
+		assureScratch(n+1);
+		double[] h = new double[4];
+		int[] t = new int[3];
+		for (int k=0; k<n; k++) {
+			project(m_projTrans, p[k][0], p[k][1], p[k][2], h);
+			toPixel(h, t);
+			m_px[k] = t[0];
+			m_py[k] = t[1];
+			m_pz[k] = t[2];
+		}
+		m_numClip = n;
+		return e;
+	}
+
+	private static double[] lerp(double[] c, double[] d, double s) {
+		return new double[] {c[0]+s*(d[0]-c[0]), c[1]+s*(d[1]-c[1]), c[2]+s*(d[2]-c[2])};
+	}
+
+	/**
+	 * Cut the segment from vertex i0 to i1 at the clip box (Liang-Barsky) and project its ends.
+	 * @return false if no part lies inside.
+	 */
+	private boolean clipSegment(int i0, int i1, int[] a, int[] b) {
+		double[] p = m_vertexModel[i0], q = m_vertexModel[i1];
+		double t0 = 0., t1 = 1.;
+		for (int k=0; k<3; k++) {
+			double d = q[k]-p[k];
+			double[] lim = {m_clipMin[k]-p[k], m_clipMax[k]-p[k]};
+			if (d == 0.) {
+				if (lim[0] > 0. || lim[1] < 0.)
+					return false;
+				continue;
+			}
+			double ta = lim[0]/d, tb = lim[1]/d;
+			t0 = Math.max(t0, Math.min(ta, tb));
+			t1 = Math.min(t1, Math.max(ta, tb));
+		}
+		if (t0 > t1)
+			return false;
+		double[] h = new double[4];
+		double[] c = lerp(p, q, t0);
+		project(m_projTrans, c[0], c[1], c[2], h);
+		toPixel(h, a);
+		c = lerp(p, q, t1);
+		project(m_projTrans, c[0], c[1], c[2], h);
+		toPixel(h, b);
+		return true;
 	}
 
 	/** Homogeneous projection, returns false if the point lies behind the eye. */
@@ -524,15 +650,26 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 		int n = v.length;
 		if (n < 2)
 			return;
-		for (int k=0; k<n; k++)
+		boolean bCut = false;
+		for (int k=0; k<n; k++) {
 			if (v[k] < 0 || v[k] >= m_numVertices || !m_vertexVisible[v[k]])
 				return;
+			bCut |= !m_vertexInBox[v[k]];
+		}
 		assureScratch(n+1);
-		for (int k=0; k<n; k++) {
-			int[] t = m_vertexTrans[v[k]].m_data;
-			m_px[k] = t[0];
-			m_py[k] = t[1];
-			m_pz[k] = t[2];
+		boolean[] edge = null;
+		if (bCut) {
+			edge = clipElement(v);
+			if (edge == null)
+				return;
+			n = m_numClip;
+		} else {
+			for (int k=0; k<n; k++) {
+				int[] t = m_vertexTrans[v[k]].m_data;
+				m_px[k] = t[0];
+				m_py[k] = t[1];
+				m_pz[k] = t[2];
+			}
 		}
 		// Orientation on screen, y points downward: negative area means the front side.
 		double area = 0.;
@@ -572,20 +709,21 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			int size = Math.max(1, (int)Math.round(getGlobalEdgeSize()*m_offFac));
 			for (int k=0; k<n; k++) {
 				int k1 = (k+1)%n;
-				drawLine(g, m_px[k], m_py[k], m_pz[k], m_px[k1], m_py[k1], m_pz[k1], col, size);
+				if (edge == null || edge[k])
+					drawLine(g, m_px[k], m_py[k], m_pz[k], m_px[k1], m_py[k1], m_pz[k1], col, size);
 			}
 		}
 		if (getState(50)) {
-			for (int k=0; k<n; k++)
+			for (int k=0; k<v.length; k++)
 				drawVertex(g, v[k], hCyan);
 		}
-		if (getState(84) && !bPixel) {
+		if (getState(84)) {
 			int cx = 0, cy = 0;
 			for (int k=0; k<n; k++) {
 				cx += m_px[k];
 				cy += m_py[k];
 			}
-			drawLabel(g, String.valueOf(ind), cx/n, cy/n, Color.black);
+			drawLabel(g, String.valueOf(ind), cx/n, cy/n, 3);
 		}
 	}
 
@@ -704,7 +842,7 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 
 	/** Draw a vertex as a filled square, with label if requested. */
 	protected void drawVertex(Graphics g, int ind, double hCyan) {
-		if (ind < 0 || ind >= m_numVertices || !m_vertexVisible[ind])
+		if (ind < 0 || ind >= m_numVertices || !m_vertexVisible[ind] || !m_vertexInBox[ind])
 			return;
 		PdVector vertex = m_vertex[ind];
 		Color col = null;
@@ -722,7 +860,9 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			s = m_vertexSize.getEntry(ind);
 		int size = Math.max(1, (int)Math.round(s*m_offFac));
 		int[] t = m_vertexTrans[ind].m_data;
-		if (isPixelMode()) {
+		if (s <= 0.) {
+			// Vertices of size zero only carry their labels.
+		} else if (isPixelMode()) {
 			int x = t[0]/PS_ZOOM, y = t[1]/PS_ZOOM, z = t[2]/PS_ZOOM+zBias(2);
 			int rgb = col.getRGB();
 			for (int j=-size; j<=size; j++)
@@ -737,12 +877,12 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 				g.drawRect(t[0]-r, t[1]-r, 2*r+1, 2*r+1);
 			}
 		}
-		if ((getState(80) || getState(81)) && !isPixelMode()) {
+		if (getState(80) || getState(81)) {
 			String label = vertex.getName();
 			if (label == null && getState(80) && getState(85))
 				label = String.valueOf(ind);
 			if (label != null)
-				drawLabel(g, label, t[0]+(size+2)*PS_ZOOM, t[1]-(size+2)*PS_ZOOM, Color.black);
+				drawLabel(g, label, t[0]+(size+2)*PS_ZOOM, t[1]-(size+2)*PS_ZOOM, 0);
 		}
 	}
 
@@ -772,6 +912,12 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 				s = m_polygonSize.getEntry(poly);
 			int size = Math.max(1, (int)Math.round(s*m_offFac));
 			int[] a = m_vertexTrans[i0].m_data, b = m_vertexTrans[i1].m_data;
+			if (!m_vertexInBox[i0] || !m_vertexInBox[i1]) {
+				a = new int[3];
+				b = new int[3];
+				if (!clipSegment(i0, i1, a, b))
+					return;
+			}
 			drawLine(g, a[0], a[1], a[2], b[0], b[1], b[2], col, size);
 			if (getState(90) && k == v.length-2 && !isPixelMode())
 				drawArrow(g, a, b, size);
@@ -780,12 +926,16 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			if (k == 0)
 				drawVertex(g, i0, hCyan);
 			drawVertex(g, i1, hCyan);
-		} else if (getState(80) && !isPixelMode()) {
+		} else if (getState(80)) {
 			// Labels of the polygon vertices also without vertices, e.g. the axis names of the frame.
 			if (k == 0)
 				drawVertexLabel(g, i0);
 			drawVertexLabel(g, i1);
 		}
+		// Name of the polygon at its start, e.g. the name of a ruler.
+		String name = m_polygon[poly].getName();
+		if (k == 0 && name != null && (getState(80) || getState(82)) && m_vertexInBox[i0])
+			drawLabel(g, name, m_vertexTrans[i0].m_data[0], m_vertexTrans[i0].m_data[1], 2);
 	}
 
 	private void drawVertexLabel(Graphics g, int ind) {
@@ -795,7 +945,7 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 		if (label == null)
 			return;
 		int[] t = m_vertexTrans[ind].m_data;
-		drawLabel(g, label, t[0]+3*PS_ZOOM, t[1]-3*PS_ZOOM, Color.black);
+		drawLabel(g, label, t[0]+3*PS_ZOOM, t[1]-3*PS_ZOOM, 0);
 	}
 
 	private void drawArrow(Graphics g, int[] a, int[] b, int size) {
@@ -810,16 +960,64 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 		g.fillPolygon(xs, ys, 3);
 	}
 
-	private void drawLabel(Graphics g, String label, int x, int y, Color col) {
-		if (g == null)
+	/**
+	 * Draw a label with the label settings of the geometry for the given label type
+	 * (0 vertex, 1 edge, 2 polygon, 3 element, 4 tetra, 5 name, 6 title): font, style, size,
+	 * color, pixel offset (attribute entries 0, 1) and alignment (entry 2: 0 head, 1 center,
+	 * 2 tail; entry 3: 0 base, 1 middle, 2 top). With z-buffer the text is put into the pixel
+	 * buffer in front of all items, since the pixel buffer is drawn over the graphics later.
+	 */
+	private void drawLabel(Graphics g, String label, int x, int y, int type) {
+		boolean bPixel = isPixelMode();
+		if (g == null && !bPixel)
 			return;
-		g.setColor(col);
-		if (PS_ZOOM == 1 && m_offFac > 1) {
-			Font f = g.getFont();
-			if (f != null)
-				g.setFont(f.deriveFont((float)(f.getSize()*m_offFac)));
+		int zoom = m_offFac*(bPixel ? 1 : PS_ZOOM);
+		if (bPixel) {
+			x /= PS_ZOOM;
+			y /= PS_ZOOM;
 		}
-		g.drawString(label, x, y);
+		Font old = g != null ? g.getFont() : null;
+		String name = m_labelFont != null && m_labelFont[type] != null ? m_labelFont[type] : (old != null ? old.getName() : "SansSerif");
+		int style = m_labelStyle != null ? m_labelStyle.getEntry(type) : Font.PLAIN;
+		double size = m_labelSize != null && m_labelSize.getEntry(type) > 0. ? m_labelSize.getEntry(type) : 12.;
+		Font font = new Font(name, style, (int)Math.round(size*zoom));
+		Color col = m_labelColor != null && m_labelColor[type] != null ? m_labelColor[type] : Color.black;
+		java.awt.image.BufferedImage img = null;
+		Graphics lg = g;
+		if (bPixel) {
+			img = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			lg = img.getGraphics();
+		}
+		lg.setFont(font);
+		java.awt.FontMetrics fm = lg.getFontMetrics();
+		if (m_labelAttribute != null && m_labelAttribute[type] != null) {
+			int[] att = m_labelAttribute[type].m_data;
+			x += att[0]*zoom-att[2]*fm.stringWidth(label)/2;
+			y += att[1]*zoom+att[3]*fm.getAscent()/2;
+		}
+		if (!bPixel) {
+			g.setColor(col);
+			g.drawString(label, x, y);
+			g.setFont(old);
+			return;
+		}
+		lg.dispose();
+		int w = Math.max(1, fm.stringWidth(label)), h = Math.max(1, fm.getAscent()+fm.getDescent());
+		img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		lg = img.getGraphics();
+		lg.setFont(font);
+		lg.setColor(col);
+		lg.drawString(label, 0, fm.getAscent());
+		lg.dispose();
+		int rgb = col.getRGB();
+		for (int j=0; j<h; j++) {
+			int py = y-fm.getAscent()+j;
+			for (int i=0; i<w; i++) {
+				int px = x+i;
+				if (px >= 0 && py >= 0 && px < m_pixWidth && py < m_pixHeight && (img.getRGB(i, j)>>>24) >= 128)
+					m_pix[py*m_pixWidth+px] = rgb | 0xff000000;
+			}
+		}
 	}
 
 	/** Draw the name or title of the geometry into the upper left corner. */

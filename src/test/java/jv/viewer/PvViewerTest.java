@@ -125,6 +125,11 @@ public class PvViewerTest {
 		assertTrue(ind >= 0);
 		assertTrue(torus.getVertex(ind).hasTag(1));
 		assertEquals(ind, container.getTaggedVertices().getEntry(0));
+
+		// A distance the tool sets stays when the viewer starts the project again.
+		display.getCamera().setDist(14.);
+		m_viewer.start();
+		assertEquals(14., display.getCamera().getDist(), 1.e-9);
 	}
 
 	@Test
@@ -169,5 +174,14 @@ public class PvViewerTest {
 		assertEquals(PvCamera.SIZE, cam.getDist(), 1.e-9);
 		assertEquals(0., cam.getInterest().length(), 1.e-9);
 		assertEquals(-1., cam.getViewDir().m_data[2], 1.e-9);
+
+		// With box ratio the interest, a world point, stays in the image center.
+		cam.setBoxRatio(new PdVector(1., .5, 1.));
+		cam.setEnabledBoxRatio(true);
+		cam.setInterest(new PdVector(4., 7., 0.));
+		c = new PdVector(4., 7., 0., 1.);
+		c.leftMultMatrix(cam.getTransMatrix(1));
+		assertEquals(100., c.m_data[0]/c.m_data[3], 1.e-9);
+		assertEquals(50., c.m_data[1]/c.m_data[3], 1.e-9);
 	}
 }
