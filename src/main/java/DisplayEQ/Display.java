@@ -95,32 +95,47 @@ public class Display {
 		}
 	}
 
-	/** Turns the tools' own TeX words (\array{..}, \rem) into the ones JLaTeXMath reads. */
+	/**
+	 * Turns the tools' own TeX words into the ones JLaTeXMath reads: \array{..} becomes an array
+	 * environment, and \rem a word. A matrix comes as a row of arrays, one for each of its rows
+	 * (the vectors alternate orientation), and is set with those arrays as its rows.
+	 */
 	static String toTeX(String s) {
 		StringBuilder out = new StringBuilder();
 		int i = 0;
 		while (i < s.length()) {
 			if (s.startsWith("\\array{", i)) {
-				int start = i + 7, depth = 1, j = start;
-				while (j < s.length() && depth > 0) {
-					char ch = s.charAt(j);
-					if (ch == '\\' && j + 1 < s.length()) {
-						j += 2;
-						continue;
-					}
-					if (ch == '{') {
-						depth++;
-					} else if (ch == '}') {
-						depth--;
-					}
-					j++;
+				int j = close(s, i + 7);
+				String body = s.substring(i + 7, Math.max(i + 7, j - 1));
+				java.util.List<String> cells = split(body, "&");
+				boolean matrix = true;
+				for (String c : cells) {
+					c = c.trim();
+					matrix &= c.startsWith("\\array{") && close(c, 7) == c.length();
 				}
-				String body = s.substring(start, Math.max(start, j - 1));
+				java.util.List<java.util.List<String>> rows = new java.util.ArrayList<java.util.List<String>>();
+				if (matrix) {
+					for (String c : cells) {
+						c = c.trim();
+						rows.add(split(c.substring(7, c.length() - 1), "\\\\"));
+					}
+				} else {
+					for (String r : split(body, "\\\\")) {
+						rows.add(split(r, "&"));
+					}
+				}
 				int cols = 1;
-				for (String row : body.split("\\\\\\\\")) {
-					cols = Math.max(cols, row.split("&", -1).length);
+				for (java.util.List<String> r : rows) {
+					cols = Math.max(cols, r.size());
 				}
-				out.append("\\begin{array}{").append("c".repeat(cols)).append("}").append(toTeX(body)).append("\\end{array}");
+				out.append("\\begin{array}{").append("c".repeat(cols)).append("}");
+				for (int r = 0; r < rows.size(); r++) {
+					for (int c = 0; c < rows.get(r).size(); c++) {
+						out.append(c > 0 ? " & " : "").append(toTeX(rows.get(r).get(c)));
+					}
+					out.append(r < rows.size() - 1 ? " \\\\ " : "");
+				}
+				out.append("\\end{array}");
 				i = j;
 			} else if (s.startsWith("\\rem ", i)) {
 				out.append("\\mbox{ rem }");
@@ -129,6 +144,52 @@ public class Display {
 				out.append(s.charAt(i++));
 			}
 		}
+		// a brace opened with \left and never closed (a piecewise function) gets an empty \right
+		int open = out.toString().split("\\\\left", -1).length - out.toString().split("\\\\right", -1).length;
+		for (int k = 0; k < open; k++) {
+			out.append("\\right.");
+		}
 		return out.toString();
+	}
+
+	/** The index just past the brace that closes the group whose text starts at start. */
+	private static int close(String s, int start) {
+		int depth = 1, j = start;
+		while (j < s.length() && depth > 0) {
+			char ch = s.charAt(j);
+			if (ch == '\\' && j + 1 < s.length() && s.charAt(j + 1) != '\\') {
+				j += 2;
+				continue;
+			}
+			if (ch == '{') {
+				depth++;
+			} else if (ch == '}') {
+				depth--;
+			}
+			j++;
+		}
+		return j;
+	}
+
+	/** The parts of s between the separators that stand outside any braces. */
+	private static java.util.List<String> split(String s, String sep) {
+		java.util.List<String> parts = new java.util.ArrayList<String>();
+		int depth = 0, from = 0;
+		for (int k = 0; k < s.length(); k++) {
+			char ch = s.charAt(k);
+			if (depth == 0 && s.startsWith(sep, k)) {
+				parts.add(s.substring(from, k));
+				k += sep.length() - 1;
+				from = k + 1;
+			} else if (ch == '\\' && k + 1 < s.length() && s.charAt(k + 1) != '\\') {
+				k++;
+			} else if (ch == '{') {
+				depth++;
+			} else if (ch == '}') {
+				depth--;
+			}
+		}
+		parts.add(s.substring(from));
+		return parts;
 	}
 }

@@ -36,6 +36,11 @@ public class DisplayTest {
 		info centred = d.drawEq(g, null, "\\left[ \\array{1 & 2 \\\\ 3 & 4} \\right]", 150, 60, 14, 0);
 		assertEquals(left.width, centred.width);
 		assertTrue(left.height > 20);
-		assertEquals("\\begin{array}{cc}1 & 2 \\\\ 3 & 4\\end{array}", Display.toTeX("\\array{1 & 2 \\\\ 3 & 4}"));
+		assertEquals("\\begin{array}{cc}1&2\\\\3&4\\end{array}", Display.toTeX("\\array{1 & 2 \\\\ 3 & 4}").replace(" ", ""));
+		// a matrix as the parser writes it: a row of arrays, one for each of its rows
+		assertEquals("\\left[\\begin{array}{cc}1&2\\\\3&4\\end{array}\\right]",
+				Display.toTeX("\\left[\\array{\\array{1 \\\\ 2} & \\array{3 \\\\ 4}}\\right]").replace(" ", ""));
+		// a piecewise function opens a brace that it never closes
+		assertTrue(Display.toTeX("\\left\\{\\array{x, & {x>0}\\\\-x, & \\mbox{Otherwise}}").endsWith("\\right."));
 	}
 }
