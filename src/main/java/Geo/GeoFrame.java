@@ -2657,7 +2657,12 @@ public class GeoFrame extends JFrame implements
         if ( toolbar != null )
           instr.getContentPane().add(toolbar, BorderLayout.NORTH);
         try {
-          JEditorPane text = new JEditorPane(page);
+          // The page is read before the window is laid out: loaded in the background, as an
+          // HTML page is by default, its layout could race with the loading and never end.
+          JEditorPane text = new JEditorPane();
+          text.setContentType("text/html");
+          ((javax.swing.text.html.HTMLDocument) text.getDocument()).setBase(page);
+          text.read(page.openStream(), text.getDocument());
           text.setEditable(false);
           text.setSize(getSize());
           instr.getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
