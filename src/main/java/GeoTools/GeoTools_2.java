@@ -1,6 +1,5 @@
 package GeoTools;
 
-import DisplayEQ.Display;
 
 import Geo.GeoException;
 import Geo.GeoFrame;
@@ -10,7 +9,6 @@ import Utilities.FileIO;
 import Utilities.Primitives;
 import Utilities.ToolBar;
 
-import telraZo.CPMP;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -39,10 +37,6 @@ public class GeoTools_2 {
         toolBar = new ToolBar(primitives);
         fileIO = new FileIO(primitives);
         setPrimitives();
-        // GeoFrame copies CPMP.display when it is built; without the launcher there is none yet.
-        if (CPMP.display == null)
-            CPMP.display = new Display(null);
-
         geoFrame = new GeoFrame(course, coord);
         geoFrame.setCoord(coord);
         geoFrame.addWindowListener(

@@ -91,8 +91,6 @@ public class TelbeRix_2 {
     }
 
     public static void main(String args[]) {
-	// The plots draw their equations through the suite's display, which only the launcher makes.
-	if (telraZo.CPMP.display == null) telraZo.CPMP.display = new DisplayEQ.Display(null);
 	new TelbeRix_2(DATA,4,null);
     }
 

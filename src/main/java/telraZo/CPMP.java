@@ -12,9 +12,10 @@ import java.awt.event.WindowAdapter;
 public class CPMP
 {
 	/**
-	 * Set at run time and read by any class that needs these shared objects; null until assigned.
+	 * Set at run time and read by any class that needs these shared objects; null until assigned,
+	 * except the equation display, which a tool started on its own also draws with.
 	 */
-	public static Display display;
+	public static Display display = new Display(null);
 	public static Applet tools;
 	public static WindowAdapter windowWatcher;
 	
