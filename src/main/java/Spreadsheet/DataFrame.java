@@ -958,8 +958,7 @@ public class DataFrame extends JFrame
       }
       else
       {
-         String[] labels = new String[1];
-         labels[0] = tableName;
+         String[] labels = indeps; // one label a series
          BoxPlotPanel boxplotpanel = new BoxPlotPanel(dsm.getTitle(), freq,
             labels);
          new GeneralPlotFrame("Box Plot", this, boxplotpanel, "BoxPlot");

@@ -3,6 +3,7 @@ package Sim;
 import static org.junit.Assert.*;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +68,11 @@ public class SimFrameTest {
 				sf = new SimFrame(4, 40);
 			}
 		});
-		go(20, "TwoDice");
+		Gui.later(new Runnable() {
+			public void run() {
+				Gui.item(sf.getJMenuBar(), "Two Dice").doClick();
+			}
+		});
 		SimTable t = conduct();
 		assertEquals(10, t.getRowCount());
 		for (int r = 0; r < 10; r++) {
@@ -76,5 +81,31 @@ public class SimFrameTest {
 			assertTrue(a >= 1 && a <= 6 && b >= 1 && b <= 6);
 			assertEquals(a + b, s);
 		}
+	}
+
+	@Test
+	public void functionEventFromTheMenuRuns() throws Exception {
+		Gui.now(new Runnable() {
+			public void run() {
+				sf = new SimFrame(4, 40);
+			}
+		});
+		go(103, null);
+		go(103, null);
+		Gui.now(new Runnable() {
+			public void run() {
+				Gui.item(sf.getJMenuBar(), "Function").doClick();
+			}
+		});
+		final FunctionEvent fe = (FunctionEvent) Gui.waitFor(FunctionEvent.class, null);
+		Gui.now(new Runnable() {
+			public void run() {
+				JTextField f = Gui.all(fe.getContentPane(), JTextField.class).get(0);
+				f.setText("2*a");
+				f.postActionEvent();
+			}
+		});
+		SimTable t = conduct();
+		assertEquals(10, t.getRowCount());
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import TelbeRix.Gui;
 import TelbeRix.TelbeRix_2;
+import Utilities.Custom;
 
 /** The spreadsheet window (CPMPTools 9): formulas with fill-down, and the LP solver. */
 public class SpreadsheetTest {
@@ -81,5 +82,13 @@ public class SpreadsheetTest {
 		});
 		assertEquals(2.0, Double.parseDouble(dsm.getValueAt(2, 1).toString()), 1e-9);
 		assertEquals(6.0, Double.parseDouble(dsm.getValueAt(2, 2).toString()), 1e-9);
+		// the row above the variables is empty: the explorer names them x1, x2
+		Gui.now(new Runnable() {
+			public void run() {
+				for (JButton b : Gui.all(lp.getContentPane(), JButton.class))
+					if ("Explore Graphically".equals(b.getText())) b.doClick();
+			}
+		});
+		Gui.waitFor(Custom.class, null);
 	}
 }

@@ -9,6 +9,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import Spreadsheet.DataFrame;
@@ -90,6 +93,19 @@ public class Gui {
 			if (k instanceof Container) out.addAll(all((Container) k, type));
 		}
 		return out;
+	}
+
+	/** The menu item of the bar (in menus and submenus) whose text starts with text, or null. */
+	public static JMenuItem item(JMenuBar bar, String text) {
+		List<Component> items = new ArrayList<Component>();
+		for (int i = 0; i < bar.getMenuCount(); i++) items.add(bar.getMenu(i));
+		for (int i = 0; i < items.size(); i++) {
+			if (((JMenuItem) items.get(i)).getText().startsWith(text)) return (JMenuItem) items.get(i);
+			if (items.get(i) instanceof JMenu)
+				for (Component c : ((JMenu) items.get(i)).getMenuComponents())
+					if (c instanceof JMenuItem) items.add(c);
+		}
+		return null;
 	}
 
 	/** Closes every window, so each test starts clean. */

@@ -3,8 +3,14 @@ package TelbeRix;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
 import org.junit.After;
@@ -15,6 +21,7 @@ import Spreadsheet.DataFrame;
 import Spreadsheet.DataSheetModel;
 import Spreadsheet.Graph.GeneralPlotFrame;
 import Spreadsheet.Graph.SPPFrame;
+import Spreadsheet.Graph.TimeSeriesPlotPanel;
 import Stat.AnalysisPane;
 import Stat.ChiSqAnalysis;
 import Stat.DescriptiveStatistics;
@@ -84,7 +91,13 @@ public class TelbeRix_2Test {
 		Gui.waitFor(GeneralPlotFrame.class, "Box Plot");
 		go(8);
 		Gui.answer();
-		Gui.waitFor(SPPFrame.class, null);
+		final SPPFrame sp = (SPPFrame) Gui.waitFor(SPPFrame.class, null);
+		Gui.now(new Runnable() {
+			public void run() {
+				Gui.item(sp.getJMenuBar(), "Close").doClick();
+			}
+		});
+		assertFalse(sp.isShowing());
 		go(13);
 		Gui.answer();
 		Gui.waitFor(GeneralPlotFrame.class, "Normal Plot");
@@ -123,6 +136,76 @@ public class TelbeRix_2Test {
 		int total = 0;
 		for (int c : hp.getModel().getBinCount()) total += c;
 		assertEquals(10, total);
+		Gui.now(new Runnable() {
+			public void run() {
+				for (JButton b : Gui.all(p.getContentPane(), JButton.class))
+					if ("Reset".equals(b.getAction() == null ? null : b.getAction().getValue(Action.NAME))) b.doClick();
+			}
+		});
+		assertEquals(0, hp.getModel().getDataCount());
+	}
+
+	@Test
+	public void controlChartFlagsWhatItsTestsMenuShows() throws Exception {
+		go(68);
+		Gui.answer();
+		final GeneralPlotFrame f = (GeneralPlotFrame) Gui.waitFor(GeneralPlotFrame.class, "Control Chart");
+		final JMenuItem test1 = Gui.item(f.getJMenuBar(), "Test 1");
+		Gui.now(new Runnable() {
+			public void run() {
+				List<JTextField> ms = Gui.all(f.getContentPane(), JTextField.class);
+				ms.get(0).setText("4.5");
+				ms.get(1).setText("1");
+				ms.get(1).postActionEvent();
+			}
+		});
+		// x = 1..8 against mean 4.5, sd 1: the points 1 and 8 lie beyond 3 sd
+		assertEquals(test1.isSelected(), flagged(Gui.all(f.getContentPane(), TimeSeriesPlotPanel.class).get(0)));
+		Gui.now(new Runnable() {
+			public void run() {
+				test1.doClick();
+			}
+		});
+		assertTrue(test1.isSelected());
+		assertTrue(flagged(Gui.all(f.getContentPane(), TimeSeriesPlotPanel.class).get(0)));
+	}
+
+	/** Whether the chart marks a point: its half-transparent cyan band shows. */
+	private boolean flagged(final TimeSeriesPlotPanel p) throws Exception {
+		final BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Gui.now(new Runnable() {
+			public void run() {
+				p.paint(img.getGraphics());
+			}
+		});
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+				if ((img.getRGB(x, y) & 0xFFFFFF) == 0x7FFFFF) return true;
+		return false;
+	}
+
+	@Test
+	public void boxPlotOfTableSummary() throws Exception {
+		String[][] t = { { "", "Yes", "No" }, { "A", "20", "30" }, { "B", "30", "20" }, { "C", "10", "40" } };
+		for (int i = 0; i < t.length; i++)
+			for (int j = 0; j < 3; j++)
+				dsm.setValueAt(t[i][j].length() == 0 ? null : t[i][j], i, 3 + j);
+		Gui.now(new Runnable() {
+			public void run() {
+				JTable table = df.getDataSheetTabbedPane().getDataTable().getTable();
+				table.setRowSelectionInterval(0, 3);
+				table.setColumnSelectionInterval(3, 5);
+			}
+		});
+		go(209);
+		final GeneralPlotFrame f = (GeneralPlotFrame) Gui.waitFor(GeneralPlotFrame.class, "Box Plot");
+		Gui.now(new Runnable() {
+			public void run() {
+				f.go(15, null);
+			}
+		});
+		String s = text(Gui.waitFor(DescriptiveStatistics.class, null));
+		assertTrue(s, s.contains("Yes") && s.contains("No"));
 	}
 
 	@Test

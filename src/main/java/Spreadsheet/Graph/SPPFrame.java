@@ -270,6 +270,9 @@ public class SPPFrame extends JFrame implements ActionInterface {
  public void go(int cmd, String valueDesired){
    boolean state;
    switch (cmd){
+   case 0: // Close, as in the other plot windows
+     setVisible(false);
+     break;
    case 2:
      {  String contents = GifEncoder.encodeAsString(this,scatterPlotPanel);
        if (contents != null){
