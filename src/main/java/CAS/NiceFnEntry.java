@@ -95,14 +95,6 @@ public class NiceFnEntry extends JDialog implements ActionListener {
         rows.add(row);
     }
 
-    /** Sets the text of the field at index (components, or value and condition pairs, in order). */
-    public void setField(int index, String text) {
-        while (index >= fields.size()) addRow();
-        ((JTextField) fields.elementAt(index)).setText(text);
-    }
-
-    public void setOtherwise(String text) { otherwise.setText(text); }
-
     private String text(int i) { return ((JTextField) fields.elementAt(i)).getText().trim(); }
 
     /** The definition the form describes. */

@@ -161,7 +161,9 @@ public class CASToolsTest {
       assertEquals("M:=[[1,3],[2,4]]", m.getCommand());
       m.actionPerformed(new java.awt.event.ActionEvent(field0(m, "ok"), 0, "OK"));
       NiceFnEntry p = new NiceFnEntry(frame, NiceFnEntry.PIECEWISE, 2);
-      p.setField(0, "x^2"); p.setField(1, "x<0"); p.setField(2, "x"); p.setField(3, "x<2"); p.setOtherwise("2");
+      String[] v = { "x^2", "x<0", "x", "x<2" };
+      for (int i = 0; i < 4; i++) ((javax.swing.JTextField) ((Vector) field0(p, "fields")).elementAt(i)).setText(v[i]);
+      ((javax.swing.JTextField) field0(p, "otherwise")).setText("2");
       assertEquals("f(x):=piecewise(x^2,x<0,x,x<2,2)", p.getCommand());
       p.dispose();
     } });

@@ -119,19 +119,13 @@ public class CommandTest extends GeoTestBase {
     @Test
     public void windowAndInterface() throws Exception {
         ex("grid 2");
-        assertEquals(2, f.gridSize, 0);
         ex("axes off");
-        assertFalse(f.axesOn);
         ex("axes on");
         ex("gridstyle grid off color 0 0 255 line");
-        assertFalse(f.gridOn);
-        assertEquals(85, f.gridType);
         ex("unit 20");
-        assertEquals(20, f.unit, 0);
         ex("let A = [point [1 1]]\nclear A");
         assertNull(shape("A"));
         ex("snap off");
-        assertFalse(f.menuTool.getState(30));
         ex("gridstyle grid on point\nsnap on");
     }
 

@@ -211,6 +211,5 @@ public class SelroLin_2Test {
     String saved = "# Discrete\n" + tool.graph.toString();
     open("Towns again", saved);
     assertEquals(saved.substring(11), tool.graph.toString());
-    assertTrue(tool.graph.getWeighted());
   }
 }

@@ -147,6 +147,14 @@ public class TelbeRix_2Test {
 		// expected counts 25 each: chi-square = 4 * 25/25 = 4
 		String s = text(c);
 		assertTrue(s, s.replaceAll("<[^>]*>", "").contains("is: 4."));
+		// extended output: the critical value for 1 degree of freedom and p of the chi-square
+		Gui.now(new Runnable() {
+			public void run() {
+				c.getJMenuBar().getMenu(1).getItem(3).doClick();
+			}
+		});
+		s = text(c).replaceAll("<[^>]*>", "");
+		assertTrue(s, s.contains("is: 3.84.") && s.contains("0.0455"));
 	}
 
 	@Test

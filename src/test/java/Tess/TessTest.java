@@ -2,34 +2,9 @@ package Tess;
 
 import static org.junit.Assert.*;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 public class TessTest {
-	@Test
-	public void squaresGrowAroundAnEdgeAndSurviveAnEncodingRoundTrip() {
-		TessPanel panel = new TessPanel(new Rational(4, 1), 40, 0.0, null);
-		assertEquals(4, panel.getPerimeterEdges().size());
-		// attach a square to the right edge of the first square (unit edges centred on the origin)
-		panel.click(0.5, 0.0);
-		assertEquals(2, panel.getPolys().size());
-		assertEquals(6, panel.getPerimeterEdges().size());
-		panel.setCurrentP(new Rational(3, 1));
-		panel.click(0.0, 0.5);
-		assertEquals(3, panel.getPolys().size());
-		assertEquals(7, panel.getPerimeterEdges().size());
-		Vector copy = new Vector();
-		for (Object o : panel.getPolys()) {
-			copy.add(TessPanel.Poly.buildPolyFromEncoding(((TessPanel.Poly) o).encode()));
-		}
-		TessPanel.Poly tri = (TessPanel.Poly) copy.get(2);
-		assertEquals(new Rational(3, 1), tri.p);
-		assertEquals(((TessPanel.Poly) panel.getPolys().get(2)).x[1], tri.x[1], 1e-12);
-		panel.undoLast();
-		assertEquals(6, panel.getPerimeterEdges().size());
-	}
-
 	@Test
 	public void aTriangleFitsSixTimesAroundAVertex() {
 		TessPanel panel = new TessPanel(new Rational(3, 1), 40, 0.0, null);

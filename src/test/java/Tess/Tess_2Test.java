@@ -99,6 +99,8 @@ public class Tess_2Test {
 				frame.go(Custom.OPEN, "open");
 				assertEquals(before, encode(panel));
 				assertEquals(40.0, panel.getScale(), 0);
+				frame.go(Custom.UNDO, "undo");
+				assertEquals(3, panel.getPolys().size());
 			}
 		} finally {
 			file.delete();

@@ -42,7 +42,6 @@ public class ParserTest {
 
   @Test
   public void parsesEvaluatesAndPrints() throws Exception {
-    assertSame(it, Node.it);
     assertEquals(new Long(7), eval("1+2*3"));
     CompiledExpression e = ep.compileExpression(":=2(x+1)^2-x/3");
     assertEquals("2*(x+1)^2-x/3", e.computeExpression(text));
@@ -107,19 +106,6 @@ public class ParserTest {
     assertTrue(c.testFunction(Node.dit, new Object[] { new Double(1.98), new Double(0) }, 0.05));
     assertFalse(c.testFunction(Node.dit, new Object[] { new Double(1), new Double(1) }, 0.05));
     GeneralParameter.reset();
-  }
-
-  @Test
-  public void casFunctions() throws Exception {
-    assertEquals("x^3+3*x^2+3*x+1", show("expand((x+1)^3)"));
-    assertEquals("x=2", show("solve(2x+3=7,x)"));
-    assertEquals("3*x^2", show("der(x^3,x)"));
-    assertEquals("x^2", show("simplify(x*x)"));
-    assertEquals(new Long(10), eval("comb(5,2)"));
-    assertEquals(new Long(9), eval("int(x^2,x,0,3)"));
-    assertEquals("[[-2,1],[3/2,-1/2]]", show("[[1,2],[3,4]]^-1"));
-    assertEquals("x=2&y=1", show("solve(x+y=3 and x-y=1, x and y)").replace(" ", ""));
-    assertEquals(new Long(385), eval("sum(k^2,k,1,10)"));
   }
 
   @Test

@@ -67,6 +67,10 @@ public class PaPolyTest {
 				assertEquals(0, n.dot(PdVector.subNew(pj.poly.getVertex(i), v0)), 1e-6);
 			pj.flatten_level.setValue(0);
 			pj.update(pj.flatten_level);
+			// the animation runs the unfolding from folded to flat
+			p.go(411, null);
+			for (int t = 0; t < 200 && pj.flatten_level.getValue() < 100; t++) Thread.sleep(50);
+			assertEquals(100, pj.flatten_level.getValue());
 			p.go(410, null);
 			assertEquals(12, pj.poly.getNumElements());
 			// stellating puts a pyramid on each pentagon; leaving the mode restores the solid
@@ -75,6 +79,16 @@ public class PaPolyTest {
 			pj.m_parameter.setValue(0.5);
 			pj.update(pj.m_parameter);
 			assertEquals(60, pj.poly.getNumElements());
+			// truncating with fill gives each of the 20 corners a face; punching rings each face with quads
+			p.go(415, null);
+			pj.m_parameter.setValue(0.3);
+			pj.update(pj.m_parameter);
+			assertEquals(32, pj.poly.getNumElements());
+			p.go(416, null);
+			pj.m_parameter.setValue(0.3);
+			pj.update(pj.m_parameter);
+			assertEquals(60, pj.poly.getNumElements());
+			assertEquals(80, pj.poly.getNumVertices());
 			p.go(413, null);
 			assertEquals(12, pj.poly.getNumElements());
 			assertEquals(1, radius(pj.poly, 0), 1e-6);

@@ -138,22 +138,10 @@ public class PsAnimation extends PsObject implements Runnable {
 		m_repeat = repeat;
 		updatePanels(this);
 	}
-	/** Get speed type. */
-	public int getSpeedType() {
-		return m_speedType;
-	}
 	/** Set speed type, one of SPEED_LINE, SPEED_PAGE. */
 	public void setSpeedType(int type) {
 		m_speedType = type;
 		updatePanels(this);
-	}
-	/** Get delay between steps in milliseconds. */
-	public long getDelay() {
-		return m_delay;
-	}
-	/** Set delay between steps in milliseconds. */
-	public void setDelay(long delay) {
-		m_delay = Math.max(0, delay);
 	}
 	/** If modal then start() runs the animation in the calling thread and returns at its end. */
 	public void setModal(boolean flag) {

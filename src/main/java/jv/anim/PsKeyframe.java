@@ -27,10 +27,6 @@ public class PsKeyframe extends PsObject implements PsTimeListenerIf {
 		super();
 	}
 
-	/** Number of keys. */
-	public int getNumKeys() {
-		return m_key.size();
-	}
 	/**
 	 * Add a key geometry at given time; a key at the same time is replaced.
 	 * @return	index of the key, or -1 if the geometry has another type than the keys before.

@@ -102,13 +102,10 @@ public class PvPickEvent {
 	public double getHorDistance() { return m_horDistance; }
 	public void setHorDistance(double dist) { m_horDistance = dist; }
 
-	public PiVector getMarkBox() { return m_markBox; }
 	public void setMarkBox(PiVector box) { m_markBox = box; }
 
-	public PdVector[] getMarkBoxWorld() { return m_markBoxWorld; }
 	public void setMarkBoxWorld(PdVector[] box) { m_markBoxWorld = box; }
 
-	public PdVector getViewBase() { return m_viewBase; }
 	public void setViewBase(PdVector base) {
 		if (base == null)
 			return;

@@ -134,15 +134,11 @@ public class PnCellOperator extends PjWorkshop implements Runnable {
 	}
 
 	public void setRule(int rule) { m_rule = rule; }
-	public int getRule() { return m_rule; }
 	public void setInfluence(int influence) { m_influence = influence; }
-	public int getInfluence() { return m_influence; }
 	public void setOutputType(int type) { m_outputType = type; }
-	public int getOutputType() { return m_outputType; }
 	public void setNumLoops(int num) { m_numLoops = num; }
 	public int getNumLoops() { return m_numLoops; }
 	public void setCurrLoop(int loop) { m_currLoop = loop; }
-	public int getCurrLoop() { return m_currLoop; }
 
 	/** Build the influence set of each element for the selected influence. */
 	public void makeInfluence() {

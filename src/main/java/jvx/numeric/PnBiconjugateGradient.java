@@ -30,20 +30,12 @@ public class PnBiconjugateGradient {
 		m_dim = dim;
 	}
 
-	public int getDimension() {
-		return m_dim;
-	}
-
 	public void setPreconditioner(PnPreconditionerJacobi preconditioner) {
 		m_preconditioner = preconditioner;
 	}
 
 	public void setTolerance(double tol) {
 		m_tolerance = tol;
-	}
-
-	public void setMaxNumOfIterations(int num) {
-		m_maxIterations = num;
 	}
 
 	/** Relative residual |b-A*x|/|b| at the end of the last solve. */

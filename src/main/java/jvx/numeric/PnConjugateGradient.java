@@ -37,10 +37,6 @@ public class PnConjugateGradient {
 		return m_numIterations;
 	}
 
-	public void setMaxNumIterations(int num) {
-		m_maxIterations = num;
-	}
-
 	/** Ask a running minimization to stop, or allow the next one to run. */
 	public void setStopped(boolean flag) {
 		m_bStopped = flag;

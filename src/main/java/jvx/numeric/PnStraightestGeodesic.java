@@ -73,10 +73,6 @@ public class PnStraightestGeodesic {
 		m_eps = Math.abs(eps);
 	}
 
-	public double getAccuracy() {
-		return m_eps;
-	}
-
 	/** Keep unfolding data once computed, or compute them on each crossing. */
 	public void setSavingMatrices(boolean flag) {
 		m_bSavingMatrices = flag;

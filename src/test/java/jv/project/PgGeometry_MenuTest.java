@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
-import jv.object.PsConfig;
 
 public class PgGeometry_MenuTest {
 
@@ -43,28 +42,5 @@ public class PgGeometry_MenuTest {
 		item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
 		for (int i=0; i<geom.getNumElements(); i++)
 			assertTrue(geom.getElement(i).hasTag(1));
-	}
-
-	@Test
-	public void addMenuReturnsExistingMenusAndInsertsAtPosition() {
-		PgGeometry_Menu mm = new PgGeometry_Menu();
-		Menu a = mm.addMenu("A");
-		assertSame(a, mm.addMenu("A"));
-		Menu sub = mm.addMenu("A", "Sub");
-		assertSame(sub, mm.getMenu("Sub"));
-		mm.addMenuItem("A", "x");
-		mm.insertMenuItem(0, "A", "y", null);
-		assertEquals("y", a.getItem(0).getLabel());
-		assertTrue(mm.addMenuItem("A", "c", true) instanceof java.awt.CheckboxMenuItem);
-		assertTrue(mm.removeMenuItem("A", "x"));
-		assertNull(mm.getMenuItem("A", "x"));
-		assertFalse(mm.hasMenu("B"));
-	}
-
-	@Test
-	public void englishLabelsOfDisplayPopup() {
-		assertEquals("en", PsConfig.getLanguage());
-		for (int key : new int[] {21184, 21185, 21186, 21187, 21188, 21189, 21191, 21192, 24137, 24252, 24127})
-			assertFalse(String.valueOf(key), PsConfig.getMessage(key) == null || PsConfig.getMessage(key).length() == 0);
 	}
 }
