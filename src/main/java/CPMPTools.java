@@ -261,7 +261,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 int act = Integer.parseInt(text);
                 text = getAppParameter("name");
                 System.out.println("name: " + text);
-                go(act, text);
+                goOnEventThread(act, text);
 
             }
             catch (Exception e) {
@@ -501,6 +501,18 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
             });
         }
         catch (Exception e) { System.out.println("open error"+ e); }
+    }
+
+
+    /** As openOnEventThread: the tool opened at start loads its example on the event thread. */
+    private void goOnEventThread(final int act, final String name) throws Exception {
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+            go(act, name);
+            return;
+        }
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { go(act, name); }
+        });
     }
 
 

@@ -959,7 +959,7 @@ public class LinearSystems extends Custom implements ActionInterface {
 				parent.executeCommand();
 	    	 } else {
 	    		 // Print a list of the equations as commands
-	    		for (int i = 0; i < ((VectorNode) matrix).getParameterCount(); i++) {
+	    		for (int i = 0; i < myTable.getRowCount(); i++) {
 	    			parent.commandBox.setText(rowToString(i));
 					parent.executeCommand();
 	    		}

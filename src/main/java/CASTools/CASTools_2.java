@@ -4,6 +4,8 @@ import CAS.CASFrame;
 import CAS.CAS_2;
 import CAS.CobWebFrame;
 
+import Stat.Stat_2;
+
 import Utilities.FileIO;
 import Utilities.MenuTool;
 import Utilities.Primitives;
@@ -41,6 +43,13 @@ public class CASTools_2 implements WindowListener {
         toolBar = new ToolBar(primitives);
         fileIO = new FileIO(primitives);
         setPrimitives();
+        // The plot windows of the data tabs read the Stat_2 statics, which only the statistics
+        // tool (TelbeRix_2) sets; they are set the same way when that tool has not been opened.
+        if (Stat_2.primitives == null) {
+            Stat_2.primitives = new Primitives("TelbeRix");
+            Stat_2.toolBar = new ToolBar(Stat_2.primitives);
+            Stat_2.fileIO = new FileIO(Stat_2.primitives);
+        }
         if (iterationOnly) {
             CobWebFrame w = new CobWebFrame(this, course);
             w.init();

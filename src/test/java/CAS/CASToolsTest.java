@@ -3,12 +3,18 @@ package CAS;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -34,6 +40,34 @@ public class CASToolsTest {
     java.lang.reflect.Field f = c.getDeclaredField(name);
     f.setAccessible(true);
     return f.get(o);
+  }
+
+  /** The plain or check box item of the menu (bar) with the text, or null. */
+  private static JMenuItem item(MenuElement menu, String text) {
+    for (MenuElement e : menu.getSubElements()) {
+      if (e instanceof JMenuItem && !(e instanceof JMenu) && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
+      JMenuItem found = item(e, text);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** Clicks the item on the event thread and answers OK to the dialogs it shows meanwhile. */
+  private static void clickAnsweringOK(final JMenuItem item) throws Exception {
+    SwingUtilities.invokeLater(new Runnable() { public void run() { item.doClick(); } });
+    for (int t = 0; t < 20; t++) {
+      Thread.sleep(100);
+      now(new Runnable() { public void run() {
+        for (Window w : Window.getWindows())
+          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+            ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+      } });
+    }
+  }
+
+  private static boolean frameShows(String title) {
+    for (Frame f : Frame.getFrames()) if (f.isShowing() && title.equals(f.getTitle())) return true;
+    return false;
   }
 
   @Before
@@ -83,6 +117,40 @@ public class CASToolsTest {
   }
 
   @Test
+  public void modesMenuOfHomeTab() throws Exception {
+    assertEquals(3, run("1/3").length);   // Numeric is on at start: exact result and approximation
+    now(new Runnable() { public void run() {
+      item(frame.menuBar, "Numeric").doClick();
+      item(frame.menuBar, "Degrees").doClick();
+    } });
+    assertEquals(2, run("1/3").length);
+    assertFalse(item(frame.menuBar, "Radians").isSelected());
+  }
+
+  @Test
+  public void examplesMenuLoadsEachExample() throws Exception {
+    for (String name : new String[] { "CAS Example", "Algebra", "Functions", "Matrices" }) {
+      clickAnsweringOK(item(frame.menuBar, name));
+      String file = new java.util.Scanner(getClass().getResourceAsStream("/resources/examples/" + name.replace(' ', '_') + ".txt"),
+          "UTF-8").useDelimiter("\\A").next();
+      assertEquals(name, file.replaceAll("(?m)^#.*\n", ""), frame.commands.toString().replaceAll("(?m)^#.*\n", ""));
+    }
+  }
+
+  @Test
+  public void exampleDataTabPlots() throws Exception {
+    Stat.Stat_2.primitives = null;   // as in a fresh start, before any statistics window
+    close();
+    open();
+    clickAnsweringOK(item(frame.menuBar, "Sample"));
+    assertEquals("Sample", ((SpreadsheetPanel) frame.getLastTab()).getName());
+    clickAnsweringOK(item(frame.getJMenuBar(), "Regression"));
+    assertTrue(frameShows("Regression Analysis Frame"));
+    clickAnsweringOK(item(frame.getJMenuBar(), "Histogram"));
+    assertTrue(frameShows("Histogram Plot(s)"));
+  }
+
+  @Test
   public void functionIsListedGraphedAndTabled() throws Exception {
     run("f(x):=x^2-3x+2");
     run("g(x):=a*x+1");
@@ -128,6 +196,13 @@ public class CASToolsTest {
     now(new Runnable() { public void run() { cw.go(69, "f(x)=2.8x(1-x)"); cw.go(136, null); } });
     String m = ((JLabel) field(cw, CobWebFrame.class, "message")).getText();
     assertTrue(m, m.indexOf("0.642857") > 0);
+    now(new Runnable() { public void run() { item(cw.getJMenuBar(), "NEXT=0.5NOW+3").doClick(); cw.go(124, null); } });
+    m = ((JLabel) field(cw, CobWebFrame.class, "message")).getText();
+    assertTrue(m, m.endsWith(" 6.0"));
+    final java.awt.Container web = (java.awt.Container) field(cw, CobWebFrame.class, "w");
+    final Object table = field(web, CobWeb.class, "jtsp");
+    now(new Runnable() { public void run() { item(cw.getJMenuBar(), "Table").doClick(); } });
+    assertTrue(java.util.Arrays.asList(web.getComponents()).contains(table));
   }
 
   @Test
@@ -146,10 +221,12 @@ public class CASToolsTest {
           ls.go(160, null);
           sol[s] = (double[]) field(ls, LinearSystems.class, "sol");
         }
+        ls.go(161, null);   // Send to CAS
       } catch (Exception e) { throw new RuntimeException(e); }
     } });
     assertArrayEquals(new double[] { 2, 1 }, sol[0], 1e-12);
     assertArrayEquals(new double[] { 1, 2, 3 }, sol[1], 1e-12);
+    assertEquals("# CAS\n1* x + 2* y + 3* z = 14\n2* x + -1* y + 1* z = 3\n3* x + 1* y + -1* z = 2\n", frame.commands.toString());
   }
 
   @Test
