@@ -1,14 +1,24 @@
 package jv.object;
 
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Stack;
 
 /**
  * Debug output of the library: warnings, errors, messages, status line,
- * timing and memory. All methods are static.
+ * timing and memory. All methods are static. Messages are held for the console
+ * window; when messages are switched on they are printed and bring the console up.
  */
 public final class PsDebug {
-	/** Whether messages are printed. */
+	/** Whether messages are printed and bring up the console, the viewer switches them on. */
 	private static boolean		m_bMessage		= false;
+	/** Messages so far, shown in the console window. */
+	private static final StringBuffer	m_messages	= new StringBuffer();
+	/** Console window and its text, made by showConsole(). */
+	private static Frame			m_console;
+	private static TextArea		m_consoleText;
 	/** Stack of status strings, top is the current status. */
 	private static final Stack	m_status			= new Stack();
 	/** Time when timing was initialized. */
@@ -18,12 +28,15 @@ public final class PsDebug {
 
 	private PsDebug() {}
 
-	/** Name of the calling method, for the output. */
+	/** Name of the calling method outside this class, for the output. */
 	private static String caller() {
 		StackTraceElement[] st = new Throwable().getStackTrace();
-		if (st.length < 3)
+		int i = 1;
+		while (i < st.length && st[i].getClassName().equals(PsDebug.class.getName()))
+			i++;
+		if (i >= st.length)
 			return "";
-		return st[2].getClassName()+"."+st[2].getMethodName()+"(): ";
+		return st[i].getClassName()+"."+st[i].getMethodName()+"(): ";
 	}
 	/** Print a warning. */
 	public static void warning(String msg) {
@@ -44,18 +57,39 @@ public final class PsDebug {
 	private static String objName(Object obj) {
 		return obj.getClass().getName();
 	}
-	/** Print a message if messages are switched on. */
+	/** Hold a message for the console, and print and show it if messages are switched on. */
 	public static void message(String msg) {
 		message(msg, true);
 	}
 	/**
-	 * Print a message if messages are switched on.
+	 * Hold a message for the console, and print and show it if messages are switched on.
 	 * @param	bShowCaller	prefix the message with the calling method
 	 */
 	public static void message(String msg, boolean bShowCaller) {
+		String line = (bShowCaller ? caller()+msg : msg)+"\n";
+		m_messages.append(line);
+		if (m_consoleText != null)
+			m_consoleText.append(line);
 		if (!m_bMessage)
 			return;
-		System.out.println(bShowCaller ? caller()+msg : msg);
+		System.out.print(line);
+		showConsole();
+	}
+	/** Show the console window with the messages so far; it does not take the focus. */
+	public static void showConsole() {
+		if (m_console == null) {
+			m_consoleText = new TextArea(m_messages.toString(), 20, 70);
+			m_consoleText.setEditable(false);
+			m_console = new Frame(PsConfig.getMessage(21167));
+			m_console.add(m_consoleText);
+			m_console.addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) { m_console.setVisible(false); }
+			});
+			m_console.setAutoRequestFocus(false);
+			m_console.pack();
+		}
+		m_console.setVisible(true);
+		m_console.toFront();
 	}
 	public static boolean isMessage() { return m_bMessage; }
 	public static void setMessage(boolean flag) { m_bMessage = flag; }
@@ -89,12 +123,6 @@ public final class PsDebug {
 			if (!m_status.isEmpty())
 				m_status.pop();
 			m_status.push(msg==null ? "" : msg);
-		}
-	}
-	/** Current status message, or null. */
-	public static String getStatus() {
-		synchronized (m_status) {
-			return m_status.isEmpty() ? null : (String)m_status.peek();
 		}
 	}
 

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,6 +26,7 @@ import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsDialog;
 import jv.object.PsObject;
+import jv.object.PsUtil;
 import jv.object.PsViewerIf;
 import jv.objectGui.PsMultiLineLabel;
 import jv.project.PgGeometry;
@@ -87,6 +89,8 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 		m_frame	= frame;
 		if (PsConfig.getViewer() == null)
 			PsConfig.init(applet, this, frame);
+		// Messages after the start, e.g. the results of the Info methods, bring up the console.
+		PsDebug.setMessage(true);
 		setName("Viewer");
 	}
 
@@ -350,15 +354,19 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 	private static final String[]	SAVE_FORMAT		= {"byu", "fe", "jvx", "mgs", "mpl", "obj", "off", "stl", "wrl", "html"};
 
 	/**
-	 * Show a dialog: 31 is About, 34 the control window, 41 and 42 open a model file, 43 and 58
-	 * read and write display settings, the File > Save ids write the selected geometry and 59, 63
-	 * the image of the display into a file chosen by the user; other dialogs are not available here.
+	 * Show a dialog: 31 is About, 34 the control window, 35 the console of the messages, 41 and 42
+	 * open a model file, 43 and 58 read and write display settings, the File > Save ids write the
+	 * selected geometry and 59, 63 the image of the display into a file chosen by the user; other
+	 * dialogs are not available here.
 	 */
 	public boolean showDialog(int id) {
 		switch (id) {
 		case DIALOG_CONTROL:
 			assureControl().setVisible(true);
 			m_control.toFront();
+			return true;
+		case 35:
+			PsDebug.showConsole();
 			return true;
 		case 31: {
 			// About: program, version and copyright in a dialog with a close button.
@@ -427,7 +435,17 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 			PsDebug.warning("no geometry selected");
 			return false;
 		}
-		return PgLoader.save(new PgGeometryIf[] {geom}, fileName);
+		if (PsConfig.isApplication())
+			return PgLoader.save(new PgGeometryIf[] {geom}, fileName);
+		// In an applet PgLoader.save shows the text in its export dialog, which asks for a file
+		// again; the user has chosen the file already, so the text is written there.
+		String data = PgLoader.saveToString(new PgGeometry[] {geom}, PsUtil.getFileExtension(fileName));
+		PrintWriter out = data == null ? null : PsUtil.writeFile(fileName);
+		if (out == null)
+			return false;
+		out.println(data);
+		out.close();
+		return true;
 	}
 	/**
 	 * Read the geometries of a file, its format is given by the extension of the name, and show

@@ -1,39 +1,47 @@
 package jv.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.TextArea;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.loader.PgExport_Dialog;
 import jv.object.PsConfig;
 import jv.object.PsPanel;
 import jv.project.PgGeometryIf;
 import jv.project.PjProject;
 import jv.vecmath.PdVector;
 import jvx.geom.PwExplode;
+import jvx.geom.PwRefineElementSet;
 import jvx.project.PjWorkshop_Dialog;
 
 /**
  * The control window of a viewer, opened as from the display's popup: its Method menu runs the
- * jvx workshops on the selected surface, its Inspector shows the surface's panels, and File
- * saves and reads back the surface.
+ * jvx workshops on the selected surface and reports its Info in the console, its Inspector shows
+ * the surface's and the camera's panels, and File saves and reads back the surface.
  */
 public class PvControlTest {
 	private Frame			m_frame;
@@ -121,6 +129,40 @@ public class PvControlTest {
 		}
 		return null;
 	}
+	private static Checkbox checkbox(Container c, String label) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof Checkbox && label.equals(((Checkbox)comp).getLabel()))
+				return (Checkbox)comp;
+			if (comp instanceof Container) {
+				Checkbox b = checkbox((Container)comp, label);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+	/** Text field next to the label of given text. */
+	private static TextField textField(Container c, String label) {
+		Component[] comp = c.getComponents();
+		for (int i=0; i<comp.length; i++) {
+			if (comp[i] instanceof Label && label.equals(((Label)comp[i]).getText()) && i+1 < comp.length
+				&& comp[i+1] instanceof TextField)
+				return (TextField)comp[i+1];
+			if (comp[i] instanceof Container) {
+				TextField t = textField((Container)comp[i], label);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+	/** Text of the visible console window, which holds the library's messages. */
+	private static String console() {
+		for (Window w : Window.getWindows())
+			if (w instanceof Frame && w.isVisible() && PsConfig.getMessage(21167).equals(((Frame)w).getTitle()))
+				return ((TextArea)((Frame)w).getComponent(0)).getText();
+		throw new AssertionError("no console open");
+	}
 	private static void press(Container c, String label) throws Exception {
 		Button b = button(c, label);
 		assertNotNull("no button "+label, b);
@@ -143,8 +185,58 @@ public class PvControlTest {
 	public void testRefine() throws Exception {
 		int n = m_torus.getNumElements();
 		select("Method/Workshops/Refine ...");
-		press(workshopDialog(), PsConfig.getMessage(54160));
+		PjWorkshop_Dialog dialog = workshopDialog();
+		press(dialog, PsConfig.getMessage(54160));
 		assertTrue("refine did not add elements", m_torus.getNumElements() > n);
+
+		// Each box runs the scheme its label names, compared with the scheme run on a copy.
+		PgElementSet doo = new PgElementSet(3), catmull = new PgElementSet(3);
+		press(dialog, PsConfig.getMessage(54161));
+		doo.copy(m_torus);
+		doo.makeNeighbour();
+		PwRefineElementSet.refineDooSabin(doo);
+		catmull.copy(m_torus);
+		PwRefineElementSet.quadrisection(catmull, PwRefineElementSet.REFINE_CATMULL_CLARK);
+		for (PgElementSet expected : new PgElementSet[] {doo, catmull}) {
+			checkbox(dialog, expected == doo ? "Doo-Sabin" : "Catmull-Clark").setState(true);
+			press(dialog, PsConfig.getMessage(54160));
+			assertEquals(expected.getNumVertices(), m_torus.getNumVertices());
+			assertEquals(0., PdVector.dist(expected.getVertex(0), m_torus.getVertex(0)), 1.e-9);
+			press(dialog, PsConfig.getMessage(54161));
+		}
+		checkbox(dialog, "Refine into Four").setState(true);
+		press(dialog, PsConfig.getMessage(54160));
+		assertEquals(8*n, m_torus.getNumElements());
+		assertEquals(3, m_torus.getElement(0).getSize());
+	}
+
+	@Test
+	public void testInfoAreaShownInConsole() throws Exception {
+		select("Method/Info/Compute area");
+		assertTrue(console().contains("Area = "+m_torus.getArea()));
+	}
+
+	@Test
+	public void testWindowConsole() throws Exception {
+		select("Method/Info/Compute volume");
+		for (Window w : Window.getWindows())
+			if (w instanceof Frame && PsConfig.getMessage(21167).equals(((Frame)w).getTitle()))
+				EventQueue.invokeAndWait(() -> w.setVisible(false));
+		select("Window/Console");
+		assertTrue(console().contains("Volume = "+m_torus.getVolume()));
+	}
+
+	@Test
+	public void testInspectorCameraMovesTheView() throws Exception {
+		select("Inspector/Camera");
+		PvDisplay display = (PvDisplay)m_viewer.getDisplay();
+		PsPanel panel = display.getCameraPanel();
+		assertTrue("no camera panel shown", panel != null && panel.isShowing());
+		double[] view = display.getTransMatrix(4).m_data[0].clone();
+		TextField dist = textField(panel, PsConfig.getMessage(24228));
+		dist.setText(String.valueOf(3.*display.getCamera().getDist()));
+		fire(dist, dist.getActionListeners(), "");
+		assertEquals(view[0]/3., display.getTransMatrix(4).m_data[0][0], 1.e-9);
 	}
 
 	@Test
@@ -205,6 +297,8 @@ public class PvControlTest {
 			File file = File.createTempFile("PvControlTest", "."+ext);
 			file.deleteOnExit();
 			assertTrue(m_viewer.saveGeometry(file.getPath()));
+			for (Window w : Window.getWindows())
+				assertFalse("second dialog", w instanceof PgExport_Dialog && w.isVisible());
 			assertTrue(m_viewer.openModel(file.getPath()));
 			PgGeometryIf read = m_viewer.getGeometry();
 			assertTrue(read != m_torus && read instanceof PgElementSet);
@@ -214,6 +308,23 @@ public class PvControlTest {
 			PdVector v = m_torus.getVertex(5);
 			assertEquals(0., PdVector.dist(v, set.getVertex(5)), 1.e-4);
 			m_viewer.getDisplay().selectGeometry(m_torus);
+		}
+		// Under the suite the viewer runs in an applet: the file chosen is written where it was
+		// chosen, without a second dialog.
+		boolean app = PsConfig.isApplication();
+		PsConfig.setApplication(false);
+		try {
+			File dir = Files.createTempDirectory("PvControlTest").toFile();
+			File file = new File(dir, "torus.obj");
+			assertTrue(m_viewer.saveGeometry(file.getPath()));
+			for (Window w : Window.getWindows())
+				assertFalse("second dialog", w instanceof PgExport_Dialog && w.isVisible());
+			assertTrue(m_viewer.openModel(file.getPath()));
+			assertEquals(m_torus.getNumElements(), ((PgElementSet)m_viewer.getGeometry()).getNumElements());
+			file.delete();
+			dir.delete();
+		} finally {
+			PsConfig.setApplication(app);
 		}
 	}
 
