@@ -154,7 +154,6 @@ public class GeoFrame extends JFrame implements
 
   protected int course;
   protected boolean coordState;
-  public String menuSet = null;     // the menu set chosen by setMenu, kept in saved scripts
 
   private int tempGridSize;
 
@@ -318,7 +317,6 @@ public class GeoFrame extends JFrame implements
   }
 
   protected void setMenu(String name) {
-    menuSet = name;
     menuBar = menuTool.setUpMenu(this, name + "MenuBar");
     if (menuBar != null)
       setJMenuBar(menuBar);
@@ -431,6 +429,8 @@ public class GeoFrame extends JFrame implements
 
   public void setCoord(boolean on) {
     axesOn = on; gridOn = on;
+    xAxis.visible = axesOn;
+    yAxis.visible = axesOn;
     menuTool.setState(123041, on);
     menuTool.setState(123042, on);
     // Turning coordinates off also clears the default-coordinate option (244000 + 70) and grid
@@ -643,7 +643,7 @@ public class GeoFrame extends JFrame implements
     Enumeration shapes = it.sht.getNames();
     while (shapes.hasMoreElements() && by != null) {
       Shape s = (Shape)shapes.nextElement();
-      if ( s.selected && s != by ) {
+      if ( s.selected && s.type != 32 && s != by ) {
         Shape r = it.performCommand(act, name, by, s);
         if ( menuTool.getState(96) ) {
           commandBox.outString("draw [" + name + " " + s.name + " " + input + "]");

@@ -1782,9 +1782,6 @@ public class Interpreter extends Thread {
         String off = " off";
         String result = new String();
         result = result + "clear" + eol + "unit " + gf.unit + eol;
-        if (gf.menuSet != null) {
-            result = result + "menu " + gf.menuSet + eol;
-        }
 
         if (!gf.menuTool.getState(30)) {
             result = result + "snap off" + eol;

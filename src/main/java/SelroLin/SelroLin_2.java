@@ -1583,7 +1583,7 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 			return;
 		case 18:
 			graph.setColored(menuTool.getState(18));
-			graph.repaint();
+			graph.refresh();
 			return;
 		case 19:
 		case 20:
@@ -1621,8 +1621,8 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 			n = (int) desktop.getSize().getWidth() / nh;
 			for (int i = 0; i < frames.length; i++) {
 				Rectangle2D r = ((GraphFrame) frames[i]).getBounds();
-				// Each graph is rescaled to 90% of the larger of its width and height ratios.
-				double ds = Math.max((double) n / r.getWidth(), (double) m
+				// Each graph is rescaled to 90% of the smaller of its width and height ratios, so it fits.
+				double ds = Math.min((double) n / r.getWidth(), (double) m
 						/ r.getHeight())
 						* 0.9;
 				((GraphFrame) frames[i]).getGraph().setScale(

@@ -101,6 +101,7 @@ public class PaPoly extends JPanel implements ActionInterface {
         // Panel 10 is cast to PjPoly_IP, so the viewer must return the polyhedron's info panel for
         // that index.
         pip = (PjPoly_IP)m_viewer.getPanel(10);
+        pip.menuTool = menuTool;
         add(pip, BorderLayout.NORTH);
         validate();
         
@@ -217,7 +218,6 @@ public class PaPoly extends JPanel implements ActionInterface {
 	    	// The display is selected first so export writes this display's image.
 	    	this.m_viewer.selectDisplay(this.disp);
 	    	String fname = JOptionPane.showInputDialog(null, "Enter a name:", "Save as GIF", JOptionPane.PLAIN_MESSAGE);
-	    	if (fname == null) break; // dialog cancelled
             // The suffix "3D.gif" is appended to whatever name is typed.
             this.m_viewer.export(59, fname + "3D.gif");
 

@@ -12,6 +12,8 @@ import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.project.PjProject_IP;
 
+import Utilities.MenuTool;
+
 /**
  * Panel of the polyhedra project: choice of the solid, what is shown, the operation (cut plane,
  * unfold, model) and the controls of the operation that is on.
@@ -33,6 +35,9 @@ public class PjPoly_IP extends PjProject_IP implements ItemListener {
     protected PsPanel m_pCut;
     protected PsPanel m_pUnfold;
     protected PsPanel m_pModel;
+
+    /** The suite's menu, whose Operations ticks PaPoly.setOperationState reads; null when run alone. */
+    public MenuTool menuTool;
 
     public PjPoly_IP() {
         if (getClass() == PjPoly_IP.class)
@@ -167,6 +172,12 @@ public class PjPoly_IP extends PjProject_IP implements ItemListener {
                 if (cb != enableModelCB) enableModelCB.setState(false);
             }
             updateItem(cb);
+            // The Operations menu ticks follow the boxes.
+            if (menuTool != null) {
+                Checkbox[] boxes = { enableCutPlaneCB, enableUnfoldCB, enableModelCB, trnModelCB, trfModelCB, pncModelCB, stlModelCB };
+                int[] acts = { 405, 410, 413, 414, 415, 416, 417 };
+                for (int i = 0; i < acts.length; i++) menuTool.setState(acts[i], boxes[i].getState());
+            }
         }
     }
 }

@@ -1551,6 +1551,7 @@ public class VotingWindow extends JFrame implements ActionInterface {
 		jMenuGameTheory.add(jMenuItemTPZS);
 
 		jMenuBar1.add(jMenuGameTheory);
+		setJMenuBar(jMenuBar1);
 
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);

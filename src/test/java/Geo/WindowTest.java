@@ -133,9 +133,13 @@ public class WindowTest extends GeoTestBase {
         double[][] a = { { 3, -3 }, { 5, 6 }, { -3, 3 }, { -6, -6 } };
         for (int i = 0; i < 4; i++) {
             segment();
+            go(39, "lengths");
+            Shape length = calc("AB =");
+            length.selected = true;     // a measure selected with the figure is left as it is
             answer(input[i], null);
             go(128 + i, "by");
             assertPoint("A'", a[i][0], a[i][1]);
+            assertNull(shape(length.name + "'"));
         }
     }
 
@@ -220,7 +224,6 @@ public class WindowTest extends GeoTestBase {
         GeoFrame saved = f;
         open(true, true);
         try {
-            assertEquals("Vector", f.menuSet);
             ex("let u=[vector [[0 0] [1 2]]]\nlet v=[vector [[0 0] [3 1]]]\nselect u\nselect v");
             go(138, "vectorsum");
             Shape sum = shape(Geo_2.result + "0");
@@ -228,7 +231,6 @@ public class WindowTest extends GeoTestBase {
             assertEquals(133, sum.type);
             assertEquals(4, sum.x(1), 1e-9);
             assertEquals(3, sum.y(1), 1e-9);
-            assertTrue(f.it.dump().contains("\nmenu Vector\n"));
         } finally {
             f.dispose();
             f = saved;

@@ -2,16 +2,21 @@ package SelroLin;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.Iterator;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,10 +160,36 @@ public class SelroLin_2Test {
     assertEquals("Total weight of selected edges is 10.0.", go(57, null));
   }
 
+  /** The colour the graph shows at the centre of vertex v. */
+  private int shown(String v) {
+    final BufferedImage im = new BufferedImage(tool.graph.getWidth(), tool.graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+    Dialogs.edt(() -> tool.graph.paint(im.getGraphics()));
+    Rectangle2D b = tool.graph.getCellBounds(tool.graph.m_jgAdapter.getVertexCell(v));
+    return im.getRGB((int) (b.getCenterX() * tool.graph.getScale()), (int) (b.getCenterY() * tool.graph.getScale()));
+  }
+
   @Test
   public void coloursVertices() {
     go(24, "towns");
     assertTrue(go(50, "WP").startsWith("A coloring using 3 colors"));
+    assertNotEquals(0xffffffff, shown("A"));
+    // Colored off shows the plain graph at once
+    DT.menuTool.setState(18, false);
+    go(18, null);
+    assertEquals(0xffffffff, shown("A"));
+  }
+
+  @Test
+  public void tilesGraphsToFitTheirFrames() {
+    go(19, "K", "5");
+    go(20, "C", "6");
+    go(22, null);
+    for (JInternalFrame f : tool.desktop.getAllFrames()) {
+      DiscreteGraph g = ((GraphFrame) f).getGraph();
+      Rectangle2D b = g.getCellBounds(g.getRoots());
+      Dimension view = ((JViewport) g.getParent()).getExtentSize();
+      assertTrue(f.getTitle(), b.getMaxX() * g.getScale() <= view.width && b.getMaxY() * g.getScale() <= view.height);
+    }
   }
 
   @Test

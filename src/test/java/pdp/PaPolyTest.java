@@ -3,6 +3,7 @@ package pdp;
 import static org.junit.Assert.*;
 
 import java.applet.Applet;
+import java.awt.event.ItemEvent;
 import java.net.URL;
 
 import Utilities.Custom;
@@ -78,6 +79,12 @@ public class PaPolyTest {
 			p.go(413, null);
 			assertEquals(12, pj.poly.getNumElements());
 			assertEquals(1, radius(pj.poly, 0), 1e-6);
+			// Model ticked in the panel is ticked in the Operations menu, which Unfold reads
+			p.pip.enableModelCB.setState(true);
+			p.pip.itemStateChanged(new ItemEvent(p.pip.enableModelCB, ItemEvent.ITEM_STATE_CHANGED,
+					p.pip.enableModelCB, ItemEvent.SELECTED));
+			assertEquals(PjPoly.MODE_MODEL, pj.getMode());
+			assertTrue(c.menuTool.getState(413));
 		} finally {
 			c.dispose();
 		}

@@ -32,6 +32,21 @@ public class VotingWindowTest {
 		}
 	}
 
+	@Test
+	public void surplusProcedureOpensFromTheMenuBar() throws Exception {
+		final VotingWindow w = new VotingWindow();
+		try {
+			w.setVisible(true);
+			w.go(1, null);
+			SwingUtilities.invokeAndWait(() -> w.getJMenuBar().getMenu(2).getItem(0).doClick());
+			assertEquals("Surplus Procedure", w.getJMenuBar().getMenu(2).getItem(0).getText());
+			assertTrue(w.jPanelSurplus.isVisible());
+			assertFalse(w.jPanelRanked.isVisible());
+		} finally {
+			w.dispose();
+		}
+	}
+
 	/** Answers each weight dialog with the next weight. */
 	private static Thread answer(final String... weights) {
 		Thread t = new Thread(() -> {

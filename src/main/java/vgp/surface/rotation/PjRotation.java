@@ -74,6 +74,8 @@ public class PjRotation extends PjProject	{
 
   public void reset(boolean complete){
 	init();
+	// The display value is reset to 180 degrees, matching the surface default of pi.
+	m_dAngle.setValue(180);
 	// A limit surface always reinitializes, because its meridian must keep its two named vertices.
 	if(complete || m_surface.limit ) {
 		m_surface.init();
@@ -83,8 +85,6 @@ public class PjRotation extends PjProject	{
 		m_surface.getMeridian().setNumVertices(1);
 		m_surface.getMeridian().setVertex(0, 2,0,0);
 	}
-	// The display value is reset to 180 degrees, matching the surface default of pi.
-	m_dAngle.setValue(180);
 	m_surface.update(m_surface.getAngle());
     m_surface.update(m_surface);
     update(this);

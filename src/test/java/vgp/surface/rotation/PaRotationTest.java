@@ -14,9 +14,26 @@ public class PaRotationTest {
 		double max = 0;
 		for (int i = 0; i < pj.m_surface.getNumVertices(); i++) {
 			PdVector v = pj.m_surface.getVertex(i);
-			max = Math.max(max, Math.toDegrees(Math.atan2(v.getEntry(1), v.getEntry(0))));
+			max = Math.max(max, Math.abs(Math.toDegrees(Math.atan2(v.getEntry(1), v.getEntry(0)))));
 		}
 		return max;
+	}
+
+	@Test
+	public void resetSweepsTheSurfaceBackTo180() {
+		PaRotation r = new PaRotation(1);
+		Custom c = new Custom(r, "surfaceofrotation");
+		try {
+			PjRotation pj = r.pjrotation;
+			pj.m_dAngle.setValue(90);
+			pj.update(pj.m_dAngle);
+			assertEquals(90, sweep(pj), 1e-6);
+			r.go(0, null);	// Meridian -> Reset
+			assertEquals(180, pj.m_dAngle.getValue());
+			assertEquals(180, sweep(pj), 1e-6);
+		} finally {
+			c.dispose();
+		}
 	}
 
 	@Test
