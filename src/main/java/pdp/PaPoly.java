@@ -341,12 +341,13 @@ public class PaPoly extends JPanel implements ActionInterface {
       * mode again turns it off.
       */
      private void setOperationState(int act) {
+         // The mode on is read from the panel: a menu item is ticked before its action runs.
          int current = -1;
-         if (menuTool.getState(405))   
+         if (pip.enableCutPlaneCB.getState())   
          	current = 405;
-         else if (menuTool.getState(410))    
+         else if (pip.enableUnfoldCB.getState())    
          	current = 410;
-         else if (menuTool.getState(413))     		
+         else if (pip.enableModelCB.getState())     		
          	current = 413;
          
          // An unfold at flatten level 0, or a model at parameter 0.0, leaves the figure unchanged.

@@ -99,6 +99,24 @@ public class PaPolyTest {
 					p.pip.enableModelCB, ItemEvent.SELECTED));
 			assertEquals(PjPoly.MODE_MODEL, pj.getMode());
 			assertTrue(c.menuTool.getState(413));
+			// Unfold picked from the menu (ticked before it runs) asks before leaving the model
+			pj.m_parameter.setValue(0.3);
+			pj.update(pj.m_parameter);
+			final String[] asked = new String[1];
+			javax.swing.Timer t = new javax.swing.Timer(100, e -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w.isShowing() && w instanceof javax.swing.JDialog
+							&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+						asked[0] = ((javax.swing.JDialog) w).getTitle();
+						((javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0)).setValue(0);
+					}
+			});
+			t.start();
+			c.menuTool.setState(410, true);
+			p.go(410, null);
+			t.stop();
+			assertEquals("Switching Operations", asked[0]);
+			assertEquals(PjPoly.MODE_UNFOLD, pj.getMode());
 		} finally {
 			c.dispose();
 		}
