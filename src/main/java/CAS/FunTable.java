@@ -268,7 +268,7 @@ public class FunTable extends JPanel implements ActionListener, KeyListener, Foc
 						if (v instanceof Double)
 							tf[i][j].setText(graph.niceNumber((Double)v));
 						else
-							tf[i][j].setText(Node.it.nodeToString(v));
+							tf[i][j].setText(Node.dit.nodeToString(v));
 					} catch (Exception e) {
 						tf[i][j].setText("");
 					}

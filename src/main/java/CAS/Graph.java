@@ -1307,6 +1307,7 @@ public class Graph extends JPanel
 				graph3D.go(act,null);
 				repaint();
 			}
+			else pav.setCamView(act-128);
 			break;
 		case 146:
 		case 147:

@@ -97,8 +97,8 @@ public class Display {
 
 	/**
 	 * Turns the tools' own TeX words into the ones JLaTeXMath reads: \array{..} becomes an array
-	 * environment, and \rem a word. A matrix comes as a row of arrays, one for each of its rows
-	 * (the vectors alternate orientation), and is set with those arrays as its rows.
+	 * environment, and \rem a word. A matrix comes as a row of arrays, one for each of its columns
+	 * (the parser keeps matrices column by column), and is set with those arrays as its columns.
 	 */
 	static String toTeX(String s) {
 		StringBuilder out = new StringBuilder();
@@ -117,7 +117,11 @@ public class Display {
 				if (matrix) {
 					for (String c : cells) {
 						c = c.trim();
-						rows.add(split(c.substring(7, c.length() - 1), "\\\\"));
+						java.util.List<String> col = split(c.substring(7, c.length() - 1), "\\\\");
+						for (int r = 0; r < col.size(); r++) {
+							if (rows.size() <= r) rows.add(new java.util.ArrayList<String>());
+							rows.get(r).add(col.get(r));
+						}
 					}
 				} else {
 					for (String r : split(body, "\\\\")) {
@@ -157,7 +161,7 @@ public class Display {
 		int depth = 1, j = start;
 		while (j < s.length() && depth > 0) {
 			char ch = s.charAt(j);
-			if (ch == '\\' && j + 1 < s.length() && s.charAt(j + 1) != '\\') {
+			if (ch == '\\' && j + 1 < s.length()) {	// an escape or a row break \\ is one token
 				j += 2;
 				continue;
 			}
@@ -181,7 +185,7 @@ public class Display {
 				parts.add(s.substring(from, k));
 				k += sep.length() - 1;
 				from = k + 1;
-			} else if (ch == '\\' && k + 1 < s.length() && s.charAt(k + 1) != '\\') {
+			} else if (ch == '\\' && k + 1 < s.length()) {
 				k++;
 			} else if (ch == '{') {
 				depth++;

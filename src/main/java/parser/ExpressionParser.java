@@ -9,16 +9,12 @@ import parser.node.Node;
  */
 public class ExpressionParser extends FunctionParser {
 
-  /** The interpreter used by interpret. */
-  private Interpreter interpreter;
-
   public ExpressionParser(ExpressionParameter expressionParameter) {
     this(new DefaultSyntax(), expressionParameter, null);
   }
 
   public ExpressionParser(Syntax syntax, ExpressionParameter expressionParameter, Interpreter interpreter) {
     super(syntax, expressionParameter);
-    this.interpreter = interpreter;
     // the node helpers (sorting, fractions) compute with the symbolic interpreter
     if (interpreter instanceof SymbolicInterpreter || (Node.it == null && interpreter != null))
       Node.it = interpreter;
@@ -36,9 +32,9 @@ public class ExpressionParser extends FunctionParser {
     return new CompiledExpression(text.substring(start), tree, null);
   }
 
-  /** Compiles the text (the assignment operator is optional) and computes it with the interpreter of the parser. */
+  /** Reads the text (the assignment operator is optional) into its tree, without computing it, so a factored form stays factored. */
   public Object interpret(String text) throws CompilationException {
-    return compile(text).computeExpression(interpreter);
+    return compile(text).getExpressionTree();
   }
 
   /** Compiles the text (the assignment operator is optional) and computes it as a double, as for "2pi". */

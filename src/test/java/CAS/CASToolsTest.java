@@ -70,8 +70,8 @@ public class CASToolsTest {
     assertEquals("3*x^2", run("der(x^3,x)")[1]);
     assertEquals("[[-2,1],[3/2,-1/2]]", run("[[1,2],[3,4]]^-1")[1]);
     assertEquals("10", run("comb(5,2)")[1]);
-    String factored = run("factor(x^2-1)")[1];
-    assertTrue(factored, factored.indexOf('*') > 0 && factored.indexOf("x+1") >= 0);
+    assertEquals("(3-x)*(4-x)", run("factor(x^2-7x+12)")[1]);
+    assertEquals("2^2*3*5", run("factor(60)")[1]);
     assertEquals("x=1 and y=2 and z=3", run("solve(x+2y+3z=14 and 2x-y+z=3 and 3x+y-z=2, x and y and z)")[1].replace("&", " and "));
   }
 
@@ -98,11 +98,33 @@ public class CASToolsTest {
     assertEquals(new Long(0), f.cf.computeFunction(frame.computer, new Object[] { new Long(2) }));
     javax.swing.JTextField[][] table = (javax.swing.JTextField[][]) field(f.graph.funTable, FunTable.class, "tf");
     assertEquals("12", table[15][1].getText().trim());   // f(5), rows start at -10
+    run("p(t):=[t,t^2]");
+    final DefinedFunction p = (DefinedFunction) definitions().elementAt(2);
+    now(new Runnable() { public void run() { p.selected.doClick(); } });
+    assertEquals("[2.0,4.0]", ((javax.swing.JTextField[][]) field(p.graph.funTable, FunTable.class, "tf"))[12][1].getText().trim());
     DefinedFunction g = (DefinedFunction) definitions().elementAt(1);
     final JSlider a = (JSlider) ((java.util.Map) field(g.graph, Graph.class, "parameters")).get("a");
     now(new Runnable() { public void run() { a.setValue(a.getMaximum()); } });
     assertEquals(new Double(10), new GeneralParameter().getParameterValue("a"));
     assertEquals(21.0, ((Number) g.cf.computeFunction(Node.dit, new Object[] { new Double(2) })).doubleValue(), 1e-9);
+  }
+
+  @Test
+  public void surfaceGraphTakesTheCameraViews() throws Exception {
+    run("f(x,y):=x^2-y^2");
+    final DefinedFunction f = (DefinedFunction) definitions().elementAt(0);
+    final int[] mode = new int[2];
+    now(new Runnable() { public void run() {
+      try {
+        f.selected.doClick();
+        jv.project.PvDisplayIf d = (jv.project.PvDisplayIf) field(f.graph.pav, Grapher.Viewer.PaViewer.class, "disp");
+        f.graph.go(129, null);   // View -> Front
+        mode[0] = d.getCamera().getProjectionMode();
+        f.graph.go(131, null);   // View -> Top
+        mode[1] = d.getCamera().getProjectionMode();
+      } catch (Exception e) { throw new RuntimeException(e); }
+    } });
+    assertArrayEquals(new int[] { 2, 1 }, mode);   // the cameras Ortho ZX and Ortho XY
   }
 
   @Test

@@ -37,10 +37,12 @@ public class DisplayTest {
 		assertEquals(left.width, centred.width);
 		assertTrue(left.height > 20);
 		assertEquals("\\begin{array}{cc}1&2\\\\3&4\\end{array}", Display.toTeX("\\array{1 & 2 \\\\ 3 & 4}").replace(" ", ""));
-		// a matrix as the parser writes it: a row of arrays, one for each of its rows
-		assertEquals("\\left[\\begin{array}{cc}1&2\\\\3&4\\end{array}\\right]",
-				Display.toTeX("\\left[\\array{\\array{1 \\\\ 2} & \\array{3 \\\\ 4}}\\right]").replace(" ", ""));
-		// a piecewise function opens a brace that it never closes
-		assertTrue(Display.toTeX("\\left\\{\\array{x, & {x>0}\\\\-x, & \\mbox{Otherwise}}").endsWith("\\right."));
+		// a matrix as the parser writes it: a row of arrays, one for each of its columns (2 rows of 3)
+		assertEquals("\\left[\\begin{array}{ccc}1&2&3\\\\4&5&6\\end{array}\\right]",
+				Display.toTeX("\\left[\\array{\\array{1 \\\\ 4} & \\array{2 \\\\ 5} & \\array{3 \\\\ 6}}\\right]").replace(" ", ""));
+		// a piecewise function opens a brace that it never closes; a row may start with a brace
+		String piecewise = Display.toTeX("\\left\\{\\array{x, & {x>0}\\\\{x^{2}}, & {x<0}\\\\-x, & \\mbox{Otherwise}}");
+		assertTrue(piecewise.endsWith("\\right."));
+		new org.scilab.forge.jlatexmath.TeXFormula(piecewise);
 	}
 }

@@ -295,6 +295,22 @@ public class PaViewer extends JPanel {
 		disp.update(cam);
 	}
 
+	/**
+	 * Shows a view of the 3D graph: 0 standard, 1 front, 2 side and 3 top take the cameras of the
+	 * View boxes (3D, XZ, YZ, XY); 4 turns the view by 15 degrees about the z axis.
+	 */
+	public void setCamView(int view) {
+		if (view < 4) test.setCamView(new int[] {0, 2, 3, 1}[view]);
+		PvCameraIf cam = disp.getCamera();
+		if (view == 0) cam.setViewDir(default_View);
+		if (view == 4) {
+			PdVector d = cam.getViewDir();
+			double a = Math.toRadians(15);
+			cam.setViewDir(new PdVector(d.getEntry(0)*Math.cos(a) - d.getEntry(1)*Math.sin(a), d.getEntry(0)*Math.sin(a) + d.getEntry(1)*Math.cos(a), d.getEntry(2)));
+		}
+		disp.update(cam);
+	}
+
 	/** Sets the lighting if b is true and turns it off otherwise */
 	public void setLight(boolean b) {
 		disp.setLightingModel((b)? 1 : 0);

@@ -80,7 +80,6 @@ public class PuDomain_IP extends PsPanel implements
                 	m_cShowContour.addItemListener(this);
 
 			m_pSpecial.add(m_cShowEdges);
-			m_pSpecial.add(m_cShowContour);
 
 			m_cTransparent = new Checkbox("Transparent", false);
          		m_cTransparent.addItemListener(this);

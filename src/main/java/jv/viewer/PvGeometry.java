@@ -34,10 +34,10 @@ import jv.vecmath.PiVector;
  * them in drawItem(). Items are, in this order, the vertices of a pure point set, the elements,
  * and the segments of the polygons; the scene sorts them by their depth.
  * <p>
- * This renderer is plain and is not a rebuild of a full renderer: it draws flat shaded faces,
- * lit by the directions of the display lights with a Lambert term, in the order given by the
- * scene (painter's order), or with a z-buffer into the pixel buffer of the scene if the display
- * has its z-buffer enabled; edges, vertices and polygon lines in the colours which the geometry
+ * This is a plain renderer: it draws flat shaded faces, lit by the directions of the display
+ * lights with a Lambert term, in the order given by the scene (painter's order), or with a
+ * z-buffer into the pixel buffer of the scene if the display has its z-buffer enabled; edges
+ * (a face seen edge-on by its outline), vertices and polygon lines in the colours which the geometry
  * sets; tagged items in the tag colours; back face colours and culling; depth cue, labels with the
  * label settings of the geometry, and names. Textures, smooth shading, transparency blending beyond a plain
  * alpha, vector fields, normals, boundaries, bounding boxes and edge aura are not drawn; clipping
@@ -709,7 +709,8 @@ public class PvGeometry extends PgJvxSrc implements PvGeometryIf {
 			int size = Math.max(1, (int)Math.round(getGlobalEdgeSize()*m_offFac));
 			for (int k=0; k<n; k++) {
 				int k1 = (k+1)%n;
-				if (edge == null || edge[k])
+				// a face seen edge-on has no area on screen and shows as its outline, cut edges too
+				if (edge == null || edge[k] || area == 0.)
 					drawLine(g, m_px[k], m_py[k], m_pz[k], m_px[k1], m_py[k1], m_pz[k1], col, size);
 			}
 		}

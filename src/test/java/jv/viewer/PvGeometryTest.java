@@ -58,6 +58,23 @@ public class PvGeometryTest {
 					n++;
 				}
 		assertTrue("clipped plane not drawn", n > 200);
+		// A vertical plane seen from the top (a line of a 2-equation linear system) shows its cut outline.
+		PgElementSet wall = new PgElementSet(3);
+		wall.setNumVertices(4);
+		wall.setVertex(0, -4., 0., -4.);
+		wall.setVertex(1, 4., 0., -4.);
+		wall.setVertex(2, 4., 0., 4.);
+		wall.setVertex(3, -4., 0., 4.);
+		wall.setNumElements(1);
+		wall.setElement(0, 0, 1, 2, 3);
+		c.setGeometry(wall);
+		c.setState(52, true);
+		img = draw(c);
+		n = 0;
+		for (int x=0; x<100; x++)
+			if ((img.getRGB(x, 50) & 0xffffff) != 0xffffff)
+				n++;
+		assertTrue("plane seen edge-on not drawn", n > 15);
 	}
 
 	@Test
