@@ -168,6 +168,14 @@ public class WindowTest extends GeoTestBase {
         String text = new String(Files.readAllBytes(file.toPath()));
         file.delete();
         assertTrue(text.startsWith("# Coordinate\n"));
+        // the picture of the canvas is saved as a GIF that reads back at the canvas's size
+        File gif = File.createTempFile("geo", ".gif");
+        gif.delete();
+        answer(null, gif);
+        go(153, null);
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(gif);
+        gif.delete();
+        assertEquals(f.tg.getWidth(), img.getWidth());
         GeoFrame saved = f;
         GeoTools.GeoTools_2 t = new GeoTools.GeoTools_2(1, null, true, true, false);
         f = t.geoFrame;
