@@ -377,7 +377,7 @@ public class LPSolverGUI extends JFrame
 	{
 	    // Variable names come from the row above the variable range. Names that are empty, do not
 	    // start with a letter, or contain non-alphanumerics fall back to x1, x2, and so on.
-	    vars[i] = dsm.getValueAt(refVars[1] -1, refVars[3] + i) == null ? null : dsm.getValueAt(refVars[1] -1, refVars[3] + i).toString();
+	    vars[i] = java.util.Objects.toString(dsm.getValueAt(refVars[1] -1, refVars[3] + i), null);
 	    if (vars[i] == null || vars[i].length() == 0 || !Character.isLetter(vars[i].charAt(0)) || !vars[i].matches("[a-zA-Z0-9]*"))
 		vars[i] = "x" + (i+1);
 	    s += "\t" + vars[i];
