@@ -37,6 +37,7 @@ class DrawCommand {
         case 1:
         case 2:
             g.fillRect( -size.width / 2, -size.height / 2, size.width, size.height );
+            geo.drawGrid( g, size );
             break;
         case 3:
             g.drawString( string, x1, -y1 );

@@ -1491,7 +1491,7 @@ public class GeoFrame extends JFrame implements
     Enumeration names = it.sht.getNames();
     while (names.hasMoreElements()) {
       Shape s = (Shape)names.nextElement();
-      if ( s.selected && s != actionShape && s != actionPoint && s != transformShape )
+      if ( s.selected && s.type != 32 && s != actionShape && s != actionPoint && s != transformShape )
         it.perform(actionCommand, commandString, actionPoint, s);
     }
     // A rotation's angle marker keeps a "#" label after commit.

@@ -18,7 +18,9 @@ public class RegressionPanel extends AxesPanel {
 		double dx = rc.getMaxX() - rc.getMinX(), dy = rc.getMaxY() - rc.getMinY();
 		if (dx == 0) dx = 1;
 		if (dy == 0) dy = 1;
-		setViewport(rc.getMinX() - dx / 10, rc.getMaxX() + dx / 10, rc.getMinY() - dy / 10, rc.getMaxY() + dy / 10);
+		setXRange(rc.getMinX() - dx / 10, rc.getMaxX() + dx / 10);
+		setYRange(rc.getMinY() - dy / 10, rc.getMaxY() + dy / 10);
+		xMaxFractionDigits = yMaxFractionDigits = 2;
 	}
 
 	public void paint(Graphics g) {

@@ -28,7 +28,9 @@ public class ResidualPanel extends AxesPanel {
 		double dx = maxX - minX;
 		if (dx == 0) dx = 1;
 		if (maxR == 0) maxR = 1;
-		setViewport(minX - dx / 10, maxX + dx / 10, -1.2 * maxR, 1.2 * maxR);
+		setXRange(minX - dx / 10, maxX + dx / 10);
+		setYRange(-1.2 * maxR, 1.2 * maxR);
+		xMaxFractionDigits = yMaxFractionDigits = 2;
 		setDrawHorizontalScaleAtEdges(false);
 		repaint();
 	}

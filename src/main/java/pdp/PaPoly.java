@@ -375,11 +375,11 @@ public class PaPoly extends JPanel implements ActionInterface {
             		 "Switching Operations", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
              // Yes keeps the modified figure, No reverts it by toggling the old mode off, and
-             // Cancel leaves everything unchanged. Cancel must return before any menu state is
-             // cleared.
+             // Cancel leaves everything unchanged: it only unticks the clicked item, which the menu
+             // ticked before this action, and returns before the other menu states are cleared.
              if (n == JOptionPane.YES_OPTION ); 
              else if (n == JOptionPane.NO_OPTION )    setOperationState(current);
-             else if (n == JOptionPane.CANCEL_OPTION) return;
+             else if (n == JOptionPane.CANCEL_OPTION) { menuTool.setState(act, false); return; }
          } 
          
          // All three are cleared, and then only the chosen one is set, to match its checkbox.

@@ -225,6 +225,14 @@ public class CASToolsTest {
     final Object table = field(web, CobWeb.class, "jtsp");
     now(new Runnable() { public void run() { item(cw.getJMenuBar(), "Table").doClick(); } });
     assertTrue(java.util.Arrays.asList(web.getComponents()).contains(table));
+    // the last tool bar button (137) toggles the cobweb, is named for it and has its image
+    java.util.List<javax.swing.JToolBar> bars = TelbeRix.Gui.all(cw.getContentPane(), javax.swing.JToolBar.class);
+    final javax.swing.JButton b = (javax.swing.JButton) bars.get(bars.size() - 1).getComponentAtIndex(5);
+    assertEquals("Show cobweb", b.getToolTipText());
+    assertNotNull(b.getIcon());
+    final boolean cobweb = CAS_2.menuTool.getState(125);
+    now(new Runnable() { public void run() { b.doClick(); } });
+    assertEquals(!cobweb, CAS_2.menuTool.getState(125));
   }
 
   @Test

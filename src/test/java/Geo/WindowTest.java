@@ -105,10 +105,14 @@ public class WindowTest extends GeoTestBase {
     public void reflectsTranslatesRotatesAndScalesByDragging() throws Exception {
         segment();
         ex("showmatrices");
+        go(39, "lengths");
+        Shape length = calc("AB =");
+        length.selected = true;     // a measure selected with the figure is left as it is
         go(36, "reflect");
         drag(4, 3, 0, 5);
         ex("showmatrices");
         assertPoint("A'", -3, 3);
+        assertNull(shape(length.name + "'"));
         assertTrue(f.commandBox.ta.getText().contains("draw [reflect segAB"));
         assertTrue(f.commandBox.ta.getText().contains("> | -1 0 || 3 5 |   | -3 -5 |\n> |  0 1 || 3 3 | = |  3  3 |"));
         segment();
@@ -176,6 +180,8 @@ public class WindowTest extends GeoTestBase {
         java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(gif);
         gif.delete();
         assertEquals(f.tg.getWidth(), img.getWidth());
+        // and shows the dots of the grid, which the clear screen queued by "clear" does not wipe
+        assertTrue(java.util.Arrays.stream(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth())).filter(p -> (p & 0xFFFFFF) == (f.gridColor.getRGB() & 0xFFFFFF)).count() > 100);
         GeoFrame saved = f;
         GeoTools.GeoTools_2 t = new GeoTools.GeoTools_2(1, null, true, true, false);
         f = t.geoFrame;

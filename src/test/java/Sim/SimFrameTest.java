@@ -81,6 +81,12 @@ public class SimFrameTest {
 			assertTrue(a >= 1 && a <= 6 && b >= 1 && b <= 6);
 			assertEquals(a + b, s);
 		}
+		// each sample model runs, named in the model tree as in the menu
+		for (final String m : new String[] { "Coin Toss", "Two Coins", "Card Draw", "Two Dice" }) {
+			Gui.later(new Runnable() { public void run() { Gui.item(sf.getJMenuBar(), m).doClick(); } });
+			assertEquals(10, conduct().getRowCount());
+			assertEquals(m, Gui.all(sf.getContentPane(), javax.swing.JTree.class).get(0).getModel().getRoot().toString());
+		}
 	}
 
 	@Test

@@ -26,8 +26,10 @@ public class PresetsTest {
 			}
 		});
 		Gui.answer(set);
-		Gui.until(display, title);
+		java.awt.Window w = Gui.until(display, title);
 		assertEquals(set, Gui.lastDataFrame().getDSM().getTitle());
+		// the Run menu ticks Step, the speed a randomization window starts with
+		if (w instanceof RandomizationPanel) assertTrue(Gui.item(((RandomizationPanel) w).getJMenuBar(), "Step").isSelected());
 		Gui.closeAll();
 	}
 
@@ -40,5 +42,6 @@ public class PresetsTest {
 		preset(1, 64, "Long Jumps", RandomizationPanel.class, null);
 		preset(1, 68, "Bottle Fill", GeneralPlotFrame.class, "Control Chart");
 		preset(0, 72, "Hill", GeneralPlotFrame.class, "Contour");
+		preset(0, 37, "Hill", RandomizationPanel.class, null);
 	}
 }

@@ -2,6 +2,10 @@ package Stat;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+
+import javax.swing.DebugGraphics;
+
 import org.junit.Test;
 
 public class RegressionCalculatorTest {
@@ -27,6 +31,15 @@ public class RegressionCalculatorTest {
 		assertEquals("y=0.6*x+2.2", rc.getModelEq(null, false));
 		assertEquals("y=0.6x+2.2", rc.getModelEq(null, true));
 		assertArrayEquals(new double[] { -0.8, 0.6, 1, -0.6, -0.2 }, rc.getResiduals()[1], 1e-12);
+		// the Graph tab and the residual plot label x = 0.6 .. 5.4 by halves
+		for (AxesPanel p : new AxesPanel[] { new RegressionPanel(rc, "x", "y"), new ResidualPanel(rc) }) {
+			final StringBuilder s = new StringBuilder(" ");
+			p.setSize(600, 560);
+			p.paint(new DebugGraphics(new BufferedImage(600, 560, BufferedImage.TYPE_INT_RGB).getGraphics()) {
+				public void drawString(String t, int x, int y) { s.append(t).append(' '); }
+			});
+			assertTrue(s.toString(), s.toString().contains(" 1 1.5 2 2.5 3 3.5 4 4.5 5 "));
+		}
 	}
 
 	@Test

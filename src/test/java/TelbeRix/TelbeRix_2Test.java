@@ -112,6 +112,8 @@ public class TelbeRix_2Test {
 		assertEquals(-12.0, Stat_2.lastRegCalc.getIntercept(), 1e-9);
 		assertFalse(Gui.all(f.getContentPane(), AnalysisPane.class).isEmpty());
 		assertFalse(Gui.all(f.getContentPane(), ResidualBox.class).isEmpty());
+		// all eight residuals stand in the time-series plot, the first one too
+		assertEquals(8, stems(Gui.all(f.getContentPane(), TimeSeriesPlotPanel.class).get(0)));
 		go(49);
 		Gui.answer();
 		for (int t = 0; t < 100 && Stat_2.lastRegCalc.model != 49; t++) Thread.sleep(50);
@@ -182,6 +184,25 @@ public class TelbeRix_2Test {
 			for (int y = 0; y < img.getHeight(); y++)
 				if ((img.getRGB(x, y) & 0xFFFFFF) == 0x7FFFFF) return true;
 		return false;
+	}
+
+	/** How many points a time-series plot draws: runs of columns with a red stem or dot below its title. */
+	private int stems(final TimeSeriesPlotPanel p) throws Exception {
+		final BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Gui.now(new Runnable() {
+			public void run() {
+				p.paint(img.getGraphics());
+			}
+		});
+		int runs = 0, red = 0;
+		for (int x = 0; x < img.getWidth(); x++) {
+			int was = red;
+			red = 0;
+			for (int y = 30; y < img.getHeight(); y++)
+				if ((img.getRGB(x, y) & 0xFFFFFF) == 0xFF0000) red++;
+			if (red > 4 && was <= 4) runs++;
+		}
+		return runs;
 	}
 
 	@Test

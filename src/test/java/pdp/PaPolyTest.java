@@ -18,6 +18,12 @@ public class PaPolyTest {
 	private static double radius(PgElementSet g, int i) {
 		return PdVector.dist(g.getVertex(i), g.getCenter());
 	}
+	/** The text area of the console of the 3D library if it shows, else null. */
+	private static java.awt.TextArea console() {
+		for (java.awt.Frame f : java.awt.Frame.getFrames())
+			if (f.isShowing() && "Console".equals(f.getTitle())) return (java.awt.TextArea) f.getComponent(0);
+		return null;
+	}
 
 	@Test
 	public void loadsSolidsShowsDualCutsUnfoldsAndModels() throws Exception {
@@ -103,20 +109,40 @@ public class PaPolyTest {
 			pj.m_parameter.setValue(0.3);
 			pj.update(pj.m_parameter);
 			final String[] asked = new String[1];
+			final int[] answer = { javax.swing.JOptionPane.CANCEL_OPTION };
 			javax.swing.Timer t = new javax.swing.Timer(100, e -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
 					if (w.isShowing() && w instanceof javax.swing.JDialog
 							&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
 						asked[0] = ((javax.swing.JDialog) w).getTitle();
-						((javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0)).setValue(0);
+						((javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0)).setValue(answer[0]);
 					}
 			});
 			t.start();
+			// Cancel keeps the model, ticked alone in the menu
+			c.menuTool.setState(410, true);
+			p.go(410, null);
+			assertEquals(PjPoly.MODE_MODEL, pj.getMode());
+			assertTrue(c.menuTool.getState(413) && !c.menuTool.getState(410));
+			answer[0] = javax.swing.JOptionPane.YES_OPTION;
 			c.menuTool.setState(410, true);
 			p.go(410, null);
 			t.stop();
 			assertEquals("Switching Operations", asked[0]);
 			assertEquals(PjPoly.MODE_UNFOLD, pj.getMode());
+			// the notices of the viewer on the way are held, they bring up no console
+			assertNull(console());
+			// Info > Compute area of the method menu reports in the console, after what was held
+			p.pip.loadModelExternally(0, 1);
+			java.awt.Menu m = new java.awt.Menu();
+			pj.poly.fillMethodMenu(m, p.m_viewer);
+			java.awt.MenuItem area = ((java.awt.Menu) m.getItem(0)).getItem(7);
+			assertEquals("Compute area", area.getLabel());
+			area.dispatchEvent(new java.awt.event.ActionEvent(area, java.awt.event.ActionEvent.ACTION_PERFORMED, null));
+			String text = console().getText();
+			assertTrue(text.contains("not registered in listener"));
+			assertEquals(8, Double.parseDouble(text.replaceAll("(?s).*Area = ", "").trim()), 1e-4);
+			assertTrue(console().getCaretPosition() > text.lastIndexOf("not registered"));
 		} finally {
 			c.dispose();
 		}

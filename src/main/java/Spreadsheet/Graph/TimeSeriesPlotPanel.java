@@ -283,9 +283,7 @@ public class TimeSeriesPlotPanel extends JPanel implements GraphInfo, ActionInte
 				g2.setPaint(curveColor[series % 8]); // set the line color
 				transform.transform(plotPoints[series], 0, transformed[series], 0, times.length);
 				
-				// Starts at 1, so the first point of each series is never drawn in scatter or time
-				// series mode.
-				for (int l=1; l < times.length; l++) {
+				for (int l=0; l < times.length; l++) {
 					Point2D.Float point = transformed[series][l];
 					int i=(int) point.getX();
 					int j=(int) point.getY();

@@ -12,7 +12,7 @@ import java.util.Stack;
  * window; when messages are switched on they are printed and bring the console up.
  */
 public final class PsDebug {
-	/** Whether messages are printed and bring up the console, the viewer switches them on. */
+	/** Whether messages are printed and bring up the console, on while a picked method runs. */
 	private static boolean		m_bMessage		= false;
 	/** Messages so far, shown in the console window. */
 	private static final StringBuffer	m_messages	= new StringBuffer();
@@ -88,6 +88,8 @@ public final class PsDebug {
 			m_console.setAutoRequestFocus(false);
 			m_console.pack();
 		}
+		// It shows the last messages, e.g. what a picked method just reported.
+		m_consoleText.setCaretPosition(m_messages.length());
 		m_console.setVisible(true);
 		m_console.toFront();
 	}

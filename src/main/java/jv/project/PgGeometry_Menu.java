@@ -165,7 +165,12 @@ public class PgGeometry_Menu extends PsMethodMenu implements ActionListener, Ite
 			apply(((MenuItem)source).getLabel());
 	}
 	private void apply(String label) {
-		if (!applyMethod(label)) {
+		// What the picked method reports brings up the console, other notices are only held.
+		boolean print = PsDebug.isMessage();
+		PsDebug.setMessage(true);
+		boolean applied = applyMethod(label);
+		PsDebug.setMessage(print);
+		if (!applied) {
 			PsDebug.warning("method not applied = "+label);
 			return;
 		}

@@ -89,8 +89,6 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 		m_frame	= frame;
 		if (PsConfig.getViewer() == null)
 			PsConfig.init(applet, this, frame);
-		// Messages after the start, e.g. the results of the Info methods, bring up the console.
-		PsDebug.setMessage(true);
 		setName("Viewer");
 	}
 
