@@ -172,14 +172,20 @@ public class TelbeRix_2Test {
 		assertTrue(flagged(Gui.all(f.getContentPane(), TimeSeriesPlotPanel.class).get(0)));
 	}
 
-	/** Whether the chart marks a point: its half-transparent cyan band shows. */
-	private boolean flagged(final TimeSeriesPlotPanel p) throws Exception {
+	/** The plot as it paints. */
+	private BufferedImage picture(final TimeSeriesPlotPanel p) throws Exception {
 		final BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Gui.now(new Runnable() {
 			public void run() {
 				p.paint(img.getGraphics());
 			}
 		});
+		return img;
+	}
+
+	/** Whether the chart marks a point: its half-transparent cyan band shows. */
+	private boolean flagged(TimeSeriesPlotPanel p) throws Exception {
+		BufferedImage img = picture(p);
 		for (int x = 0; x < img.getWidth(); x++)
 			for (int y = 0; y < img.getHeight(); y++)
 				if ((img.getRGB(x, y) & 0xFFFFFF) == 0x7FFFFF) return true;
@@ -187,13 +193,8 @@ public class TelbeRix_2Test {
 	}
 
 	/** How many points a time-series plot draws: runs of columns with a red stem or dot below its title. */
-	private int stems(final TimeSeriesPlotPanel p) throws Exception {
-		final BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Gui.now(new Runnable() {
-			public void run() {
-				p.paint(img.getGraphics());
-			}
-		});
+	private int stems(TimeSeriesPlotPanel p) throws Exception {
+		BufferedImage img = picture(p);
 		int runs = 0, red = 0;
 		for (int x = 0; x < img.getWidth(); x++) {
 			int was = red;
