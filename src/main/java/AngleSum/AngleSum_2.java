@@ -171,7 +171,7 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 	}
 
 	public void stopAnimation()
-	{	if (runner != null) runner.stop();
+	{	if (runner != null) runner.interrupt();
 		running = false;
 		runner = null;
 		repaint();
@@ -182,7 +182,7 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 	 * runner, then clears both so a later startAnimation begins fresh.
 	 */
 	public void run()
-	{	while (running && runner != null)
+	{	while (running && runner == Thread.currentThread())
 		{	if (!shapeCanvas.animate())
 				stopAnimation();
 			else
@@ -193,8 +193,10 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 				{ }
 			}
 		}
-		running = false;
-		runner = null;
+		if (runner == Thread.currentThread())
+		{	running = false;
+			runner = null;
+		}
 	}
 	
 	public void goURL(URL url)

@@ -924,7 +924,7 @@ public class RandomizationPanel extends JFrame implements Runnable, ActionInterf
          me = Thread.currentThread();
          if (speed == 0 && me == animator) {
          	animator = null;
-            if (me != null) me.stop();
+            if (me != null) me.interrupt();
          }
       }
       repaint();
