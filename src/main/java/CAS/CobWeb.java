@@ -246,8 +246,13 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
   public void recompute(boolean drag)
   { if(form==SEQUENCE)
     { GeneralParameter parameters=function.parent.parameters;
-      GeneralParameter.setParameterValue
-       ("initial",new Double(Double.parseDouble(start.getText())));
+      try
+      { GeneralParameter.setParameterValue
+         ("initial",new Double(Double.parseDouble(start.getText())));
+      }
+      catch(NumberFormatException nfe)
+      { // Keep the previous initial value
+      }
     }
 
     super.recompute(drag);
@@ -265,7 +270,12 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     count=new int[m];
     maxCount=10;
     Double parms[]=new Double[1];
-    init=(form==SEQUENCE) ? 1.0 : Double.parseDouble(start.getText());
+    try
+    { init=(form==SEQUENCE) ? 1.0 : Double.parseDouble(start.getText());
+    }
+    catch(NumberFormatException nfe)
+    { // Keep the previous initial value
+    }
     double epsilon,diff,x;
     // Tolerance is the smaller of 1e-4 and one hundredth of the x range, so a range of 0 to 2
     // gives 1e-4 and a range of 0 to 0.005 gives 5e-5.
