@@ -268,13 +268,13 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
      * Animate the iteration
      */
     public void run() {
-        while (running) {
+        while (running && runner == Thread.currentThread()) {
             setMessage();
             repaint();
             // Wait
             if (speed < FASTEST) sleep((FASTEST - speed)/2*100 + 200);
             // Continue
-            if (running) w.runCount += (speed==SLOW+2 ? 0.500001 : 
+            if (running && runner == Thread.currentThread()) w.runCount += (speed==SLOW+2 ? 0.500001 : 
                 (speed==SLOW+1 ? 0.2000001 :
                 (speed==SLOW ? 0.1000001 :
                     1.0
@@ -283,7 +283,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             if (w.runCount >= w.maxCount)
                 stop();
         }
-        runner = null;
+        if (runner == Thread.currentThread()) runner = null;
     }
     private void setMessage() {
             // k is the number of completed half-moves. For a cobweb, even k lies on y = x and odd
@@ -425,7 +425,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
                 go(133, null);
                 break;
             }
-            if (w.runCount == 999 || w.runCount == w.maxCount)
+            if (w.runCount == 999 || w.runCount >= w.maxCount)
                 w.runCount = 0;
             // Pressing play in show-all mode drops back to the slow speed and animates from the
             // start.
