@@ -88,10 +88,11 @@ public class DataFunction extends DefinedFunction {
    public void setSelected (boolean b) {
       super.setSelected(b);
       if (graph != null) {
-         // Resets the window only when this is the sole function on the graph. tfv[0..1] is the x
+         // Resets the window only when this is the sole function on the graph and it has at least
+         // one point. tfv[0..1] is the x
          // range and tfv[2..3] the y range; each starts inverted at MAX_VALUE and -MAX_VALUE so
          // the first point sets both ends.
-         if (graph.funs == null || (graph.funs != null && graph.funs.size() == 1)) {
+         if (count > 0 && (graph.funs == null || (graph.funs != null && graph.funs.size() == 1))) {
             for (int i = 0; i < 2; i++)
                for (int j = 0; j < 3; j += 2)
                   graph.tfv[i+j] = i == 0 ? Double.MAX_VALUE : - Double.MAX_VALUE;
