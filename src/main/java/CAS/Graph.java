@@ -471,6 +471,7 @@ public class Graph extends JPanel
 				if (p[i].length() > 1 && !al) {
 					try {			
 						zoom = new JButton(new ImageIcon(function.parent.display.createImage(function.parent, p[i])));
+						zNew = false;
 					} catch (Exception de) {
 					}
 				}
@@ -793,7 +794,7 @@ public class Graph extends JPanel
 			// small is about two pixels in plot units; refinement stops once the step falls below
 			// it.
 			double small = Math.min((tfv[maximumX] - tfv[minimumX])/d.getWidth(), (tfv[maximumY] - tfv[minimumY])/d.getHeight())*2;
-			for ( x = tfv[minimumX]; x <= tfv[maximumX]; x += step) {
+			for ( x = tfv[minimumX]; step > 0 && x <= tfv[maximumX]; x += step) {
 				for ( y = tfv[minimumY]; y <= tfv[maximumY]; y += step ) {
 					parms[ix] = new Double(x);
 					parms[iy] = new Double(y);
@@ -1279,7 +1280,7 @@ public class Graph extends JPanel
 				String[] p = getUndefinedParameters();
 				// Assumes a slider exists for every current parameter; sliders is set only when
 				// some exist.
-				for (int i = 0; i< p.length; i++) {
+				for (int i = 0; p != null && i< p.length; i++) {
 					JSlider s = (JSlider)parameters.get(p[i]);
 					s.setSnapToTicks(menuTool.getState(117));
 				}
