@@ -148,7 +148,7 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
       case 2:
         Graph graph = (Graph) jtp.getSelectedComponent();
         // The graph may save itself; only when it declines is the plot written as a GIF.
-        if (graph.doSave())
+        if (graph == null || graph.doSave())
           break;
         String contents = GifEncoder.encodeAsString(parent, graph.getComponent());
         if (contents != null) {
@@ -156,13 +156,16 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
         }
         break;
       case 4:
+        if (jtp.getSelectedComponent() == null)
+          break;
         Component[] cs = new Component[1];
         cs[0] = ((Graph) jtp.getSelectedComponent()).getComponent();
         PrintUtilities pUtil = new PrintUtilities(cs);
         pUtil.doPrint();
         break;
       case 29:
-      	PrintUtilities.copy(parent, ((Graph) jtp.getSelectedComponent()).getComponent());
+      	if (jtp.getSelectedComponent() != null)
+      	  PrintUtilities.copy(parent, ((Graph) jtp.getSelectedComponent()).getComponent());
       	break;
       case 76:
       case 77:
