@@ -243,8 +243,10 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
         // Displayed are all the columns within the spreadsheet containing
         // numeric values
         int i = numericColumns.length;
-        // With one numeric column no dialog is shown and column 0 is used. With none, index 0 is
-        // still taken and numericColumns[0] is out of bounds.
+        // With one numeric column no dialog is shown and column 0 is used. With none, no
+        // histogram is shown.
+        if (i == 0)
+            return;
         if (i > 1) {
             // Allow user to choose column
             ColumnDialog columnDialog = new ColumnDialog(null, "Choose Columns for Box Plot", columnNames, true);
@@ -466,7 +468,9 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
         String[] numericColumnName = dsm.getNumericColumnNames();
 
         ColumnDialog matrixDialog = new ColumnDialog(null, "Choose Columns for Scatterplots", numericColumnName, true);
-        // The dialog's OK state is not checked, so whatever indices it returns are plotted.
+        //  Proceed only if the user has made a valid selection
+        if (!matrixDialog.isSelectionOK())
+            return;
         validIndices = matrixDialog.getSelectedIndices();
         int[] matrixSelectedColumns = new int[validIndices.length];
         //  fix indices: dialog's index is of numeric columns (which are scattered) 
@@ -535,6 +539,8 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
             for (int i = 0; i < n; i++)
                 commentLines[i] = tokenizer.nextToken();
             dsm.setCommentLines(commentLines);
+        } else {
+            dsm.setCommentLines(null);
         }
     }
 
