@@ -114,7 +114,7 @@ public class WindowPanel
 				 // Acts on the graph whose settings tab is selected; with no tab selected the
 				 // lookup gets null.
 				 Graph graph = parent.graphPanel.getGraph((JPanel)(jtp.getSelectedComponent()));
-				 graph.go(act,name);
+				 if (graph != null) graph.go(act,name);
 			 }
 			 break;
 			case 111:
