@@ -181,7 +181,7 @@ public class PjViewer_IP extends PjProject_IP implements ItemListener, ActionLis
                 if (m_selector.getSelectedIndex()==-1) return;
                 String selected=m_selector.getSelectedItem();
                 graphname="VF on "+selected;
-                if (selected.startsWith("VF")) succ=false;
+                if (selected.startsWith("VF") || selected.startsWith("VecFld")) succ=false;
                 else {
                     m_PjViewer.addGraph(m_selector.getSelectedItem(), m_typetable[sel]);
                     succ=true;
