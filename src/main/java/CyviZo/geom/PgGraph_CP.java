@@ -86,7 +86,7 @@ public boolean update(Object event) {
 		  	  		// While the global domain is active, the local domain inspector is disabled so
 		  	  		// it cannot override it.
 		  	  		m_PgGraph.m_domain.setEnabled(!m_PgGraph.m_bUseGlobalDomain);
-		  	  		if (m_PgGraph.m_bUseGlobalDomain) {
+		  	  		if (m_PgGraph.m_bUseGlobalDomain && m_PgGraph.globaldomain != null) {
 		  	  		  	m_PgGraph.setDomain(m_PgGraph.globaldomain);
 		  	  		}
 		  	  		return;

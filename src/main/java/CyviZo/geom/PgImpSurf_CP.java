@@ -111,7 +111,7 @@ public boolean update (Object event) {
 		  	  		// globaldomain.
 		  	  		m_PgImpSurf.m_bUseGlobalDomain = m_cUseGlobalDomain.getState();
 		  	  		m_PgImpSurf.m_domain.setEnabled(!m_PgImpSurf.m_bUseGlobalDomain);
-		  	  		if (m_PgImpSurf.m_bUseGlobalDomain) {
+		  	  		if (m_PgImpSurf.m_bUseGlobalDomain && m_PgImpSurf.globaldomain != null) {
 		  	  		  	m_PgImpSurf.setDomain(m_PgImpSurf.globaldomain);
 		  	  		}
 		  	  		return;

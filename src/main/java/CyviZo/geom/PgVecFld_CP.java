@@ -65,9 +65,9 @@ public class PgVecFld_CP extends PsPanel implements ItemListener {
 	    // While the global domain is on, the local domain editor is disabled so the two can't
 	    // disagree.
 	    m_PgVecFld.m_domain.setEnabled(!m_PgVecFld.m_bUseGlobalDomain);
-	    if(m_PgVecFld.m_bUseGlobalDomain) {
+	    if(m_PgVecFld.m_bUseGlobalDomain && m_PgVecFld.globaldomain != null) {
 		// globaldomain stays null until setDomain has been called once with the option turned off,
-		// and then null is passed here.
+		// so it is only passed here once it has been set.
 		m_PgVecFld.setDomain(m_PgVecFld.globaldomain);
 	    }
 
