@@ -1,5 +1,6 @@
 package Geo;
 
+import java.math.BigDecimal;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -129,9 +130,8 @@ public class Expression {
 			// without checking that the last one is a quote, so "abc yields "ab".
 			return (expr.substring(1, expr.length() - 1));
 		}
-		// Only one outer pair is stripped, and only when both ends are parentheses; "(a)+(b)" also
-		// qualifies and becomes "a)+(b", which the loop below then cannot balance.
-		if (expr.startsWith("(") && expr.endsWith(")")) {
+		// Only one outer pair is stripped, and only when the first '(' is closed by the last ')'.
+		if (expr.startsWith("(") && expr.endsWith(")") && extractParentheticalExpression(expr).length() == expr.length() - 2) {
 			expr = expr.substring(1, expr.length() - 1);
 		}
 		// Each pass evaluates the first parenthesized group and splices its text form back in, so
@@ -140,11 +140,21 @@ public class Expression {
 			String subExpr = extractParentheticalExpression(expr);
 			Object result = evaluate(subExpr, context, matrices);
 			if (result instanceof String) {
-				// The sub-expression is evaluated a second time here, so any side effect it has
-				// (such as executing a command) happens twice.
-				expr = replace(expr, "(" + subExpr + ")", (String) evaluate(subExpr, context, matrices));
+				// The text already produced by the sub-expression is spliced in directly; a number
+				// in exponent form is written out so its '-' is not split off as an operator.
+				String text = (String) result;
+				if (text.indexOf("E-") > -1) {
+					try {
+						text = new BigDecimal(text).toPlainString();
+					} catch (NumberFormatException e) {}
+				}
+				expr = replace(expr, "(" + subExpr + ")", text);
 			} else if (result instanceof Double) {
-				expr = replace(expr, "(" + subExpr + ")", ((Double) result).toString());
+				String text = ((Double) result).toString();
+				if (text.indexOf("E-") > -1) {
+					text = BigDecimal.valueOf(((Double) result).doubleValue()).toPlainString();
+				}
+				expr = replace(expr, "(" + subExpr + ")", text);
 			} else if (result instanceof Matrix) {
 				expr = replace(expr, "(" + subExpr + ")", ((Matrix) result).toString());
 			} else {
