@@ -124,7 +124,10 @@ public class GeoButton extends JButton {
 				setSize(100, 20);
 			}
 		} else {
-			int cn = ct.getComponentCount();
+			int cn = ct.getComponentZOrder(this);
+			if (cn < 0) {
+				cn = ct.getComponentCount();
+			}
 			// Buttons with no view are laid out in columns of 20, working upward from the bottom,
 			// with each column a fifth of the width.
 			int i = cn / 20;
