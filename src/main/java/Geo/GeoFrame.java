@@ -1668,7 +1668,7 @@ public class GeoFrame extends JFrame implements
 
     int i;
     // The command window is opened before the matrices are printed into it.
-    if ( split.getDividerLocation() > 0.9 )
+    if ( split != null && split.getDividerLocation() > 0.9 )
       CommandWindow(true);
 
     String m1[] = null;
@@ -1717,8 +1717,8 @@ public class GeoFrame extends JFrame implements
   }
 
   public void drawGrid(Graphics g, Dimension d) {
-    // A grid size of 0 would make the loop step 0 and never end, so no grid is drawn.
-    if ( (gridSize == 0) || !gridOn ) return;
+    // A loop step of 0 or less would never end the loop, so no grid is drawn.
+    if ( !(gridSize * unit > 0) || !gridOn ) return;
     g.setColor(gridColor);
     double i, j;
     double w, h;
