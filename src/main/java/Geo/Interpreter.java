@@ -1701,7 +1701,7 @@ public class Interpreter extends Thread {
                     // With no arguments the result is Double.MAX_VALUE; max gives
                     // -Double.MAX_VALUE.
                     double min = Double.MAX_VALUE;
-                    while (!l.empty()) {
+                    while (!l.empty() && !l.peek().equals("\n")) {
                         min = Math.min(min, popDouble(l));
                     }
                     result = new Double(min);
@@ -1709,7 +1709,7 @@ public class Interpreter extends Thread {
                 }
                 case 141: {
                     double max = -Double.MAX_VALUE;
-                    while (!l.empty()) {
+                    while (!l.empty() && !l.peek().equals("\n")) {
                         max = Math.max(max, popDouble(l));
                     }
                     result = new Double(max);
