@@ -468,7 +468,7 @@ public class Shape {
                         s = name + s;
                     } else if (showName.length() > 0 && showName.endsWith("#")) {
                         String ts;
-                        if (command.startsWith("pton")) {
+                        if (command != null && command.startsWith("pton")) {
                           ts = MyNumber.format(digits, Double.parseDouble(command.substring(command.lastIndexOf(" ")+1)));
                         } else {
                           ts = MyNumber.format(digits, distance(0, 0, matrix.x(0), matrix.y(0)));
@@ -518,7 +518,7 @@ public class Shape {
             // Lines and rays get the direction scaled so its larger component is 1, then it is
             // stretched by big. Segments and vectors keep their true end points. For vectors md
             // becomes a tenth of the length and sets the arrow head size.
-            if (md > 1 && type != SEGMENT && type != VECTOR) {
+            if (md > 0 && type != SEGMENT && type != VECTOR) {
                 dx = dx / md;
                 dy = dy / md;
             } else if (type == VECTOR) {
