@@ -318,10 +318,10 @@ public class PaViewer extends JPanel {
 	}
 
 	/**
-	 * This is static, so all PaViewer instances share one wrapper panel. Showing a view in one
-	 * instance removes the other's content.
+	 * Each PaViewer instance has its own wrapper panel, so showing a view in one instance leaves
+	 * the other's content in place.
 	 */
-	private static JPanel tempCenter = null;
+	private JPanel tempCenter = null;
 	/**
 	 * Switches the centre area between the 3D display, the contour display, or both side by side.
 	 * The contour display is created the first time it is needed and dropped when contour is
