@@ -286,10 +286,15 @@ public class PjViewer extends PjProject {
 		disp.setEnabledBoxRatio(true);
 		PdVector bnds[] = getActualBounds();
 		// The box ratio uses the inverse extent on each axis, normalised. For extents (2, 4, 1)
-		// the inverses are (0.5, 0.25, 1), so longer axes shrink. A zero extent divides by zero.
+		// the inverses are (0.5, 0.25, 1), so longer axes shrink. A zero extent uses the clip
+		// extent on that axis.
 		PdVector dist = PdVector.subNew(bnds[1],bnds[0]);
-		for(int i = 0; i < 3; i++)
-			dist.setEntry(i, 1 / dist.getEntry(i));
+		for(int i = 0; i < 3; i++) {
+			double d = dist.getEntry(i);
+			if (d == 0)
+				d = m_clipbounds.getMax(i) - m_clipbounds.getMin(i);
+			dist.setEntry(i, 1 / d);
+		}
 
 		dist.normalize();
 		disp.setBoxRatio(dist);
