@@ -198,10 +198,11 @@ public class PgGraph extends PgElementSet
             double x = u;
             double y = v;                 
         
-            // A point where evaluation fails is skipped, and later points shift down an index, so
-            // the mesh connectivity no longer lines up with the grid.
+            // A point where evaluation fails keeps its slot without a new value, so the mesh
+            // connectivity still lines up with the grid.
             if(m_func2.eval(zv, inp) )
-               setVertex(ind++,x,y,zv[0]);
+               setVertex(ind,x,y,zv[0]);
+            ind++;
             v += deltaV;
           }
           v = vmin;
@@ -272,7 +273,7 @@ public class PgGraph extends PgElementSet
       String name = m_func2.getName();
       // Ten equal steps from the bottom to the top of the z bounds, about eleven levels, but
       // rounding can drop the top one.
-      for(cVal = zMin;cVal<=zMax;cVal += (zMax-zMin)/nc){
+      for(cVal = zMin;cVal<=zMax;cVal = (zMax>zMin) ? cVal + (zMax-zMin)/nc : Double.POSITIVE_INFINITY){
         
         levelCurve = new PgPolygonSet();
         levelCurve.showVertices(false);
@@ -336,9 +337,9 @@ public class PgGraph extends PgElementSet
               e_y = y2 + ((y1-y2)/(z21-z22))*(cVal-z22);
             }
             
-            // All four edges are crossed only when the level passes through a corner. Edge points
-            // closer than the tolerance in Manhattan distance are taken as one shared corner, and
-            // they decide the pairing.
+            // All four edges are crossed at a saddle or when the level passes through a corner. A
+            // saddle is paired by the cell's mean value. Edge points closer than the tolerance in
+            // Manhattan distance are taken as one shared corner, and they decide the pairing.
             if(n+s+w+e == 4){
               PgPolygon poly1 = new PgPolygon(3);
               PgPolygon poly2 = new PgPolygon(3);
@@ -346,6 +347,17 @@ public class PgGraph extends PgElementSet
               poly1.showVertices(false);
               poly2.setNumVertices(2);
               poly2.showVertices(false);
+              if((z11-cVal)*((z11+z12+z21+z22)/4-cVal) > 0){
+                poly1.setVertex(0, w_x, w_y, cVal); 
+                poly1.setVertex(1, n_x, n_y, cVal);
+                poly2.setVertex(0, s_x, s_y, cVal); 
+                poly2.setVertex(1, e_x, e_y, cVal);
+              } else {
+                poly1.setVertex(0, w_x, w_y, cVal); 
+                poly1.setVertex(1, s_x, s_y, cVal);
+                poly2.setVertex(0, n_x, n_y, cVal); 
+                poly2.setVertex(1, e_x, e_y, cVal);
+              }
               if(abs(w_x - n_x) + abs(w_y - n_y) < tolerance){
                 poly1.setVertex(0, n_x, n_y, cVal); 
                 poly1.setVertex(1, e_x, e_y, cVal);
