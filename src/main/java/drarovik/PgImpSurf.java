@@ -1067,9 +1067,9 @@ public class PgImpSurf extends PgElementSet {
 									  // function to this one and tell Mr. Viewer about it.
 		System.out.println("Setting Imp Eqn "+func);
 		// "lhs=rhs" becomes "lhs- (rhs)". Example: "x+y=4" becomes "x+y- (4)". A string without
-		// "=" makes substring throw.
+		// "=" is used as it stands.
 		int ind = func.indexOf("=");
-		String out = func.substring(0,ind)+"- ("+func.substring(ind+1)+")";
+		String out = (ind<0) ? func : func.substring(0,ind)+"- ("+func.substring(ind+1)+")";
 		// The surface is rebuilt, and other listeners are notified, only when the expression
 		// actually changed.
 		if (!m_func.getExpression(m_focusExpr).equals(out)) {

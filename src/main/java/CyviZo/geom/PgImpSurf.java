@@ -423,11 +423,11 @@ public class PgImpSurf extends PgElementSet {
 
 	/**
 	 * An input of the form "lhs=rhs" becomes "lhs- (rhs)", so the surface is the zero set. The
-	 * input must contain "=": indexOf returns -1 otherwise and substring then throws.
+	 * input without "=" is used as it stands.
 	 */
 	public void setEqn(String func) {
 		int ind = func.indexOf("=");
-		String out = (func.substring(0,ind))+"- ("+(func.substring(ind+1))+")";
+		String out = (ind<0) ? func : (func.substring(0,ind))+"- ("+(func.substring(ind+1))+")";
 		// Recomputation happens only when the expression actually changes, because every rebuild
 		// re-polygonizes the whole grid.
 		if (!m_func2.getExpression(0).equals(out)) {

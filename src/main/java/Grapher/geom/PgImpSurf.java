@@ -540,8 +540,8 @@ public class PgImpSurf  extends PgElementSet
 	public void setEqn(String func) {
 		int ind=func.indexOf("=");
 		// An equation "lhs=rhs" becomes "lhs- (rhs)", and its zero set is the surface. When there
-		// is no "=", indexOf returns -1 and substring throws.
-		String out=func.substring(0,ind)+"- ("+ func.substring(ind+1)+")";
+		// is no "=", the expression is used as it stands.
+		String out=(ind<0) ? func : func.substring(0,ind)+"- ("+ func.substring(ind+1)+")";
 		if(!m_func2.getExpression(0).equals(out))
 		{
 			m_func2.setExpression(0, out);
