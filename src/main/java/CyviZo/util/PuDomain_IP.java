@@ -48,6 +48,7 @@ public class PuDomain_IP extends PsPanel implements ItemListener {
     // The parent must be a PuDomain that has already been initialised, since its arrays are read
     // below.
     m_PuDomain=(PuDomain)parent;
+    m_pOptions.removeAll();
     
     if (m_PuDomain.m_bIsVF) {
       m_cSclVecs=new Checkbox("Scale Vecs to one length");

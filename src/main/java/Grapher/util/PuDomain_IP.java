@@ -60,6 +60,7 @@ public class PuDomain_IP extends PsPanel implements
 	public void setParent(PsUpdateIf parent) {
 		super.setParent(parent);
 		m_PuDomain = (PuDomain)parent;
+		m_pOptions.removeAll();
 
 		if(m_PuDomain.m_bIsVF){
 			m_cSclVecs = new Checkbox("Scale Vecs to one length");
