@@ -608,14 +608,14 @@ public class LansanorCanvas extends JPanel implements java.lang.Cloneable, Mouse
 
    /**
     * Moves every tile so the canvas centre keeps the same place when size changes to newSize.
-    * Example: width 400 gives w=200; from size 50 to 100, dx = -(200 - 100) = -100.
+    * Example: width 400 gives w=200; from size 50 to 100, dx = -(400 - 200) = -200.
     */
    private void center(int newSize){
       // re-center pieces
       int w = (getSize().width/2);
       int h = (getSize().height/2);
-      int dx = -(int)(w*50.0/size - w*50.0/newSize);
-      int dy = -(int)(h*50.0/size - h*50.0/newSize);
+      int dx = -(int)(w*100.0/size - w*100.0/newSize);
+      int dy = -(int)(h*100.0/size - h*100.0/newSize);
       // Now we adjust the pieces by this much to keep them centered in the canvas.
       for (int i=0; i<pieces.size(); i++){
         Tile tile = (Tile)pieces.elementAt(i);
