@@ -90,9 +90,9 @@ public class CriticalPath
 		for (Iterator it = vertices.iterator();it.hasNext();) {
 			v = it.next();
 			graph.setColor(v,Color.white);
-			// The last vertex with in-degree 0 seen becomes start, and likewise end for out-degree
-			// 0; more than one such vertex is not reported.
-			if (graph.gt.inDegreeOf(v) == 0) start = v;
+			// The first vertex with in-degree 0 seen becomes start and any later one keeps a middle
+			// row; the last vertex with out-degree 0 seen becomes end. Neither case is reported.
+			if (start == null && graph.gt.inDegreeOf(v) == 0) start = v;
 			else if (graph.gt.outDegreeOf(v) == 0) end = v;
 			else {
 				if (v != start && v != end) graph.setVertexExtraLabel(1,v,Double.toString(0));
