@@ -594,10 +594,10 @@ public class DiscreteGraph extends JGraph {
 
       b = true;
       Matrix m2 = m1.copy();
-      // dm starts as a copy of the adjacency counts, so adjacent pairs begin with their edge count
-      // rather than with 1. In an unweighted multigraph, parallel edges therefore show as 2 or
-      // more here.
+      // dm starts as a copy of the adjacency counts, then adjacent pairs are set to 1 and the
+      // diagonal to 0, so parallel edges and loops do not change distances.
       Matrix dm = m1.copy(); // the distance matrix
+      for (i = 0; i < dm.rows; i++) for (j = 0; j < dm.cols; j++) dm.set(i,j,(i != j && m1.entry(i,j) != 0)?1:0);
       k = 1;
       // Breadth-by-powers distance. m2 becomes A^k, and the first k at which an off-diagonal entry
       // turns nonzero is the distance for that pair. Example: a path a-b-c has A^2[a][c] = 1, so
@@ -828,6 +828,8 @@ public class DiscreteGraph extends JGraph {
 
             // get ij entry from the matrix and get possible paths if it is non zero
             JTable table = (JTable) e.getSource();
+            // Clicking the name column shows no paths.
+            if (table.getSelectedColumns()[0] == 0) return;
             // Assumes a cell is selected; the clicked column is shifted by 1 because column 0
             // holds names.
             int i = table.getSelectedRows()[0];
@@ -1418,7 +1420,7 @@ public class DiscreteGraph extends JGraph {
         " and total weight " + pw + (".").toString(),"Shortest Path",JOptionPane.INFORMATION_MESSAGE);
     } else { // no path
       if (dialog) JOptionPane.showMessageDialog(null,"There is no path between " +
-        ((DefaultGraphCell)vi).getUserObject() + " and " + ((DefaultGraphCell)vj).getUserObject() +
+        getVertexName(vi) + " and " + getVertexName(vj) +
         (".").toString(),"Shortest Path",JOptionPane.INFORMATION_MESSAGE);
     }// end if
     repaint();
