@@ -2510,10 +2510,9 @@ public class SelroLin_2 extends JFrame implements GraphSelectionListener,
 				createEdge(v[i], v[(i + 1) % n], wght ? DEFAULT_WGHT : null);
 			} else if (act == 23 || act == 62) {
 				for (int j = 0; j < n; j++) {
-					if (i != j
+					if (i < j
 							&& graph.getEdge(v[i], v[j]) == null
-							&& Math.random() <= p
-									* p)
+							&& Math.random() <= p)
 					{
 						createEdge(v[i], v[j], (act == 62) ? ("" + ((int) Math
 								.floor(Math.random() * weight) + 1))
