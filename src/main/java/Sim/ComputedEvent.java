@@ -153,7 +153,9 @@ public class  ComputedEvent extends SimpleEvent implements SimEvent {
         // Make into int if possible.
         if (outcome instanceof Double &&
             java.lang.Math.floor(((Double)outcome).doubleValue()) ==
-                                 ((Double)outcome).doubleValue()) {
+                                 ((Double)outcome).doubleValue() &&
+            ((Double)outcome).doubleValue() >= Integer.MIN_VALUE &&
+            ((Double)outcome).doubleValue() <= Integer.MAX_VALUE) {
             outcome = new Integer(((Double)outcome).intValue());
         }
         return outcome;
