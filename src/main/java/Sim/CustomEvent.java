@@ -315,6 +315,7 @@ public class CustomEvent
           updateTotal();
           break;
         case 2:
+          if (table.getSelectedRow() < 0) return;
           myTable.deleteOutcome(table.getSelectedRow());
           updateTotal();
           break;
