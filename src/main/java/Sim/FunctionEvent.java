@@ -233,13 +233,15 @@ public class FunctionEvent extends JFrame implements SimEvent {
 		int n = 1;
 		int i = 0;
 		Enumeration kids =  treeNode.children();
+		int oldType = type;
+		type = DISCRETE;
 		while(kids.hasMoreElements() && type == DISCRETE) {
 			SimEvent e = (SimEvent)((DefaultMutableTreeNode) kids.nextElement()).getUserObject();
 			if(e.graphType() != DISCRETE) type = CONTINUOUS;
 			Vector outs = e.getOutcomes();
-			// A child with no outcome list leaves outcomes and type as they were and skips the
-			// ai.go(1) notification.
-			if(outs == null) return;
+			// A child with no outcome list leaves outcomes as they were, and type too unless the
+			// child is continuous, and skips the ai.go(1) notification.
+			if(outs == null) { if(type == DISCRETE) type = oldType; return; }
 			v[i] = outs.toArray();
 			// Non-numeric outcome lists are replaced by their indices 0..length-1, matching the
 			// index substitution that generate() makes for each child outcome.
