@@ -186,7 +186,7 @@ public class MetaEvent extends SimpleEvent implements SimEvent {
 			 runCount = Math.min(1000, Math.max(Integer.parseInt(runs.getText()),1));   // restrict 1 <= n <= 1000
 			 // Above 20 runs the outcome list is emptied instead of listing 0..n; at or below 20
 			 // it holds exactly 0..runCount, so 5 runs gives 0,1,2,3,4,5.
-			 if(runCount > 20 && outcomes.size() > 0)
+			 if(runCount > 20)
 				 outcomes.removeAllElements();
 			 else if(runCount + 1 != outcomes.size()) {
 				 outcomes.removeAllElements();
