@@ -361,7 +361,7 @@ public class SimGraph extends JPanel {
 			// Shows at least two fraction digits, more for small spreads.
 			int i = (int)Math.max(2, 2 + psd.spreadPower);
 			nf.setMinimumFractionDigits(0); nf.setMaximumFractionDigits(i);
-			double dx = psd.maxScale - psd.minScale;
+			dx = psd.maxScale - psd.minScale;
 			for (i =0; i<classMark.length; i++){
 				if (i<numberBins) binCount[i] = 0;
 				classMark[i] = psd.minScale + ((double) i * dx/((double)numberBins));
