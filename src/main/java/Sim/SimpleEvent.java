@@ -256,7 +256,7 @@ public class SimpleEvent implements SimEvent {
 			if (f == startField) {
 				if (! Integer.toString(start).equals(f.getText())) resetRange(true);
 			} else if (f == endField) {
-				if (! Double.toString(prob).equals(f.getText())) resetRange(true);
+				if (! (type == BINOMIAL? Double.toString(prob) : Integer.toString(end)).equals(f.getText())) resetRange(true);
 			}
 		}
 	}
@@ -301,6 +301,8 @@ public class SimpleEvent implements SimEvent {
 				if (s >= 0) dev = s;
 				prob = m;
 			} catch (Exception ne) { }
+			startField.setText(Double.toString(prob));
+			endField.setText(Double.toString(dev));
 			name =  names[NORMAL] + " mean=" + prob + " std dev=" + dev; 
 			break;
 		default :
@@ -418,9 +420,9 @@ public class SimpleEvent implements SimEvent {
 	}
 
 	public boolean wasSuccess() {
-		// The constructor sets evaluator to this, so the first branch runs only if evaluator is
-		// later set to null.
-		if (evaluator == null) return outcomes.contains(outcome);
+		// The constructor sets evaluator to this, so the first branch runs when evaluator is
+		// null or is this event itself.
+		if (evaluator == null || evaluator == this) return outcomes.contains(outcome);
 		else return evaluator.wasSuccess();
 	}
 
