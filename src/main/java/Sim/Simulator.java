@@ -370,7 +370,7 @@ public class Simulator extends DynamicTree implements ActionInterface {
             DefaultMutableTreeNode dt;
             int i = 0, j = tree.getRowCount() - 1;
             // If fewer than count top-level rows exist, the loop stops at row 1 and leaves the
-            // leading slots null. The null path is then read in the loop below.
+            // leading slots null. That case is rejected with a beep after the loop.
             tp = new TreePath[ from ];
             do {
                 TreePath t = tree.getPathForRow(j);
@@ -383,6 +383,10 @@ public class Simulator extends DynamicTree implements ActionInterface {
                 j--;
             }
             while (i != from && j > 0);
+            if (i != from) {
+                Toolkit.getDefaultToolkit().beep();
+                return -1;
+            }
         }
         else {
             if (tree.getSelectionCount() == 0) {
@@ -457,7 +461,7 @@ public class Simulator extends DynamicTree implements ActionInterface {
         DefaultMutableTreeNode s1;
         s1 = (DefaultMutableTreeNode) tp.
             getLastPathComponent();
-        SimEvent se = (SimEvent) s1.getUserObject();
+        SimEvent se = s1.getLevel() == 1 ? (SimEvent) s1.getUserObject() : null;
         if (s1.getLevel() == 1 && (se.graphType() == 1 ||
                              type == 2 ||
                              type == 5)) {
