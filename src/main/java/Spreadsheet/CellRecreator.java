@@ -308,10 +308,10 @@ public class CellRecreator implements Interpreter, ExpressionParameter {
     } else {
       text = function.getName() + "(";
       for (int i=0; i<parametersValue.length; i++) {
-        // With no parameters the loop never runs, so the text is left as "name(" without a closing
-        // parenthesis.
-        text += parametersValue[i] + (i < parametersValue.length - 1 ? "," : ")"); 
+        // With no parameters the loop never runs; the closing parenthesis is added after it.
+        text += parametersValue[i] + (i < parametersValue.length - 1 ? "," : ""); 
       }
+      text += ")";
     }
     return(text);
   }
