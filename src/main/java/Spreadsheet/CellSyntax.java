@@ -64,11 +64,12 @@ public class CellSyntax extends DefaultSyntax {
     int v = 0;
     int i=0;
     String[] colNames = table.getColumnNames();
+    int best=-1;
     for (i=0; i<colNames.length;i++){
       int k=0;
       String cn = colNames[i].toUpperCase();
       while (k<s.length() && k<cn.length() && (s.charAt(k)==cn.charAt(k))) k++;
-      if (k==cn.length()){
+      if (k==cn.length() && k>best){
 	if (s.length()==k){
 	  // We have processed the s completely;
 	  ref[0] = 1;
@@ -77,12 +78,12 @@ public class CellSyntax extends DefaultSyntax {
 	  return(ref);
 	}
 	v=i+1;
-	// A name followed by more text sets i to where the row part begins. v is kept 1-based, so that
+	// The longest name followed by more text sets i to where the row part begins. v is kept 1-based, so that
 	// 0 can mean "no column found".
-	i=k;
-	break;
+	best=k;
       }
     } 
+    if (v!=0) i=best;
     if (v==0){
       for (i=0; i < s.length() && Character.isLetter(s.charAt(i)); i++) {
 	// Letters are read as base-26 digits with A=1: "AB" gives 1*26+2 = 28, which is stored as
