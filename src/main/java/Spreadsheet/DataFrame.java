@@ -211,6 +211,8 @@ public class DataFrame extends JFrame
     */
    public void updateDisplayComponent()
    {
+      if (jtp.getDataTable() == null)
+         return;
       DataSheetModel dsm = jtp.getActiveDataSheetModel();
 
       // comment area
@@ -244,8 +246,7 @@ public class DataFrame extends JFrame
 
    /**
     * Copies the comment text back into the active sheet, one entry per line. StringTokenizer drops
-    * empty lines, so blank lines are not kept. Clearing the text to "" leaves the earlier comment
-    * lines unchanged.
+    * empty lines, so blank lines are not kept.
     */
    public void updateComments ()
    {
@@ -263,6 +264,7 @@ public class DataFrame extends JFrame
                commentLines[i] = st.nextToken();
             dsm.setCommentLines(commentLines);
          }
+         else dsm.setCommentLines(null);
       }
    }
    
@@ -517,9 +519,8 @@ public class DataFrame extends JFrame
       else // sort columns
       {
          int sr = 0, er = dsm.getMaxRow();
-         // ec is set to the column count, which is one past the last index. nc counts one extra
-         // column unless a selection narrows the range.
-         int sc = 0, ec = dsm.getColumnNames().length;
+         // ec is set to the last column index unless a selection narrows the range.
+         int sc = 0, ec = dsm.getColumnNames().length - 1;
          String[] rn = new String[er - sr + 1];
          // Row labels are 1-based, so row 0 is shown as "1".
          for (int i = 0; i <= er; i ++)
@@ -657,6 +658,8 @@ public class DataFrame extends JFrame
       }
       else
       {
+          if (i == 0)
+             return;
           i = 0;
       }
       HistogramPanel hp[] = new HistogramPanel[1];
@@ -1073,8 +1076,9 @@ public class DataFrame extends JFrame
       String[] numericColumnName = dsm.getNumericColumnNames();
       ColumnDialog spdm = new ColumnDialog(this, "Choose Columns for Scatterplots",
          numericColumnName, true);
-      // The selection is read without checking isSelectionOK, so a cancel proceeds with whatever
-      // the dialog returns.
+      // Nothing is plotted when the dialog is cancelled.
+      if (!spdm.isSelectionOK())
+         return;
       int[] msc = spdm.getSelectedIndices(); // index into numeric columns
       int[] matrixSelectedColumns = new int[msc.length]; // to original DSM index
       for (int i = 0; i < msc.length; i ++)
