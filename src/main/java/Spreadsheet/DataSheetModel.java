@@ -636,7 +636,7 @@ public class DataSheetModel extends AbstractTableModel
 
       // Header names and per-column formatting follow the moved columns; keys are letter
       // references, so they are rekeyed to the destination letter.
-      for(int j=ec;j>=sc;j--) {
+      for(int j=sc;j<=ec;j++) {
         cn = super.getColumnName(j);
         ncn = super.getColumnName(j-nc);
 
