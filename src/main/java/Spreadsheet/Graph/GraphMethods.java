@@ -75,9 +75,9 @@ public class GraphMethods {
   // factor is 10^step10; for min 0 and max 7, step10 = floor(2 - 0.845) = 1, so the span becomes
   // 0..70 integer units.
   double factor = Math.exp(log10 * step10);
-  int min1 = (int) (min * factor);
-  int max1 = (int) (max * factor);
-  int int_range = max1 - min1;
+  long min1 = (long) (min * factor);
+  long max1 = (long) (max * factor);
+  long int_range = max1 - min1;
   if (int_range >= 80) {
    step = 10 * multiplier;
   }
@@ -95,8 +95,8 @@ public class GraphMethods {
   // Extend range in both directions, as needed
   // to fit within the range (min,max)
 
-  int a0;
-  int reminder;
+  long a0;
+  long reminder;
   // Java's % keeps the sign of the dividend, so a negative min1 needs step added to give a
   // remainder in 0..step-1.
   if (min1 >= 0)
@@ -108,7 +108,7 @@ public class GraphMethods {
   else
    a0 = min1;
 
-  int a1;
+  long a1;
   // This gives the offset to the multiple of step at or below max1; for a positive max1 that is
   // already a multiple of step, one extra step is subtracted.
   if (max1 >= 0)
@@ -116,10 +116,10 @@ public class GraphMethods {
   else
    reminder = (max1 % step);
   a1 = max1 + reminder;
-  int npoints = ((a1 - a0) / step) + 1;
+  int npoints = (int) ((a1 - a0) / step) + 1;
 
   // expand grid on the ends if needed
-  int base = a0;
+  long base = a0;
   // The integer rounding can leave the grid inside (min, max); these loops widen it one step at a
   // time until both ends are covered.
   while (base / factor > min) {
