@@ -73,6 +73,7 @@ public class NormalPlotPanel
     // were; data and dLength are already replaced.
     if (dLength < 2) {
       System.out.println("makes no sense");
+      repaint();
       return;
     }
     dal = new DoubleArrayList(data);
@@ -207,6 +208,9 @@ public class NormalPlotPanel
     // set up area for converting data values to pixel values
     AffineTransform af1 = new AffineTransform(xScale, 0, 0, yScale, xOffset,
                                               yOffset);
+    if (dLength < 2) {
+      return;
+    }
 
     // line segments are in data units
     Point2D.Float[] linePoints = new Point2D.Float[dLength];
@@ -224,7 +228,7 @@ public class NormalPlotPanel
 
     // convert to pixel units
     Point2D.Float[] dstPoints = new Point2D.Float[dLength];
-    // If update returned early, dLength may not match dal and this can fail.
+    // Reached only when update completed, so dLength matches dal.
     af1.transform(linePoints, 0, dstPoints, 0, dLength);
 
     // put on Polygon
