@@ -32,6 +32,8 @@ public class SSECanvas extends JPanel
 
 	public void paint(Graphics g)
 	{
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getSize().width, getSize().height);
 		int w = getSize().width   - 20;
 		int h = getSize().height  - 40;
 		double sse = scatterPlot.getRegCalc().getSSE();
