@@ -254,7 +254,7 @@ public class ScatterPlotPanel extends JTextArea
       // painting.
       setViewport();
       
-      if (showBands && plotPoints.length > 2) {
+      if (showBands && numberOfPoints() > 2) {
          drawBand(g, 0);
          drawBand(g, 1);
       }
@@ -435,7 +435,7 @@ public class ScatterPlotPanel extends JTextArea
    }
 
    private void drawBand(Graphics g, int band) {
-      double count = plotPoints.length;
+      double count = numberOfPoints();
       if (linRegCalc == null) {
          doLinearRegression();
       }
