@@ -159,6 +159,8 @@ public class TimeSeriesPlotPanel extends JPanel implements GraphInfo, ActionInte
 			if(s>0 && (max-min)/s<100.0) {
 				mean[0] = m;
 				stddev[0] = s;
+				max = Math.max(findMaxDoubleData(data), m+3.1*s);
+				min = Math.min(findMinDoubleData(data), m-3.1*s);
 				msSet = true;
 				repaint();
 			}
