@@ -43,6 +43,7 @@ public class LPSolverGUI extends JFrame
 	// Two fraction digits are used both for the values written back to the sheet and for the
 	// coefficients passed to the explorer, so both are rounded.
 	nf.setMaximumFractionDigits(2);
+	nf.setGroupingUsed(false);
 	initComponents();
 	show();
     }
@@ -474,9 +475,9 @@ public class LPSolverGUI extends JFrame
 
 	    // The inequality text is taken from the cell just left of the right-hand side, so the
 	    // constraint range must end with a sign column followed by a value column. For example,
-	    // B6:F8 gives columns B..D as coefficients, E as sign and F as value. The cast fails if
-	    // that cell holds a non-String value.
-	    String s = (String)dsm.getValueAt(refCons[1] + i, refCons[7] - 1);
+	    // B6:F8 gives columns B..D as coefficients, E as sign and F as value. An empty cell is
+	    // read as "", and a non-String value by its string form.
+	    String s = java.util.Objects.toString(dsm.getValueAt(refCons[1] + i, refCons[7] - 1), "");
 	    // ">=" maps to 1, "=" to 0, and anything else, "<=" included, to -1. translate relies on
 	    // ineqSyntax[code + 1] reproducing the same text.
 	    if (s.equals(ineqSyntax[2]))
@@ -503,7 +504,13 @@ public class LPSolverGUI extends JFrame
 		b.set(i, 0, matrix[i][nVars + 1]);
 	    // After this branch, r[0] is the first variable, yet it is still tested against the
 	    // sentinels and not shown as a value.
-	    r = A.solve(b).getColumnPackedCopy();
+	    try {
+		r = A.solve(b).getColumnPackedCopy();
+	    } catch (RuntimeException e) {
+		message.setText("The system has no unique solution.");
+		repaint();
+		return false;
+	    }
 	    for(int i = 0; i < nVars; i++)
 		dsm.setValueAt(nf.format(r[i]), refVars[1], refVars[3] + i);
 	} else {
