@@ -352,8 +352,8 @@ public class CatHistogram extends HistogramPanel implements HistogramIF, MouseMo
     {
         if (showPercents && plotType == STACKED)
         {
-            // In stacked percent mode a fixed value of 84 is reported instead of any row total.
-            return 100 * 84 / 100;
+            // In stacked percent mode every bar is 100 tall, so 100 is reported instead of any row total.
+            return 100;
         }
         // Starting at 1 keeps the result positive when every row total is zero or less; totals are
         // truncated when taken.
