@@ -427,9 +427,9 @@ public class ChiSqAnalysis extends JFrame implements ActionInterface, ActionList
 				title.setText(name);
 				mode = act;
 				// Switching to fit mode re-parses the range because fit mode changes how the
-				// columns are read; the other modes only recompute.
+				// columns are read; the other modes recompute and refresh the table's columns.
 				if (act == GOODFIT) setRange();
-				else calc();
+				else {calc(); model.fireTableStructureChanged();}
 				repaint();
 				break;
 			default:
