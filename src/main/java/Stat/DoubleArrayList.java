@@ -19,7 +19,9 @@ public class DoubleArrayList {
   // no args constructor
   ///////////////////////////////////////////////////////////
 
-  public DoubleArrayList() {} 
+  public DoubleArrayList() {
+    array = new double[0];
+  } 
 
   ////////////////////////////////////////////////////////////////
   // constructor
