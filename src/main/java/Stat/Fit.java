@@ -65,6 +65,7 @@ public class Fit
 
         // N counts raw values in Data, not points; function_fit splits it into records of nx+1
         // values each.
+        this.mode = mode;
         N = n;
         Data = x;
         Degree = degree;
