@@ -45,6 +45,7 @@ public class FrequencyData extends HistogramData {
 	 * Expands the table into raw values. For example, cat {1,2} with freq {2,1} gives {1,1,2}.
 	 */
 	public double[] getData(){
+		calculateBins();
 		double[] data = new double[size];
 		int dataIdx=0;
 		for (int i=0; i<cat.length; i++) {
