@@ -58,9 +58,8 @@ public class FrequencyPanel extends HistogramPanel {
 		
 	}
 	/**
-	 * One bin per column, plus a trailing blank label at index numberBins. Each row's bar is its
-	 * stacked total or its largest cell, rounded up. binCount is indexed by row, so nr must not
-	 * exceed nc.
+	 * One bin per column, plus a trailing blank label at index numberBins. Each column's bar is its
+	 * stacked total or its largest cell, rounded up. binCount is indexed by column.
 	 */
 	public void setPlotInfo() {
 		maxBin=0;
@@ -77,17 +76,17 @@ public class FrequencyPanel extends HistogramPanel {
 		classMarkLabels[numberBins] = " ";
 		classMark[numberBins] = numberBins;
 
-		for(int i=0; i<nr; i++) {
-			binCount[i] = 0;
+		for(int j=0; j<nc; j++) {
+			binCount[j] = 0;
 			double total = 0;
-			for(int j=0; j<nc; j++) {
+			for(int i=0; i<nr; i++) {
 				if( stack )
 					total += freq[i][j];
 				else if(freq[i][j] > total) {
 					total = freq[i][j];
 				}
 			}
-			binCount[i] = (int)Math.ceil((total));
+			binCount[j] = (int)Math.ceil((total));
 			if (total > maxBin)
 				maxBin = (int)Math.ceil( total ); 
 		}
