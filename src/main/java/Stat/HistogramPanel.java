@@ -164,9 +164,7 @@ public class HistogramPanel extends JPanel {
 		Dimension size = getSize();
 		Font oldFont = g.getFont();
         fm = g.getFontMetrics();
-        if (doClassMarkLabels) {
-            panelHeight = size.height;
-        }
+        panelHeight = size.height;
         panelWidth=size.width;
         // The label column is sized for the widest Y label: four characters when values are
         // relative, otherwise the digits of the largest bin count, plus 17 pixels of padding.
@@ -386,8 +384,8 @@ public class HistogramPanel extends JPanel {
 			double range = classMark[numberBins]-classMark[0];
 			// Walks outward one standard deviation at a time while either side still lies inside
 			// the range; each ring is drawn lighter.
-			for (int i = 0; (mean+i*stddev    <= classMark[numberBins]) ||
-							(mean-i*stddev	  >= classMark[0]); i++) {
+			for (int i = 0; (stddev>0 || i==0) && ((mean+i*stddev    <= classMark[numberBins]) ||
+							(mean-i*stddev	  >= classMark[0])); i++) {
 				g.setColor(c);
 				for (int sign=-1;sign<2;sign+=2) {
 					double wanted = mean+(double)sign*i*stddev;
