@@ -20,6 +20,7 @@ public class PrettyScale {
 		this.minData = 2*minData;		// HACK: to give labels some neighborhood at ends
 		this.maxData = 2*maxData;
 		spreadData = this.maxData-this.minData;
+		if (spreadData == 0) spreadData = (this.maxData != 0) ? Math.abs(this.maxData) : 1;	//constant data: use its magnitude
 		//power of 10 corresponding to spreadData
 		logSpreadData = Math.log(spreadData)/log10;
 		// Power of ten of the doubled spread; the spread must be positive, otherwise the log is
