@@ -27,6 +27,7 @@ public class MyMath {
     }
 
     public static double sinh(double x) {
+	if(x < 0.0) return -sinh(-x);
 	double u = expm1(x);
 	// Equals (e^x - e^-x)/2 written in u = e^x - 1 to avoid cancellation near 0.
 	return 0.5 * u/(u + 1.0) * (u + 2.0); 
@@ -41,7 +42,7 @@ public class MyMath {
      * cosh(x)-1 computed as u^2/(2(u+1)), exact near 0 where cosh(x)-1 would cancel.
      */
     public static double coshm1(double x) {
-	double u = expm1(x);
+	double u = expm1(Math.abs(x));
 	return 0.5 * u/(u + 1.0) * u;
     }
 
@@ -51,6 +52,7 @@ public class MyMath {
     }
 
     public static double asinh(double x) {
+	if(x < 0.0) return -asinh(-x);
 	// Argument of log1p equals sqrt(x^2+1)-1+x rewritten without subtraction.
 	return log1p(x * (1.0 + x/(Math.sqrt(x * x + 1.0) + 1.0)));
     }
