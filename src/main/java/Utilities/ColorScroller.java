@@ -18,8 +18,8 @@ public class ColorScroller extends Panel {
 		add(scroller);
 		label.setForeground(c);
 		scroller.setForeground(c.darker());
-		// Value 0, visible amount 15, range 0 to 255, as AWT Scrollbar defines these arguments.
-		scroller.setValues(0, 15, 0, 255);
+		// Value 0, visible amount 15, maximum 255 + 15 so values span 0 to 255, as AWT Scrollbar defines these arguments.
+		scroller.setValues(0, 15, 0, 255 + 15);
 	}
 
 	public int getValue() {
