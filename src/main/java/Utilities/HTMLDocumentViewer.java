@@ -33,7 +33,7 @@ JTextField urlTextField = new JTextField();
 	
 /**
  * Browsing history of LinkChange entries; stays null when the viewer is built without the toolbar,
- * so recordURL must not be reached in that case.
+ * so recordURL does nothing in that case.
  */
 private Vector stack = null;
 /**
@@ -205,6 +205,7 @@ private Element findTarget(Element node,String target) {
 
 // Save a <LinkChange> (frame,newLoc) state.
 private void recordURL(Element frame,URL newLoc) {
+	if (stack == null) return;
 	if (newLoc != null) {
 		// A new link that differs from the next recorded entry discards the forward history;
 		// following the same link keeps it.
