@@ -1,5 +1,6 @@
 package Utilities;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
@@ -13,6 +14,7 @@ public class MyNumber {
 
     public final static String formatInt(boolean pretty, double x) {
         String s = formatDouble(pretty, x);
+        if (s.indexOf('E') > 0) return new BigDecimal(s).toBigInteger().toString();
         if (s.indexOf('.') > 0)
             return s.substring(0,s.indexOf('.'));
         else return s;
