@@ -77,9 +77,9 @@ public abstract class Simplex {
     nbartific = 0;
     artif = new int [nbcons];
 
-    // The objective row of the caller's matrix is negated in place, as are flipped constraint
-    // rows.
-    if(M[nbcons][nbvar]==-1) for (int j=0; j<nbvar; j++) M[nbcons][j]=-M[nbcons][j];
+    // The objective row is negated when copied into A; flipped constraint rows are negated in
+    // place.
+    double objsign = (M[nbcons][nbvar]==-1) ? -1.0 : 1.0;
     for (int i=0; i<nbcons;i++) {
       if (M[i][nbvar+1] < 0) {//negative RHS -> flip the constraint
         for (int j=0; j<=nbvar+1; j++) M[i][j] = -M[i][j];
@@ -126,7 +126,7 @@ public abstract class Simplex {
       for (int i=1; i<=nbcons+nbartif; i++) A[nbcons+1][i] = BIG;
 
       for (int j=0; j<nbvar; j++) {
-        A[0][1+nbcons+nbartif+j] = M[nbcons][j];
+        A[0][1+nbcons+nbartif+j] = objsign*M[nbcons][j];
         A[nbcons+1][1+nbcons+nbartif+j] = M[nbcons+1][j];
       }
       // Remove the artificial penalties from the basic columns of the objective row
