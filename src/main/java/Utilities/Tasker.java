@@ -28,13 +28,13 @@ public abstract class Tasker implements Runnable {
     }
 
     public void stop() {
-    	if (animator != null) {
-	    // Thread.stop is deprecated and throws UnsupportedOperationException on recent Java
-	    // versions.
-	    animator.stop();
-	}
+    	Thread t = animator;
 	animator = null;
 	running = false;
+	if (t != null) {
+	    // Interrupting wakes the thread from its sleep; run exits since animator is cleared.
+	    t.interrupt();
+	}
     }
 
     public void run() {
@@ -44,7 +44,7 @@ public abstract class Tasker implements Runnable {
         // Loops until stop clears animator or task returns false; each round sleeps 100 ms first.
         while (animator == me && running) {
 	    pause(100);
-	    running = task(count++);
+	    running = animator == me && task(count++);
 	    me = Thread.currentThread();
         }
 	running = false;
