@@ -125,13 +125,13 @@ public class TriangleControlPanel extends JPanel {
 	}
 	
 	/**
-	 * Leaves the textfields for entering laterals and angles non-editable
+	 * Makes operable the textfields for entering laterals and angles
 	 */
 	public void unfreezeInitialTextFields() { 
-		// Leaves the fields non-editable, exactly as freezeInitialTextFields does.
+		// Makes the fields editable again with the white entry background.
 		for (int i = 0; i < initialChoices.length; i++) { 
-			  initialChoices[i].setEditable(false);
-			  initialChoices[i].setBackground(TriangleApplet.NON_EDITABLE_BGRND);
+			  initialChoices[i].setEditable(true);
+			  initialChoices[i].setBackground(Color.WHITE);
 		}
 	}
 	
