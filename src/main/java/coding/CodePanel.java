@@ -99,7 +99,9 @@ public class CodePanel extends JPanel
 		switch(encode)
 		{
 		case NUMBERS:
-			return c-'0';
+			if (c >= '0' && c <= '9')
+				return c-'0';
+			break;
 		case LETTERS:
 			if (Character.isLetter(c))
                 return Character.toUpperCase(c)-'A';
@@ -127,7 +129,7 @@ public class CodePanel extends JPanel
 	{
 		/* Convert to a String of digits */
 		if (encode == ASCII)
-			return new BigInteger(in.getBytes()).toString();
+			return in.length() == 0 ? "" : new BigInteger(in.getBytes()).toString();
 
 		String out = "";
 		for (int i=0; i<in.length(); i++)
