@@ -629,8 +629,12 @@ public class RSAPanels extends JPanel implements ActionListener {
     }
 
     private void edGen() {
-        // p and q must already be set, so pressing generate e and d before any primes exist throws
-        // NullPointerException.
+        // r must already be set from p and q that describe the shown n, so without it no e and d
+        // are generated.
+        if (r == null) {
+            message[CONSTRUCT].setText("No value for r currently exist.");
+            return;
+        }
         e = ZERO;
         BigInteger phi_pq = q.subtract(ONE);
         phi_pq = phi_pq.multiply(p.subtract(ONE));
