@@ -132,6 +132,7 @@ public class ASAObserver extends TriangleConditionObserver implements ItemListen
          public void focusLost(FocusEvent evt) {
             abcField.updateVal();  //get the new value that was typed in;
             BigDecimal newVal =  abcField.getVal();
+            computeNumPossibleTriangles(newVal.doubleValue(), cabField.getVal().doubleValue());
             figure.angleValueChanged( newVal, angleABC);
           }
          });
@@ -158,6 +159,7 @@ public class ASAObserver extends TriangleConditionObserver implements ItemListen
          public void focusLost(FocusEvent evt) {
             cabField.updateVal();  //get the new value that was typed in;
             BigDecimal newVal =  cabField.getVal();
+            computeNumPossibleTriangles(abcField.getVal().doubleValue(), newVal.doubleValue());
             figure.angleValueChanged(newVal, angleCAB);
           }
          });
