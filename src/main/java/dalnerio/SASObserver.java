@@ -257,10 +257,13 @@ public class SASObserver extends TriangleConditionObserver implements
 		// angle A
 		BigDecimal aSinB = sideBC.multiply(MathUtil.sin(angleBRadians));
 		BigDecimal sinA = MathUtil.realDivide(aSinB, sideAC);
-		// asin only returns angles up to 90°, so an obtuse A comes back as its supplement; C is
-		// then found from the angle sum, not from its own sine.
+		// asin only returns angles up to 90°, so an obtuse A (BC² above AB² + AC²) is taken as the
+		// supplement of that result; C is then found from the angle sum, not from its own sine.
 		BigDecimal angleARadians = MathUtil.asin(sinA);
 		BigDecimal angleADegrees = MathUtil.toDegrees(angleARadians);
+		if (sideBCSquared.compareTo(sideABSquared.add(sideACSquared)) > 0) {
+			angleADegrees = MathUtil.ONE_EIGHTY.subtract(angleADegrees);
+		}
 
 		solvedTriangles[0].put(TriangleControlPanel
 				.extractKey("Angle A"), angleADegrees);
