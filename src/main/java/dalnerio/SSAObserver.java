@@ -137,6 +137,7 @@ public class SSAObserver extends TriangleConditionObserver implements
 	 * finally calls solveTriangles.
 	 */
 	protected void computeTriangleValues() {
+		isPerpCase = false;
 		BigDecimal angleADegrees = cabField.getVal();
 		angleA = MathUtil.toRadians(angleADegrees);
 		// The segment lengths are read from the figure, not from the fields, so they reflect any
@@ -237,7 +238,7 @@ public class SSAObserver extends TriangleConditionObserver implements
 		}
 
 		// a right angle at C leaves only one triangle
-		if (angleC[0] != null
+		if (numPossibleTriangles > 0 && angleC[0] != null
 				&& (MathUtil.round(angleC[0]) == MathUtil
 						.round(MathUtil.PI_OVER_2)))
 			numPossibleTriangles = 1;
@@ -316,8 +317,8 @@ public class SSAObserver extends TriangleConditionObserver implements
 
 	// ///////////////////////////////////////////
 	public void itemStateChanged(ItemEvent e) {
-		// The right-angle flag is cleared before the fields are rebuilt, because
-		// computeTriangleValues only sets it and never clears it.
+		// The right-angle flag is cleared before the fields are rebuilt; computeTriangleValues
+		// also resets it on each run.
 		isPerpCase = false;
 		figure.setTriangleType(getType());
 		// generate random values (in decimal degrees)
