@@ -32,6 +32,10 @@ public class PgImpSurf_CP extends PsPanel implements ActionListener, FocusListen
 		 addTitle("Graph");
 		 m_pFunc = new PsPanel();
 		 m_pFunc.setLayout(new GridLayout(1, 1));
+		 m_tText = new TextField();
+		 m_tText.addActionListener(this);
+		 m_tText.addFocusListener(this);
+		 m_pFunc.add(m_tText);
 		 this.add(m_pFunc);
 		 m_pParams = new PsPanel();
 		 this.add(m_pParams);
@@ -40,7 +44,7 @@ public class PgImpSurf_CP extends PsPanel implements ActionListener, FocusListen
 		 addLine(1);
 	 }
 	 /**
-	  * m_tText is never assigned in this class, so unless set elsewhere, getText here throws.
+	  * m_tText is created in init, and its text is passed to the surface here.
 	  */
 	 public void setParent(PsUpdateIf parent) {
 		 super.setParent(parent);
