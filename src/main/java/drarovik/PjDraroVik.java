@@ -180,14 +180,15 @@ public class PjDraroVik
 
     /** Show existing equations in mainDisplay. k is index removed, if skip is true */
     protected void reinstate(Checkbox[] states, int k, boolean skip) {
-        // Index 0 is the objective, so constraints are added from 1. j counts the surfaces that
-        // were actually added, so equations that are hidden or skipped do not use a slot.
+        // Index 0 is the objective, so constraints are added from 1. j counts the equations that
+        // are kept, so a skipped equation does not use a slot while a hidden one does.
         m_func_IP.setStates(states, k, skip);
         int j = 1;
         for (int i = 1; i < states.length; i++) {
-            if (skip && k == i || !states[i].getState())
+            if (skip && k == i)
                 continue;
-            addGeometry(m_is[j]);
+            if (states[i].getState())
+                addGeometry(m_is[j]);
             j++;
         }
         if (ai.tool.menuTool.getState(101))
@@ -380,7 +381,7 @@ public class PjDraroVik
         if (!mode3D) {
             bnds[0] = PdVector.copyNew(bnds[0]);// copyof mainDisplay bounds in x, y, and z
             bnds[1] = PdVector.copyNew(bnds[1]);
-            if (m_trace.trace3D) {
+            if (m_trace != null && m_trace.trace3D) {
                 bnds[0].setEntry(2, m_fis.vMin);
                 bnds[1].setEntry(2, m_fis.vMax);
             } else if (!mode3D) {
@@ -421,7 +422,7 @@ public class PjDraroVik
         for (int i = 0; i < 2; i++)    // Skip z!
             dist.setEntry(i, scl / dist.getEntry(i));
         dist.setEntry(2, 1);
-        if (m_trace.trace3D)
+        if (m_trace != null && m_trace.trace3D)
             dist.setEntry(2, scl / (m_fis.vMax - m_fis.vMin));
         // The camera looks at the center of the x-y box with z held at zero.
         interest.setEntry(2, 0);    // z -coord of interest stays zero!
