@@ -273,7 +273,7 @@ public void setStates(Checkbox[] go, int i, boolean builtin) {
 	// Entries from go are copied into cbshow starting at 1; when builtin is set, entry i is
 	// skipped and later entries shift down by one, matching a removed row.
 	int bumperj = 1;
-	for (int j = 1; j < go.length && j < cbshow.length; ++j) {
+	for (int j = 1; j < go.length && bumperj < cbshow.length; ++j) {
 		if (!builtin || j != i) {
 			cbshow[bumperj].setState(go[j].getState());
 			++bumperj;
