@@ -506,13 +506,15 @@ public class PuFunction extends PsObject {
         }
         // Both blocks use this object's own list; clearing first, then re-adding each slider
         // re-registers it and its listener.
+        Vector sliders = null;
         if (m_slider != null) {
             // Clear sliders.
+            sliders = (Vector) m_slider.clone();
             m_slider.removeAllElements();
         }
         if (m_slider != null) {
-            // Enumerates m_slider after it was just emptied, so nothing is re-added here.
-            Enumeration elem = getParameters();
+            // Enumerates the sliders held before clearing, so each is re-added here.
+            Enumeration elem = sliders.elements();
             while (elem.hasMoreElements())
                 addParameter((PuDouble) elem.nextElement());
         }
