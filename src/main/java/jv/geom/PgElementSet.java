@@ -688,7 +688,7 @@ public Object clone() {
 			clon.m_edgeSize = (PdVector) m_edgeSize.clone();
 
 		if( m_elementEdge != null) 
-			clon.m_elementEdge = (PiVector[]) m_elementEdge.clone();
+			clon.m_elementEdge = (PiVector[]) P_Vector.clone( m_elementEdge);
 		
 		return clon;
 	} catch( RuntimeException e) {
@@ -6453,6 +6453,7 @@ public void showBackface(boolean showBack){
 		// Disabling drops all edge data so it cannot refer to stale edge stars later.
 		if (!bEnable) {
             m_edgeStar = null;
+            m_numEdgeStars = 0;
 			removeElementEdges();
             removeEdgeColors();
             removeEdgeSizes();
@@ -7533,6 +7534,11 @@ public void showBackface(boolean showBack){
 	* It transforms the vertex, element normal and boundary data.
 	*/
 	public boolean applyModelingMatrix()	{
+		PdMatrix modelMat = null;
+		if(m_modelMatrix != null) {
+			modelMat = new PdMatrix(m_modelMatrix.getSize());
+			modelMat.copy(m_modelMatrix);
+		}
 		if(!super.applyModelingMatrix())
 			return false;
 		// Transform element normals.
@@ -7542,7 +7548,7 @@ public void showBackface(boolean showBack){
 				PdVector to = new PdVector(3);
 				for(int i=0; i<m_numElements; i++) {
 					from.copyArray(m_elementNormal[i]);
-					to.leftMultAffin(m_modelMatrix, from, false);
+					to.leftMultAffin(modelMat, from, false);
 					m_elementNormal[i].copyArray(to);
 				}
 			}
@@ -7550,12 +7556,12 @@ public void showBackface(boolean showBack){
 			if(hasBoundary()) {
 				int numBnds = getNumBoundaries();
 				for(int i=0; i<numBnds; i++) {
-					m_bndList[i].setModelMatrix(m_modelMatrix);
+					m_bndList[i].setModelMatrix(modelMat);
 					m_bndList[i].applyModelingMatrix();
 				}
 			}
 		}
-		return super.applyModelingMatrix();
+		return true;
 	}
 	
 	/** 
