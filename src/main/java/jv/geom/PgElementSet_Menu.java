@@ -186,9 +186,6 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 						m_elementSet.getElement(i).clearTag(1);
 					else m_elementSet.getElement(i).setTag(1);
 				}
-				// Vertices left unreferenced after the marks change are dropped here as well, so
-				// this entry also alters the vertex list, not only the marks.
-				m_elementSet.removeUnusedVertices();
 				} break;
 			case MTHD_MARK_ALL_ELEMENTS: {
 				int ne = m_elementSet.getNumElements();
