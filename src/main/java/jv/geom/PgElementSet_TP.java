@@ -112,7 +112,8 @@ public class PgElementSet_TP extends PsPanel
 			m_elementSet.showElementTexture( m_cElementTex.getState());		
 			
 		} else if ( object == m_cSyncLabels) {
-			syncTextureLabels( m_cSyncLabels.getState());
+			if ( m_texGeom != null)
+				syncTextureLabels( m_cSyncLabels.getState());
 			// Need to update vertex labels.
 			if ( m_texGeom != null) {
 				m_bUpdateFromHere= true;
@@ -120,7 +121,8 @@ public class PgElementSet_TP extends PsPanel
 				m_bUpdateFromHere= false;
 			}	
 		} else if ( object == m_cSyncSelect) {
-			syncTextureSelect( m_cSyncSelect.getState());
+			if ( m_texGeom != null)
+				syncTextureSelect( m_cSyncSelect.getState());
 			// The selection has just changed the texture vertex tags, so the panel is refreshed to
 			// show them.
 			m_texturePanel.update( (Object) this);
@@ -472,6 +474,12 @@ public class PgElementSet_TP extends PsPanel
 						
 		} else if ( event == m_texturePanel) {
 			// Changes from texture panel. 
+			if ( m_texGeom == null) {
+				m_bUpdateFromHere= true;
+				m_elementSet.update( this);
+				m_bUpdateFromHere= false;
+				return true;
+			}
 			if ( !m_cVertexTex.getState()) {
 				PdVector quadT[][]= m_elementSet.getElementTextures();
 				int numElems= m_elementSet.getNumElements();
