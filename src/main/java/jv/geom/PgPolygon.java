@@ -758,7 +758,7 @@ public class PgPolygon extends PgPointSet {
     for (int i=0; i<3; i++)
       vert[i] = m_vertex[(prevInd+i) % m_numVertices];
     for (int i=0; i<3; i++) {
-      edge[i] = PdVector.subNew(vert[(prevInd+i+1) % m_numVertices], vert[(prevInd+i) % m_numVertices]);
+      edge[i] = PdVector.subNew(vert[(i+1) % 3], vert[i]);
       edgeNormal[i] = PdVector.crossNew(normal, edge[i]);
       if (!edgeNormal[i].normalize()) {
         PsDebug.warning("two vertices may be identical");
@@ -768,7 +768,7 @@ public class PgPolygon extends PgPointSet {
       // positive values.
       offset[i] = -PdVector.dot(edgeNormal[i], vert[i]);
     }
-    for (int i=(prevInd+2) % prevInd; i!=prevInd; i=i++ % prevInd) {
+    for (int i=(prevInd+3) % m_numVertices; i!=prevInd; i=(i+1) % m_numVertices) {
       if (PdVector.dot(m_vertex[i], edgeNormal[0])+offset[0] > 0.0
           && PdVector.dot(m_vertex[i], edgeNormal[1])+offset[1] > 0.0
           && PdVector.dot(m_vertex[i], edgeNormal[2])+offset[2] > 0.0)
@@ -1764,7 +1764,7 @@ public class PgPolygon extends PgPointSet {
     geo.showPolygons(				m_bShowEdges);
     geo.showPolygonStartArrow(isShowingPolygonStartArrow());
     geo.showPolygonEndArrow(  isShowingPolygonEndArrow());
-    geo.setDimOfPolygons(			getNumEdges());
+    geo.setDimOfPolygons(			2);
     geo.setNumPolygons(  			getNumEdges());
     geo.setPolygons( 		    	getEdges());
     // Set color data.
