@@ -467,7 +467,7 @@ public void makeNormals(int normalType, double normalLength) {
 			// compares against the curve's own left side.
 			if (refNormal != null) refNormal.copy(nextTn);	// store as reference normal
 			else refNormal = (PdVector)nextTn.clone();
-		} else if (refNormal != null && PdVector.dot(refNormal, curTn) > 1.e-10) {
+		} else if (refNormal != null && refNormal.sqrLength() - PdVector.dot(refNormal, curTn)*PdVector.dot(refNormal, curTn) > 1.e-10) {
 			refNormal.orthogonalPart(nextTn, curTn);
 			nextTn.normalize();
 		} else {
@@ -860,7 +860,7 @@ public Object clone() {
 public int getNumEdges() {
 	int count=0;
 	for (int i=0; i<m_numPolygons; i++) {
-		count+= m_polygon[i].getSize();
+		count+= m_polygon[i].getSize()-1;
 	}
 	return count;
 }
