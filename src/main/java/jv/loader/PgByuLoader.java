@@ -225,8 +225,8 @@ public final class PgByuLoader extends PgAbstractLoader {
     int ie, ind;
     ie= 0;
     ind= 0;
-    // Indices of one polygon are gathered here; a polygon with more than 100 vertices overflows
-    // this buffer.
+    // Indices of one polygon are gathered here; the buffer grows when a polygon has more
+    // vertices.
     int ivect[]= new int[100];
     try {
       j= 0;
@@ -247,6 +247,11 @@ public final class PgByuLoader extends PgAbstractLoader {
         j= j+digits;
         // File indices are one-based; a negative value marks the last vertex of a polygon, e.g. -7
         // adds index 6 and closes the element.
+        if (ie == ivect.length) {
+          int tmp[]= new int[2*ie];
+          System.arraycopy(ivect, 0, tmp, 0, ie);
+          ivect= tmp;
+        }
         if (ibrk>0) {
           ivect[ie++]= ibrk-1;
         } else {
