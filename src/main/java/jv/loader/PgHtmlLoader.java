@@ -417,7 +417,7 @@ public final class PgHtmlLoader {
 		tr.addChild("td", "Author:").addAttribute("width", "50%");
 		PsXmlNode tdNode = tr.addChild("td");
 		tdNode.addAttribute("width", "50%");
-		int nAuthor = authorInfo.getNumAuthors();
+		int nAuthor = (authorInfo == null) ? 0 : authorInfo.getNumAuthors();
 		// With no authors the Author cell stays empty. All other blocks are already complete, so
 		// returning here skips only the author list.
 		if(nAuthor <= 0) {
