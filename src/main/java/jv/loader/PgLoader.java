@@ -1290,8 +1290,7 @@ public final class PgLoader {
 			for(int i=0; i<copyGeom.length; i++) {
 				if(copyGeom[i] == null || copyGeom[i] instanceof PgJvxSrc)
 					continue;
-				if(copyGeom[i].getAmbientProjection() == 0)
-					copyGeom[i].projectFromAmbientSpace();
+				copyGeom[i].projectFromAmbientSpace();
 			}
 		}
 		
@@ -1564,7 +1563,7 @@ public final class PgLoader {
 				try {
 					if(fileExt.equalsIgnoreCase("html")) {
 						// Export geometry in JVX format.
-						String fileNameBase = fileName.substring(0, fileName.lastIndexOf(".html"));
+						String fileNameBase = fileName.substring(0, fileName.lastIndexOf('.'));
 						saveGeometry(copyGeom, fileNameBase+".jvx");
 						Dimension windowSize = new Dimension(400, 300);
 						PvDisplayOption option = getDisplayOption();
