@@ -2069,7 +2069,8 @@ protected Vector readGraphics(StreamTokenizer st, int geomDim, Vector args) thro
 					polyList.addElement(vindices); 
 				} else if ("Array".equalsIgnoreCase(st.sval)
 				 	|| "hfarray".equalsIgnoreCase(st.sval)) {  
-					while ("Array".equalsIgnoreCase(st.sval)) {
+					while ("Array".equalsIgnoreCase(st.sval)
+					 	|| "hfarray".equalsIgnoreCase(st.sval)) {
 						int numVertices = 0;
 
 						st.nextToken();	// skip 'Array'
