@@ -1168,6 +1168,8 @@ public final class PgMathLoader extends PgAbstractLoader {
             // than True.
             boolean doHiddenSurface = true;
             boolean doShading = true;
+            // geometry arrays read from Prolog or Epilog, stored together with this graphic
+            Vector prologVector = new Vector();
 
             // Options follow the primitives only in the square-bracket form. They are scanned
             // until the bracket opened at the start is closed.
@@ -1199,8 +1201,12 @@ public final class PgMathLoader extends PgAbstractLoader {
                             // save and restore dim
                             int dim = m_dim;
                             m_dim = 2;
+                            int numStored = m_graphicsVector.size();
                             if (readGraphics(tokenizer, false)) {
-                                m_numGraphics++;
+                                while (m_graphicsVector.size() > numStored) {
+                                    prologVector.addElement(m_graphicsVector.elementAt(numStored));
+                                    m_graphicsVector.removeElementAt(numStored);
+                                }
                             }
                             m_dim = dim;
                         } else if ("HiddenSurface".equals(tokenizer.sval)) {
@@ -1679,8 +1685,15 @@ public final class PgMathLoader extends PgAbstractLoader {
             // return StreamTokenizer to standard configuration
             tokenizer.ordinaryChar('-');
 
+            for (int i = 0; i < prologVector.size(); i++) {
+                PgJvxSrc[] geoms = (PgJvxSrc[]) prologVector.elementAt(i);
+                PgJvxSrc[] all = new PgJvxSrc[m_geomArr.length + geoms.length];
+                System.arraycopy(m_geomArr, 0, all, 0, m_geomArr.length);
+                System.arraycopy(geoms, 0, all, m_geomArr.length, geoms.length);
+                m_geomArr = all;
+            }
             // store the graphics vector or error if empty
-            if (numAllGeom > 0) {
+            if (m_geomArr.length > 0) {
                 m_graphicsVector.addElement(m_geomArr);
             } else if (!onlyGraphicsComplex) {
                 return false;
@@ -4662,6 +4675,8 @@ public final class PgMathLoader extends PgAbstractLoader {
         PiVector            elementFrontColor = new PiVector();
         PiVector            elementBackColor = new PiVector();
 		Color[]				localColors = new Color[2];
+		// geometry arrays read from Prolog or Epilog, stored together with this surface
+		Vector				prologVector = new Vector();
 		
 		try{
 			
@@ -5011,8 +5026,12 @@ public final class PgMathLoader extends PgAbstractLoader {
 						// dimension is restored afterwards.
 						i = m_dim;
 						m_dim = 2;
+                    	int numStored = m_graphicsVector.size();
                     	if ( readGraphics( tokenizer, false)) {
-                        	m_numGraphics++;
+                        	while (m_graphicsVector.size() > numStored) {
+                        		prologVector.addElement(m_graphicsVector.elementAt(numStored));
+                        		m_graphicsVector.removeElementAt(numStored);
+                        	}
                         }
                         m_dim = i;
 					}
@@ -5264,10 +5283,17 @@ public final class PgMathLoader extends PgAbstractLoader {
 			// Set edge thickness
 			src.setGlobalEdgeSize( edgeThickness);
 
-			// Only this surface is held in m_geomArr. Each call replaces the array before it is
-			// appended to m_graphicsVector.
+			// This surface and any Prolog or Epilog graphics are held in m_geomArr. Each call replaces
+			// the array before it is appended to m_graphicsVector.
 			m_geomArr = new PgJvxSrc[1];
 			m_geomArr[0] = src;
+			for (int k = 0; k < prologVector.size(); k++) {
+				PgJvxSrc[] geoms = (PgJvxSrc[]) prologVector.elementAt(k);
+				PgJvxSrc[] all = new PgJvxSrc[m_geomArr.length + geoms.length];
+				System.arraycopy(m_geomArr, 0, all, 0, m_geomArr.length);
+				System.arraycopy(geoms, 0, all, m_geomArr.length, geoms.length);
+				m_geomArr = all;
+			}
 			m_graphicsVector.addElement( m_geomArr);
 
             // keep minus sign as ordinary character
