@@ -305,7 +305,7 @@ public class PjImportModel extends PjProject {
 			PsDebug.warning("missing fullFileName");
 			return false;
 		}
-		boolean bReplaceGeometry		= false;
+		boolean bReplaceGeometry		= !m_bRemoveGeometry;
 		PgGeometry newGeom[]			= null;
 
 		PgLoader loader = new PgLoader();
