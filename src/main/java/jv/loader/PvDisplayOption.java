@@ -964,8 +964,8 @@ public final class PvDisplayOption extends P_Vector {
 	
 	/**
 	 * Negative counts are rejected and an unchanged count is a no-op. Otherwise every per-ruler
-	 * array is resized to the new count, and every ruler up to the count then gets its name and
-	 * number flags from the axes options and a size of 1, including rulers that already existed.
+	 * array is resized to the new count, and each newly added ruler then gets its name and
+	 * number flags from the axes options and a size of 1; rulers that already existed keep theirs.
 	 */
 	public void setNumRulers(int numRulers){
 		if (numRulers < 0) {
@@ -975,6 +975,7 @@ public final class PvDisplayOption extends P_Vector {
 		if (numRulers == m_numRulers)
 			return;
 
+		int oldNumRulers = m_numRulers;
 		m_numRulers = numRulers;
 
 		m_rulerMode = PuData.realloc(m_rulerMode, m_numRulers);
@@ -997,7 +998,7 @@ public final class PvDisplayOption extends P_Vector {
 		m_rulerNumMinorHashings = PuData.realloc(m_rulerNumMinorHashings, m_numRulers);
 		m_rulerNumMajorHashings = PuData.realloc(m_rulerNumMajorHashings, m_numRulers);
 
-		for (int i = 0; i < m_numRulers; i++) {
+		for (int i = oldNumRulers; i < m_numRulers; i++) {
 			showRulerName(i, getOption(SHOW_AXES_NAME));
 			showRulerNumbers(i, getOption(SHOW_AXES_LABEL));
 			m_rulerSize[i] = 1.;
@@ -1643,7 +1644,7 @@ public final class PvDisplayOption extends P_Vector {
 		setWindowSize(display.getSize());
 
 		// get axes
-		setAxes(((PvDisplay) display).getAxes());
+		setAxes(display instanceof PvDisplay ? ((PvDisplay) display).getAxes() : null);
 		if (m_axes != null) {
 			// Labels and hashing flags are stored as the arrays returned from the axes, not as
 			// clones as in setAxesLabel and setAxesHash.
