@@ -837,7 +837,7 @@ public final class PdColor extends PsObject {
 
 		// Value is the largest component and saturation is scaled to 0 to 255 with rounding. For
 		// example, max=200 and min=50 give (150*255/200)+0.5 = 191.75, stored as 191. The hue
-		// below is stored in degrees, from 0 up to below 360. Both colors need at least three
+		// below is scaled to the range 0 up to below 256. Both colors need at least three
 		// components.
 		hsv.m_data[2] = max;
 		if (max	== 0)
@@ -857,11 +857,11 @@ public final class PdColor extends PsObject {
 				d = 2.0 + (rgb.m_data[2]-rgb.m_data[0])/delta;
 			else
 				d = 4.0 + (rgb.m_data[0]-rgb.m_data[1])/delta;
-			d = d*60;
-			// d is negative when red is the maximum and blue exceeds green. Adding 360 wraps it
-			// into 0 to 360.
+			d = d*256.0/6.0;
+			// d is negative when red is the maximum and blue exceeds green. Adding 256 wraps it
+			// into 0 to 256.
 			if (d < 0)
-				d = d + 360.0;
+				d = d + 256.0;
 			hsv.m_data[0] = (int)d;
 		}
 	}
@@ -983,7 +983,7 @@ public final class PdColor extends PsObject {
 		// Each result is clamped to 0 to 1, so the Color constructor always receives 0 to 255.
 		double r = Math.min(1.0, Math.max(0, yy + 0.956*ii + 0.623*qq));
 		double g = Math.min(1.0, Math.max(0, yy - 0.272*ii - 0.648*qq));
-		double b = Math.min(1.0, Math.max(0, yy - 1.105*ii + 0.705*qq));
+		double b = Math.min(1.0, Math.max(0, yy - 1.105*ii + 1.703*qq));
 		return new Color((int)(r*255), (int)(g*255), (int)(b*255));
 	}
 
@@ -1324,9 +1324,9 @@ public final class PdColor extends PsObject {
 		final int MAX_BLOCK = 0xff;
 		int rgb1 = color1.getRGB();
 		int rgb2 = color2.getRGB();
-		int delR = Math.abs(rgb1 >> 16 & (MAX_BLOCK - (rgb2 >> 16)) & MAX_BLOCK);
-		int delG = Math.abs(rgb1 >> 8  & (MAX_BLOCK - (rgb2 >> 8)) 	& MAX_BLOCK);	// 8 Bits
-		int delB = Math.abs(rgb1 	   & (MAX_BLOCK - (rgb2))		& MAX_BLOCK);
+		int delR = Math.abs((rgb1 >> 16 & MAX_BLOCK) - (rgb2 >> 16 & MAX_BLOCK));
+		int delG = Math.abs((rgb1 >> 8  & MAX_BLOCK) - (rgb2 >> 8  & MAX_BLOCK));	// 8 Bits
+		int delB = Math.abs((rgb1       & MAX_BLOCK) - (rgb2       & MAX_BLOCK));
 		int max  = Math.max(Math.max(delR, delG), delB);
 		if (((delR + delG + delB < scale) || 2 * max < scale))
 			return aTextColor;
