@@ -182,10 +182,17 @@ final class PuDouble_CP extends PsDialog implements Runnable	{
 	public void run()
 	{ m_bIsRunning = true;
 		String defFile = m_tFile.getText();
-		m_initStep = Integer.parseInt(m_tInitialStep.getText());
-		m_numSteps = Integer.parseInt(m_tSteps.getText());
-		m_width = Integer.parseInt(m_tWidth.getText());
-		m_height = Integer.parseInt(m_tHeight.getText());
+		try {
+			m_initStep = Integer.parseInt(m_tInitialStep.getText());
+			m_numSteps = Integer.parseInt(m_tSteps.getText());
+			m_width = Integer.parseInt(m_tWidth.getText());
+			m_height = Integer.parseInt(m_tHeight.getText());
+		} catch (NumberFormatException ex) {
+			PsDebug.warning("error parsing number, ex = "+ex.toString());
+			m_bIsRunning = false;
+			stop();
+			return;
+		}
 		
 		PsViewerIf viewer = PsConfig.getViewer();
 		String sTmp, fileName = null;
