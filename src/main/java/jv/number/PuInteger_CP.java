@@ -197,19 +197,25 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 	public void run() {
 		m_bIsRunning = true;
 		String file = m_tFile.getText();
-		m_initStep = Integer.parseInt(m_tInitialStep.getText());
-		m_numSteps = Integer.parseInt(m_tSteps.getText());
-		m_width    = Integer.parseInt(m_tWidth.getText());
-		m_height   = Integer.parseInt(m_tHeight.getText());
+		try {
+			m_initStep = Integer.parseInt(m_tInitialStep.getText());
+			m_numSteps = Integer.parseInt(m_tSteps.getText());
+			m_width    = Integer.parseInt(m_tWidth.getText());
+			m_height   = Integer.parseInt(m_tHeight.getText());
+		} catch (NumberFormatException ex) {
+			PsDebug.warning("error parsing number, ex = "+ex.toString());
+			m_bIsRunning = false;
+			stop();
+			return;
+		}
 
 		// Export animation to files.
 		PsViewerIf viewer = PsConfig.getViewer();
-		// The per-frame increase is read from the line increment field, not from the slider
-		// increment field.
-		int slideInc = Integer.parseInt(m_tLineIncr.getText());
+		// The per-frame increase is read from the slider increment field.
+		int slideInc = m_sliderIncr;
 		int slideVal = m_number.getValue();
-		// File numbering starts at the initial value entered, not at the initial step.
-		int step = m_initVal;
+		// File numbering starts at the initial step.
+		int step = m_initStep;
 		String stepString, lastStep = null;
 		for (int i=0; i<m_numSteps; i++) {
 			// Set new slider value.
