@@ -963,8 +963,8 @@ public static Hashtable getProperties() {
     }
     prop.put("is_application", String.valueOf(isApplication()));
 
-    // Assure existence of codebase info.
-    if (!prop.containsKey("codebase")) {
+    // Assure existence of codebase info, if known.
+    if (!prop.containsKey("codebase") && PsConfig.getCodeBase() != null) {
         prop.put("codebase", PsConfig.getCodeBase());
     }
 
