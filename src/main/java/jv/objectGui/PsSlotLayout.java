@@ -66,12 +66,12 @@ public final class PsSlotLayout implements LayoutManager, Serializable {
 
         int w = 0;
         int h = 0;
-        // Components are matched to m_slot by position. A mismatch is only reported, and iteration
-        // still uses m_numComp, so fewer real components would throw on getComponent.
+        // The tracked components match m_slot entry by entry. A mismatch with the container is
+        // only reported.
         if (target.getComponentCount() != m_numComp)
             PsDebug.warning("number of components differ");
         for (int i = 0; i < m_numComp; i++)  {
-            Component comp = target.getComponent(i);
+            Component comp = m_comp[i];
             Dimension d = (preferred) ? comp.getPreferredSize() : comp.getMinimumSize();
             // Width per slot is the widest requirement. For example, 120 px over 2 slots needs 60
             // px per slot, and the total is that times m_maxNumSlots, not the used slots.
@@ -135,10 +135,9 @@ public final class PsSlotLayout implements LayoutManager, Serializable {
         if (n == 0)
             return;
         left = insets.left;
-        // This loops over the container count while indexing m_slot, which holds only m_numComp
-        // entries.
-        for (int i = 0; i < nDebug; i++)    {
-            target.getComponent(i).setBounds(left, insets.top, 
+        // This loops over the tracked components, which match m_slot entry by entry.
+        for (int i = 0; i < m_numComp; i++)    {
+            m_comp[i].setBounds(left, insets.top, 
                 w0 * m_slot[i], h);
             left += w0 * m_slot[i];
         }
