@@ -313,12 +313,14 @@ class PsTabsHeader extends Panel {
         if (index == -1)
             return;
         // Only names and flags shift down. Positions are rebuilt on the next paint through
-        // m_modified, and selected is not adjusted.
+        // m_modified, and selected is kept within the remaining tabs.
         for (i = index; i < m_numTabs-1; i++) {
             arrName[i] = arrName[i+1];
             arrEnabled[i] = arrEnabled[i+1];
         }
         m_numTabs--;
+        if (selected >= m_numTabs && selected > 0)
+            selected = m_numTabs - 1;
         m_modified = true;
     }
 
