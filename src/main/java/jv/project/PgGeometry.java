@@ -1776,10 +1776,11 @@ public static PdVector getCenterOfElement(PdVector center, PdVector[] vertices, 
 		if (this.hasAmbientMatrix()) {
 			// The new matrix is setup and applied.
 			myMatrix = tg.getAmbientMatrix();
-			invMatrix = this.getAmbientInvMatrix();
+			invMatrix = (PdMatrix)this.getAmbientMatrix().clone();
+			invMatrix.leftMult(tg.getAmbientInvMatrix());
 			// Multiplies by this geometry's inverse from the left, so the target's transformation
 			// is expressed relative to this geometry.
-			myMatrix.leftMult(invMatrix);
+			myMatrix.leftMult(this.getAmbientInvMatrix());
 			tg.setAmbientMatrix(myMatrix, invMatrix);
 		}
 		// Applied even when this geometry has no ambient matrix. Then the target's matrix is used
