@@ -534,6 +534,10 @@ public class PgJvxSrc extends PgGeometry
     	geom.m_polygonSize= (PdVector)m_polygonSize.clone();
   	if(m_edge!= null)
   		geom.m_edge= (PiVector[]) P_Vector.clone(m_edge);
+  	if(m_edgeColor!= null)
+  		geom.m_edgeColor= (Color[])m_edgeColor.clone();
+  	if(m_edgeSize != null)
+  		geom.m_edgeSize= (PdVector)m_edgeSize.clone();
     if(m_element != null)
     	geom.m_element= (PiVector[]) P_Vector.clone(m_element);
   	if(m_elementColor != null)
@@ -1871,13 +1875,12 @@ public class PgJvxSrc extends PgGeometry
   		
     // The capacity equals the count for edges, so every change reallocates.
     m_edge= (PiVector[])PiVector.realloc(m_edge, numEdges);
+    m_numEdges= numEdges;
     if(m_edgeColor != null)
     	assureEdgeColors();
     
     if(m_edgeSize != null)
     	assureEdgeSizes();
-    
-    m_numEdges= numEdges;
   }
 
   /** Show back faces.
