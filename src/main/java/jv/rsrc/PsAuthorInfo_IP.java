@@ -261,13 +261,13 @@ public final class PsAuthorInfo_IP extends PsPanel
 		
 		// Only a change of the model itself refreshes the fields.
 		if (event == m_authorInfo) {
-			setNumAuthors(m_authorInfo.getNumAuthors());
+			setNumAuthors(Math.min(m_authorInfo.getNumAuthors(), m_maxNumAuthors));
 			setText(m_lAuthor, m_authorInfo.getProfession());
 			// The index choice is disabled only for a cap of exactly 1. A cap of 0 means no limit,
 			// so it stays enabled.
 			m_cAuthorIndex.setEnabled(!(m_authorInfo.getMaxNumAuthors() == 1));
 			if (m_numAuthors > 0) {
-				m_currAuthorInd = m_authorInfo.getSelectedAuthor();
+				m_currAuthorInd = Math.min(m_authorInfo.getSelectedAuthor(), m_numAuthors-1);
 				if (m_currAuthorInd != m_cAuthorIndex.getSelectedIndex())
 					m_cAuthorIndex.select(m_currAuthorInd);
 				int i = PsAuthorInfo.getNumCodes()-1;
