@@ -301,11 +301,8 @@ public final class PsJavaView extends PsObject {
         }
         // A copy is returned so callers can change the bounds without altering the shared tables.
         // The row is chosen by the current m_monitorType.
-        int[] copy = new int[4];
-        copy[0] = bounds[0];
-        copy[1] = bounds[1];
-        copy[2] = bounds[2];
-        copy[3] = bounds[3];
+        int[] copy = new int[bounds.length];
+        System.arraycopy(bounds, 0, copy, 0, bounds.length);
         return copy;
     }
 
