@@ -188,7 +188,7 @@ public final class PsJavaView_IP extends PsPanel
 			PsAuthorInfo authorInfo = PsJavaView.getAuthorInfo();
 			// m_authorIP is only set by setParent, so an author info that appears afterwards would
 			// leave it null here.
-			if (authorInfo != null)
+			if (authorInfo != null && m_authorIP != null)
 				m_authorIP.update(authorInfo);
 			for (int i = 0; i < m_tInfo.length; i++)
 				setText(m_tInfo[i], PsJavaView.getFullFileName(i));
