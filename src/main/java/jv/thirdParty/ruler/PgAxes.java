@@ -2073,8 +2073,8 @@ public final class PgAxes extends PgGeometry
 
 	for (int i = 0; i < m_numAxis; i++)
     {
-  	  m_bndMin[i].setEnabled(!m_bAutoLayout);
-  	  m_bndMax[i].setEnabled(!m_bAutoLayout);
+  	  m_bndMin[i].setEnabled(!m_bAutoBounds);
+  	  m_bndMax[i].setEnabled(!m_bAutoBounds);
   	}
 	// In 2D modes, the maximum slider of the normal coordinate is disabled, because update forces
 	// it to equal the minimum.
