@@ -1025,6 +1025,7 @@ public final class PgRuler extends PgJvxSrc {
       
       // Bound changes recompute through the self event path, so all recomputation stays in one
       // place.
+      setMinMax(m_bndMin.getValue(), m_bndMax.getValue());
       return update(this);
     }
     else if (event == m_edgeColor) {
