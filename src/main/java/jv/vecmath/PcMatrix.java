@@ -129,12 +129,11 @@ public class PcMatrix	implements Serializable
 	* @return added matrix.
 	*/
 	public PcMatrix add(PcMatrix mat1, PcMatrix mat2){
-		// Each entry is copied before it is added, so this matrix may be mat1 itself; it may also
-		// be mat2 because each entry is read before being written.
+		// Each sum is formed before it is stored, so this matrix may be mat1 itself; it may also
+		// be mat2 because both entries are read before being written.
 		for(int i=0; i<m_iSize; i++){
 			for (int j=0; j<m_jSize; j++) {
-				m_data[i][j].copy(mat1.m_data[i][j]);
-				m_data[i][j].add(mat2.m_data[i][j]);
+				m_data[i][j].copy(PuComplex.add(mat1.m_data[i][j], mat2.m_data[i][j]));
 			}
 		}
 		return this;
@@ -256,6 +255,8 @@ public class PcMatrix	implements Serializable
 	* Compute minor when rol and col position are cancelled.
 	*/
 	public PuComplex minor(int row, int col) {
+	if (m_iSize == 1 && m_jSize == 1 && row == 0 && col == 0)
+		return new PuComplex(1., 0.);
 	return minorMatrix(row, col).determinant();
 }
 
@@ -534,7 +535,7 @@ public PcMatrix transpose() {
 	// ones the shape stays unchanged.
 	PuComplex tmp = new PuComplex();
 	for (int i=0; i<m_iSize; i++) {
-		for (int j=i+1; j<m_jSize; j++) {
+		for (int j=i+1; j<Math.min(m_iSize, m_jSize); j++) {
 			tmp.copy(m_data[i][j]);
 			m_data[i][j].copy(m_data[j][i]);
 			m_data[j][i].copy(tmp);
@@ -569,8 +570,7 @@ public PcMatrix sub(PcMatrix mat){
 public PcMatrix sub(PcMatrix mat1, PcMatrix mat2){
 	for(int i=0; i<m_iSize; i++){
 		for (int j=0; j<m_jSize; j++) {
-			m_data[i][j].copy(mat1.m_data[i][j]);
-			m_data[i][j].sub(mat2.m_data[i][j]);
+			m_data[i][j].copy(PuComplex.sub(mat1.m_data[i][j], mat2.m_data[i][j]));
 		}
 	}
 	return this;
