@@ -123,9 +123,8 @@ public void leftMult(PdMatrix leftMatrix) {
 		PsDebug.warning("argument not square or incompatible sizes");
 		return;
 	}
-	// The buffer length is m_jSize but is indexed by row. This works when the matrix has at least
-	// as many columns as rows.
-	double[] col = new double[m_jSize];
+	// The buffer holds one column and is indexed by row, so its length is m_iSize.
+	double[] col = new double[m_iSize];
 	for  (int col_i = 0; col_i < m_jSize; col_i++) {
 		for  (int i = 0; i < m_iSize; i++) {
 			col[i] = 0.;
@@ -296,10 +295,10 @@ public double	getEntry( int i, int j) {
 */
 
 public void setEntry(int i, int j, double value) {
-	// Any index at or beyond the current size grows the matrix to include it. Both dimensions are
-	// reset to i+1 and j+1, so a larger column count can shrink when a small j is used.
+	// Any index at or beyond the current size grows the matrix to include it. Neither dimension
+	// shrinks, so existing entries are kept.
 	if   (m_iSize <= i || m_jSize <= j) {
-		setSize(i + 1, j + 1);
+		setSize(Math.max(m_iSize, i + 1), Math.max(m_jSize, j + 1));
 	}
 	m_data[i][j] = value;
 }
@@ -913,17 +912,17 @@ public void blend(double f1, PdMatrix mat1, double f2, PdMatrix mat2,
 		PsDebug.warning("missing argument");
 		return;
     }
-	// An empty target takes its size from mat1. Otherwise the arguments may be smaller than this
-	// matrix but never larger, and only the first row's length is checked for the column count.
+	// An empty target takes its size from mat1. Otherwise the arguments may be larger than this
+	// matrix but never smaller, and only the first row's length is checked for the column count.
 	if   (m_data == null || getISize() == 0 || getJSize() == 0) {
 		setSize(mat1.getISize(), mat1.getJSize());
     }
 	int isize = getISize();
 	int jsize = getJSize();
-	if   (isize < mat1.m_data.length || isize < mat2.m_data.length ||			 	   isize < mat3.m_data.length ||
-		   jsize < mat1.m_data[0].length || 
-		   jsize < mat2.m_data[0].length ||	 
-		   jsize < mat3.m_data[0].length)
+	if   (mat1.m_data.length < isize || mat2.m_data.length < isize ||			 	   mat3.m_data.length < isize ||
+		   mat1.m_data[0].length < jsize || 
+		   mat2.m_data[0].length < jsize ||	 
+		   mat3.m_data[0].length < jsize)
 	{
 		PsDebug.warning("different size of this and argument");
 		return;
@@ -1178,10 +1177,9 @@ public void setConstant(double value) {
 */
 
 public void addEntry(int i, int j, double value) {
-	// Grows the matrix just as setEntry does, so the same shrinking of the other dimension
-	// applies.
+	// Grows the matrix just as setEntry does, so neither dimension shrinks.
 	if  (m_iSize <= i || m_jSize <= j) {
-		setSize(i + 1, j + 1);
+		setSize(Math.max(m_iSize, i + 1), Math.max(m_jSize, j + 1));
 	}
 	m_data[i][j] += value;
 }
