@@ -245,9 +245,9 @@ public class PdVector extends P_Vector implements Cloneable {
 	 */
 	public void removeSuccessiveDuplicates() {
 		// Compacts in place: front is the write index and back the read index. The first entry is
-		// always kept, and an empty vector gives setSize(1).
+		// always kept, and an empty vector stays empty.
 		int m= getSize();
-		int front= 1;
+		int front= Math.min(m, 1);
 		for(int back= 1; back<m; back++) {
 			// Only adjacent equal values collapse. Example: (1,1,2,1) becomes (1,2,1).
 			if(m_data[back] != m_data[back-1]) {

@@ -331,11 +331,10 @@ public class PiVector extends P_Vector implements Cloneable
 			else i2 = iMiddle;
 		}
 		
-		// This is reached only when value is not above the last entry. The i1 branch covers a
-		// value equal to m_data[0] and returns index 0; in every other case i2 is returned, so a
-		// value equal to an entry in the middle gives that entry's index.
-		if(m_data[i1] >= value) return i1;
-		return i2;		
+		// This is reached only when value is not above the last entry. A value equal to
+		// m_data[i2] returns i2; in every other case i1 is returned, the lower neighbour.
+		if(m_data[i2] == value) return i2;
+		return i1;		
 	}
 	
 	/**
@@ -1149,9 +1148,9 @@ public class PiVector extends P_Vector implements Cloneable
 	/** Remove successive entries with equal values, keeping one of each. **/
 	public void removeSuccessiveDuplicates() {
 		int size = getSize();
-		// newSize starts at 1 to keep the first entry. Example: {1,1,2,2,2,3} is compacted to
-		// {1,2,3} with size 3.
-		int newSize = 1;
+		// newSize starts at 1 to keep the first entry, or at 0 for an empty vector. Example:
+		// {1,1,2,2,2,3} is compacted to {1,2,3} with size 3.
+		int newSize = Math.min(size, 1);
 		for(int i = 1; i < size; i++)
 			if(m_data[i] != m_data[i-1]) {
 				m_data[newSize] = m_data[i];
