@@ -1133,6 +1133,7 @@ public void init()	{
 
 	// fps
 	m_pFps	= new PsPanel(new GridLayout(2,1));
+	add(m_pFps);
 	Panel pFps	= new Panel(new GridLayout(1, 2));
 	m_cFps = new Checkbox(PsConfig.getMessage(24282));
 	m_cFps.addItemListener(this);
