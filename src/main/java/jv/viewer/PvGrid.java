@@ -146,11 +146,11 @@ public void compute () {
       v += vInc;
       // The last coordinate is clamped to the maximum, so when the step does not divide the range
       // the final row lies on the border; with step 3 the value 22 becomes 20.
-      if (j==vId-1)
+      if (j==vId-2)
     	  v=Math.min(v, vMax);
     }
     u += uInc;
-    if (i==uId-1)
+    if (i==uId-2)
     	u=Math.min(u, uMax);
   }
   
