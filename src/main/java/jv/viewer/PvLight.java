@@ -225,7 +225,11 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 		// A change to the color object is turned into a vertex color change. The parent then
 		// receives null instead of the color event.
 		if (event == m_color) {
-			setGlobalVertexColor(m_color.getColor());
+			Color color = m_color.getColor();
+			m_matCol[0] = color.getRed();
+			m_matCol[1] = color.getGreen();
+			m_matCol[2] = color.getBlue();
+			updateColor(color, m_intensity.getValue());
 			return super.update(null);
 			} else {
 			return super.update(event);
@@ -346,6 +350,7 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 		if (hasModelMatrix()) {
 			project();
 			m_modelMatrix.setIdentity();
+			m_vertex[0].copyArray(m_position);
 		}
 		m_interest.set(x, y, z);
 		m_vertex[1].copyArray(m_interest);
@@ -453,8 +458,8 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 	*/
 	public void setColor(Color color) {
 		m_color.setColor(color);
-		// m_matCol mirrors the RGB components, each 0..255, and is kept in sync with m_color only
-		// through this method.
+		// m_matCol mirrors the RGB components, each 0..255, and is kept in sync with m_color
+		// through this method and through update.
 		m_matCol[0] = color.getRed();	
 		m_matCol[1] = color.getGreen();	
 		m_matCol[2] = color.getBlue();	
@@ -583,6 +588,7 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 		if (hasModelMatrix()) {
 			project();
 			m_modelMatrix.setIdentity();
+			m_vertex[1].copyArray(m_interest);
 		}
 		m_position.set(x, y, z);
 		m_vertex[0].copyArray(m_position);
