@@ -366,7 +366,7 @@ final class PvModelCamera extends PsObject{
 				m_model.rightMult(m_incrModel);
 				m_modelInv.leftMult(m_incrModelInv);
 			}	 
-			break;
+			return;
 		case 2:
 			// Dividing by SIZE undoes the scaling by SIZE/2, so the ambient increments are half
 			// the change in normalized coordinates. Example: a move from 0 to 0.4 gives 0.2.
