@@ -134,8 +134,10 @@ public class PvViewer extends PsObject implements PvViewerIf, PsViewerIf, KeyLis
 		if (project == null)
 			return false;
 		addProject(project);
-		if (m_project != null && m_project != project)
+		if (m_project != null && m_project != project) {
 			m_project.stop();
+			m_geometry = null;
+		}
 		m_project = project;
 		project.setDisplay(getDisplay());
 		project.start();
