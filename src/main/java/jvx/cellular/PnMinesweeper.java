@@ -144,6 +144,8 @@ public class   PnMinesweeper    extends PnCellOperator
 		m_bMines=new boolean[numElements];
 		for (int i=0; i<numElements; i++)
 			m_bMines[i]=false;
+		m_bFirstPick=true;
+		m_numOpen=0;
 		
 		// set state colors
 		m_numStates=3;
