@@ -24,9 +24,9 @@ import jvx.project.PjWorkshop;
  */
 public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 
-	private Thread m_thread;
+	private volatile Thread m_thread;
 	protected int m_sleepTime = 100;
-	protected boolean m_bAlive;
+	protected volatile boolean m_bAlive;
 
 	private int m_headPosition = 0;
 	private int m_oldPosition;
@@ -93,9 +93,15 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 
 	public void close() {
 		m_bAlive = false;
-		// Busy-waits until run() clears m_thread after seeing m_bAlive false. This returns at once
+		// Waits until run() clears m_thread after seeing m_bAlive false. This returns at once
 		// if the thread was never started.
-		while (m_thread != null) {
+		Thread t = m_thread;
+		while (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
+			t = m_thread;
 		}
 		if (m_geomSave != null) {
 			m_geom.copy(m_geomSave);
@@ -146,11 +152,11 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 		}
 		m_oldPosition = m_headPosition;
 		if (m_neigh.m_data[m_direction % m_neighSize] != -1) {
-			// The head may enter an empty cell, or the current tail cell, which moves away this
-			// same step. Any other body cell, or a border edge (-1), ends the game.
+			// The head may enter an empty cell, or the current tail cell when not growing, since
+			// it then moves away this same step. Any other body cell, or a border edge (-1), ends the game.
 			if (m_nextEl[m_neigh.m_data[m_direction % m_neighSize]] == -1
 				|| m_neigh.m_data[m_direction % m_neighSize]
-					== m_tailPosition) {
+					== m_tailPosition && m_addLength == 0) {
 				int touchedEdge = m_direction % m_neighSize;
 				m_headPosition =
 					m_neigh.m_data[m_direction % m_neighSize];
@@ -272,7 +278,13 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 		m_bAlive = false;
 		// Waits for the running thread to exit before state is rewritten. Without this, step()
 		// could run on half-reset arrays.
-		while (m_thread != null) {
+		Thread t = m_thread;
+		while (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
+			t = m_thread;
 		}
 		// With length 1, the single cell uses index 0, so it must be the head color.
 		m_smoothSnakeColor[0] = m_snakeHeadColor;
@@ -552,7 +564,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 				step();
 			}
 			if (!m_bAlive) {
-				// Clearing m_thread here is what releases the busy-waits in close() and reset().
+				// Clearing m_thread and ending here is what releases the waits in close() and reset().
 				stop();
 				break;
 			}
