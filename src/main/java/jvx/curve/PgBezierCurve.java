@@ -106,9 +106,11 @@ public class PgBezierCurve extends PgPolygon {
 			return;
 		}
 		PgBezierCurve polyg = (PgBezierCurve) source;
-		// Only the number of control points is taken over here. The field is resized to match the
-		// source.
+		// The number of control points and their coordinates are taken over here. The field is
+		// resized to match the source.
 		setNumControlPoints(polyg.getNumControlPoints());
+		for (int i = 0; i < m_numControlPoints; i++)
+			m_controlPoint[i].copy(polyg.m_controlPoint[i]);
 	}
 
 	// ************************************************************************
