@@ -121,9 +121,11 @@ public class PgParmCurve extends PgPolygon {
 
         // Function to evaluate.
         m_function.setExpression(0, "cos(u)*sin(u)*u");
-        // These indices assume at least three coordinates, which the default constructor provides.
-        m_function.setExpression(1, "sin(u)*u");
-        m_function.setExpression(2, "u/5");
+        // Further coordinates get an expression only when the curve has that many components.
+        if (m_dim > 1)
+            m_function.setExpression(1, "sin(u)*u");
+        if (m_dim > 2)
+            m_function.setExpression(2, "u/5");
 
         // uMin.
         m_uMin.setDefBounds(-100., 100., 0.1 , 5);
