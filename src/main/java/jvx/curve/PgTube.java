@@ -794,9 +794,11 @@ public void copy(PsObject o) {
 public Object clone() {
 	PgTube t = (PgTube)super.clone();
 	if(t == null) return null;
-	if(m_elementSet!= null) t.setElementSet(m_elementSet);
-	if(m_polygon 	!= null) t.setPolygon(m_polygon);
-	if(m_polygonSet != null) t.setPolygonSet(m_polygonSet);
+	// The clone shares the sources; it only registers as their listener, since the setters
+	// would return early and guessing a thickness would reset the shared parameters.
+	if(m_elementSet!= null) m_elementSet.addUpdateListener(t);
+	if(m_polygon 	!= null) m_polygon.addUpdateListener(t);
+	if(m_polygonSet != null) m_polygonSet.addUpdateListener(t);
 	t.m_numFrames 		= 0;
 	t.m_frame     		= null;
 	// The clone gets its own arrays and parameters, each reparented to the clone so their updates
@@ -965,10 +967,12 @@ public void generateThickEdges() {
 			bisector.add(nextEdge, prevEdge);
 			// angle is measured in degrees
 			double angle = PdVector.angle(nextEdge, prevEdge);
-			// An almost straight corner gives no usable bisector, so the remaining corners of this
-			// element are skipped and their ring vertices keep their previous positions.
-			if(Math.abs(angle) > 179.999)
-				break;
+			// An almost straight corner gives no usable bisector, so this corner is skipped and
+			// its ring vertices keep their previous positions.
+			if(Math.abs(angle) > 179.999) {
+				startNum += discr;
+				continue;
+			}
 			// Scaling the bisector by 1/sin(angle/2) makes its offset reach the edges at the tube
 			// distance; for a 90 degree corner the length is about 1.414.
 			if(Math.abs(angle) > 1.e-10)
