@@ -132,8 +132,8 @@ public class PgPointSetOnElementSet
 			PgPointSetOnElementSet geob = (PgPointSetOnElementSet) geomb;
 			int num = this_.getNumVertices();
 			for( int i=0; i<num; i++) {
-				// The blended coordinates are written into geoma's array, not into this object's.
-				this_.m_vertexBary[i].blend( wa, this_.m_vertexBary[i], wb, geob.m_vertexBary[i]);
+				// The blended coordinates are written into this object's array.
+				m_vertexBary[i].blend( wa, this_.m_vertexBary[i], wb, geob.m_vertexBary[i]);
 			}
 			return true;
 		}
