@@ -51,9 +51,9 @@ public class PgPointSetOnPolygon
 		
 		if( m_geom != null) {
 			PdVector p1 = m_geom.getVertex(elemInd);
-			// There is no wrap to vertex 0, so a closing edge of a closed polygon is not reached
+			// The end vertex wraps to vertex 0, so a closing edge of a closed polygon is reached
 			// this way.
-			PdVector p2 = m_geom.getVertex(elemInd+1);
+			PdVector p2 = m_geom.getVertex((elemInd+1)%m_geom.getNumVertices());
 
 			vertexBary.getVertex( m_vertex[vertexInd], p1, p2);
 		}
@@ -129,8 +129,8 @@ public class PgPointSetOnPolygon
 			PgPointSetOnPolygon geob = (PgPointSetOnPolygon) geomb;
 			int num = this_.getNumVertices();
 			for( int i=0; i<num; i++) {
-				// The blended coordinates are written into geoma's array, not into this object's.
-				this_.m_vertexBary[i].blend( wa, this_.m_vertexBary[i], wb, geob.m_vertexBary[i]);
+				// The blended coordinates are written into this object's array.
+				m_vertexBary[i].blend( wa, this_.m_vertexBary[i], wb, geob.m_vertexBary[i]);
 			}
 			return true;
 		}
@@ -154,7 +154,7 @@ public class PgPointSetOnPolygon
 				break;
 			}
 			PdVector p1 = m_geom.getVertex( elemInd);
-			PdVector p2 = m_geom.getVertex( elemInd+1);
+			PdVector p2 = m_geom.getVertex( (elemInd+1)%m_geom.getNumVertices());
 			m_vertexBary[vi].getVertex( m_vertex[vi], p1, p2);
 		}
 	}
