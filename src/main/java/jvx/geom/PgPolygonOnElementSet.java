@@ -317,7 +317,7 @@ public class PgPolygonOnElementSet extends PgPolygon
 			// For closed curves the final point repeats the start point, so it is not stored
 			// twice; if the start point was off an edge the first stored vertex is dropped as well
 			// and the output starts at bTo[1].
-			if(bTo[0].isOnEdge()==0){
+			if(bTo[0].isOnEdge()!=-1){
 				// remove vertex equal to start vertex
 				ind--;
 			}else{
@@ -1030,6 +1030,8 @@ public class PgPolygonOnElementSet extends PgPolygon
 		}
 		int l = a.getSize();
 		int delta = 100;
+		if (l<2)
+			l = delta;
 		m_bary[0] = a;
 		m_bary[1] = b;
 		m_bary[2] = c;
