@@ -306,7 +306,7 @@ public class PgPolygonSetOnElementSet extends PgPolygonSet {
  * @return true on success.
  */
 public boolean blend(double d1, PgGeometry geom1, double d2, PgGeometry geom2) {
-	// Only pgg1's bary data is blended, in place, and nothing is written to this geometry's
+	// The bary data of pgg1 and pgg2 is blended into this geometry's
 	// m_vertexBary. pgg2 must have at least as many vertices as pgg1.
 	if (!super.blend(d1,geom1,d2,geom2)) return false;
 	if (!(geom1 instanceof PgPolygonSetOnElementSet)) return false;
@@ -317,7 +317,7 @@ public boolean blend(double d1, PgGeometry geom1, double d2, PgGeometry geom2) {
 	// Blend vertex bary coordinates.
 	int numVertices = pgg1.getNumVertices();
 	for (int i=0; i<numVertices; i++) {
-		pgg1.m_vertexBary[i].blend(
+		m_vertexBary[i].blend(
 			d1, pgg1.m_vertexBary[i],
 			d2, pgg2.m_vertexBary[i]
 		);
