@@ -310,7 +310,7 @@ public class PgVertexStar extends PsObject {
 			PsDebug.warning("Edges of elemSet not initialized.");
 			return null;
 		}
-		int size = getSize();
+		int size = m_link.getSize();
 		// allocate if non-existent, otherwise adjust size.
 		if (edges == null)	edges = new PiVector(size);
 		else 				edges.setSize(size);
