@@ -81,6 +81,7 @@ public PnExplodePolytope(PgPointSet[] geomList, PdVector center) {
 	if(geomList.length <1) return;
 	m_numGeom=geomList.length;
 	m_geomList = geomList;
+	m_center0 = center;
 	m_geomListOriginal = new PgPointSet[m_numGeom];
 	m_center = new PdVector[m_numGeom];
 	for(int i=0; i<m_numGeom; i++) {
@@ -108,7 +109,7 @@ public PnExplodePolytope(PgPointSet[] geomList, PdVector center) {
 		while(disps.hasMoreElements()) ((PvDisplay)disps.nextElement()).setPaintTag(1, false);
 
 		for(int i=0; i<m_numGeom; i++) {
-			// m_center0 must be set through setCenter before the first frame.
+			// m_center0 is set by the constructor or by setCenter.
 			PdVector mtr = PdVector.subNew(m_center[i],m_center0);
 			mtr.multScalar(scale);
 			m_geomList[i].copy(m_geomListOriginal[i]);
