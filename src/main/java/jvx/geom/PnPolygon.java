@@ -282,6 +282,8 @@ public class PnPolygon {
 		// Uses unit edge intervals, so the smoothed sum adds raw direction sums rather than
 		// length-scaled ones.
 		PdVector curv = computeCurvature(pg, k, true);
+		if(curv == null)
+			return null;
 		int nv  = pg.getNumVertices();
 		PdVector ks = new PdVector(nv);
 		for (int i=0; i<nv; i++) {
