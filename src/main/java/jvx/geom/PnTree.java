@@ -137,6 +137,12 @@ private boolean[][] computePosition(int setNo, PiVector elem) {
 	else
 		for (int j=0; j<size; j++)
 			vertex[j] = pointSet.getVertex(elem.m_data[j]);
+	// Vertices with fewer coordinates are padded on a copy to the largest dimension.
+	for (int j=0; j<size; j++)
+		if (vertex[j].getSize()<m_dim) {
+			vertex[j] = PdVector.copyNew(vertex[j]);
+			vertex[j].setSize(m_dim);
+		}
 
 	BitSet[] key = new BitSet[m_dim];
 	for (int d=0; d<m_dim; d++)
