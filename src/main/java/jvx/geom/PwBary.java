@@ -1395,6 +1395,7 @@ public final class PwBary {
 
 			// copy transformed barycentric coordinate
 			finalBary.copy(PdBary.TRIANGLE_VERTEX[thisVert]);
+			finalBary.setElementInd(finalInd);
 
 			return true;
 		} else {
@@ -1410,6 +1411,7 @@ public final class PwBary {
 			// describe the edge point in the neighbour element
 			finalBary.copy(initialBary);
 			changeBarycentricOnEdge(finalBary, edgeInd, geom.getOppVertexLocInd(initialInd, edgeInd));
+			finalBary.setElementInd(finalInd);
 			
 			return true;
 		}
@@ -1520,7 +1522,7 @@ public final class PwBary {
 
 		// describe both vertices w.r.t. the common element
 		for (int k = 0; k < 2; k++) {
-			if (pos[k] == 0) {
+			if (pos[k] == 0 && stars[k] == null) {
 				bary[k].copy(poly.getVertexBary(vertInd[k]));
 			} else if (stars[k] != null) {
 				bary[k].copy(PdBary.TRIANGLE_VERTEX[stars[k].getVertexLocInd().getEntry(pos[k])]);
