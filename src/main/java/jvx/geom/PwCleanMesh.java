@@ -654,7 +654,7 @@ public static void cutAlongPolygonSet(PgElementSet geom, PgPolygonSet polygons) 
 			int neighbSize		= lastNeighb.getSize();
 			if(lastNeighb.m_data[(locInds.m_data[starSize-1]-1+neighbSize)%neighbSize] == -1) {
 				if(polyEnds.m_data[2*starSize-1] == -1
-				   && lastNeighb.m_data[(locInds.m_data[0]-2+neighbSize)%neighbSize] != -1) {
+				   && lastNeighb.m_data[(locInds.m_data[starSize-1]-2+neighbSize)%neighbSize] != -1) {
 					numCopies++;
 				}
 			}
