@@ -175,6 +175,7 @@ public class PwGeodesic extends PjWorkshop implements PvPickListenerIf {
 				return true;
 			// recompute bounds on elements
 			setElemBounds();
+			m_runsOutdated = true;
 			// m_exp caches the old geometry and must follow the changed mesh before recomputing.
 			m_exp.setGeometry(m_geom);
 			setUpdateSender(true);
