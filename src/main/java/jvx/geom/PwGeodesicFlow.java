@@ -292,7 +292,7 @@ public class PwGeodesicFlow extends PjWorkshop implements PsTimeListenerIf, PvPi
     // Picks that miss the surface are ignored; a valid pick sets the spawn point and starts the
     // animation.
     if (pe.getElementInd()<0) return;
-    if (pe.getGeometry() == null) return;
+    if (pe.getGeometry() == null || pe.getGeometry() != m_elementSet) return;
     m_spawnPoint.copy(pe.getBary());
     m_firstEdgeLength = PwBary.norm(
         m_elementSet,
