@@ -803,7 +803,7 @@ public class PwIntersectElementSet extends PjWorkshop {
       if (m_vectorFieldType[el][f] == 1) {
         int k = 0;
         do {
-          m_vectorFields[el][f].addElement(PdVector.copyNew((PdVector)m_vectorFields[el][f].elementAt(m_currentIndex[el])));
+          m_vectorFields[el][f].addElement(PdVector.copyNew((PdVector)m_vectorFields[el][f].elementAt(m_oldElIndex)));
         } while (++k < 2);
       }
     }
@@ -1097,7 +1097,7 @@ public class PwIntersectElementSet extends PjWorkshop {
     for (int f = 0; f < m_numVectorFields[el]; ++f) {
       if (m_vectorFieldType[el][f] == 1) {
         for (int g = 0; g < m_numNewElements; g++) {
-          m_vectorFields[el][f].addElement(PdVector.copyNew((PdVector)m_vectorFields[el][f].elementAt(m_currentIndex[el])));
+          m_vectorFields[el][f].addElement(PdVector.copyNew((PdVector)m_vectorFields[el][f].elementAt(m_oldElIndex)));
         }
       }
     }
@@ -1384,7 +1384,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 
     for (int f = 0; f < m_numVectorFields[el]; ++f) {
       if (m_vectorFieldType[el][f] == 1) {
-        m_vectorFields[el][f].addElement(PdVector.copyNew((PdVector)m_vectorFields[el][f].elementAt(m_currentIndex[el])));
+        m_vectorFields[el][f].addElement(PdVector.copyNew((PdVector)m_vectorFields[el][f].elementAt(m_oldElIndex)));
       }
     }
 
@@ -1641,7 +1641,7 @@ public class PwIntersectElementSet extends PjWorkshop {
             int Point1 = addVertex(set, m_coSubElements[set].m_data[(corner[set] + 1) % 3],
                                    m_coSubElements[set].m_data[(corner[set] + 2) % 3], cutPoint[1 - set][m_indF[set]]);
 
-            m_polygonSetXEdges[set].addElement(new PiVector(m_coSubElements[set].m_data[(corner[set] + 1) % 3], Point1));
+            m_polygonSetXEdges[set].addElement(new PiVector(m_coSubElements[set].m_data[(corner[set] + 1 + m_indS[set]) % 3], Point1));
           } else if (pointIsVertex[set][m_indS[set]] && !pointIsVertex[set][1 - m_indS[set]]) {
             // The intersection line starts on a vertex and ends inside the sub element.
             int Point0 = addVertex(set, cutPoint[1 - set][m_indF[set]]);
