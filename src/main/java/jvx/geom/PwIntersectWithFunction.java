@@ -494,6 +494,7 @@ public class PwIntersectWithFunction extends PwIntersectElementSet {
 			int numPoly= m_polygonSetEdges.size();
 			int numVert= m_polygonSetVertices.size();
 			m_polygonSet.setNumVertices(numVert);
+			m_polygonSet.setNumPolygons(numPoly);
 			for (int i= 0; i < numVert; i++)
 				m_polygonSet.setVertex(i, (PdVector) m_polygonSetVertices.elementAt(i));
 			for (int i= 0; i < numPoly; i++)
