@@ -1689,13 +1689,13 @@ public void refine() {
 			{
 			int level=0;
 			for (int k =  0; k < 3; k++)
-			if (((int[]) m_vertexInfo.elementAt(vertexupdate[ctria].m_data[k]))[REFINEMENT_GRADE]> level)
-				level=((int[])(m_vertexInfo.elementAt(vertexupdate[ctria].m_data[k])))[REFINEMENT_GRADE];
+			if (((int[]) m_vertexInfo.elementAt(s[1+k]))[REFINEMENT_GRADE]> level)
+				level=((int[])(m_vertexInfo.elementAt(s[1+k])))[REFINEMENT_GRADE];
 
 			for(int k=0; k<3;k++)
 				{
-				if(((int[])(m_vertexInfo.elementAt(vertexupdate[ctria].m_data[k])))[SUBDIVISION_GRADE] < level)
-					((int[])(m_vertexInfo.elementAt(vertexupdate[ctria].m_data[k])))[SUBDIVISION_GRADE] = level;
+				if(((int[])(m_vertexInfo.elementAt(s[1+k])))[SUBDIVISION_GRADE] < level)
+					((int[])(m_vertexInfo.elementAt(s[1+k])))[SUBDIVISION_GRADE] = level;
 				}
 			}
 		}
