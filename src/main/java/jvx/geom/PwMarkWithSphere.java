@@ -156,7 +156,7 @@ public class PwMarkWithSphere extends PjWorkshop
         int n = m_geom.getNumVertices();
         // The loop below reads dim coordinates of the center, so the center must have at least dim
         // entries.
-        int dim = m_geom.getDimOfVertices();
+        int dim = Math.min(m_geom.getDimOfVertices(), m_centerOfSphere.getSize());
 
         // getting the radius
         double radius = m_Radius.getValue();
