@@ -487,7 +487,7 @@ public class PwReeb extends PjWorkshop {
       // The slider range follows the new function. Changing the function rebuilds the Reeb graph,
       // then refreshes the isocurves through the slider updates.
       m_val.setBounds(min, max, (max - min) / 100., (max - min) / 25.);
-      m_discr.setBounds(0., max/2, max/100., max/25);
+      m_discr.setBounds(0., (max - min)/2, (max - min)/100., (max - min)/25);
       makeReebGraph();
       m_val.update(m_val);
       m_discr.update(m_discr);
