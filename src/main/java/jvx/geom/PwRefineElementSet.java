@@ -1111,15 +1111,15 @@ public class PwRefineElementSet extends PjWorkshop {
 				}
 				vBaseAvg.multScalar(1./numSize);
 				for (int j=0; j<2*numSize; j++) {
-					elemTexture[associated[i]+j][0].copy(vBaseAvg);
+					elemTexture[associated[i]+j][0] = PdVector.copyNew(vBaseAvg);
 				}
 				for (int j=0; j<numSize; j++) {
-					PdVector vTmp = PdVector.blendNew(0.5f, vBaseTex[j], 0.5f, 
-							vBaseTex[(j+1)%numSize]);
-					elemTexture[associated[i]+2*j][1].copy(vBaseTex[j]);
-					elemTexture[associated[i]+2*j][2].copy(vTmp);
-					elemTexture[associated[i]+2*(j+1)][1].copy(vTmp);
-					elemTexture[associated[i]+2*(j+1)][2].copy(vBaseTex[j]);
+					PdVector vTmp = PdVector.blendNew(0.5f, vBaseTex[(j+1)%numSize], 0.5f, 
+							vBaseTex[(j+2)%numSize]);
+					elemTexture[associated[i]+2*j][1] = PdVector.copyNew(vBaseTex[(j+1)%numSize]);
+					elemTexture[associated[i]+2*j][2] = PdVector.copyNew(vTmp);
+					elemTexture[associated[i]+2*j+1][1] = PdVector.copyNew(vTmp);
+					elemTexture[associated[i]+2*j+1][2] = PdVector.copyNew(vBaseTex[(j+2)%numSize]);
 				}
 			}
 		}
@@ -2092,7 +2092,7 @@ public class PwRefineElementSet extends PjWorkshop {
 						n1.m_data[2]= iE2;
 						n2.m_data[1]= nE+1;	
 						n3.m_data[2]= iE;
-						n4.m_data[2]= nE+1;
+						n4.m_data[1]= nE;
 				}
 				// Outer neighbours that pointed to iE or iE2 now border e2 or e4.
 				if (n2.m_data[0] != -1) { // exchange neighbour info references.
