@@ -263,6 +263,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		}
 
 		// Store coarsened vertices.
+		Color[] oldCol = polygon.hasVertexColors() ? (Color[])polygon.getVertexColors().clone() : null;
 		polygon.setNumVertices( newVert.length);
 		polygon.setVertices(    newVert);
 
@@ -326,16 +327,15 @@ public class PwRefinePolygon extends PjWorkshop {
 		if (polygon.hasVertexColors()) {
 			Color[] col = polygon.getVertexColors();
 			for (int i = 0; i < m_numVertices/2; i++) {
-				// The colors are compacted in place. col[2*i] is read before slot i can be
-				// overwritten, because 2*i >= i and i rises.
-				col[i] = new Color(col[2*i].getRGB());
+				// The colors are read from the copy taken before the vertex count shrank.
+				col[i] = new Color(oldCol[2*i].getRGB());
 			}
 			if (!closed) {
 				// Copy end point color.
 				if (deletedEndPoint)
-					col[m_numVertices/2] = col[m_numVertices-2];
+					col[m_numVertices/2] = oldCol[m_numVertices-2];
 				else
-					col[m_numVertices/2] = col[m_numVertices-1];
+					col[m_numVertices/2] = oldCol[m_numVertices-1];
 			}
 		}
 	}
@@ -1038,12 +1038,12 @@ public class PwRefinePolygon extends PjWorkshop {
 					int index = i;
 					// Shift by whole turns so the % below never sees a negative operand.
 					while (index - half + 1 < 0)
-						index+=pSize;
+						index+=pSize-1;
 					for (int j = 1; j < half; j++) {
-						newVert[0].blendBase(newVert[0], beta.m_data[half-1-j], vert[indices.m_data[(index-j)%pSize]]);
-						newVert[0].blendBase(newVert[0], beta.m_data[half+j],   vert[indices.m_data[(index+1+j)%pSize]]);
-						newVert[1].blendBase(newVert[1], beta.m_data[half-1-j], vert[indices.m_data[(index+1+j)%pSize]]);
-						newVert[1].blendBase(newVert[1], beta.m_data[half+j],   vert[indices.m_data[(index-j)%pSize]]);
+						newVert[0].blendBase(newVert[0], beta.m_data[half-1-j], vert[indices.m_data[(index-j)%(pSize-1)]]);
+						newVert[0].blendBase(newVert[0], beta.m_data[half+j],   vert[indices.m_data[(index+1+j)%(pSize-1)]]);
+						newVert[1].blendBase(newVert[1], beta.m_data[half-1-j], vert[indices.m_data[(index+1+j)%(pSize-1)]]);
+						newVert[1].blendBase(newVert[1], beta.m_data[half+j],   vert[indices.m_data[(index-j)%(pSize-1)]]);
 					}
 					newVertices.addElement(newVert[0]);
 					newVertices.addElement(newVert[1]);
@@ -1060,7 +1060,7 @@ public class PwRefinePolygon extends PjWorkshop {
 					int[] index = new int[size];
 					for (int i = 0; i < pSize-1; i++) {
 						for (int k = 0; k < 2; k++) {
-							p[h].m_data[2*i+k] = lastNewVertexIndex;
+							p[h].m_data[2*i+k] = lastNewVertexIndex++;
 							// First vertex and last vertex are kept.
 							if (i == 0 && k == 0)
 								newVert[0] = PdVector.copyNew(vert[indices.m_data[0]]);
@@ -1124,16 +1124,18 @@ public class PwRefinePolygon extends PjWorkshop {
 					if (pSize == 2) {
 						// do nothing.
 					} else {
+						vertexNormals.addElement(PdVector.copyNew(polygonSet.getVertexNormal(indices.m_data[0])));
+						vertexNormals.addElement(PdVector.blendNew(2*b, polygonSet.getVertexNormal(indices.m_data[0]),
+								a-b, polygonSet.getVertexNormal(indices.m_data[1])));
 						for (int i = 1; i < pSize-2; i++) {
 							vertexNormals.addElement(PdVector.blendNew(a, polygonSet.getVertexNormal(indices.m_data[i]), 
 									b, polygonSet.getVertexNormal(indices.m_data[i+1])));
 							vertexNormals.addElement(PdVector.blendNew(b, polygonSet.getVertexNormal(indices.m_data[i]), 
 									a, polygonSet.getVertexNormal(indices.m_data[i+1])));
 						}
-						vertexNormals.addElement(PdVector.blendNew(2*b, polygonSet.getVertexNormal(indices.m_data[0]),
-								a-b, polygonSet.getVertexNormal(indices.m_data[1])));
 						vertexNormals.addElement(PdVector.blendNew(a-b, polygonSet.getVertexNormal(indices.m_data[pSize-2]),
 								2*b, polygonSet.getVertexNormal(indices.m_data[pSize-1])));
+						vertexNormals.addElement(PdVector.copyNew(polygonSet.getVertexNormal(indices.m_data[pSize-1])));
 					}
 				}
 
