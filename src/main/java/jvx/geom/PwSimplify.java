@@ -610,6 +610,7 @@ public class PwSimplify extends PjWorkshop {
 									}
 									reNeighbour.m_data[size[2] - 2] = loopM;
 								}
+								boolean gtNextIsKept = reElement.m_data[(loopJ + 1) % size[1]] == m_vertexIndex[0];
 								size[2] = reElement.getSize();
 								for (loopK = loopJ; loopK < size[2] - 1; loopK++)
 									reElement.m_data[loopK] = reElement.m_data[loopK + 1];
@@ -619,7 +620,7 @@ public class PwSimplify extends PjWorkshop {
 									PdVector[] gtTempTextures = m_elementTexture[m_index2[1]];
 									PdVector[] gtTextures = new PdVector[size[1] - 1];
 
-									if (reElement.m_data[(loopJ + 1) % size[1]] ==  m_vertexIndex[0]) {
+									if (gtNextIsKept) {
 										for (loopK = 0; loopK < loopJ; loopK++)
 											gtTextures[loopK] = gtTempTextures[loopK];
 										for (loopK = loopJ + 1; loopK < size[1] - 1 ; loopK++)
@@ -1096,11 +1097,11 @@ count[1] = 0;
         if (m_dimOfVertices != 3) {
             if (m_vertex[m_edgeList[0].m_data[edge]].hasTag(14) &&
                 !m_vertex[m_edgeList[1].m_data[edge]].hasTag(14)) {
-                m_minVector[edge] = m_vertex[m_edgeList[0].m_data[edge]];
+                m_minVector[edge].copy(m_vertex[m_edgeList[0].m_data[edge]]);
             }
             else if (!m_vertex[m_edgeList[0].m_data[edge]].hasTag(14) &&
                      m_vertex[m_edgeList[1].m_data[edge]].hasTag(14)) {
-                m_minVector[edge] = m_vertex[m_edgeList[1].m_data[edge]];
+                m_minVector[edge].copy(m_vertex[m_edgeList[1].m_data[edge]]);
             }
             else {
                 m_minVector[edge].blend(0.5, m_vertex[m_edgeList[0].m_data[edge]], 0.5,
@@ -1751,7 +1752,7 @@ count[1] = 0;
 								ceElement = m_element[m_index2[loopK]];
 								size[5] = ceElement.getSize();
 								for (loopL = 0; loopL < size[5]; loopL++)
-									if (ceElement.m_data[loopL] == m_vertexIndex[loopK]) {
+									if (ceElement.m_data[loopL] == m_vertexIndex[0]) {
 										if (ceElement.m_data[(loopL+1) % size[5]] == m_vertexIndex[1])
 											m_index2[loopK + 2] = (size[5] + (loopL-1)) % size[5];
 										if (ceElement.m_data[(size[5] + (loopL-1)) % size[5]] == m_vertexIndex[1])
