@@ -1166,12 +1166,12 @@ public class PwSmooth extends PjWorkshop implements Runnable {
 		double coef = 0.01;
 		double err = Math.abs(volume - size);
 		int count = 0;
-		// The non-short-circuit & only evaluates both comparisons. Each pass grows the mesh by 1%
-		// about its centre of gravity, so it can only increase the volume.
+		// The non-short-circuit & only evaluates both comparisons. Each pass grows or shrinks the
+		// mesh by 1% about its centre of gravity, towards the requested volume.
 		while ((err) > epsilon & (count < numIte)) {
 			for (int i = 0; i < numVertices; i++) {
 				direction.sub(vertices[i], bc);
-				direction.multScalar(coef);
+				direction.multScalar(volume > size ? -coef : coef);
 				vertices[i].add(direction);
 			}
 			volume = geom.getVolume();
