@@ -367,6 +367,7 @@ public class PwTexture  extends PjWorkshop {
 
 	// get height of first row
 
+	if (todo==0) return new double[3];
 	int		pop_2	= newRow (wait, h, sortedHeight, VGAP);
 	int		hgtErr	= pop_2;	// total height of all rows
 	n++;
