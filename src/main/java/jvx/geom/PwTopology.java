@@ -1669,8 +1669,12 @@ public class PwTopology extends PjWorkshop {
 					num++;
 			}
 
-			if (num == 0)
+			if (num == 0) {
+				for (int v = 0; v < numVertices; v++)
+					element2.clearTagVertex(v, 14);
+				element2.setDimOfElements(dim0);
 				return null;
+			}
 			numVertices2 = num;
 
 			PiVector pu = new PiVector(numVertices2);
@@ -1707,8 +1711,12 @@ public class PwTopology extends PjWorkshop {
 					num++;
 			}
 
-			if (num == 0)
+			if (num == 0) {
+				for (int v = 0; v < numVertices; v++)
+					element2.clearTagVertex(v, 14);
+				element2.setDimOfElements(dim0);
 				return null;
+			}
 			numVertices3 = num;
 
 			list1 = new PiVector(numVertices3);
