@@ -396,7 +396,7 @@ public class PwTransform extends PjWorkshop {
 		if( event == m_scaleAll) {
 			// Sliders hold absolute values but geometry is changed in place, so only the ratio to
 			// the last applied value is applied. Example: slider moves from 2 to 3, so vertices
-			// are scaled by 1.5 about p. A slider value of 0 makes the next step divide by zero.
+			// are scaled by 1.5 about p. The slider's positive lower bound keeps the ratio finite.
 			scale(geom, m_scaleAll.getValue()/m_scaleAllOld, p, m_bSelectedVerticesOnly);
 			return true;
 		}
@@ -412,7 +412,7 @@ public class PwTransform extends PjWorkshop {
 		}
 		// Vector field scaling.
 		if( event == m_scaleVectorFields) {
-        	PgVectorField vecField = m_geom.getSelectedVectorField();
+        	PgVectorField vecField = geom.getSelectedVectorField();
         	if( vecField == null) {
         		PsDebug.warning("No vector field selected.");
         		return true;
@@ -583,7 +583,7 @@ public class PwTransform extends PjWorkshop {
 		// point is copied into a 3-vector so the rotation helper gets a 3D point.
 		if(spaceDim == 2) {
 			normal.set( 0., 0., 1.);
-			point.copy( p);
+			point.copyArray( p);
 		}else {
 			normal.m_data[dir] = 1;
 			point = p;
@@ -798,7 +798,7 @@ public class PwTransform extends PjWorkshop {
 	public void init() {
 		super.init();
 
-        m_scaleAll.setDefBounds( 0.,  10.,  0.1, 1.);
+        m_scaleAll.setDefBounds( 0.1,  10.,  0.1, 1.);
         m_scaleAll.setDefValue( 1.);
         m_scaleAll.init();
 		// The stored value must match the default slider value, or the first move would apply a
