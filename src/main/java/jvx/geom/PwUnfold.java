@@ -3297,8 +3297,8 @@ public class PwUnfold extends PjWorkshop
 
 
     public boolean hasAnimation() {
-        // Returns false when an animation exists.
-        if (m_anim != null) {
+        // Returns true when an animation exists.
+        if (m_anim == null) {
             return false;
         }
         return true;
@@ -3478,7 +3478,7 @@ public class PwUnfold extends PjWorkshop
         m_vertOfPolygons = null;
         m_translatePolygons = null;
         m_BBoxdata = null;
-        m_diamBB = new double[2];
+        m_diamBB[1] = 0;
         m_isFlat = false;
         m_isUnfold = false;
         m_geom.copy(m_geomSave);
