@@ -90,6 +90,8 @@ public final class PgOffLoader extends PgAbstractLoader {
 						break;
 
 					default :
+						if (geom != null)
+							return geom;
 						PsDebug.warning(
 							"identifier \"geom\" or \"transform\" expected in Inst");
 						return null;
