@@ -560,7 +560,8 @@ public class PsExportInfo extends PjWorkshop {
 			// Only these save tags get a display option. All others pass null, which clears any
 			// option left on the loader by the previous file.
 			switch(fileDialog) {
-				case 53:
+				case 47:
+				case 48:
 				case 58:
 				case 69:
 					if(display != null) { 
