@@ -670,7 +670,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 				PsPanel.setText(m_tWorkingDir, dir);
 			}
 			m_exportInfo.setDirectory(dir);
-			m_exportInfo.setBaseFileName(fd.getFile());
+			m_exportInfo.setBaseFileName(PsUtil.getFileBaseName(fd.getFile()));
 			PsPanel.setText(m_tModelName, dir + m_exportInfo.getBaseFileName());
 
 		} else
@@ -816,13 +816,14 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		String browserBugDir		= null;
 		String javaviewVerifyDir	= null;
 		String defaultSaveDir		= null;
-		// In mode 1 the save directory is forced under the bug report folder. The returned working
-		// directory still falls to the default branch below, because only mode 2 has its own.
+		// In mode 1 the save directory is forced under the bug report folder, and that folder is
+		// returned as the working directory.
 		if (m_exportInfo.getMode() == 1) {
 			browserBugDir = PsJavaView.getDirectory(5);
 			String saveDir = m_exportInfo.getDirectory();
 			if (PuString.isEmpty(saveDir) || !saveDir.startsWith(browserBugDir))
 				m_exportInfo.setDirectory(browserBugDir);
+			dir = browserBugDir;
 		}
 		if (m_exportInfo.getMode() == 2) {
 			javaviewVerifyDir = PsJavaView.getDirectory(6);
@@ -830,7 +831,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			if (PuString.isEmpty(saveDir) || !saveDir.startsWith(javaviewVerifyDir))
 				m_exportInfo.setDirectory(javaviewVerifyDir);
 			dir = javaviewVerifyDir;
-		} else {
+		} else if (m_exportInfo.getMode() != 1) {
 			// The default save directory falls back to directory 3 when directory 7 is unset.
 			defaultSaveDir = PsJavaView.getDirectory(7);
 			if (PuString.isEmpty(defaultSaveDir))
