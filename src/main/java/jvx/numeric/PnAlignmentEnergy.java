@@ -399,7 +399,10 @@ public class PnAlignmentEnergy extends PnEnergy {
     				if (m_bndList != null && m_bndList.length > 0 && !m_surface.isConforming()) {
     					int iv = elements[i].getEntry(k);
     					int indMat = m_bndCompOfVertex.getEntry(iv);
-    					Jc[k].leftMultMatrix(m_rotMat[indMat], m_Jc[i][k]);
+    					if (indMat >= 0)
+    						Jc[k].leftMultMatrix(m_rotMat[indMat], m_Jc[i][k]);
+    					else
+    						Jc[k].setConstant(0.);
     				}
     				else 
     					Jc[k].setConstant(0.);
