@@ -377,10 +377,9 @@ public abstract class PnEnergy extends PnFunction {
 					continue;
 				PgBndConstraint bnd = m_bndList[nBnd].getBndConstraint();
 				if (bnd == null) {
-					// A boundary without a constraint ends the whole pass at once, so boundaries
-					// after it in m_bndList are left unconstrained and the marked-vertex fallback
-					// below is not applied.
-					return vec;
+					// A boundary without a constraint is skipped and the remaining boundaries
+					// are still processed.
+					continue;
 				}
 				int noe = m_bndList[nBnd].getNumVertices();
 				int nodes[] = m_bndList[nBnd].getVertexInd().m_data;
@@ -571,7 +570,7 @@ public abstract class PnEnergy extends PnFunction {
 					continue;
 				PgBndConstraint bnd = m_bndList[nBnd].getBndConstraint();
 				if (bnd == null) {
-					// Unlike constrainGradient, a boundary without a constraint is skipped here
+					// As in constrainGradient, a boundary without a constraint is skipped here
 					// and the remaining boundaries are still processed.
 					continue;
 				}
