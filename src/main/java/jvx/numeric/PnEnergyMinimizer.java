@@ -384,6 +384,7 @@ import jv.vecmath.PuMath;
 				H.mult(m_hessian, C);
 				C.transpose();
 				m_hessian.mult(C, H);
+				C.transpose();
 				PsDebug.message("\t"+PsConfig.getMessage(63031));
 			}
 			m_eValue.setSize(size);
@@ -752,7 +753,7 @@ import jv.vecmath.PuMath;
 	 * Depending on Energy it might be necessary to apply this first, before using conjugated gradient 
 	 * method. 
 	 */
-	public void step()	{
+	public synchronized void step()	{
 		int dim, numVert;
 		PdVector vert[];
 		
