@@ -244,7 +244,7 @@ private void computeDirection(PdBary barycentric, PdBaryDir direction, double h)
 			  direction.blendBase(direction, h*stageWeight[i], k_i);
 			  continue;
 		  }
-		  transformedDir.multScalar(k_i, h*stageCoef[i-1]);
+		  transformedDir.multScalar(k_i, h*stageCoef[i]);
 		  m_exp.eval(barycentric, transformedDir, inner, transformedDir);
 		  // Inside the same element the stage value can be added directly; otherwise it must be
 		  // carried back to the start element.
