@@ -615,7 +615,7 @@ public class PnLIC {
 						evalElemNew=nbArrays_eData[c];
 
 						nbArrays_eData=nbArrays[evalElemNew].m_data;
-						if ((velFieldB_eData[c]<epsilon)&&(velFieldB_eData[c]>epsilonNeg))
+						if ((velFieldB_eData[c]>=epsilon)||(velFieldB_eData[c]<=epsilonNeg))
 						{
 							/* move back onto the crossed edge */
 							double back=barycentric[c]/velFieldB_eData[c];
