@@ -409,7 +409,8 @@ public class PnMassMatrix extends PnStiffMatrix {
 		PgElementSet geom = m_geom;
 		
 		for(int i=0; i<m_iSize; i++) {
-			// Assumes every row was allocated; a vertex with no element leaves a null row here.
+			// A vertex with no element has no allocated row, so it is skipped.
+			if(m_snoe.m_data[i]==0) continue;
 			m_sindx[i].setConstant(-1);
 			m_stiff[i].setConstant(0.0);
 		}			
