@@ -41,8 +41,8 @@ public class     PnOde
             PsDebug.warning("dim of initial value yStart is 0");
             return false;
         }
-        // Truncates toward zero, e.g. length 1.0 and step 0.3 give 3 vertices, at x1, x1+0.3 and
-        // x1+0.6, so the end point is generally not reached.
+        // Truncates toward zero, e.g. length 1.0 and step 0.3 give 3 steps and 4 vertices, at x1,
+        // x1+0.3, x1+0.6 and x1+0.9, so the end point is generally not reached.
         int iter = (int) (length/stepSize);
         // Two buffers alternate as current and next state, so each step allocates nothing for the
         // solution vector.
@@ -56,9 +56,9 @@ public class     PnOde
         	y[yInd][i] = yStart[i];
         }
         // Only the first component of y is plotted, as the y coordinate of each vertex against x.
-        polygon.setNumVertices(iter);
+        polygon.setNumVertices(iter+1);
         polygon.setVertex(0, x, y[yInd][0], 0.);
-        for(int i = 1; i < iter; i++) {
+        for(int i = 1; i <= iter; i++) {
             rungeKutta(ode, x, y[yInd], stepSize, y[1-yInd]);
             x += stepSize;
             // Swaps roles: the freshly computed state becomes current, and the copy below keeps
