@@ -145,6 +145,11 @@ public class PnSparseMatrix extends PsObject {
 			res = new PdVector(size);
 		else if (res.getSize() != size)
 			res.setSize(size);
+		if (res == x) {
+			PdVector tmp = leftMultVector(A, x, null, dim);
+			res.copyArray(tmp);
+			return res;
+		}
 		res.setConstant(0.);
 		double[] r = res.m_data;
 		double[] v = x.m_data;
