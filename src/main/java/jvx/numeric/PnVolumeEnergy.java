@@ -102,7 +102,7 @@ public 	PdVector evalGradient(PdVector heightVec, PdVector gradient) {
 		m_normal.normalOfPlane(m_v[0],m_v[1],m_v[2]);
 
 		// weight of the triangle
-		double ttarea = PdVector.area(m_v)* tarea/3.0;
+		double ttarea = 2.0*PdVector.area(m_v)* tarea/3.0;
 		// loop over all vertices
 		for (sk = 0; sk < 3; sk++) {
 
