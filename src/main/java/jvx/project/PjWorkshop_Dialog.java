@@ -113,7 +113,8 @@ public class PjWorkshop_Dialog extends PsDialog {
 		if(notice != null) {
 			// add a notice 
 			PsPanel nPanel = createNotice(notice);
-			add(nPanel, BorderLayout.NORTH);
+			if (nPanel != null)
+				add(nPanel, BorderLayout.NORTH);
 		}
 		
 		// add the interaction panel
