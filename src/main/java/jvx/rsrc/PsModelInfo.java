@@ -211,6 +211,10 @@ public final class PsModelInfo extends			PjWorkshop
 		PsXmlNode refNode = descNode.addChild("references");
 		for(int i = 0; i < m_numRefs; i++) {
 			PsXmlNode refTypeNode = null;
+			if (m_refType[i] == null) {
+				PsDebug.warning("void reference type = null");
+				continue;
+			}
 			// for every reference
 			if (m_refType[i].equals(REFERENCE_ARTICLE)) {	// identify data and use proper DTD node 'refarticle'
 				refTypeNode = refNode.addChild("refarticle");
@@ -258,9 +262,9 @@ public final class PsModelInfo extends			PjWorkshop
 				refTypeNode.addChild("reflink", m_refLink[i]);
 			}else{
 				PsDebug.warning("void reference type = "+m_refType[i]);
+				continue;
 			}
-			// refTypeNode is still null after an unknown type, so this line throws after the
-			// warning is logged.
+			// Unknown types are skipped above, so refTypeNode is set here.
 			refTypeNode.addAttribute("num", String.valueOf(i+1));
 		}
 		// create child node: file descriptions
@@ -290,9 +294,9 @@ public final class PsModelInfo extends			PjWorkshop
 				PsDebug.warning("unknown usage type = "+m_usage[i]);
 				continue;
 			}
-			// Every listed file needs a non-null format, or toLowerCase() throws; setXml() may
-			// store null when the attribute is missing.
-			fileNode.addAttribute("format",m_fileFormat[i].toLowerCase());
+			// setXml() may store null when the attribute is missing; the attribute is then omitted.
+			if(m_fileFormat[i] != null)
+				fileNode.addAttribute("format",m_fileFormat[i].toLowerCase());
 			fileNode.addChild("filename", m_fileName[i]);
 			fileNode.addChild("filesize", m_fileSize[i]);
 			if(m_usage[i].equalsIgnoreCase(USAGE_PREVIEW) || m_usage[i].equalsIgnoreCase(USAGE_IMAGE) ) {
@@ -356,11 +360,11 @@ public final class PsModelInfo extends			PjWorkshop
 			PsXmlNode[] refNodes = null ;
 			if(node != null){
 				refNodes = PsXmlSrc.getRsrcNodes(node);
-				// In the newer layout an empty references element returns from the whole method,
-				// so the files section is never read and m_numFiles stays at 3 from init().
+				// In the newer layout an empty references element gives zero references and
+				// reading continues with the files section.
 				if (refNodes == null || refNodes.length == 0) {
 					PsDebug.warning("missing element: reference.");
-					return;
+					refNodes = new PsXmlNode[0];
 				}
 				m_numRefs = refNodes.length;
 				// Only the first m_maxNumRefs nodes are kept; with 14 reference nodes, entries 10
@@ -658,11 +662,18 @@ public final class PsModelInfo extends			PjWorkshop
 
 	/** Hard copy of current object. */
 	public Object clone() {
-		// The superclass clone copies fields shallowly, so each reference array is copied here to
-		// keep the copies apart; the String entries are shared.
+		// The superclass clone copies fields shallowly, so each reference and file array is copied
+		// here to keep the copies apart; the String entries are shared.
 		PsModelInfo info = (PsModelInfo)super.clone();
 		if(info == null)
 			return null;
+		if(m_autoGen != null)	info.m_autoGen 	= (boolean[])m_autoGen.clone();
+		if(m_usage != null)	info.m_usage 	= (String[])m_usage.clone();
+		if(m_fileName != null)	info.m_fileName 	= (String[])m_fileName.clone();
+		if(m_fileFormat != null)	info.m_fileFormat 	= (String[])m_fileFormat.clone();
+		if(m_fileSize != null)	info.m_fileSize 	= (String[])m_fileSize.clone();
+		if(m_imageWidth != null)	info.m_imageWidth 	= (String[])m_imageWidth.clone();
+		if(m_imageHeight != null)	info.m_imageHeight 	= (String[])m_imageHeight.clone();
 		// scalar data is already cloned
 		// reference array data must be cloned
    		if(m_refType != null)	info.m_refType 	= (String[])m_refType.clone();
