@@ -151,6 +151,19 @@ public class CASToolsTest {
   }
 
   @Test
+  public void clearedCommentsAreNotSaved() throws Exception {
+    clickAnsweringOK(item(frame.menuBar, "Sample"));
+    SpreadsheetPanel sp = (SpreadsheetPanel) frame.getLastTab();
+    final javax.swing.JTextArea comments = (javax.swing.JTextArea) field(sp, SpreadsheetPanel.class, "commentArea");
+    Spreadsheet.DataSheetModel dsm = (Spreadsheet.DataSheetModel) field(sp, SpreadsheetPanel.class, "dsm");
+    assertTrue(dsm.getContents().contains("# Sample data"));
+    now(new Runnable() { public void run() { comments.setText(""); } });
+    String saved = dsm.getContents();
+    assertFalse(saved, saved.contains("Sample data"));
+    assertTrue(saved, saved.contains("1\t2.1"));
+  }
+
+  @Test
   public void functionIsListedGraphedAndTabled() throws Exception {
     run("f(x):=x^2-3x+2");
     run("g(x):=a*x+1");
@@ -233,6 +246,31 @@ public class CASToolsTest {
     final boolean cobweb = CAS_2.menuTool.getState(125);
     now(new Runnable() { public void run() { b.doClick(); } });
     assertEquals(!cobweb, CAS_2.menuTool.getState(125));
+  }
+
+  @Test
+  public void iterationKeepsSeedOnBadInputAndReplays() throws Exception {
+    now(new Runnable() { public void run() { frame.go(125, null); } });
+    CobWebFrame w = null;
+    for (Frame f : Frame.getFrames()) if (f instanceof CobWebFrame && f.isVisible()) w = (CobWebFrame) f;
+    final CobWebFrame cw = w;
+    final CobWeb web = (CobWeb) field(cw, CobWebFrame.class, "w");
+    final double[] r = new double[2];
+    now(new Runnable() { public void run() {
+      cw.go(69, "f(x)=2.8x(1-x)");
+      web.start.setText("a");
+      web.start.postActionEvent();   // Enter in the initial value field
+      r[0] = web.init;
+      // a slow run ended just past its last step; play starts it again from the beginning
+      cw.go(130, null);
+      cw.go(134, null);
+      web.runCount = web.maxCount + 0.0000005;
+      cw.go(132, null);
+      r[1] = web.runCount;
+      cw.go(134, null);
+    } });
+    assertEquals(0.5, r[0], 0);
+    assertTrue("" + r[1], r[1] < 1);
   }
 
   @Test

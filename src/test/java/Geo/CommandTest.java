@@ -100,6 +100,15 @@ public class CommandTest extends GeoTestBase {
     }
 
     @Test
+    public void parenthesisedGroupsAndMinMaxInPrograms() throws Exception {
+        assertEquals(21, num("(1+2)*(3+4)"), 1e-9);
+        assertEquals(1.00001, num("1+(1/100000)"), 1e-12);
+        ex("let a = max 1 2\nlet b = 5");
+        assertEquals(2, num("a"), 0);
+        assertEquals(5, num("b"), 0);
+    }
+
+    @Test
     public void appearance() throws Exception {
         ex("let A = [point [1 1]]\ndraw A");
         ex("style A label off color 255 0 0 filled on");

@@ -61,4 +61,24 @@ public class LansanorTest {
 			frame.dispose();
 		}
 	}
+
+	@Test
+	public void zoomKeepsTheCanvasCentreInPlace() throws Exception {
+		LansanorApplet tool = new LansanorApplet();
+		Custom frame = new Custom(tool, "kitesanddarts");
+		try {
+			final LansanorCanvas c = tool.canvas;
+			for (int i = 0; i < 100 && c.offGraphics == null; i++) Thread.sleep(20); // shown
+			int w = c.getSize().width / 2, h = c.getSize().height / 2;
+			mouse(c, MouseEvent.MOUSE_PRESSED, w, h); // a kite centred on the canvas centre
+			Tile t = (Tile) c.pieces.get(0);
+			SwingUtilities.invokeAndWait(() -> { c.setScale(100); c.changeSize(false); });
+			assertEquals(98, c.size);
+			// the kite is still drawn at the canvas centre
+			assertEquals(w, t.xc * c.size / 100, 3);
+			assertEquals(h, t.yc * c.size / 100, 3);
+		} finally {
+			frame.dispose();
+		}
+	}
 }

@@ -134,4 +134,19 @@ public class GraphAlgorithmsTest {
       assertEquals("Directed graph contians a cycle. Critical path analysis is impossible.", dialogs.last());
     });
   }
+
+  @Test
+  public void criticalPathWithTwoStartTasks() {
+    Dialogs.edt(() -> {
+      // tasks A and B (weights 3 and 2) both lead into C (4), then D (1)
+      tool.openFile("two starts", "directed,{[A(e:0,0,30,30,v:1,3),\nB(e:0,99,30,30,v:1,2),\n"
+          + "C(e:99,50,30,30,v:1,4),\nD(e:199,50,30,30,v:1,1)], [{A,C,d:1},\n{B,C,d:1},\n{C,D,d:1}]}");
+      CriticalPath cp = new CriticalPath((GraphFrame) tool.desktop.getSelectedFrame());
+      assertTrue(cp.findCriticalPath());
+      JTable t = (JTable) ((javax.swing.JScrollPane) cp.getContentPane().getComponent(0)).getViewport().getView();
+      assertEquals(4, t.getRowCount());
+      assertEquals("D", t.getValueAt(3, 0));
+      assertEquals(5.0, ((Double) t.getValueAt(3, 1)).doubleValue(), 0);
+    });
+  }
 }

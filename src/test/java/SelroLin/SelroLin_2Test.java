@@ -213,6 +213,8 @@ public class SelroLin_2Test {
     assertEquals(3, a2.getValueAt(0, 4));
     go(60, null);
     assertEquals(2, table("Distance Matrix: Quiz").getValueAt(0, 4));
+    // B and D are joined by two edges, yet are one step apart
+    assertEquals(1, table("Distance Matrix: Quiz").getValueAt(1, 4));
     go(72, null);
     String sent = null;
     for (Window w : Window.getWindows())

@@ -90,6 +90,32 @@ public class SimFrameTest {
 	}
 
 	@Test
+	public void decimalHistogramKeepsItsBinsWhenTheBinBoxOpens() throws Exception {
+		Gui.now(new Runnable() {
+			public void run() {
+				sf = new SimFrame(4, 40);
+			}
+		});
+		go(110, null);
+		conduct();
+		final SimGraph.SimHistogram h = Gui.all(sf.getContentPane(), SimGraph.SimHistogram.class).get(0);
+		Gui.now(new Runnable() {
+			public void run() {
+				h.recompute();
+				h.showBox();
+				h.recomputeBins();
+			}
+		});
+		double[] m = h.getClassMarks();
+		int[] c = h.getBinCount();
+		for (int i = 1; i < m.length; i++) assertTrue(m[i - 1] < m[i]);
+		int total = 0;
+		for (int k : c) total += k;
+		assertEquals(10, total);
+		assertTrue(c[c.length - 1] < 10);
+	}
+
+	@Test
 	public void functionEventFromTheMenuRuns() throws Exception {
 		Gui.now(new Runnable() {
 			public void run() {

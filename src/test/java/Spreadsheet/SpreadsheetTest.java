@@ -56,6 +56,46 @@ public class SpreadsheetTest {
 	}
 
 	@Test
+	public void columnAAIsReferencedAndDeletedColumnsShiftTheirNames() throws Exception {
+		open();
+		// column names A and AA share a prefix; AA1 is still read as a cell
+		Gui.now(new Runnable() {
+			public void run() {
+				dsm.setValueAt("7", 0, 26);
+				dsm.setValueAt("=AA1*2", 0, 1);
+			}
+		});
+		assertEquals(14.0, Double.parseDouble(dsm.getValueAt(0, 1).toString()), 1e-9);
+		// deleting column A moves the named columns B, C, D one to the left
+		String[] names = { "w", "x", "y", "z" };
+		for (int i = 0; i < names.length; i++) dsm.columnName[i] = names[i];
+		Gui.now(new Runnable() {
+			public void run() {
+				JTable t = df.getDataSheetTabbedPane().getDataTable().getTable();
+				t.setRowSelectionInterval(0, 0);
+				t.setColumnSelectionInterval(0, 0);
+				df.go(61, null);
+			}
+		});
+		assertEquals("x", dsm.getColumnName(0));
+		assertEquals("y", dsm.getColumnName(1));
+		assertEquals("z", dsm.getColumnName(2));
+		assertEquals("D", dsm.getColumnName(3));
+	}
+
+	@Test
+	public void closingTheLastSheetOpensABlankOne() throws Exception {
+		open();
+		Gui.now(new Runnable() {
+			public void run() {
+				df.go(5, null);
+			}
+		});
+		assertEquals(1, df.getDataSheetTabbedPane().getTabCount());
+		assertNotSame(dsm, df.getDSM());
+	}
+
+	@Test
 	public void solverMaximizesTwoVariables() throws Exception {
 		open();
 		// maximize 3x + 5y with x <= 4, 2y <= 12, 3x + 2y <= 18: optimum (2, 6), value 36

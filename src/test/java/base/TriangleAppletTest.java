@@ -101,6 +101,32 @@ public class TriangleAppletTest {
 	}
 
 	@Test
+	public void sasWithLongestSideBCSolvesAnObtuseAngleA() throws Exception {
+		Custom frame = open(false, "congruence");
+		try {
+			final TriangleApplet t = (TriangleApplet) frame.getComponent();
+			final TriangleControlPanel control = t.getControl();
+			edt(() -> control.combo.setSelectedIndex(1));
+			final dalnerio.TriangleConditionObserver sas = (dalnerio.TriangleConditionObserver) control.combo.getSelectedItem();
+			assertEquals("Side-Angle-Side (SAS)", sas.getType());
+			final String[] typed = { "3", "30", "10" }; // AB, angle B, BC
+			edt(() -> {
+				for (int i = 0; i < 3; i++) {
+					JTextField tf = control.getInitialChoices()[i].getTextField(control);
+					tf.setText(typed[i]);
+					for (FocusListener l : tf.getFocusListeners()) l.focusLost(new FocusEvent(tf, FocusEvent.FOCUS_LOST));
+				}
+				sas.solveTriangles();
+			});
+			java.util.HashMap solved = sas.getSolvedTriangles()[0];
+			assertEquals(138.55, ((java.math.BigDecimal) solved.get(TriangleControlPanel.extractKey("Angle A"))).doubleValue(), 0.01);
+			assertEquals(11.45, ((java.math.BigDecimal) solved.get(TriangleControlPanel.extractKey("Angle C"))).doubleValue(), 0.01);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
 	public void randomSidesBuildTwoSimilarTriangles() throws Exception {
 		Custom frame = open(true, "similarity");
 		try {

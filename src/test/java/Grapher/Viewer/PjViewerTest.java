@@ -27,4 +27,26 @@ public class PjViewerTest {
 			v.destroy();
 		}
 	}
+
+	/** A flat graph with contours on gets its one contour level and the computation ends. */
+	@Test(timeout = 20000)
+	public void flatGraphWithContoursComputes() {
+		PvViewer v = new PvViewer(null, null);
+		v.setEmbedded(true);
+		PjViewer pj = new PjViewer(false);
+		v.addProject(pj);
+		v.selectProject(pj);
+		try {
+			assertTrue(pj.addGraph("Func0", PjViewer_IP.TYPE_FUNC));
+			Grapher.geom.PgGraph g = (Grapher.geom.PgGraph) pj.m_graphs.get("Func0");
+			g.getDomain().setContoured(true);
+			g.setExpression("2");
+			int contours = 0;
+			for (jv.project.PgGeometryIf geom : pj.getDisplay().getGeometries())
+				if (geom.getName().startsWith("Contour")) contours++;
+			assertEquals(1, contours);
+		} finally {
+			v.destroy();
+		}
+	}
 }

@@ -24,4 +24,16 @@ public class PgMathLoaderTest {
 		}
 		assertEquals(1.0, maxZ, 1e-12);
 	}
+
+	@Test
+	public void readsAnEpilogWithItsGraphicInAnArray() {
+		String m = "GraphicsArray[{Graphics[{Line[{{0,0},{1,1}}]}, Epilog -> {Point[{0,0}]}], Graphics[{Line[{{0,1},{1,0}}]}]}]";
+		PgGeometry[] geom = PgLoader.load(null, m, "m");
+		assertNotNull(geom);
+		assertEquals(3, geom.length);
+		m = "GraphicsArray[{SurfaceGraphics[{{0,1,2},{1,2,3},{2,3,4}}, Epilog -> {Point[{0,0}]}], Graphics[{Line[{{0,1},{1,0}}]}]}]";
+		geom = PgLoader.load(null, m, "m");
+		assertNotNull(geom);
+		assertEquals(3, geom.length);
+	}
 }

@@ -133,6 +133,32 @@ public class PvViewerTest {
 	}
 
 	@Test
+	public void testSelectingAnotherProjectSelectsItsGeometry() throws Exception {
+		m_frame = new Frame("PvViewerTest");
+		m_viewer = new PvViewer(null, m_frame);
+		m_viewer.setEmbedded(true);
+		PjProject first = new PjProject("First");
+		PgElementSet torus = new PgElementSet(3);
+		torus.setName("Torus");
+		torus.computeTorus(10, 10, 2., 1.);
+		first.addGeometry(torus);
+		first.selectGeometry(torus);
+		PjProject second = new PjProject("Second");
+		PgElementSet plane = new PgElementSet(3);
+		plane.setName("Plane");
+		plane.computePlane(3, 3, 0., 0., 1., 1.);
+		second.addGeometry(plane);
+		second.selectGeometry(plane);
+		// Without inspection the display does not report its selection to the viewer.
+		m_viewer.getDisplay().setEnabledInspection(false);
+		m_viewer.selectProject(first);
+		assertTrue(m_viewer.getGeometry() == torus);
+		// Saving and the method menus act on the geometry of the project now shown.
+		m_viewer.selectProject(second);
+		assertTrue("geometry of the stopped project still selected", m_viewer.getGeometry() == plane);
+	}
+
+	@Test
 	public void testCameraRotationChangesProjection() {
 		PvCamera cam = new PvCamera(null, 0);
 		cam.resizeImage(200, 100);
