@@ -139,20 +139,14 @@ public class Expression {
 		while (expr.indexOf("(") > -1) {
 			String subExpr = extractParentheticalExpression(expr);
 			Object result = evaluate(subExpr, context, matrices);
-			if (result instanceof String) {
+			if (result instanceof String || result instanceof Double) {
 				// The text already produced by the sub-expression is spliced in directly; a number
 				// in exponent form is written out so its '-' is not split off as an operator.
-				String text = (String) result;
+				String text = result.toString();
 				if (text.indexOf("E-") > -1) {
 					try {
 						text = new BigDecimal(text).toPlainString();
 					} catch (NumberFormatException e) {}
-				}
-				expr = replace(expr, "(" + subExpr + ")", text);
-			} else if (result instanceof Double) {
-				String text = ((Double) result).toString();
-				if (text.indexOf("E-") > -1) {
-					text = BigDecimal.valueOf(((Double) result).doubleValue()).toPlainString();
 				}
 				expr = replace(expr, "(" + subExpr + ")", text);
 			} else if (result instanceof Matrix) {

@@ -222,12 +222,17 @@ public class CASToolsTest {
     assertEquals("9", frame.commands.makeCommandString(((DefaultMutableTreeNode) root.getChildAt(1).getChildAt(0)).getUserObject()));
   }
 
-  @Test
-  public void functionIterationFindsFixedPoints() throws Exception {
+  /** Opens Function Iteration from the menu and returns its window. */
+  private CobWebFrame openIteration() throws Exception {
     now(new Runnable() { public void run() { frame.go(125, null); } });
     CobWebFrame w = null;
     for (Frame f : Frame.getFrames()) if (f instanceof CobWebFrame && f.isVisible()) w = (CobWebFrame) f;
-    final CobWebFrame cw = w;
+    return w;
+  }
+
+  @Test
+  public void functionIterationFindsFixedPoints() throws Exception {
+    final CobWebFrame cw = openIteration();
     now(new Runnable() { public void run() { cw.go(69, "f(x)=2.8x(1-x)"); cw.go(136, null); } });
     String m = ((JLabel) field(cw, CobWebFrame.class, "message")).getText();
     assertTrue(m, m.indexOf("0.642857") > 0);
@@ -250,10 +255,7 @@ public class CASToolsTest {
 
   @Test
   public void iterationKeepsSeedOnBadInputAndReplays() throws Exception {
-    now(new Runnable() { public void run() { frame.go(125, null); } });
-    CobWebFrame w = null;
-    for (Frame f : Frame.getFrames()) if (f instanceof CobWebFrame && f.isVisible()) w = (CobWebFrame) f;
-    final CobWebFrame cw = w;
+    final CobWebFrame cw = openIteration();
     final CobWeb web = (CobWeb) field(cw, CobWebFrame.class, "w");
     final double[] r = new double[2];
     now(new Runnable() { public void run() {

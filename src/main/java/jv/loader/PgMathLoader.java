@@ -1201,13 +1201,7 @@ public final class PgMathLoader extends PgAbstractLoader {
                             // save and restore dim
                             int dim = m_dim;
                             m_dim = 2;
-                            int numStored = m_graphicsVector.size();
-                            if (readGraphics(tokenizer, false)) {
-                                while (m_graphicsVector.size() > numStored) {
-                                    prologVector.addElement(m_graphicsVector.elementAt(numStored));
-                                    m_graphicsVector.removeElementAt(numStored);
-                                }
-                            }
+                            readPrologGraphics(tokenizer, prologVector);
                             m_dim = dim;
                         } else if ("HiddenSurface".equals(tokenizer.sval)) {
                             tokenizer.nextToken();
@@ -1685,13 +1679,7 @@ public final class PgMathLoader extends PgAbstractLoader {
             // return StreamTokenizer to standard configuration
             tokenizer.ordinaryChar('-');
 
-            for (int i = 0; i < prologVector.size(); i++) {
-                PgJvxSrc[] geoms = (PgJvxSrc[]) prologVector.elementAt(i);
-                PgJvxSrc[] all = new PgJvxSrc[m_geomArr.length + geoms.length];
-                System.arraycopy(m_geomArr, 0, all, 0, m_geomArr.length);
-                System.arraycopy(geoms, 0, all, m_geomArr.length, geoms.length);
-                m_geomArr = all;
-            }
+            appendPrologGraphics(prologVector);
             // store the graphics vector or error if empty
             if (m_geomArr.length > 0) {
                 m_graphicsVector.addElement(m_geomArr);
@@ -5026,13 +5014,7 @@ public final class PgMathLoader extends PgAbstractLoader {
 						// dimension is restored afterwards.
 						i = m_dim;
 						m_dim = 2;
-                    	int numStored = m_graphicsVector.size();
-                    	if ( readGraphics( tokenizer, false)) {
-                        	while (m_graphicsVector.size() > numStored) {
-                        		prologVector.addElement(m_graphicsVector.elementAt(numStored));
-                        		m_graphicsVector.removeElementAt(numStored);
-                        	}
-                        }
+                    	readPrologGraphics(tokenizer, prologVector);
                         m_dim = i;
 					}
 				}
@@ -5287,13 +5269,7 @@ public final class PgMathLoader extends PgAbstractLoader {
 			// the array before it is appended to m_graphicsVector.
 			m_geomArr = new PgJvxSrc[1];
 			m_geomArr[0] = src;
-			for (int k = 0; k < prologVector.size(); k++) {
-				PgJvxSrc[] geoms = (PgJvxSrc[]) prologVector.elementAt(k);
-				PgJvxSrc[] all = new PgJvxSrc[m_geomArr.length + geoms.length];
-				System.arraycopy(m_geomArr, 0, all, 0, m_geomArr.length);
-				System.arraycopy(geoms, 0, all, m_geomArr.length, geoms.length);
-				m_geomArr = all;
-			}
+			appendPrologGraphics(prologVector);
 			m_graphicsVector.addElement( m_geomArr);
 
             // keep minus sign as ordinary character
@@ -5429,6 +5405,26 @@ public final class PgMathLoader extends PgAbstractLoader {
 	//--------------------------------------------------
 	private boolean readGraphics(StreamTokenizer st, boolean read_Coords) {
 		return readGraphics(st, read_Coords, false);
+	}
+	/** Reads the graphics of a Prolog or Epilog and moves the geometry arrays it stores into prologVector. */
+	private void readPrologGraphics(StreamTokenizer st, Vector prologVector) {
+		int numStored = m_graphicsVector.size();
+		if (readGraphics(st, false)) {
+			while (m_graphicsVector.size() > numStored) {
+				prologVector.addElement(m_graphicsVector.elementAt(numStored));
+				m_graphicsVector.removeElementAt(numStored);
+			}
+		}
+	}
+	/** Appends the geometry arrays of prologVector to m_geomArr. */
+	private void appendPrologGraphics(Vector prologVector) {
+		for (int k = 0; k < prologVector.size(); k++) {
+			PgJvxSrc[] geoms = (PgJvxSrc[]) prologVector.elementAt(k);
+			PgJvxSrc[] all = new PgJvxSrc[m_geomArr.length + geoms.length];
+			System.arraycopy(m_geomArr, 0, all, 0, m_geomArr.length);
+			System.arraycopy(geoms, 0, all, m_geomArr.length, geoms.length);
+			m_geomArr = all;
+		}
 	}
 	
 	//--------------------------------------------------

@@ -95,14 +95,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 		m_bAlive = false;
 		// Waits until run() clears m_thread after seeing m_bAlive false. This returns at once
 		// if the thread was never started.
-		Thread t = m_thread;
-		while (t != null) {
-			try {
-				t.join();
-			} catch (InterruptedException e) {
-			}
-			t = m_thread;
-		}
+		waitForThread();
 		if (m_geomSave != null) {
 			m_geom.copy(m_geomSave);
 			m_geom.update(m_geom);
@@ -274,10 +267,8 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 		}
 	}
 
-	public void reset() {
-		m_bAlive = false;
-		// Waits for the running thread to exit before state is rewritten. Without this, step()
-		// could run on half-reset arrays.
+	/** Waits until run() has cleared m_thread; returns at once if no thread runs. */
+	private void waitForThread() {
 		Thread t = m_thread;
 		while (t != null) {
 			try {
@@ -286,6 +277,13 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 			}
 			t = m_thread;
 		}
+	}
+
+	public void reset() {
+		m_bAlive = false;
+		// Waits for the running thread to exit before state is rewritten. Without this, step()
+		// could run on half-reset arrays.
+		waitForThread();
 		// With length 1, the single cell uses index 0, so it must be the head color.
 		m_smoothSnakeColor[0] = m_snakeHeadColor;
 		for (int i = 0; i < m_noe; i++) {
