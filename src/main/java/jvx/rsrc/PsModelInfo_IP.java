@@ -157,6 +157,8 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
                      m_modelInfo.m_refPublisher[h] = sss;
                   } else if( ss[j].regionMatches( true, 0, "note", 0, "note".length() ) ) {
                      m_modelInfo.m_refNote[h] = sss;
+                  } else if( ss[j].regionMatches( true, 0, "number", 0, "number".length() ) ) {
+                     m_modelInfo.m_refNumber[h] = sss;
                   } else if( ss[j].regionMatches( true, 0, "link", 0, "link".length() ) ) {
                      m_modelInfo.m_refLink[h] = sss;
                   }
@@ -181,6 +183,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
          m_modelInfo.m_refVolume[i]    = "";
          m_modelInfo.m_refPublisher[i] = "";
          m_modelInfo.m_refNote[i]      = "";
+         m_modelInfo.m_refNumber[i]    = "";
          m_modelInfo.m_refLink[i]      = "";
       }
       m_modelInfo.m_numRefs = h;
@@ -591,16 +594,15 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
                   m_cFileFormat[0].select( "JVX" );
                   PsPanel.setText( m_tFileSize[i], "" );
                } else if( i == 1 ) {
-                  // For slots 1 and 2 the defaults are written to the choices of slots 2 and 1,
-                  // and slot 2 gets OBJ while the constructor gives it JVX.
+                  // Slots 1 and 2 get the same defaults as in the constructor.
+                  m_cUsage[1].select( "Applet" );
+                  PsPanel.setText( m_tFileName[i], "" );
+                  m_cFileFormat[1].select( "JVX" );
+                  PsPanel.setText( m_tFileSize[i], "" );
+               } else if( i == 2 ) {
                   m_cUsage[2].select( "Preview" );
                   PsPanel.setText( m_tFileName[i], "" );
                   m_cFileFormat[2].select( "GIF" );
-                  PsPanel.setText( m_tFileSize[i], "" );
-               } else if( i == 2 ) {
-                  m_cUsage[1].select( "Applet" );
-                  PsPanel.setText( m_tFileName[i], "" );
-                  m_cFileFormat[1].select( "OBJ" );
                   PsPanel.setText( m_tFileSize[i], "" );
                } else {
                   m_cUsage[i].select( "---" );
@@ -678,6 +680,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
          String fileName;
          int i = 0;
          int j = 0;
+         boolean[] autoGen = new boolean[20];
          for( j = 0; j < 20; j++ ) {
             // File slots with an empty name are dropped and the rest are packed to the front, so
             // the stored index i can be lower than the panel index j.
@@ -689,6 +692,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
             m_modelInfo.m_fileFormat[i] = m_cFileFormat[j].getSelectedItem().toLowerCase();
             m_modelInfo.m_fileName[i]   = fileName;
             m_modelInfo.m_fileSize[i]   = m_tFileSize[j].getText();
+            autoGen[i] = m_cAutoGen[j].getState();
             // Preview and image entries get a square size of PREVIEW_WIDTH in both directions.
             if( m_cUsage[j].getSelectedItem().equalsIgnoreCase( "Preview" ) ||
                m_cUsage[j].getSelectedItem().equalsIgnoreCase( "Image" ) ) {
@@ -733,10 +737,10 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
                else {   //Call export for the specific model paths:
                   if( m_modelInfo.getViewer() != null ) {
                      PsViewerIf viewer = m_modelInfo.getViewer();
-                     // The loop uses the packed index for both the stored entry and the panel
-                     // checkbox; these match only while no earlier file slot had an empty name.
+                     // The loop uses the packed index for both the stored entry and the
+                     // checkbox state recorded for it during packing.
                      for( i = 0; i < m_modelInfo.m_numFiles; i++ ) {
-           if( m_cAutoGen[i].getState() == true ) {
+           if( autoGen[i] == true ) {
         if( PuString.isEmpty( m_modelInfo.m_fileName[i] ) ) {
            PsDebug.warning( "missing file name." );
         } else {
