@@ -498,10 +498,18 @@ public void copy(PsObject sorg) {
 			m_maxSize = (double[]) org.m_maxSize.clone();
 		else
 			m_maxSize = null;
-		// Show states are applied through the toggle methods, so this object's widgets switch into
-		// or out of strip mode as well.
-		showULine(org.isShowingULine());
-		showVLine(org.isShowingVLine());
+		// Show states and strip data are taken over directly, since the widgets already hold the
+		// source's values.
+		if (m_bShowULine != org.m_bShowULine)
+			m_uMin.setBackground(org.m_uMin.getBackground());
+		if (m_bShowVLine != org.m_bShowVLine)
+			m_vMin.setBackground(org.m_vMin.getBackground());
+		m_savedColor = org.m_savedColor;
+		m_savedNumULines = org.m_savedNumULines;
+		m_savedNumVLines = org.m_savedNumVLines;
+		m_stripSize = org.m_stripSize;
+		m_bShowULine = org.isShowingULine();
+		m_bShowVLine = org.isShowingVLine();
 	}
 
 	/**
