@@ -72,9 +72,9 @@ public boolean update(Object event) {
 		}
 		if (event == m_domain) {
 			setTitle(PsConfig.getMessage(51054) + " " + m_domain.getName());
-			// Setting only the rect box is enough, because the group keeps the polar box as its
-			// complement.
+			// Both boxes are set, because the group ignores clearing its selected box.
 			setState(m_cRect, m_domain.getDomainType() == 0);
+			setState(m_cPolar, m_domain.getDomainType() == 1);
 			return true;
 		}
 		return super.update(event);
