@@ -155,7 +155,7 @@ public class PgGraph_CP extends PsPanel implements ItemListener, ActionListener 
     m_pFunction.add(m_pCb);
 
     // Add global function paramters to panel.
-    Enumeration parameters = m_graph.m_function.getParameters();
+    Enumeration parameters = m_graph.m_function != null ? m_graph.m_function.getParameters() : null;
     if (parameters != null) {
       m_pFunction.addSubTitle("Global Parameter");
       PsObject objParam;
