@@ -768,16 +768,15 @@ public class PgGraph extends PgElementSet {
 			return null;
 		if (m_domain != null) {
 			obj.m_domain = (PgDomain) m_domain.clone();
-			// The clone's domain is detached from this graph so its changes do not update the
-			// original.
-			if (obj.m_domain.hasUpdateListener(this))
-				obj.m_domain.removeUpdateListener(this);
+			// The cloned domain has no listeners, so the clone is registered if this graph listens.
+			if (m_domain.hasUpdateListener(this))
+				obj.m_domain.addUpdateListener(obj);
 		}
 		if (m_walls != null)
 			obj.m_walls = (PgElementSet) m_walls.clone();
 		if (m_surface != null) {
 			obj.m_surface = (PgElementSet) m_surface.clone();
-			if (obj.m_surface.hasUpdateListener(this))
+			if (m_surface.hasUpdateListener(this))
 				obj.m_surface.addUpdateListener(obj);
 		}
 		if (m_function != null) {

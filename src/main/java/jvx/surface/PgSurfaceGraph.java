@@ -353,13 +353,14 @@ public class PgSurfaceGraph extends PgElementSet {
 			} else {
 				graph.m_domain = (PgElementSet) m_domain.clone();
 			}
-			if (graph.m_domain.hasUpdateListener(this)) {
-				graph.m_domain.removeUpdateListener(this);			
+			// The cloned domain has no listeners, so the clone is registered if this graph listens.
+			if (m_domain.hasUpdateListener(this)) {
+				graph.m_domain.addUpdateListener(graph);
 			}
 		}
 		if (m_surface != null) {
 			graph.m_surface= (PgElementSet) m_surface.clone();
-			if (graph.m_surface.hasUpdateListener(this)) {
+			if (m_surface.hasUpdateListener(this)) {
 				graph.m_surface.addUpdateListener(graph);			
 			}
 		}
