@@ -1655,9 +1655,9 @@ public class PwHodge extends PjWorkshop {
 			m_harmW.setGeometry(m_decDomain[2]);
 			m_decDomain[2].addVectorField(m_harmW);
 
-			// A field that is already selected is not reselected, which keeps an ongoing
-			// minimization from being stopped.
-			if(vf!=m_selectedVF.getValue())
+			// A field that is already selected on this domain is not reselected, which keeps an
+			// ongoing minimization from being stopped.
+			if(vf!=m_selectedVF.getValue() || m_vf!=m_domain.getVectorField(vf))
 			{ 
 				selectVectorField(vf); 
 			}
