@@ -421,9 +421,12 @@ private void recompute() {
     if (m_elemset != null && m_elemset.getNumVectorFields() > 0 && m_bary != null) {
 
         // recompute
-        m_line = computeIntegralLine(m_elemset, 
+        PgPolygon line = computeIntegralLine(m_elemset, 
                 m_vfIndex.getValue()-1, m_elemIndex, m_bary, m_numSteps.getValue(), m_stepsize.getValue(),
                 m_bFast, m_line, m_bIgnoreDir);
+        if (line == null)
+            return;
+        m_line = line;
 
         if (!bDefined && m_display != null) {
             m_display.addGeometry(m_line);
