@@ -76,6 +76,13 @@ public PwIntegralLine_Dialog(PwIntegralLine pwILSingle, PwIntegralLineSet pwIL){
 /**
   * Close both workshops and the window.
   */
+public void windowClosing(WindowEvent e) {
+	WindowClosing(e);
+}
+
+/**
+  * Close both workshops and the window.
+  */
 public void WindowClosing(WindowEvent e) {
 	// Pass down to big child object
 	m_pwILSingle.close();
