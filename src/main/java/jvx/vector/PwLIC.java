@@ -555,7 +555,7 @@ public synchronized void run()	 {
 		// Cooperative cancellation: stopLIC interrupts the thread and clears m_thread, and this
 		// loop only notices that here, after the current element is finished. The partial texture
 		// is still written below.
-		if (m_thread == null || m_thread.isInterrupted()) {
+		if (m_thread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
 			break;
 		}
 	}
@@ -588,7 +588,8 @@ public synchronized void run()	 {
 	iPix = null;
 	// Clearing the thread before update makes isComputingLIC return false, so the panel switches
 	// its buttons back to the idle state.
-	m_thread = null;
+	if (m_thread == Thread.currentThread())
+		m_thread = null;
 	System.gc();
 	update(this);
 }
