@@ -310,11 +310,12 @@ public class PwRotDiv extends PjWorkshop {
 	public void makeTexture() {
 		if (m_scalarField == null)
 			return;
-		// Only these types are drawn. VERTEX_ROTATION_AREA, EDGE_ROTATION_AREA and unknown values
-		// only log a warning.
+		// Only these types are drawn. Unknown values only log a warning.
 		switch (m_fieldType) {
 			case VERTEX_ROTATION :
+			case VERTEX_ROTATION_AREA :
 			case EDGE_ROTATION :
+			case EDGE_ROTATION_AREA :
 			case VERTEX_DIVERGENCE :
 			case EDGE_DIVERGENCE :
 			case VERTEX_DIVERGENCE_AREA :
