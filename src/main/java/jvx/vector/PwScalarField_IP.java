@@ -132,7 +132,10 @@ public class PwScalarField_IP extends PjWorkshop_IP
 			return;
 		}
 		if (source == m_cShowGraph) {
-			m_pjScalar.m_scalar.setVisible(m_cShowGraph.getState());
+			if (m_pjScalar.m_scalar != null)
+				m_pjScalar.m_scalar.setVisible(m_cShowGraph.getState());
+			else
+				PsPanel.setState(m_cShowGraph, false);
 			m_pjScalar.m_geom.update(m_pjScalar.m_geom);
 			return;
 		}
