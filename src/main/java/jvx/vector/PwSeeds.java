@@ -283,6 +283,7 @@ public class PwSeeds extends PjWorkshop implements PsTimeListenerIf
 	  // Set bounds according to number of vector fields.
 	  m_vectorFieldIndex.setBounds(0, m_elementSet.getNumVectorFields()-1);
 	  
+	  removeSeeds();
 	  // Create seed in element set
 	  m_seeds = new PgPointSetOnElementSet(m_elementSet);
 	  // setNumSeeds needs m_elementSet to be set, and places all seeds from index 0 since the new
@@ -293,6 +294,8 @@ public class PwSeeds extends PjWorkshop implements PsTimeListenerIf
 	  m_seeds.setGlobalVertexColor(Color.red);
 	  m_seeds.showVertexOutline(false);
 	  m_seeds.showVertices(true);
+	  if (m_display!=null)
+		  m_display.addGeometry(m_seeds);
 	}
   
 //////////////////////////////////////////////////////////////////
