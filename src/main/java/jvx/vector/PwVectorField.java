@@ -303,10 +303,12 @@ public class PwVectorField extends PjWorkshop {
                             } else if (power >= 0) {
                                 // Each step multiplies by z; with power 3 the loop runs twice,
                                 // giving z^3 from z.
+                                u = x;
+                                v = y;
                                 for (int k = 1; k < power; k++) {
                                     slope = y;
-                                    y = 2. * x * y;
-                                    x = x * x - slope * slope;
+                                    y = x * v + slope * u;
+                                    x = x * u - slope * v;
                                 }
                                 slope = m_parameters[P_ZKFACT].getEntry(j);
                                 x = x * (power + 1) * slope;
@@ -330,19 +332,22 @@ public class PwVectorField extends PjWorkshop {
                             // a zero factor, meaning no contribution.
                             int power = (int) m_parameters[P_1_ZKPOWER].getEntry(j) + 1;
                             if (power >= 1) {
-                                force2 = x * x + y * y;
+                                u = x * x + y * y;
+                                force2 = u;
                                 for (int k = 1; k < power; k++)
-                                    force2 *= force2;
+                                    force2 *= u;
                                 // Points at the center add nothing, which keeps the 1/|z|
                                 // singularity finite.
                                 if (force2 < 1.e-10) {
                                     x = 0.;
                                     y = 0.;
                                 } else {
+                                    u = x;
+                                    v = y;
                                     for (int k = 1; k < power; k++) {
                                         slope = y;
-                                        y = 2. * x * y;
-                                        x = x * x - slope * slope;
+                                        y = x * v + slope * u;
+                                        x = x * u - slope * v;
                                     }
                                     slope = m_parameters[P_1_ZKFACT].getEntry(j);
                                     x = x * (-(power - 1) * slope / force2);
@@ -1679,6 +1684,19 @@ public class PwVectorField extends PjWorkshop {
             } else if (m_saveVF != null)
                 m_saveVF.copy(vf);
         }
+        // Centers must have the dimension of the geometry, so a center set of a different
+        // dimension is replaced together with its display entry.
+        if (m_centers == null || m_centers.getDimOfVertices() != m_dim) {
+            if (m_centers != null) {
+                if (m_disp != null)
+                    m_disp.removeGeometry(m_centers);
+            }
+            m_centers = new PgPointSet(m_dim);
+            setCenterGeometryProperties();
+            m_centers.setParent(this);
+            if (m_disp != null)
+                m_disp.addGeometry(m_centers);
+        }
         // add one vector field and a center if there is no existing vector
         // field set yet
         if (m_pointSet.getNumVectorFields() == 0) {
@@ -1705,19 +1723,6 @@ public class PwVectorField extends PjWorkshop {
             addCenter(cpos, TYPE_ROTATION, Math.log(max_length));
         }
 
-        // Centers must have the dimension of the geometry, so a center set of a different
-        // dimension is replaced together with its display entry.
-        if (m_centers == null || m_centers.getDimOfVertices() != m_dim) {
-            if (m_centers != null) {
-                if (m_disp != null)
-                    m_disp.removeGeometry(m_centers);
-            }
-            m_centers = new PgPointSet(m_dim);
-            setCenterGeometryProperties();
-            m_centers.setParent(this);
-            if (m_disp != null)
-                m_disp.addGeometry(m_centers);
-        }
         if (m_disp != null)
             m_disp.selectGeometry(m_centers);
 
