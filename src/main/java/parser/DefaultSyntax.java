@@ -113,8 +113,8 @@ public class DefaultSyntax extends AbstractSyntax {
         setBinaryOperatorPriority(LESS, 4);
         setBinaryOperatorPriority(SHIFT_LEFT, 5);
         setBinaryOperatorPriority(SHIFT_RIGHT, 5);
-        // MODULO sits at level 5 with the shifts, below + and -, so a+b%c groups as (a+b)%c.
-        setBinaryOperatorPriority(MODULO, 5);
+        // MODULO sits at level 7 with * and /, above + and -, so a+b%c groups as a+(b%c).
+        setBinaryOperatorPriority(MODULO, 7);
         setBinaryOperatorPriority(ADD, 6);
         setBinaryOperatorPriority(SUBTRACT, 6);
         setBinaryOperatorPriority(DIVIDE, 7);
