@@ -41,7 +41,8 @@ public class ExpandFunction extends KnownFunction {
         // made.
         for (int count = 0; cont && (count < MAX_ITERATION); count++) {
             newNode = expandNode(it, current, true);
-            if (current.equals(newNode) || step) cont = false;
+            if (step) cont = false;
+            if (current.equals(newNode)) cont = false;
             else current = newNode;
         }
         // Hands back the caller's own object when nothing changed, so callers can test for
@@ -282,7 +283,7 @@ public class ExpandFunction extends KnownFunction {
                     } else if (bkey.equals(Syntax.MULTIPLY)) {
                         // An integer multiple of an angle is reduced one step at a time. An odd k
                         // gives f((k-1)x + x), e.g. sin(3x) gives sin(2x+x). An even k gives
-                        // f(x+x)^(k/2), e.g. k=4 gives f(x+x)^2.
+                        // f((k/2)x + (k/2)x), e.g. k=4 gives f(2x+2x).
                         ExpressionNode ang = null;
                         long mult = 0l;
                         if (p1 instanceof LiteralNode &&
@@ -306,16 +307,14 @@ public class ExpandFunction extends KnownFunction {
                                                         ang), ang));
                             } else {
                                 k = k / 2l;
+                                ExpressionNode half = (k == 1) ? ang :
+                                        new BinaryOperatorNode(Syntax.MULTIPLY,
+                                                new LiteralNode(new Long(k)), ang);
                                 newNode = new CommonFunctionNode(
                                         fkey,
                                         new BinaryOperatorNode(
-                                                Syntax.ADD, ang,
-                                                ang));
-                                newNode = new BinaryOperatorNode(
-                                        Syntax.POWER,
-                                        Node.castParameter(newNode),
-                                        new LiteralNode(
-                                                new Long(k)));
+                                                Syntax.ADD, half,
+                                                half));
                             }
                             // Negating the angle flips only the sign of sine, since cosine is
                             // even.
