@@ -270,12 +270,14 @@ public class FactorFunction extends KnownFunction {
         // factored once more, with quad=true so the recursion stops at depth one.
         if (!Polynomial.isValue(test,1.0)) {
             if( !Polynomial.isValue(num, 1.0) ) {
-                Object sub=it.getBinaryValue(Syntax.MULTIPLY, vars[0], num);
-                Object tr=
-                    Polynomial.evaluate(it,test, (String)vars[0], sub); 
-                if( !(tr instanceof PolynomialNode) ) {
-                    test=PolynomialNode.getPolynomial(it, tr);
-                } else test=(PolynomialNode)tr;
+                for (int k = vars.length - 1; k >= 0; k--) {
+                    Object sub=it.getBinaryValue(Syntax.MULTIPLY, vars[k], num);
+                    Object tr=
+                        Polynomial.evaluate(it,test, (String)vars[k], sub); 
+                    if( !(tr instanceof PolynomialNode) ) {
+                        test=PolynomialNode.getPolynomial(it, tr);
+                    } else test=(PolynomialNode)tr;
+                }
             }		     
             // The leftover part is multiplied in first and the found factors after it, each raised
             // to its multiplicity when that is above 1.
