@@ -94,6 +94,7 @@ public class KnownFunction implements Function {
 		    Object value1=null;
                     Object value=null;
 		    Object op= (key==1)? Syntax.ADD : Syntax.MULTIPLY;
+		    try {
 		    for(long v=start;v<=end;v++ ) {
                         parm.setParameterValue(name,new Long(v));
 
@@ -103,7 +104,9 @@ public class KnownFunction implements Function {
 			if( v==start ) value=value1; 				
 			else value=interpreter.getBinaryOperatorValue(op, value, value1);
 		    }
-		    parm.setParameterValue(name,oldValue);	
+		    } finally {
+		    parm.setParameterValue(name,oldValue);
+		    }
             
             return value;
 		}
