@@ -28,7 +28,7 @@ public class LaTexInterpreter implements Interpreter {
 	  
 	static {
 		constants.put(Syntax.CONSTANT_PI, "\\pi");
-		constants.put(Syntax.CONSTANT_E, "<exponentiale/>");
+		constants.put(Syntax.CONSTANT_E, "e");
 		constants.put(Syntax.CONSTANT_TRUE, "\\mbox{ true }");
 		constants.put(Syntax.CONSTANT_FALSE, "\\mbox{ false }");
 		constants.put(Syntax.CONSTANT_INFINITY, "\\infty");
@@ -298,13 +298,13 @@ public class LaTexInterpreter implements Interpreter {
 					return s;
 				}
 			} else if (key == 2) { // product
-				// Same rule as the sum; the fallback for a product still joins its terms with '+'.
+				// Same rule as the sum; the fallback for a product joins its terms with '*'.
 				if (parms.length == 4 && !isNumber(parms[1])) {
 					return "\\prod_{" + parms[1] + "="+ parms[2] + "}^{" + parms[3] + "}" + parms[0];
 				} else if (parms.length > 0) {
 					String s = "\\left({" + parms[0];
 					for (int i = 1; i < parms.length; i++)
-						s += "+" + parms[i];
+						s += "*" + parms[i];
 					s += "}\\right)";
 					return s;
 				}
@@ -483,7 +483,8 @@ public class LaTexInterpreter implements Interpreter {
 				}
 				if (np2 <= n && np2 >= 40) {
 					s2 = "\\left({"+s2+"}\\right)";
-				} else if (Syntax.POWER.equals(((BinaryOperatorNode)e).getKey())) {
+				}
+				if (Syntax.POWER.equals(((BinaryOperatorNode)e).getKey())) {
 					s2 = "{"+s2+"}";
 				}
 			}
