@@ -157,19 +157,18 @@ public class Polynomial {
       throw new IllegalArgumentException("Polynomial.gcd can't evaluate "+obj.toString());
     // first find the lcm of the denominator of all the coefficients
     Object coeff = headCoefficient((PolynomialNode)obj);
+    Object num = Node.getFractionOperand(coeff,true);
+    Object den = Node.getFractionOperand(coeff,false);
     for (int i=0;i<((PolynomialNode)obj).polyVector.length;i++) {
       Object c = coefficient((PolynomialNode)obj,i);
       // Integer coefficients do not change the running denominator; only fraction coefficients
       // enter the lcm.
       if (Node.isFraction(c,true))
-        coeff = Node.it.getBinaryValue(
-          Syntax.DIVIDE,
-          Node.getFractionOperand(coeff,true),
-          lcm(
-            Node.getFractionOperand(coeff,false),
-            Node.getFractionOperand(c,false))
-          );
+        den = lcm(den, Node.getFractionOperand(c,false));
     }
+    if (!isValue(den,1))
+      return new BinaryOperatorNode(Syntax.DIVIDE,
+                 Node.castParameter(num), Node.castParameter(den));
     if (coeff instanceof ExpressionNode)
       return (ExpressionNode)coeff;
     return new LiteralNode(coeff);
