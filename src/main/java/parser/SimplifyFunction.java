@@ -92,10 +92,9 @@ public class SimplifyFunction extends KnownFunction {
             op1 = interpreter.getUnaryOperatorValue(uk, op1);
             op2 = interpreter.getUnaryOperatorValue(uk, op2);
             // This mirrors the key within GREATER_OR_EQUAL..LESS_OR_EQUAL, e.g. 2008 becomes 2011
-            // and 2009 becomes 2010. The node below is built from bn.getKey(), so the mirrored bk
-            // is not what gets used.
+            // and 2009 becomes 2010. The node below is built from the mirrored bk.
             if (bk >= Syntax.GREATER_OR_EQUAL.intValue() && bk <= Syntax.LESS_OR_EQUAL.intValue()) bk = ((Syntax.LESS_OR_EQUAL.intValue() - bk) + Syntax.GREATER_OR_EQUAL.intValue());
-            newNode = interpreter.getBinaryValue(bn.getKey(), op1, op2);
+            newNode = interpreter.getBinaryValue(Integer.valueOf(bk), op1, op2);
           }
         } else if (p1 instanceof PolynomialNode) newNode = interpreter.getBinaryValue(Syntax.MULTIPLY, new Long((long)-1), p1);
       }
@@ -198,14 +197,15 @@ public class SimplifyFunction extends KnownFunction {
       }
     }  else if (expr instanceof PolyTermNode) {
       PolyTermNode pt = (PolyTermNode)expr;
-      // This modifies pt.term in place, so the caller's PolyTermNode is changed as well.
+      // Changes go to a copy of pt.term, so the caller's PolyTermNode is left as it was.
+      Object[] term = pt.term.clone();
       if (pt.term[0] instanceof Long) {
         long n = ((Long)pt.term[0]).longValue();
         long m = (long)Math.sqrt(Math.abs(n));
         while (m > 1 && (n / m / m * m * m != n)) m--;
         if (m > 1) {
           newNode = new Long(m);
-          pt.term[0] = new Long(n / m / m);
+          term[0] = new Long(n / m / m);
           changed = true;
         }
       }
@@ -220,12 +220,12 @@ public class SimplifyFunction extends KnownFunction {
             // Otherwise abs is required, e.g. x^6 gives |x^3|.
             if ((((Long)pt.term[i + 1]).longValue() & 3L) == 0L) newNode = interpreter.getBinaryValue(Syntax.MULTIPLY, newNode, interpreter.getBinaryValue(Syntax.POWER, pt.term[i], new Long(((Long)pt.term[i + 1]).longValue() / 2L)));
             else newNode = interpreter.getBinaryValue(Syntax.MULTIPLY, newNode, interpreter.getCommonFunctionValue(Syntax.FUNCTION_ABS, interpreter.getBinaryValue(Syntax.POWER, pt.term[i], new Long(((Long)pt.term[i + 1]).longValue() / 2L))));
-            pt.term[i + 1] = new Long(0L);
+            term[i + 1] = new Long(0L);
           }
         }
       }
       if (changed) {
-        Object npt = PolyTermNode.makePolyTermNode(pt.term);
+        Object npt = PolyTermNode.makePolyTermNode(term);
         if (npt != null) newNode = interpreter.getBinaryValue(Syntax.MULTIPLY, newNode, interpreter.getCommonFunctionValue(Syntax.FUNCTION_SQRT, npt));
       } else newNode = null;
     } else if (expr instanceof LiteralNode) {
