@@ -70,7 +70,7 @@ public class SolveFunction extends KnownFunction {
 		}
 
 		// Pack solution in the proper structure...
-		if (!solvable && solution != null) {
+		if (!solvable) {
 			FunctionNode s = new FunctionNode(new SolveFunction(), false);
 			s.addParameter(Node.castParameter(parameters[0]));
 			s.addParameter(Node.castParameter(parameters[1]));
@@ -212,10 +212,16 @@ public class SolveFunction extends KnownFunction {
 					// A single term...
 					PolyTermNode pt = ((PolynomialNode) e).polyVector[0];
 					// A single term that contains var as a factor is zero at var = 0, so 0 is
-					// returned as the root.
+					// returned as the root; an inequality with a negative coefficient gets the
+					// mirrored relation against 0.
 					for (int i = 1; i < pt.term.length; i += 2)
-						if (((Comparable) var).compareTo(pt.term[i]) == 0)
+						if (((Comparable) var).compareTo(pt.term[i]) == 0) {
+							if (!Syntax.EQUAL.equals(sign) && !Syntax.DIFFERENT.equals(sign) && pt.term[0] instanceof Number
+									&& ((Number) pt.term[0]).doubleValue() < 0)
+								return new BinaryOperatorNode(new Integer(Syntax.EQUAL.intValue() + (Syntax.DIFFERENT.intValue() - ((Integer) sign).intValue())),
+										Node.castParameter(var), Node.castParameter(new Long(0)));
 							return new Long(0);
+						}
 					// A zero coefficient makes the left side the constant 0, so the relation
 					// against 0 holds only for =, >= and <=.
 					if (pt.term[0] instanceof Long && ((Long) pt.term[0]).longValue() == 0) {
@@ -488,8 +494,7 @@ public class SolveFunction extends KnownFunction {
 						double da = ((Number) va).doubleValue();
 						if ((Syntax.LESS.equals(sign) && da < 0) || (Syntax.GREATER.equals(sign) && da > 0))
 							return new BinaryOperatorNode(Syntax.DIFFERENT, Node.castParameter(var), Node.castParameter(negb));
-						else if ((Syntax.LESS.equals(sign) && da > 0) || (Syntax.GREATER.equals(sign) && da < 0)
-								|| (Syntax.LESS_OR_EQUAL.equals(sign) && da > 0) || (Syntax.GREATER_OR_EQUAL.equals(sign) && da < 0))
+						else if ((Syntax.LESS_OR_EQUAL.equals(sign) && da > 0) || (Syntax.GREATER_OR_EQUAL.equals(sign) && da < 0))
 							return new BinaryOperatorNode(Syntax.EQUAL, Node.castParameter(var), Node.castParameter(negb));
 						else if ((Syntax.LESS_OR_EQUAL.equals(sign) && da < 0) || (Syntax.GREATER_OR_EQUAL.equals(sign) && da > 0))
 							return new ConstantNode(Syntax.CONSTANT_TRUE);
@@ -580,12 +585,12 @@ public class SolveFunction extends KnownFunction {
 								new BinaryOperatorNode(Syntax.LOGICAL_OR, new BinaryOperatorNode((eq ? Syntax.LESS_OR_EQUAL
 										: Syntax.LESS), Node.castParameter(var), Node.castParameter(left)),
 										new BinaryOperatorNode((eq ? Syntax.GREATER_OR_EQUAL : Syntax.GREATER), Node.castParameter(var),
-												Node.castParameter(right))), new BinaryOperatorNode(newSign, a, zero)),
+												Node.castParameter(right))), new BinaryOperatorNode(sign, a, zero)),
 								new BinaryOperatorNode(Syntax.LOGICAL_AND, new BinaryOperatorNode(Syntax.LOGICAL_AND,
 										new BinaryOperatorNode((eq ? Syntax.GREATER_OR_EQUAL : Syntax.GREATER), Node.castParameter(var),
 												Node.castParameter(left)), new BinaryOperatorNode(
 												(eq ? Syntax.LESS_OR_EQUAL : Syntax.LESS), Node.castParameter(var),
-												Node.castParameter(right))), new BinaryOperatorNode(sign, a, zero)));
+												Node.castParameter(right))), new BinaryOperatorNode(newSign, a, zero)));
 					}
 				} else {	// No real root...
 					// With no real root the quadratic keeps the sign of a everywhere, so the
