@@ -119,7 +119,7 @@ public class SymbolicInterpreter
 
     // Non-numeric operands, and Booleans under any operator except logical not, are kept as an
     // operator node.
-    if ((!(operand instanceof Number)) || (operand instanceof Boolean) && (!key.equals(Syntax.LOGICAL_NOT))) {
+    if ((!(operand instanceof Number) && !(operand instanceof Boolean)) || (operand instanceof Boolean) && (!key.equals(Syntax.LOGICAL_NOT))) {
       UnaryOperatorNode u = new UnaryOperatorNode(key, Node.castParameter(operand));
       if (autoSimplify && u != null) return SimplifyFunction.simplify(this, u);
       return u;
@@ -377,7 +377,7 @@ public class SymbolicInterpreter
       }
       // For a known negative factor the flipped key replaces the original; in the conditional case
       // the original stays for the positive branch and newKey builds the negative branch.
-      if (flipSign && !cond) { oldKey = newKey; }
+      if (flipSign && !cond && newKey != null) { oldKey = newKey; }
       if (or1) {
         Object left = ( (BinaryOperatorNode) operand1).getFirstOperand();
         Object right = ( (BinaryOperatorNode) operand1).getSecondOperand();
@@ -513,35 +513,35 @@ public class SymbolicInterpreter
         // REMAINDER here gives the same result as MODULO for numbers.
         return getBinaryValue(Syntax.MODULO, operand1, operand2);
       }
-      if (key.equals(Syntax.EQUAL)) { if (operand1 instanceof Long) {
+      if (key.equals(Syntax.EQUAL)) { if (operand1 instanceof Long && operand2 instanceof Long) {
         return ( ( (Comparable) (Long) operand1).compareTo(operand2) == 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-        return ( ( (Comparable) (Double) operand1).compareTo(operand2) == 0) ? Boolean.TRUE : Boolean.FALSE;
+        return ( new Double(((Number) operand1).doubleValue()).compareTo(new Double(((Number) operand2).doubleValue())) == 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-      if (key.equals(Syntax.DIFFERENT)) { if (operand1 instanceof Long) {
+      if (key.equals(Syntax.DIFFERENT)) { if (operand1 instanceof Long && operand2 instanceof Long) {
         return ( ( (Comparable) (Long) operand1).compareTo(operand2) == 0) ? Boolean.FALSE : Boolean.TRUE;
       }
-        return ( ( (Comparable) (Double) operand1).compareTo(operand2) == 0) ? Boolean.FALSE : Boolean.TRUE;
+        return ( new Double(((Number) operand1).doubleValue()).compareTo(new Double(((Number) operand2).doubleValue())) == 0) ? Boolean.FALSE : Boolean.TRUE;
       }
-      if (key.equals(Syntax.GREATER_OR_EQUAL)) { if (operand1 instanceof Long) {
+      if (key.equals(Syntax.GREATER_OR_EQUAL)) { if (operand1 instanceof Long && operand2 instanceof Long) {
         return ( ( (Comparable) (Long) operand1).compareTo(operand2) >= 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-        return ( ( (Comparable) (Double) operand1).compareTo(operand2) >= 0) ? Boolean.TRUE : Boolean.FALSE;
+        return ( new Double(((Number) operand1).doubleValue()).compareTo(new Double(((Number) operand2).doubleValue())) >= 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-      if (key.equals(Syntax.LESS_OR_EQUAL)) { if (operand1 instanceof Long) {
+      if (key.equals(Syntax.LESS_OR_EQUAL)) { if (operand1 instanceof Long && operand2 instanceof Long) {
         return ( ( (Comparable) (Long) operand1).compareTo(operand2) <= 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-        return ( ( (Comparable) (Double) operand1).compareTo(operand2) <= 0) ? Boolean.TRUE : Boolean.FALSE;
+        return ( new Double(((Number) operand1).doubleValue()).compareTo(new Double(((Number) operand2).doubleValue())) <= 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-      if (key.equals(Syntax.GREATER)) { if (operand1 instanceof Long) {
+      if (key.equals(Syntax.GREATER)) { if (operand1 instanceof Long && operand2 instanceof Long) {
         return ( ( (Comparable) (Long) operand1).compareTo(operand2) > 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-        return ( ( (Comparable) (Double) operand1).compareTo(operand2) > 0) ? Boolean.TRUE : Boolean.FALSE;
+        return ( new Double(((Number) operand1).doubleValue()).compareTo(new Double(((Number) operand2).doubleValue())) > 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-      if (key.equals(Syntax.LESS)) { if (operand1 instanceof Long) {
+      if (key.equals(Syntax.LESS)) { if (operand1 instanceof Long && operand2 instanceof Long) {
         return ( ( (Comparable) (Long) operand1).compareTo(operand2) < 0) ? Boolean.TRUE : Boolean.FALSE;
       }
-        return ( ( (Comparable) (Double) operand1).compareTo(operand2) < 0) ? Boolean.TRUE : Boolean.FALSE;
+        return ( new Double(((Number) operand1).doubleValue()).compareTo(new Double(((Number) operand2).doubleValue())) < 0) ? Boolean.TRUE : Boolean.FALSE;
       }
 
       // The operators left after this point are bitwise and shift operators, which only accept
