@@ -108,7 +108,7 @@ public class PolyTermNode implements ExpressionNode, Comparable {
      */
     public final static Object[] getPolyTerm(Interpreter it, Object m) {
         if (m instanceof PolyTermNode) {
-            return((PolyTermNode)m).term;
+            return((PolyTermNode)m).copy().term;
         } else if (m instanceof CommonFunctionNode || m instanceof FunctionNode) {
             return null;
         }
@@ -217,7 +217,10 @@ public class PolyTermNode implements ExpressionNode, Comparable {
                 newNode = new BinaryOperatorNode(Syntax.POWER, Node.castParameter(r[i]), new LiteralNode(r[i + 1]));
             }
         }
-        // Stays null when every factor was skipped with a coefficient of 1.
+        // Falls back to the coefficient of 1 when every factor was skipped.
+        if (newNode == null) {
+            return new LiteralNode(r[0]);
+        }
         return newNode;
     }
 
