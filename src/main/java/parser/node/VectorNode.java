@@ -353,7 +353,7 @@ public class VectorNode implements ParameterizedNode {
 	    				Object tv = new Long(0);
 	    				for(int k = 0; k < c; k++){
 	    					tv = it.getBinaryValue(Syntax.ADD,tv,
-	    							it.getBinaryValue(Syntax.MULTIPLY,entry(i,k),vn.entry(k,j)));
+	    							it.getBinaryValue(Syntax.MULTIPLY,entry(i,k),(d2.size() > 1) ? vn.entry(k,j) : vn.entry(0,k)));
 	    				}
 	    				tr.addElement(tv);
 	    			}
@@ -404,7 +404,7 @@ public class VectorNode implements ParameterizedNode {
 					if(p > 0)
 						return r;
 					else
-						return ((VectorNode)r).inverse(it);
+						return (r instanceof VectorNode) ? ((VectorNode)r).inverse(it) : Node.castParameter(it.getBinaryValue(parser.Syntax.DIVIDE,new Long(1),r));
 				}
 			}
     	}
