@@ -282,12 +282,12 @@ public class PgConic extends PgPolygonSet{
 		double absAngle;
 		showVertices(false);
 
-	    // Beyond height 10 the title is set to Empty, but execution continues and the arrays are
-	    // refilled below.
-	    if (height > 10) {
+	    // Beyond height 10 a plane parallel to the axis misses the cylinder, so the section is empty.
+	    if (Math.abs(height) > 10 && Math.abs(angle) >= 1.5706963267948966) {
 	    	setNumVertices(0);
 	    	setNumPolygons(0);
 	    	setTitle(EMPTY);
+	    	return;
 	    }
 	   	MIN = -20.0;
 	   	RANGE = 40.0; 
@@ -363,8 +363,8 @@ public class PgConic extends PgPolygonSet{
 	    // from the centre; e.g. height 6, angle 0 gives sqrt(100-36) = 8.
 	    radius = Math.sqrt(100 - Math.pow(height*Math.cos(angle), 2));
 
-	    // Near tangency the section is drawn as a single point; a NaN radius fails both this test
-	    // and the next.
+	    // Near tangency the section is drawn as a single point; a NaN radius fails this test and is
+	    // caught by the next.
 	    if (Math.abs(radius) < 0.1) {
 	    	showVertices(true);
 	    	setNumVertices(1);
@@ -374,7 +374,7 @@ public class PgConic extends PgPolygonSet{
 	    	return;
 	    }
 	    
-	    if (radius < 0) {
+	    if (Double.isNaN(radius)) {
 	    	setNumVertices(0);
 	    	setNumPolygons(0);
 	 	   	setTitle(EMPTY);
