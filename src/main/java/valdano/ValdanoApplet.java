@@ -131,11 +131,12 @@ public void go(int act, String name) {
   switch (act) {
       case 5:
       case 6: 
-      		// The viewer is dropped after destruction; later actions that use m_viewer will fail.
-      		doClearAll(); m_viewer = null;
+      		// The viewer is dropped after destruction; later actions that use m_viewer are skipped.
+      		if (m_viewer != null) { doClearAll(); m_viewer = null; }
                 break;
       case 202: {
            
+            if (m_viewer == null) break;
             m_viewer.selectDisplay(disp);
 	    String fname= JOptionPane.showInputDialog(null, "Enter a name:","Save as GIF",  JOptionPane.PLAIN_MESSAGE);
 	    // Cancelling the dialog saves nothing.
@@ -159,7 +160,7 @@ public void go(int act, String name) {
             break;
       }
       case 205:
-            m_viewer.destroy();
+            if (m_viewer != null) m_viewer.destroy();
             break;   
        case 101: {
       		 g_dCone: {
