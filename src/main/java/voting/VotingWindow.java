@@ -1902,11 +1902,12 @@ public class VotingWindow extends JFrame implements ActionInterface {
 	 * BPI is 3/5.
 	 */
 	private void jButtonWeightsGoActionPerformed(ActionEvent evt) {
-		// The quota and voter count must parse as ints. No range is checked: a voter count above
-		// 26 makes voters[i] throw ArrayIndexOutOfBoundsException, and a count of 0 fails later
-		// when weights[weights.length - 1] is read.
+		// The quota and voter count must parse as ints, and the voter count must be from 1 to 26,
+		// one voter per letter.
 		if (!(isParsableToInt(jTextFieldQuota.getText()) && isParsableToInt(jTextFieldVoters
-				.getText()))) {
+				.getText()))
+				|| Integer.parseInt(jTextFieldVoters.getText()) < 1
+				|| Integer.parseInt(jTextFieldVoters.getText()) > 26) {
 			JOptionPane
 					.showMessageDialog(
 							this,
@@ -2942,8 +2943,9 @@ public class VotingWindow extends JFrame implements ActionInterface {
 	/**
 	 * Validates the table before analysis. Every cell must be filled, the ranks within each ballot
 	 * column must be distinct (the voter-count row is excluded), and no two ballot columns may be
-	 * identical. The method shows a warning and returns false on the first problem found. It does
-	 * not check that values are numeric or that ranks run from 1 to the number of candidates.
+	 * identical. The method shows a warning and returns false on the first problem found. It checks
+	 * that ranks and voter counts are whole numbers, but not that ranks run from 1 to the number
+	 * of candidates.
 	 */
 	private boolean checkTable(int row, int col, JTable tab) {
 		for (int i = 0; i < row; i++) {
@@ -2951,6 +2953,14 @@ public class VotingWindow extends JFrame implements ActionInterface {
 				if (tab.getModel().getValueAt(i, j) == null) {
 					JOptionPane.showMessageDialog(this,
 							"Completely fill out the table, then try again.",
+							"Warning", JOptionPane.PLAIN_MESSAGE);
+					return false;
+				}
+				if (j > 0
+						&& !isParsableToInt(tab.getModel().getValueAt(i, j)
+								.toString())) {
+					JOptionPane.showMessageDialog(this,
+							"Enter whole numbers for all ranks and voter counts, then try again.",
 							"Warning", JOptionPane.PLAIN_MESSAGE);
 					return false;
 				}
