@@ -60,6 +60,17 @@ public class ParserTest {
   }
 
   @Test
+  public void moduloBindsLikeMultiplication() throws Exception {
+    assertEquals(new Long(3), eval("1+5%3"));
+  }
+
+  @Test
+  public void expandsAnEvenMultipleAngle() throws Exception {
+    String s = show("expand(sin(4x))");
+    assertEquals(Math.sin(1.2), ep.computeDouble(Node.dit, s.replace("x", "0.3")), 1e-12);
+  }
+
+  @Test
   public void literalsAreLongUnlessReal() throws Exception {
     assertEquals(Long.class, eval("12").getClass());
     assertEquals(Double.class, eval("1.5").getClass());
@@ -113,5 +124,21 @@ public class ParserTest {
     Double[] fp = it.casEngines.fixedPoints(ep.compileFunction("f(x):=2.8x(1-x)"), "x");
     assertEquals(0, fp[0].doubleValue(), 1e-9);
     assertEquals(9 / 14.0, fp[1].doubleValue(), 1e-9);
+  }
+
+  @Test
+  public void aPowerTimesItsInverseIsOne() throws Exception {
+    assertEquals("1", show("x^-1*x"));
+  }
+
+  @Test
+  public void solvesInequalitiesWithTheRightDirection() throws Exception {
+    assertEquals("FALSE", show("solve(x^2-2x+1<0,x)"));
+    assertEquals("x>0", show("solve(-2x<0,x)"));
+  }
+
+  @Test
+  public void multipliesTwoVectors() throws Exception {
+    assertEquals(new Long(32), eval("[1,2,3]*[4,5,6]"));
   }
 }

@@ -30,4 +30,22 @@ public class ValdanoAppletTest {
 			c.dispose();
 		}
 	}
+
+	@Test
+	public void cylinderCutBeyondItsRadius() {
+		PgConic g = new PgConic(3);
+		g.setSurfType(3);
+		g.setParameters(Math.PI/2, 12);	// vertical plane misses the cylinder
+		g.compute();
+		assertEquals("Empty", g.getTitle());
+		assertEquals(0, g.getNumVertices());
+		g.setParameters(Math.PI/6, 12);	// a slanted plane still cuts it
+		g.compute();
+		assertEquals("Ellipse", g.getTitle());
+		assertFalse(Double.isNaN(g.getVertex(0).getEntry(0)));
+		g.setSurfType(4);	// and the sphere is missed too
+		g.setParameters(0, 12);
+		g.compute();
+		assertEquals("Empty", g.getTitle());
+	}
 }

@@ -100,4 +100,20 @@ public class VotingWindowTest {
 			w.dispose();
 		}
 	}
+
+	@Test
+	public void zeroVotersIsWarnedNotThrown() throws Exception {
+		final VotingWindow w = new VotingWindow();
+		try {
+			w.setVisible(true);
+			w.go(2, null);
+			w.jTextFieldQuota.setText("6");
+			w.jTextFieldVoters.setText("0");
+			answer("");	// closes the warning
+			SwingUtilities.invokeAndWait(() -> w.jButtonWeightsGo.doClick());
+			assertEquals("", w.jTextFieldSituation.getText());
+		} finally {
+			w.dispose();
+		}
+	}
 }

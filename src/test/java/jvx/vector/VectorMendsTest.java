@@ -1,0 +1,53 @@
+package jvx.vector;
+
+import static org.junit.Assert.*;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
+import jv.geom.PgVectorField;
+import jv.vecmath.PdVector;
+
+import org.junit.Test;
+
+/** Vector field workshops on small plain geometries. */
+public class VectorMendsTest {
+
+	private static PgElementSet square() {
+		PgElementSet sq = new PgElementSet(3);
+		sq.setNumVertices(4);
+		sq.setVertex(0, 0., 0., 0.);
+		sq.setVertex(1, 1., 0., 0.);
+		sq.setVertex(2, 1., 1., 0.);
+		sq.setVertex(3, 0., 1., 0.);
+		sq.setDimOfElements(3);
+		sq.setNumElements(2);
+		sq.setElement(0, 0, 1, 2);
+		sq.setElement(1, 0, 2, 3);
+		sq.makeNeighbour();
+		PgVectorField vf = new PgVectorField(3, 1);
+		vf.setGeometry(sq);
+		sq.addVectorField(vf);
+		return sq;
+	}
+
+	@Test
+	public void hodgeDecomposesFieldOfNewGeometry() {
+		PwHodge hodge = new PwHodge();
+		hodge.setGeometry(square());
+		PgElementSet second = square();
+		hodge.setGeometry(second);
+		assertTrue(second.getVectorField(0) == hodge.m_vf);
+	}
+
+	@Test
+	public void defaultCenterKeptOnPlanarPointSet() {
+		PgPointSet ps = new PgPointSet(2);
+		ps.setNumVertices(3);
+		ps.setVertex(0, new PdVector(0., 0.));
+		ps.setVertex(1, new PdVector(1., 0.));
+		ps.setVertex(2, new PdVector(0., 1.));
+		PwVectorField pw = new PwVectorField(null);
+		pw.setGeometry(ps);
+		assertEquals(1, pw.getNumCenters());
+	}
+}
