@@ -53,7 +53,7 @@ import org._3pq.jgrapht.Edge;
 import org._3pq.jgrapht.alg.DijkstraShortestPath;
 import org._3pq.jgrapht.ext.JGraphModelAdapter;
 import org._3pq.jgrapht.graph.AsUndirectedGraph;
-import org.pq.jgrapht.graph.ListenableMultigraph;
+import org._3pq.jgrapht.graph.ListenableMultigraph;
 
 /*****************************************
 * DiscreteGraph is a JGraph showing a graph for discrete mathematics.

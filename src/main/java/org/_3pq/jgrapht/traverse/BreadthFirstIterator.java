@@ -1,9 +1,9 @@
-package org.pq.jgrapht.traverse;
+package org._3pq.jgrapht.traverse;
 
 import java.util.LinkedList;
 
-import org.pq.jgrapht.Edge;
-import org.pq.jgrapht.Graph;
+import org._3pq.jgrapht.Edge;
+import org._3pq.jgrapht.Graph;
 
 
 public class BreadthFirstIterator extends CrossComponentIterator

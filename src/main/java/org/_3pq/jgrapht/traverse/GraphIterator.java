@@ -1,8 +1,8 @@
-package org.pq.jgrapht.traverse;
+package org._3pq.jgrapht.traverse;
 
 import java.util.Iterator;
 
-import org.pq.jgrapht.event.TraversalListener;
+import org._3pq.jgrapht.event.TraversalListener;
 
 
 /**

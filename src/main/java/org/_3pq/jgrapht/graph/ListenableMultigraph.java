@@ -1,9 +1,7 @@
-package org.pq.jgrapht.graph;
+package org._3pq.jgrapht.graph;
 
 import org._3pq.jgrapht.DirectedGraph;
 import org._3pq.jgrapht.WeightedGraph;
-import org._3pq.jgrapht.graph.DefaultListenableGraph;
-import org._3pq.jgrapht.graph.DirectedWeightedMultigraph;
 
 /**
  * A directed, weighted, listenable multigraph that allows loops and parallel edges. Its edges are
