@@ -10,7 +10,7 @@ import jv.vecmath.PdVector;
 import org.junit.Test;
 
 /** Vector field workshops on small plain geometries. */
-public class VectorMendsTest {
+public class VectorTest {
 
 	private static PgElementSet square() {
 		PgElementSet sq = new PgElementSet(3);

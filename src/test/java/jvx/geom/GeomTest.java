@@ -12,7 +12,7 @@ import jv.vecmath.PiVector;
 import org.junit.Test;
 
 /** Refinement and curve tools of the 3D library on small plain geometries. */
-public class GeomMendsTest {
+public class GeomTest {
 
 	@Test
 	public void barycentricRefinementKeepsElementTextures() {

@@ -7,7 +7,7 @@ import jv.geom.PgElementSet;
 import org.junit.Test;
 
 /** Surface graphs and domain descriptions on small plain inputs. */
-public class SurfaceMendsTest {
+public class SurfaceTest {
 
 	@Test
 	public void clonedGraphFollowsItsDomain() {
