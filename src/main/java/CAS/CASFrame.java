@@ -106,10 +106,10 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
     // also asks the parent to destroy this frame.
     addWindowListener(new WindowAdapter() { //Do the cleanup work
         public void windowClosing(WindowEvent we) {
-          go(5,null);
+          go(CAS_2.CLOSE,null);
         }
         public void windowClosed(WindowEvent we) {
-          go(5,null);
+          go(CAS_2.CLOSE,null);
         }
       });
     addWindowListener(CPMP.windowWatcher);
@@ -151,10 +151,10 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
     computer.formatter = formatter;
 
     // Interpreter modes start from the saved menu states. Degrees mode is the inverse of state 77.
-    computer.autoSimplify = CAS_2.menuTool.getState(58);
+    computer.autoSimplify = CAS_2.menuTool.getState(CAS_2.AUTO_SIMPLIFY);
     computer.autoNumeric = CAS_2.menuTool.getState(74);
-    computer.setComplex(CAS_2.menuTool.getState(75));
-    computer.setDegrees(!CAS_2.menuTool.getState(77));
+    computer.setComplex(CAS_2.menuTool.getState(CAS_2.COMPLEX));
+    computer.setDegrees(!CAS_2.menuTool.getState(CAS_2.RADIANS));
 
     Parser = new ExpressionParser(computer.syntax, parameters,computer);
     computer.ep = Parser;
@@ -327,9 +327,9 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
 
   private void updateStatus() {
     casStatus.setText("Modes: "+
-                      (CAS_2.menuTool.getState(76) ? "DEG ":"RAD ")+
-                      (CAS_2.menuTool.getState(75) ? "COMPLEX ":(course <= 2 && !Primitives.APP ?"":"REAL "))+
-                      (CAS_2.menuTool.getState(58) ? "AUTO ":"")+
+                      (CAS_2.menuTool.getState(CAS_2.DEGREES) ? "DEG ":"RAD ")+
+                      (CAS_2.menuTool.getState(CAS_2.COMPLEX) ? "COMPLEX ":(course <= 2 && !Primitives.APP ?"":"REAL "))+
+                      (CAS_2.menuTool.getState(CAS_2.AUTO_SIMPLIFY) ? "AUTO ":"")+
                       (CAS_2.menuTool.getState(74) ? "NUM":""));
   }
 
@@ -411,7 +411,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
   public void executeCommands(String input) {
     if (input == null) return;
     // Action 0 clears the current tab first, so a batch replaces the previous session.
-    go(0,null);
+    go(CAS_2.NEW,null);
     StringTokenizer st = new StringTokenizer(input,"\n",false);
     while (st.hasMoreTokens()) {
       String tk = st.nextToken();
@@ -449,8 +449,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           // compiled function then takes its undefined parameters from
           // GeneralParameter.getElements() alone.
           GeneralParameter.reset();
-          Object compiled = Parser.compileFunction(c);
-          CompiledFunction function = (CompiledFunction)compiled;
+          CompiledFunction function = Parser.compileFunction(c);
           function.setUndefinedParameters(GeneralParameter.getElements());
           function.setUserCreated();
           ((DefaultSyntax)formatter.syntax).addFunction(function);
@@ -643,7 +642,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
     Component tab;
     Object [] matrices;
     switch(act) {
-        case 0:
+        case CAS_2.NEW:
           tab = main.getSelectedComponent();
           if (tab == CASPanel) {
             commandBox.setText("");
@@ -655,7 +654,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
             spreadsheetPanel.go(CAS_2.NEW_DATA,name);
           }
           break;
-        case 1:
+        case CAS_2.OPEN:
           tab = main.getSelectedComponent();
           if (tab == CASPanel || tab == functionPanel) {
             String input = CAS_2.fileIO.readFile(1);
@@ -664,7 +663,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
             spreadsheetPanel.go(CAS_2.OPEN_DATA,name);
           }
           break;
-        case 2:
+        case CAS_2.SAVE:
           tab = main.getSelectedComponent();
           if (tab == CASPanel)
             CAS_2.fileIO.saveToFile("untitled.txt", commands.toString(),1);
@@ -674,16 +673,16 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
             CAS_2.fileIO.saveToFile("untitled.txt", functionPanel.toString(),1);
           }
           break;
-        case 4: tab = main.getSelectedComponent();
+        case CAS_2.PRINT: tab = main.getSelectedComponent();
           PrintUtilities pUtil = new PrintUtilities(new Component[] {tab});
           pUtil.doPrint();
           break;
-        case 5:
-        case 6:
+        case CAS_2.CLOSE:
+        case CAS_2.EXIT:
           if (graphPanel != null) graphPanel.doClearAll();
-          if (act == 6) parent.destroy(this);
+          if (act == CAS_2.EXIT) parent.destroy(this);
           break;
-        case 11:
+        case CAS_2.HELP:
           if (name.equalsIgnoreCase("help"))
             CAS_2.fileIO.help(course, main.getTitleAt(main.getSelectedIndex()));
           else
@@ -705,60 +704,60 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           }
           commandBox.requestFocus();
           break;
-        case 29:
+        case CAS_2.COPY:
           PrintUtilities.copy(this,main.getSelectedComponent());
           break;
-        case 57:
+        case CAS_2.LINK:
           FileIO.showURL(CAS_2.primitives.getResourceString(name,name));
           break;
-        case 37:
+        case CAS_2.CAS:
           main.setSelectedComponent(CASPanel);
           updateTabComponent();
           break;
-        case 38:
+        case CAS_2.SPREADSHEET:
           main.setSelectedComponent(CASPanel);
           updateTabComponent();
           break;
-        case 39:
+        case CAS_2.GRAPH:
           main.setSelectedComponent(graphPanel);
           updateTabComponent();
           break;
-        case 40:
+        case CAS_2.SETTINGS:
           main.setSelectedComponent(windowPanel);
           updateTabComponent();
           break;
-        case 41:
+        case CAS_2.FUNCTIONS:
           main.setSelectedComponent(functionPanel);
           updateTabComponent();
           break;
-        case 42:
+        case CAS_2.TABLE:
           main.setSelectedComponent(tablePanel);
           break;
 
-        case 43:
+        case CAS_2.MATHTOOLBAR:
           if (tp == null) tp = new TypingPallete(this);
           tp.setVisible(true);
           break;
-        case 69:
-          go(37,null);
+        case CAS_2.CAS_EXAMPLE:
+          go(CAS_2.CAS,null);
           String filename = CAS_2.primitives.getResourceString("ExamplesFolder",
                             "/resources/examples/")+name.replace(' ','_')+".txt";
           String input = CAS_2.fileIO.readResourceFile(this,filename);
           executeCommands(input);
           break;
-        case 70:
-          spreadsheetPanel.go(70,name);
+        case CAS_2.DATA_FILE:
+          spreadsheetPanel.go(CAS_2.DATA_FILE,name);
           break;
-        case 71:
-          spreadsheetPanel.go(71,name);
+        case CAS_2.NEW_DATA:
+          spreadsheetPanel.go(CAS_2.NEW_DATA,name);
           break;
-        case 72:
-          spreadsheetPanel.go(72,name);
+        case CAS_2.OPEN_DATA:
+          spreadsheetPanel.go(CAS_2.OPEN_DATA,name);
           break;
-        case 73:
+        case CAS_2.STEP:
           computer.step=CAS_2.menuTool.getState(act);
           break;
-        case 66: {
+        case CAS_2.NEWMATRIX: {
             String mname = JOptionPane.showInputDialog(null,"Enter a name for the matrix:",
                                                        "New Matrix",JOptionPane.PLAIN_MESSAGE);
             if (mname == null || mname.length() == 0) break;
@@ -784,7 +783,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
             new MatrixEditor(this,mname,nmat);
             break;
           }
-        case 67:
+        case CAS_2.EDITMATRIX:
           matrices = functionPanel.getKnownMatrices();
           if (matrices == null) break;
           Object sm = null;
@@ -800,7 +799,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           }
           new MatrixEditor((DefinedFunction)sm);
           break;
-        case 68:
+        case CAS_2.MATRIX_TO_GRAPH:
           matrices = functionPanel.getKnownMatrices();
           if (matrices == null) break;
           DefinedFunction def = null;
@@ -847,26 +846,26 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
                                           JOptionPane.PLAIN_MESSAGE);
           }
           break;
-        case 76:
-        case 77:
+        case CAS_2.DEGREES:
+        case CAS_2.RADIANS:
           updateStatus();
           // States 76 and 77 are kept exclusive. Degrees follow state 76.
-          CAS_2.menuTool.setState(act==76 ? 77:76, false);
+          CAS_2.menuTool.setState(act==CAS_2.DEGREES ? CAS_2.RADIANS:CAS_2.DEGREES, false);
           CAS_2.menuTool.setState(act,true);
-          computer.setDegrees(CAS_2.menuTool.getState(76));
+          computer.setDegrees(CAS_2.menuTool.getState(CAS_2.DEGREES));
           if (graphPanel != null) graphPanel.go(act,null);
           break;
 
-        case 78:
-          new NiceFnEntry(this,0,2);
+        case CAS_2.PARAMETRIC:
+          new NiceFnEntry(this,NiceFnEntry.PARAMETRIC,2);
           break;
-        case 79:
-          new NiceFnEntry(this,1,2);
+        case CAS_2.PIECEWISE:
+          new NiceFnEntry(this,NiceFnEntry.PIECEWISE,2);
           break;
-        case 80:
-          new NiceFnEntry(this,2,2);
+        case CAS_2.SEQUENCE:
+          new NiceFnEntry(this,NiceFnEntry.SEQUENCE,2);
           break;
-        case 125:
+        case CAS_2.WEB:
           CobWebFrame w = new CobWebFrame(parent,course);
           w.init();
           w.addWindowListener(parent);
@@ -874,11 +873,11 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           w.repaint();
           break;
 
-        case 160:
+        case CAS_2.SOLVESYSTEM:
           new LinearSystems(this,name);
           break;
 
-        case 161:
+        case CAS_2.DRAROVIK:
           new Custom(new PaDraroVik(),name);
           break;
 
@@ -905,7 +904,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           Node.nf.setMinimumFractionDigits(Math.min(1,act-200));
           break;
 
-        case 58:
+        case CAS_2.AUTO_SIMPLIFY:
           computer.autoSimplify = CAS_2.menuTool.getState(act);
           updateStatus();
           break;
@@ -915,7 +914,7 @@ public class CASFrame extends JFrame implements ActionInterface, ActionListener 
           updateStatus();
           break;
 
-        case 75:
+        case CAS_2.COMPLEX:
           computer.setComplex(CAS_2.menuTool.getState(act));
           updateStatus();
           break;

@@ -163,7 +163,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     sp.addMouseListener(this);
     sp.addMouseMotionListener(this);
 
-    if(menuTool.getState(403)) add(jtsp,BorderLayout.EAST);
+    if(menuTool.getState(CAS_2.SPLITTABLE)) add(jtsp,BorderLayout.EAST);
 
     repaint();
   }
@@ -236,8 +236,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     // The y=x line is skipped since every x is one of its fixed points.
     if(f==xy) return null;
 
-    Double[] tf=f.parent.computer.casEngines.fixedPoints(f.cf,"x");
-    return tf;
+    return f.parent.computer.casEngines.fixedPoints(f.cf,"x");
   }
 
   // ---------------------------------------
@@ -279,7 +278,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
     double epsilon,diff,x;
     // Tolerance is the smaller of 1e-4 and one hundredth of the x range, so a range of 0 to 2
     // gives 1e-4 and a range of 0 to 0.005 gives 5e-5.
-    epsilon=Math.min(1.0e-4,(tfv[1]-tfv[0])/100.0);
+    epsilon=Math.min(1.0e-4,(tfv[maximumX]-tfv[minimumX])/100.0);
     int farAway;
     boolean more;
     for(j=0;j<m;j++)
@@ -306,7 +305,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
           pts.add(pt);
           count[j]++;
           diff=Math.abs(pt.y-x);
-          if((x<tfv[0])||(x>tfv[1])) farAway++;
+          if((x<tfv[minimumX])||(x>tfv[maximumX])) farAway++;
           else farAway=0;
 
           if(form==SEQUENCE) x+=1;
@@ -322,7 +321,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
       maxCount=Math.max(count[j],maxCount);
     }
 
-    if(menuTool.getState(124))
+    if(menuTool.getState(CAS_2.FIXEDPTS))
     { fp=new Double[m][];
       for(int i=0;i<m;i++)
       { if(m>1) f1=(DefinedFunction)funs.elementAt(i);
@@ -356,23 +355,23 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
         sp.range[0][0]=0;
         sp.range[0][1]=maxCount;
         if(!sp.findViewport)
-        { sp.range[1][0]=tfv[2];
-          sp.range[1][1]=tfv[3];
+        { sp.range[1][0]=tfv[minimumY];
+          sp.range[1][1]=tfv[maximumY];
         }
         sp.drawConnected=false;
         sp.drawPoints=true;
       }
     }
     else
-    { sp.range[0][0]=tfv[0];
-      sp.range[0][1]=tfv[1];
-      sp.range[1][0]=tfv[2];
-      sp.range[1][1]=tfv[3];
+    { sp.range[0][0]=tfv[minimumX];
+      sp.range[0][1]=tfv[maximumX];
+      sp.range[1][0]=tfv[minimumY];
+      sp.range[1][1]=tfv[maximumY];
       sp.findViewport=false;
     }
     sp.repaint();
 
-    if(menuTool.getState(403))
+    if(menuTool.getState(CAS_2.SPLITTABLE))
     { wtm.fireTableStructureChanged();             
       jtsp.getVerticalScrollBar().setValue(0);
     }
@@ -452,7 +451,7 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
 
     if(!time)
     {
-    boolean web=menuTool.getState(125),
+    boolean web=menuTool.getState(CAS_2.WEB),
             arrows=menuTool.getState(139);
     Color wc=Transparent.On(sp.getColor(count.length)),
           gc;
@@ -560,14 +559,14 @@ public class CobWeb extends Graph implements ActionListener,FocusListener,
         if(time&&funs.contains(xy)) funs.remove(xy);
         else if(!time&&!funs.contains(xy)) funs.add(xy);
         break;
-      case 125:
+      case CAS_2.WEB:
         break; // Just repaint
-      case 2:
+      case CAS_2.SAVE:
         String contents=GifEncoder.encodeAsString(function.parent,this);
         if(contents!=null)
          CAS_2.fileIO.saveToFile("Plot.gif",contents,2);
         return;
-      case 403:
+      case CAS_2.SPLITTABLE:
         remove(jtsp);
         if(menuTool.getState(act)) add(jtsp,BorderLayout.EAST);
         validate();

@@ -195,7 +195,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             function.cf = cf;
             if (speed != FASTEST) {// Restart the web unless everything is shown at once
                 // 999 marks show-all, so that state is kept and any partial animation is rewound.
-                w.runCount = (w.runCount != 999) ? 0 : w.runCount;}
+                w.runCount = (w.runCount != CobWeb.MAX_RUN) ? 0 : w.runCount;}
             w.updateGraph();
             contentPane.remove(splitPanels);
             // The split pane is rebuilt so it picks up the graph's settings panel again; the
@@ -204,7 +204,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             splitPanels.setDividerSize(1);
             splitPanels.setContinuousLayout(true);
             splitPanels.setResizeWeight(0.5);
-            splitPanels.setDividerLocation(CAS_2.menuTool.getState(40) ? 
+            splitPanels.setDividerLocation(CAS_2.menuTool.getState(CAS_2.SETTINGS) ? 
                     0.5 : 1.0);
             contentPane.add(splitPanels, BorderLayout.CENTER);
             validate();
@@ -223,7 +223,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             setMessage();
         } else if (speed == FASTEST) {
             // Show everything at once
-            w.runCount = 999;
+            w.runCount = CobWeb.MAX_RUN;
             w.repaint();
             setMessage();
         } else if (runner == null) {
@@ -301,7 +301,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
                 // Holds the starting message before the animation; this runs on the animation
                 // thread, except in step mode.
                 if (speed != STEP) {sleep(w.time ? 500 : 1000*(FASTEST - speed));};
-            } else if ((w.runCount == 999)||(w.runCount >= w.maxCount)) {
+            } else if ((w.runCount == CobWeb.MAX_RUN)||(w.runCount >= w.maxCount)) {
                 message.setText(" ");
             } else  if (on || w.time) {
                 if ((!w.time)&&even) {message.setText("The x and y values are the same here.");} else 
@@ -344,39 +344,39 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
      */
     public void go(int act, String name) { 
         switch (act) {
-        case 2:
-        case 100:
-        case 101:
-        case 102:
-        case 103:
-        case 104:
-        case 105:
-        case 106:
-        case 107:
-        case 108:
+        case CAS_2.SAVE:
+        case CAS_2.ZOOMBOX:
+        case CAS_2.ZOOMIN:
+        case CAS_2.ZOOMOUT:
+        case CAS_2.ZOOMSQR:
+        case CAS_2.ZOOMSTD:
+        case CAS_2.ZOOMTRIG:
+        case CAS_2.TITLE:
+        case CAS_2.AXES:
+        case CAS_2.GRID:
         case 109:
-        case 116:
-        case 117:
-        case 118:
-        case 125:
-        case 403:
+        case CAS_2.TOGGLE_SLIDERS:
+        case CAS_2.SLIDERSNAPTO:
+        case CAS_2.POLARGRID:
+        case CAS_2.WEB:
+        case CAS_2.SPLITTABLE:
             // Handled by the graph
             w.go(act, name);
             break;
-        case 4: {
+        case CAS_2.PRINT: {
             PrintUtilities pUtil = new PrintUtilities(new Component[] {w});
             pUtil.doPrint();
             break;
         }
-        case 11:
+        case CAS_2.HELP:
             CAS_2.fileIO.help(course, MenuTool.deleteChar(title, ' '));
             break;
-        case 29:
+        case CAS_2.COPY:
             PrintUtilities.copy(this, w);
             break;
-        case 40:
-            w.settings.setVisible(CAS_2.menuTool.getState(40));
-            splitPanels.setDividerLocation(CAS_2.menuTool.getState(40) ? 0.7 : 1.0);
+        case CAS_2.SETTINGS:
+            w.settings.setVisible(CAS_2.menuTool.getState(CAS_2.SETTINGS));
+            splitPanels.setDividerLocation(CAS_2.menuTool.getState(CAS_2.SETTINGS) ? 0.7 : 1.0);
             validate();
             break;
         case 139:
@@ -394,9 +394,9 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             break;
         case 136:
             // Toggle the state, then act as the menu item itself
-            CAS_2.menuTool.setState(124, !CAS_2.menuTool.getState(124));
-        case 124:
-            if (CAS_2.menuTool.getState(124)) {
+            CAS_2.menuTool.setState(CAS_2.FIXEDPTS, !CAS_2.menuTool.getState(CAS_2.FIXEDPTS));
+        case CAS_2.FIXEDPTS:
+            if (CAS_2.menuTool.getState(CAS_2.FIXEDPTS)) {
                 w.recompute();
                 showFixed();
             } else {
@@ -425,7 +425,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
                 go(133, null);
                 break;
             }
-            if (w.runCount == 999 || w.runCount >= w.maxCount)
+            if (w.runCount == CobWeb.MAX_RUN || w.runCount >= w.maxCount)
                 w.runCount = 0;
             // Pressing play in show-all mode drops back to the slow speed and animates from the
             // start.
@@ -452,9 +452,9 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             if (runner == null) start();
             break;
         case 137:
-            CAS_2.menuTool.setState(125,
-                    !CAS_2.menuTool.getState(125));
-            w.go(125, null);
+            CAS_2.menuTool.setState(CAS_2.WEB,
+                    !CAS_2.menuTool.getState(CAS_2.WEB));
+            w.go(CAS_2.WEB, null);
             break;
         case 69:
             go(141, null);
@@ -475,7 +475,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             CAS_2.menuTool.setState(142, false);
             CAS_2.menuTool.setState(143, false);
             f_type = 0;
-            w.form = 2;
+            w.form = CobWeb.FUNCTION;
             FS = FI;
             AS = FA;
             f_Label.setText(SPACE +FS+NA);
@@ -488,7 +488,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             CAS_2.menuTool.setState(act, true);
             CAS_2.menuTool.setState(143, false);
             f_type = 1;
-            w.form = 0;
+            w.form = CobWeb.NOW_NEXT;
             FS = NN;
             AS = NA;
             f_Label.setText(SPACE +FS+NA);
@@ -501,7 +501,7 @@ public class CobWebFrame extends CASFrame implements ActionInterface, ActionList
             CAS_2.menuTool.setState(142, false);
             CAS_2.menuTool.setState(act, true);
             f_type = 2;
-            w.form = 1;
+            w.form = CobWeb.SEQUENCE;
             FS = SI;
             AS = FA;
             f_Label.setText(SPACE +FS+NA);

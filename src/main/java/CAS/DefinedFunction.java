@@ -109,13 +109,13 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
 				if (properties != null) {
 					properties.setBackground(Color.white);
 					add(properties);
-					menuTool.setState(120, parametric);
-					menuTool.setDisabled(120);
+					menuTool.setState(CAS_2.PARAMETRICFN, parametric);
+					menuTool.setDisabled(CAS_2.PARAMETRICFN);
 					// Action 149 is forced on and locked for functions with more than two
 					// parameters, or with two parameters when the function is not implicit.
 					if (cf.getParameterCount() > 2 || (cf.getParameterCount() == 2 && cf.isImplicit() == false)) {
-						menuTool.setState(149, true);
-						menuTool.setDisabled(149);
+						menuTool.setState(CAS_2.DRAW3D, true);
+						menuTool.setDisabled(CAS_2.DRAW3D);
 					}
 				}
 			}
@@ -159,15 +159,15 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
 			} else if (graph == null) {
 				// When global option 111 is on, the function shares an existing simultaneous
 				// graph; kind 5 is tried before kind 1. Otherwise it gets its own new Graph.
-				if (CAS_2.menuTool.getState(111)) {
-					if (getState(149) || (cf.getParameterCount() >= 2 && cf.isImplicit() == false)) {
-						graph = parent.graphPanel.getSimultGraph(5);
+				if (CAS_2.menuTool.getState(CAS_2.SIMULTANEOUS)) {
+					if (getState(CAS_2.DRAW3D) || (cf.getParameterCount() >= 2 && cf.isImplicit() == false)) {
+						graph = parent.graphPanel.getSimultGraph(Graph.Implicit3D);
 						if (graph == null) {
-							graph = parent.graphPanel.getSimultGraph(1);
+							graph = parent.graphPanel.getSimultGraph(Graph.Graph3D);
 						}
 					}
 					else
-						graph = parent.graphPanel.getSimultGraph(0);
+						graph = parent.graphPanel.getSimultGraph(Graph.Graph2D);
 				}
          	if (graph != null)
 					graph.addFunction(this);
@@ -179,7 +179,7 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
    		parent.graphPanel.addGraph(graph);
 			// The table panel only takes the graph when option 149 is on or the function is not
 			// implicit; removal below uses the same test so both stay paired.
-			if (getState(149) || cf.isImplicit() == false)
+			if (getState(CAS_2.DRAW3D) || cf.isImplicit() == false)
 	   		parent.tablePanel.addGraph(graph);
    		parent.windowPanel.addGraph(graph);
 	  	 }
@@ -189,7 +189,7 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
    			// The graph leaves the panels only once its last function is removed.
    			if (graph.getFunction(0) == null) {
       			parent.graphPanel.removeGraph(graph);
-      			if (getState(149) || cf.isImplicit() == false)
+      			if (getState(CAS_2.DRAW3D) || cf.isImplicit() == false)
 				   	parent.tablePanel.removeGraph(graph);
 					parent.windowPanel.removeGraph(graph);
    			}
@@ -292,34 +292,34 @@ public class DefinedFunction extends JPanel implements ActionListener, ActionInt
 	
 	public void go (int act, String cmd) {
 		switch (act) {
-			case 119:
-			case 121:
+			case CAS_2.POLARFN:
+			case CAS_2.RECTFN:
 				// 119 and 121 are paired opposite check states; both are rewritten so exactly one
 				// of them stays set.
-				if (act == 119)
+				if (act == CAS_2.POLARFN)
 					polar = menuTool.getState(act);
 				else
 					polar = !menuTool.getState(act);
-				menuTool.setState(121, !polar);
-				menuTool.setState(119, polar);
+				menuTool.setState(CAS_2.RECTFN, !polar);
+				menuTool.setState(CAS_2.POLARFN, polar);
 				if (graph != null) {
 					graph.setGrid();
 					refreshGraph();
 				}
 				break;
-			case 120:
+			case CAS_2.PARAMETRICFN:
 				parametric = menuTool.getState(act);
 				refreshGraph();
 				break;
-			case 122:
+			case CAS_2.ANIMATE:
 				animate = menuTool.getState(act);
 				refreshGraph();
 				break;
-			case 123:
+			case CAS_2.ITERATE:
 				iterate = menuTool.getState(act);
 				refreshGraph();
 				break;
-			case 149:
+			case CAS_2.DRAW3D:
 				// Deselecting and reselecting moves the function to the graph kind that matches
 				// the new option 149 state.
 				if (selected.isSelected()) {

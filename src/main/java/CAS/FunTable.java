@@ -180,20 +180,20 @@ public class FunTable extends JPanel implements ActionListener, KeyListener, Foc
 	public void initTable () {
 		if (graph.pav != null)
 			return;
-		xmin = graph.tfv[0];
+		xmin = graph.tfv[Graph.minimumX];
 		tvf[0].setText(graph.niceNumber(xmin));
-		boolean b = graph.type == 1;
+		boolean b = graph.type == Graph.Graph3D;
 		if (!b) {
-			dx = graph.tfv[6];
+			dx = graph.tfv[Graph.deltaMesh];
 			tvf[1].setText(graph.niceNumber(dx));
 		} else {
 			// For type 1 the window is split into tfv[6] steps. For example, x from -10 to 10 with
 			// tfv[6]=20 gives dx 1.
-			dx = (graph.tfv[1] - graph.tfv[0])/graph.tfv[6];
+			dx = (graph.tfv[Graph.maximumX] - graph.tfv[Graph.minimumX])/graph.tfv[Graph.deltaMesh];
 			tvf[1].setText(graph.niceNumber(dx));
-			ymin = graph.tfv[2];
+			ymin = graph.tfv[Graph.minimumY];
 			tvf[2].setText(graph.niceNumber(ymin));
-			dy = (graph.tfv[3] - graph.tfv[2])/graph.tfv[6];
+			dy = (graph.tfv[Graph.maximumY] - graph.tfv[Graph.minimumY])/graph.tfv[Graph.deltaMesh];
 			tvf[3].setText(graph.niceNumber(dy));
 		}
 		// The grid is rebuilt only when the number of variables changes; otherwise the existing
@@ -302,8 +302,8 @@ public class FunTable extends JPanel implements ActionListener, KeyListener, Foc
 		if (graph.pav != null)
 			return;
 		switch (act) {
-			case 104:
-			case 105:
+			case CAS_2.ZOOMSTD:
+			case CAS_2.ZOOMTRIG:
 				// After actions 104 and 105 the table is rebuilt from the updated graph window.
 				graph.go (act, cmd);
 				initTable();

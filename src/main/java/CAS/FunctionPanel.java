@@ -240,13 +240,13 @@ public class FunctionPanel extends JPanel implements ToolInterface, ActionInterf
    */
   public void go(int act, String name) {
     switch (act) {
-      case 0:
-      case 112:
-      case 113:
-      case 114:
+      case CAS_2.NEW:
+      case CAS_2.SELECTALL:
+      case CAS_2.DESELECTALL:
+      case CAS_2.CLEARALL:
         Enumeration functions = items.elements();
 
-        boolean b = (act == 112);
+        boolean b = (act == CAS_2.SELECTALL);
 
         while (functions.hasMoreElements()) {
           DefinedFunction f = (DefinedFunction) functions.nextElement();
@@ -257,7 +257,7 @@ public class FunctionPanel extends JPanel implements ToolInterface, ActionInterf
             parent.windowPanel.removeGraph(f.graph);
           }
         }
-        if (act == 114 || act == 0) {
+        if (act == CAS_2.CLEARALL || act == CAS_2.NEW) {
           main.removeAll();
           items.clear();
           parent.computer.syntax.clearUserFunctions();
@@ -306,7 +306,7 @@ public class FunctionPanel extends JPanel implements ToolInterface, ActionInterf
         }
 
         break;
-      case 115:
+      case CAS_2.EXISTINGFN:
         CASSyntax syntax = parent.computer.syntax;
         // Offers compiled functions known to the parser but not yet listed here.
         functions = syntax.functions.elements();

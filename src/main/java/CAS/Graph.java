@@ -152,7 +152,7 @@ public class Graph extends JPanel
 			type = Graph2D;
 		} 
 		// This function state forces a 2D or implicit 2D function into the 3D viewer.
-		if ( function.getState(149) 
+		if ( function.getState(CAS_2.DRAW3D) 
 				&& ( type == Graph2D || type == Implicit2D ) ) { 
 			type = Implicit3D;
 		}
@@ -197,8 +197,8 @@ public class Graph extends JPanel
 			}
 		}
 		if (m == 1 && type != Graph3D) {
-			menuTool.setState(108,rect);
-			menuTool.setState(118,polar);
+			menuTool.setState(CAS_2.GRID,rect);
+			menuTool.setState(CAS_2.POLARGRID,polar);
 		}
 	}
 
@@ -423,7 +423,7 @@ public class Graph extends JPanel
 		if (p != null && p.length > 0) {
 			// Two sliders per row, so the row count is the ceiling of half the parameters: 5
 			// parameters give 3 rows.
-			sliders = new JPanel(new GridLayout((int)Math.ceil((double)p.length/(double)2),2));
+			sliders = new JPanel(new GridLayout((int)Math.ceil((double)p.length/2),2));
 			for (int i = 0; i < p.length; i++) {
 
 				JSlider slider = (JSlider) parameters.get(p[i]);
@@ -435,7 +435,7 @@ public class Graph extends JPanel
 					slider.setMajorTickSpacing(50);
 					slider.setMinorTickSpacing(10);
 					slider.setPaintTicks(true);
-					slider.setSnapToTicks(menuTool.getState(117));
+					slider.setSnapToTicks(menuTool.getState(CAS_2.SLIDERSNAPTO));
 					//Create the label table
 					slider.setPaintLabels(true);
 					Dictionary labelTable = new Hashtable();
@@ -502,8 +502,8 @@ public class Graph extends JPanel
 		case Graph2D:
 		case Implicit2D:
 			sp = new ScatterPlotPanel();
-			sp.polarGrid = menuTool.getState(118);
-			sp.drawGrid = menuTool.getState(108);
+			sp.polarGrid = menuTool.getState(CAS_2.POLARGRID);
+			sp.drawGrid = menuTool.getState(CAS_2.GRID);
 			sp.doTrace = true;
 			sp.setNumberFormat(Node.nf);
 			recompute();
@@ -534,7 +534,7 @@ public class Graph extends JPanel
 	}
 	
 	public void adjustSliderRange(JButton b) { 
-		String[] p = (String[])((String[])buttons.keySet().toArray(new String[buttons.size()]));
+		String[] p = (String[])buttons.keySet().toArray(new String[buttons.size()]);
 		int i;
 		// Finds which parameter owns the clicked button by identity; the index is used for the
 		// slider lookup before the bounds check below.
@@ -580,7 +580,7 @@ public class Graph extends JPanel
 		// Labels go at positions 0, 50, 100, 150 and 200; with the range 0,4 they read 0.0, 1.0,
 		// 2.0, 3.0 and 4.0.
 		for (i = 0; i<= 20; i += 5) {
-			JLabel jl = new JLabel(Double.toString((max-min)*(double)i/(double)20 + min));
+			JLabel jl = new JLabel(Double.toString((max-min)*(double)i/20 + min));
 			jl.setFont(font);
 			table.put( new Integer(10*i), jl);
 		}
@@ -593,7 +593,7 @@ public class Graph extends JPanel
 		if (this.parameters == null || this.parameters.size() <= 0) {
 			return;
 		}
-		String[] p = (String[])((String[])this.parameters.keySet().toArray(new String[this.parameters.size()]));
+		String[] p = (String[])this.parameters.keySet().toArray(new String[this.parameters.size()]);
 		double max,min,v;
 		for (int i = 0; i < p.length; i++) {
 			JSlider slider = (JSlider)this.parameters.get(p[i]);
@@ -605,7 +605,7 @@ public class Graph extends JPanel
 				min = Double.parseDouble(((JLabel)table.get(new Integer(0))).getText());
 				// The value is linear between the labels at positions 0 and 200; with labels -10
 				// and 10, position 110 gives 110*20/200-10 = 1.
-				v = (double)slider.getValue()* (max-min)/(double)200 + min;
+				v = (double)slider.getValue()* (max-min)/200 + min;
 				GeneralParameter.setParameterValue(p[i], new Double(v));
 			} 
 		}
@@ -656,7 +656,7 @@ public class Graph extends JPanel
 				}
 				pav.updateParameters(f);
 			}
-			if (menuTool.getState(145))
+			if (menuTool.getState(CAS_2.SLICE))
 				pav.updateSlices();
 			break;
 			
@@ -896,7 +896,7 @@ public class Graph extends JPanel
 	
 	// tab name
 	public String getName() {
-		if (CAS_2.menuTool.getState(111) && type != Implicit2D ) {	// graph 2D, 3D group is one instance only
+		if (CAS_2.menuTool.getState(CAS_2.SIMULTANEOUS) && type != Implicit2D ) {	// graph 2D, 3D group is one instance only
 			if ( type == Graph2D) {
 				return "2D Functions";
 			}
@@ -1151,12 +1151,12 @@ public class Graph extends JPanel
 		double d,c;
 		boolean atTwoPi;
 		switch ( act ) {
-		case 100:		// zoom box
+		case CAS_2.ZOOMBOX:		// zoom box
 			zoomBox = true;
 			break;
 
-		case 101:		// zoom in
-		case 102:		// zoom out
+		case CAS_2.ZOOMIN:		// zoom in
+		case CAS_2.ZOOMOUT:		// zoom out
 			if (pav != null) {
 				pav.zoom(act-101+1);
 				break;
@@ -1165,11 +1165,11 @@ public class Graph extends JPanel
 				// Ranges at exactly ±2π are zoomed out by 1.5 instead of 2; zooming in always
 				// halves. Only the six range fields change, not the delta.
 				atTwoPi = Math.abs(tfv[i]) == Math.PI*2;
-				tfv[i] = tfv[i] * (act == 102 ? (atTwoPi ? 1.5: 2) : 1/2d);
+				tfv[i] = tfv[i] * (act == CAS_2.ZOOMOUT ? (atTwoPi ? 1.5: 2) : 1/2d);
 				tf[i].setText(niceNumber(tfv[i]));
 			}
 			break;
-		case 103:		// equal scaling of both axes
+		case CAS_2.ZOOMSQR:		// equal scaling of both axes
 			if ( type == Graph3D && graph3D == null ) break;	// 3D graphs drawn by the PaViewer keep its own scaling
 			if ( type != Graph3D ) {
 				// This makes one Y unit cover as many pixels as one X unit, centred on the current
@@ -1192,7 +1192,7 @@ public class Graph extends JPanel
 				AutoFit.setSelected(false);
 			}
 			break;
-		case 104:		// standard range
+		case CAS_2.ZOOMSTD:		// standard range
 			// In the 2D view the standard range falls through into the trig case, which resets
 			// every field with act 104.
 			if ( pav == null) {
@@ -1201,33 +1201,33 @@ public class Graph extends JPanel
 				pav.zoom(0);
 				break;
 			}
-		case 105:		// trig range
+		case CAS_2.ZOOMTRIG:		// trig range
 			for (int i = 0; i < 7; i++) {
 				if (i != 6) {
-					tfv[i] = act == 104?defaults[type&1][i] : (Node.dit.degrees ? defaults[GraphDegrees][i] : defaults[GraphTrig][i]);
+					tfv[i] = act == CAS_2.ZOOMSTD?defaults[type&1][i] : (Node.dit.degrees ? defaults[GraphDegrees][i] : defaults[GraphTrig][i]);
 				} else {
 					tfv[i] = defaults[type&1][i];
 				}
 				// In radians the trig fields show "2pi" text, but the stored value is the number.
-				if ( act == 105 && defaultsTrig[i] != null && !Node.dit.degrees ) {
+				if ( act == CAS_2.ZOOMTRIG && defaultsTrig[i] != null && !Node.dit.degrees ) {
 					tf[i].setText(defaultsTrig[i]);
 				} else {
 					tf[i].setText(niceNumber(tfv[i]));
 				}
 			}
-			if ( act == 105 && (type == Graph2D || type == Implicit2D ) ) {
+			if ( act == CAS_2.ZOOMTRIG && (type == Graph2D || type == Implicit2D ) ) {
 				sp.trigScale = !Node.dit.degrees ;
 				if ( sp.polarGrid ) {
 					// A polar grid needs equal scaling, which reads sp.range, so recompute first
 					// to refresh it.
 					recompute();
-					go(103,null);
+					go(CAS_2.ZOOMSQR,null);
 					return;
 				}
 			}
 			break;
 
-		case 106:		// titles
+		case CAS_2.TITLE:		// titles
 			if (type != Graph2D && type != Implicit2D) {
 				if ( pav != null ) {
 					pav.setShowTitles(menuTool.getState(act));
@@ -1237,7 +1237,7 @@ public class Graph extends JPanel
 				sp.drawTitle = menuTool.getState(act);
 				break;
 			}
-		case 107:		// axes
+		case CAS_2.AXES:		// axes
 			if (type != Graph2D && type != Implicit2D) {
 				if (pav!= null) {
 					pav.setAxes(menuTool.getState(act));
@@ -1252,7 +1252,7 @@ public class Graph extends JPanel
 				break;
 			}
 
-		case 108:		// grid
+		case CAS_2.GRID:		// grid
 			if (type != Graph2D && type != Implicit2D) {
 				if (pav!= null) {
 					pav.setEdges(menuTool.getState(act));
@@ -1269,28 +1269,28 @@ public class Graph extends JPanel
 				pav.setLight(menuTool.getState(act));
 			}
 			break;
-		case 116:		// show or hide sliders
+		case CAS_2.TOGGLE_SLIDERS:		// show or hide sliders
 			if (sliders != null) {
 				sliders.setVisible(!sliders.isVisible());
 				doLayout();
 			}
 			break;
-		case 117:		// snap sliders to ticks
+		case CAS_2.SLIDERSNAPTO:		// snap sliders to ticks
 			if (sliders != null) {
 				String[] p = getUndefinedParameters();
 				// Assumes a slider exists for every current parameter; sliders is set only when
 				// some exist.
 				for (int i = 0; p != null && i< p.length; i++) {
 					JSlider s = (JSlider)parameters.get(p[i]);
-					s.setSnapToTicks(menuTool.getState(117));
+					s.setSnapToTicks(menuTool.getState(CAS_2.SLIDERSNAPTO));
 				}
 			}
 			break;
-		case 118:		// polar grid
+		case CAS_2.POLARGRID:		// polar grid
 			if (type == Graph2D || type == Implicit2D) {
-				sp.polarGrid = menuTool.getState(118);
+				sp.polarGrid = menuTool.getState(CAS_2.POLARGRID);
 				if ( sp.polarGrid ) {
-					go(103,null);
+					go(CAS_2.ZOOMSQR,null);
 					return;	// recompute already done
 				}
 			}
@@ -1310,15 +1310,15 @@ public class Graph extends JPanel
 			}
 			else pav.setCamView(act-128);
 			break;
-		case 146:
-		case 147:
-		case 148:
+		case CAS_2.SLICEX:
+		case CAS_2.SLICEY:
+		case CAS_2.SLICEZ:
 				// The slice variants switch slicing on and fall into 145; act-146 picks the slice
 				// 0..2, and plain 145 uses 0.
-				menuTool.setState(145,true);
-		case 145:		// slices
+				menuTool.setState(CAS_2.SLICE,true);
+		case CAS_2.SLICE:		// slices
 			if (pav != null) {
-				pav.setSlice(menuTool.getState(145), Math.max(act-145-1,0));
+				pav.setSlice(menuTool.getState(CAS_2.SLICE), Math.max(act-145-1,0));
 			}
 			// Slice and surface actions return early and skip the recompute at the end.
 			return;
@@ -1327,7 +1327,7 @@ public class Graph extends JPanel
 				pav.setShowSurfaces(!menuTool.getState(act));
 			}
 			return;
-		case 403:		// split window with table
+		case CAS_2.SPLITTABLE:		// split window with table
 			if ( splitTable != null && contains(splitTable)) {
 				remove(splitTable);
 				validate();

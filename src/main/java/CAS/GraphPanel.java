@@ -79,7 +79,7 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
       if (g instanceof Graph) {
         Graph gtab = (Graph) g;
         // Type 5 also matches a type 1 graph; the first match in tab order wins.
-        if ((gtab.type == type) || (type == 5) && (gtab.type == 1))
+        if ((gtab.type == type) || (type == Graph.Implicit3D) && (gtab.type == Graph.Graph3D))
           return gtab;
       }
     }
@@ -145,7 +145,7 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
   public void go(int act, String name) {
     Graph tab;
     switch (act) {
-      case 2:
+      case CAS_2.SAVE:
         Graph graph = (Graph) jtp.getSelectedComponent();
         // The graph may save itself; only when it declines is the plot written as a GIF.
         if (graph == null || graph.doSave())
@@ -155,7 +155,7 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
           CAS_2.fileIO.saveToFile("Plot.gif", contents, 2);
         }
         break;
-      case 4:
+      case CAS_2.PRINT:
         if (jtp.getSelectedComponent() == null)
           break;
         Component[] cs = new Component[1];
@@ -163,31 +163,31 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
         PrintUtilities pUtil = new PrintUtilities(cs);
         pUtil.doPrint();
         break;
-      case 29:
+      case CAS_2.COPY:
       	if (jtp.getSelectedComponent() != null)
       	  PrintUtilities.copy(parent, ((Graph) jtp.getSelectedComponent()).getComponent());
       	break;
-      case 76:
-      case 77:
+      case CAS_2.DEGREES:
+      case CAS_2.RADIANS:
         tab = (Graph) jtp.getSelectedComponent();
         if (tab != null)
           tab.updateGraph();
         break;
-      case 100:
-      case 101:
-      case 102:
-      case 103:
-      case 104:
-      case 105:
-      case 106:
-      case 107:
-      case 108:
+      case CAS_2.ZOOMBOX:
+      case CAS_2.ZOOMIN:
+      case CAS_2.ZOOMOUT:
+      case CAS_2.ZOOMSQR:
+      case CAS_2.ZOOMSTD:
+      case CAS_2.ZOOMTRIG:
+      case CAS_2.TITLE:
+      case CAS_2.AXES:
+      case CAS_2.GRID:
       case 109:
-      case 116:
-      case 117:
-      case 118:
-      case 124:
-      case 125:
+      case CAS_2.TOGGLE_SLIDERS:
+      case CAS_2.SLIDERSNAPTO:
+      case CAS_2.POLARGRID:
+      case CAS_2.FIXEDPTS:
+      case CAS_2.WEB:
       case 126:
       case 127:
       case 128:
@@ -195,12 +195,12 @@ public class GraphPanel extends JPanel implements ToolInterface, ActionInterface
       case 130:
       case 131:
       case 132:
-      case 145:
-      case 146:
-      case 147:
-      case 148:
+      case CAS_2.SLICE:
+      case CAS_2.SLICEX:
+      case CAS_2.SLICEY:
+      case CAS_2.SLICEZ:
       case 149:
-      case 403:
+      case CAS_2.SPLITTABLE:
         // These actions go to the selected graph; with no tab selected this fails.
         tab = (Graph) jtp.getSelectedComponent();
         tab.go(act, name);

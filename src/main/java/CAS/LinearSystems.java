@@ -268,7 +268,7 @@ public class LinearSystems extends Custom implements ActionInterface {
 	 * @return The variable name for that column.
 	 */
 	public String getVarName(int col) {
-		int n = ((VectorNode) matrix).getParameterCount();
+		int n = matrix.getParameterCount();
 		if (n <= 4) {
 			// For at most four parameters the names are letters counted from 'w': column 1 gives
 			// "x", 2 gives "y", 3 gives "z"; column 0 would give "w". Larger systems use "x1",
@@ -307,7 +307,7 @@ public class LinearSystems extends Custom implements ActionInterface {
 		
 		public LSMatrixTable(VectorNode matrix) {
 			this.matrix = matrix;
-			Vector d = ((VectorNode) matrix).dim();
+			Vector d = matrix.dim();
 			rows = ((Integer) d.elementAt(0)).intValue();
 			if (d.size() > 1) {
 				cols = ((Integer) d.elementAt(1)).intValue();
@@ -749,13 +749,13 @@ public class LinearSystems extends Custom implements ActionInterface {
 			parent.computer.approximate = false;
 			// The last matrix column is the right-hand side; A is a copy of the operand list with
 			// that column removed, and b is that column.
-			int ncols = ((VectorNode) matrix).getParameterCount();
+			int ncols = matrix.getParameterCount();
 			// Get matrix A.
-			matrixA = new VectorNode((Vector) ((VectorNode) matrix).getOperands().clone());
+			matrixA = new VectorNode((Vector) matrix.getOperands().clone());
 			// Drop the right-hand side
 			matrixA.getOperands().removeElementAt(ncols - 1);
 			// Get the vector b.
-			matrixB = (VectorNode) ((VectorNode) matrix).col(ncols - 1);
+			matrixB = (VectorNode) matrix.col(ncols - 1);
 			if (showResults && useMatrices && useCAS) {
 				String s;
 				s = parent.commands.makeCommandString(matrixA)+"^(-1)";

@@ -127,7 +127,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
 
         // Menu state 20 mirrors the editable flag. tabActivated repeats this so the check state
         // follows whichever sheet has focus.
-        CAS_2.menuTool.setState(20, dsm.getEditable());
+        CAS_2.menuTool.setState(CAS_2.EDITABLE, dsm.getEditable());
     }
 
     /** 
@@ -178,7 +178,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
      * Required method for ToolInterface -- called when a panel is given focus
      */
     public void tabActivated() {
-        CAS_2.menuTool.setState(20, dsm.getEditable());
+        CAS_2.menuTool.setState(CAS_2.EDITABLE, dsm.getEditable());
     }
 
     /**
@@ -558,15 +558,15 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
      */
     public void go(int act, String name) {
         switch (act) {
-            case 2:
+            case CAS_2.SAVE:
                 saveFileDialog(false);
                 break;
 
-            case 3:
+            case CAS_2.VOID_SAVE_AS:
                 saveFileDialog(true);
                 break;
 
-            case 4:
+            case CAS_2.PRINT:
                 try {
                     // Table printing is tried first. If that method is missing at run time, the
                     // header, the table body and the comments are printed as components instead.
@@ -584,72 +584,72 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
                 }
                 break;
 
-            case 5:
+            case CAS_2.CLOSE:
                 parent.removeTab(this);
                 // After closing, if the last remaining tab is not a spreadsheet, the parent
                 // handles action 0.
-                if (!(parent.getLastTab() instanceof SpreadsheetPanel)) go(0, null);
+                if (!(parent.getLastTab() instanceof SpreadsheetPanel)) go(CAS_2.NEW, null);
                 break;
 
-            case 6:
+            case CAS_2.EXIT:
                 parent.go(act, name);
                 break;
 
-            case 7:
+            case CAS_2.HISTOGRAM:
                 showHistogram();
                 break;
 
-            case 8:
-            case 19:
-                doScatterPlot(true, act == 19);
+            case CAS_2.SCATTERPLOT:
+            case CAS_2.MODELING:
+                doScatterPlot(true, act == CAS_2.MODELING);
                 break;
 
-            case 9:
+            case CAS_2.BOXPLOT:
                 doBoxPlot();
                 break;
 
-            case 10:
+            case CAS_2.MATRIXPLOT:
                 doScatterPlotMatrix();
                 break;
 
-            case 12:
+            case CAS_2.TIMESERIESPLOT:
                 doTimeSeriesPlot();
                 break;
 
-            case 13:
+            case CAS_2.NORMALPLOT:
                 doNormalPlot();
                 break;
 
-            case 15:
+            case CAS_2.BASIC:
                 new DescriptiveStatistics(dsm);
                 break;
 
-            case 16:
+            case CAS_2.REGRESSION:
                 doAnalysis();
                 break;
 
-            case 20:
+            case CAS_2.EDITABLE:
                 boolean b = CAS_2.menuTool.getState(act);
                 dsm.setEditable(b);
                 break;
 
-            case 28:
+            case CAS_2.PASTE:
                 if (dsm.getEditable()) {
                     dt.paste();
                 }
                 break;
 
-            case 29:
+            case CAS_2.COPY:
                 dt.copy();
                 break;
 
-            case 30:
+            case CAS_2.CUT:
                 if (dsm.getEditable()) {
                     dt.cut();
                 }
                 break;
 
-            case 31:
+            case CAS_2.ADDCOLUMN:
                 if (dsm.getEditable()) {
                     // Column widths are saved before the model changes and restored after, so
                     // adding a column or row does not reset widths the user has set.
@@ -661,7 +661,7 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
                 }
                 break;
 
-            case 32:
+            case CAS_2.ADDROW:
                 if (dsm.getEditable()) {
                     dsm.updateColumnWidths();
                     dsm.addRow();
@@ -674,12 +674,12 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
                 }
                 break;
 
-            case 34:
-            case 35:
-                dsm.editColumnName(act == 35);
+            case CAS_2.COLUMNHEADER:
+            case CAS_2.COLUMNFORMULA:
+                dsm.editColumnName(act == CAS_2.COLUMNFORMULA);
                 break;
 
-            case 36:
+            case CAS_2.FILLDOWN:
                 dsm.fillDown();
                 break;
 
@@ -690,20 +690,20 @@ public class SpreadsheetPanel extends JPanel implements ToolInterface, ActionInt
                 Stat_2.fileIO.showDocument(link);
                 break;
 
-            case 54:
+            case CAS_2.DIGITS:
                 dsm.setDigits(name);
                 repaint();
                 break;
 
-            case 70:
+            case CAS_2.DATA_FILE:
                 getData(name);
                 break;
 
-            case 71:
+            case CAS_2.NEW_DATA:
                 parent.addTab(new SpreadsheetPanel(parent));
                 break;
 
-            case 72:
+            case CAS_2.OPEN_DATA:
                 openDataFile();
                 break;
 

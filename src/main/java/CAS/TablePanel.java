@@ -160,7 +160,7 @@ public class TablePanel extends JPanel implements ToolInterface, ActionInterface
 
         //  Make sure graph is still in this table
         if (graph.contains(table)) {
-            graph.go(403, null);
+            graph.go(CAS_2.SPLITTABLE, null);
             validate();
             repaint();
         }
@@ -177,7 +177,7 @@ public class TablePanel extends JPanel implements ToolInterface, ActionInterface
     public void go(int act, String name) {
         FunTable table;
         switch (act) {
-            case 2:
+            case CAS_2.SAVE:
                 table = (FunTable) jtp.getSelectedComponent();
                 if (table != null)
                     CAS_2.fileIO.saveToFile("Table.txt", table.toString(), 1);
@@ -185,12 +185,12 @@ public class TablePanel extends JPanel implements ToolInterface, ActionInterface
 
             // Closing is ignored here rather than passed to the parent, so this panel cannot be
             // closed from its menu.
-            case 5:
+            case CAS_2.CLOSE:
                 //  closing is not handled by this panel
                 break;
 
-            case 104:
-            case 105:
+            case CAS_2.ZOOMSTD:
+            case CAS_2.ZOOMTRIG:
                 table = (FunTable) jtp.getSelectedComponent();
                 if (table != null)
                     table.go(act, name);

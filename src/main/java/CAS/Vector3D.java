@@ -41,7 +41,7 @@ public class Vector3D extends CoordinatesArray
     {
         // Summed in float, so very large components can overflow to infinity before the square
         // root.
-        float result = (float) 0;
+        float result = 0;
         for (int axe = 0; axe <= 2; axe++)
             result += coord[axe] * coord[axe];
         return (float)Math.sqrt(result);
@@ -55,7 +55,7 @@ public class Vector3D extends CoordinatesArray
      */
     public float getDotProduct(Vector3D vecteur)
     {
-        float result = (float) 0;
+        float result = 0;
         for (int axe = 0; axe <= 2; axe++)
             result += coord[axe] * vecteur.coord[axe];
         return result;

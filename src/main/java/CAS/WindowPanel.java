@@ -106,10 +106,10 @@ public class WindowPanel
 	public void go(int act,String name)
 	{
 		switch (act) {
-			case 5:
+			case CAS_2.CLOSE:
 			 break;
-			case 104:
-			case 105:
+			case CAS_2.ZOOMSTD:
+			case CAS_2.ZOOMTRIG:
 			 {
 				 // Acts on the graph whose settings tab is selected; with no tab selected the
 				 // lookup gets null.
@@ -117,7 +117,7 @@ public class WindowPanel
 				 if (graph != null) graph.go(act,name);
 			 }
 			 break;
-			case 111:
+			case CAS_2.SIMULTANEOUS:
 			 //Remove all simultaneous graphs and reselect their functions
 			 { Vector df = new Vector();
 			   Graph g; 

@@ -218,7 +218,7 @@ public class CASEngines
         // With no ':' in s, indexOf gives -1 and cs is the whole string. For "1:x^2", cs is "x^2".
         cs = s.substring(i + 1);
         try {
-            switch ((int)c) {
+            switch (c) {
                 case '1': // equals '1'
                     return evaluateJasymca(cs);
                 case '2': // equals '2'

@@ -17,7 +17,7 @@ public class DFunction extends KnownFunction {
     private static boolean step = false;
 
     public DFunction(String name) {
-        super(name, 2, 30, false);
+        super(name, 2, CASSyntax.DERIVATIVE_FUNCTION, false);
     }
 
     /**

@@ -187,27 +187,27 @@ public class DoubleInterpreter implements Interpreter {
   public Object getFunctionValue (Function function, Object [] parameters, boolean recursiveCall) {
 	  if (function instanceof KnownFunction) {
 		  switch (((KnownFunction) function).key) {
-		  case 0: {
+		  case DefaultSyntax.ROOT_FUNCTION: {
 			  if (parameters [0] instanceof Double && parameters [1] instanceof Double && parameters.length == 2) return new Double (Math.pow (((Double) parameters [0]).doubleValue(), 1. / ((Double) parameters [1]).doubleValue()));
 			  else break;
 		  }
-		  case 1:
-		  case 2: {
+		  case DefaultSyntax.SUMMATION_FUNCTION:
+		  case DefaultSyntax.PRODUCT_FUNCTION: {
 			  // sum (key 1) or product (key 2) over array arguments
-			  if (parameters [0] instanceof Object[]) return MultiParmOp (((KnownFunction) function).key, parameters, ((KnownFunction) function).key == 1 ? 0 : 1);
+			  if (parameters [0] instanceof Object[]) return MultiParmOp (((KnownFunction) function).key, parameters, ((KnownFunction) function).key == DefaultSyntax.SUMMATION_FUNCTION ? 0 : 1);
 			  break;
 		  }
 		  // Mean: key 1 gives the sum and key 10 the count. For 2, 4, 9 it is 15/3 = 5. No numeric
 		  // values gives 0/0, which is NaN.
-		  case 8: return new Double (MultiParmOp (1, parameters, 0).doubleValue() / MultiParmOp (10, parameters, 0).doubleValue());
-		  case 9: {
+		  case DefaultSyntax.AVERAGE_FUNCTION: return new Double (MultiParmOp (DefaultSyntax.SUMMATION_FUNCTION, parameters, 0).doubleValue() / MultiParmOp (DefaultSyntax.COUNT_FUNCTION, parameters, 0).doubleValue());
+		  case DefaultSyntax.STDEV_FUNCTION: {
 			  // Key 10 adds 1 per value, so n is the count of numeric entries. The formula is the
 			  // sample standard deviation sqrt((n*Σx² - (Σx)²) / (n(n-1))). For 1, 2, 3: (3*14 -
 			  // 36) / (3*2) = 1, giving 1. A single value gives 0/0, which is NaN.
-			  double n = MultiParmOp (10, parameters, 0);
-		  return new Double (Math.sqrt ((n * MultiParmOp (9, parameters, 0).doubleValue() - Math.pow (MultiParmOp (1, parameters, 0).doubleValue(), 2)) / (n * (n - 1))));
+			  double n = MultiParmOp (DefaultSyntax.COUNT_FUNCTION, parameters, 0);
+		  return new Double (Math.sqrt ((n * MultiParmOp (DefaultSyntax.STDEV_FUNCTION, parameters, 0).doubleValue() - Math.pow (MultiParmOp (DefaultSyntax.SUMMATION_FUNCTION, parameters, 0).doubleValue(), 2)) / (n * (n - 1))));
 		  }
-		  case 51: {
+		  case CASSyntax.PIECEWISE_FUNCTION: {
 			  // Arguments are read as value, condition pairs. The first pair whose condition
 			  // equals exactly 1 returns its value. If none matches and the count is odd, the last
 			  // argument is the default; otherwise the result is NaN.
@@ -222,16 +222,16 @@ public class DoubleInterpreter implements Interpreter {
 			  }
 		  // The starting values are the identities for max and min, so any real value replaces
 		  // them. With no values, max stays at -Infinity and min at +Infinity.
-		  case 6: return MultiParmOp (6, parameters, Double.NEGATIVE_INFINITY);
-		  case 7: return MultiParmOp (7, parameters, Double.POSITIVE_INFINITY);
-		  case 10: return MultiParmOp (10, parameters, 0.);
-		  case 11: {
+		  case DefaultSyntax.MAXIMUM_FUNCTION: return MultiParmOp (DefaultSyntax.MAXIMUM_FUNCTION, parameters, Double.NEGATIVE_INFINITY);
+		  case DefaultSyntax.MINIMUM_FUNCTION: return MultiParmOp (DefaultSyntax.MINIMUM_FUNCTION, parameters, Double.POSITIVE_INFINITY);
+		  case DefaultSyntax.COUNT_FUNCTION: return MultiParmOp (DefaultSyntax.COUNT_FUNCTION, parameters, 0.);
+		  case DefaultSyntax.REGRESSION_FUNCTION: {
 			  // Requires a regression computed earlier; otherwise the call falls through.
 			  if (parameters [0] instanceof Number && Stat_2.lastRegCalc != null) {  
 				  return new Double (Stat_2.lastRegCalc.yHat(((Number) parameters [0]).doubleValue()));
 			  } else break;
 			  }
-		  case 12: {
+		  case DefaultSyntax.BINOMIAL_PDF: {
 			  // Arguments are (n, p, r). The probability of exactly r is the cumulative value at r
 			  // minus the cumulative value at r-1; at r = 0 there is nothing to subtract. An r
 			  // outside [0, n] gives NaN.
@@ -246,15 +246,15 @@ public class DoubleInterpreter implements Interpreter {
 			  if (ir != 0) rv = rv - Probability.binomial (ir - 1, in, dp);
 			  return new Double (rv);
 		  }
-		  case 13: {
+		  case DefaultSyntax.BINOMIAL_CDF: {
 			  if (parameters.length != 3) break;
 			  return new Double (Probability.binomial (((Number) parameters [2]).intValue(), ((Number) parameters [0]).intValue(), ((Number) parameters [1]).doubleValue()));
 		  }
-		  case 14: {
+		  case DefaultSyntax.CHISQ_PDF: {
 			  if (parameters.length != 2) break;
 			  return new Double (Probability.chiSquarePDF(((Number) parameters [0]).doubleValue(), ((Number) parameters [1]).doubleValue()));
 		  }
-		  case 15: {
+		  case DefaultSyntax.CHISQ_CDF: {
 			// With three arguments, the result is the difference of the cumulative values at index
 			// 1 and index 0, both using degrees of freedom from index 2.
 			if (parameters.length == 3)
@@ -262,27 +262,27 @@ public class DoubleInterpreter implements Interpreter {
 			else if (parameters.length == 2) return new Double (Probability.chiSquare (((Number) parameters [1]).doubleValue(), ((Number) parameters [0]).doubleValue()));
 			else break;
 		  }
-		  case 16: {
+		  case DefaultSyntax.T_PDF: {
 				if (parameters.length == 2) return new Double (Probability.tPDF(((Number) parameters [0]).doubleValue(), ((Number) parameters [1]).doubleValue()));
 				else break;
 		  }
-		  case 17: {
+		  case DefaultSyntax.T_CDF: {
 			if (parameters.length == 3)
 				 return new Double (Probability.studentT (((Number) parameters [2]).doubleValue(), ((Number) parameters [1]).doubleValue()) - Probability.studentT (((Number) parameters [2]).doubleValue(), ((Number) parameters [0]).doubleValue()));
 			else if (parameters.length == 2) return new Double (Probability.studentT (((Number) parameters [1]).doubleValue(), ((Number) parameters [0]).doubleValue()));
 			else break;
 		  }
-		  case 18: {
+		  case DefaultSyntax.INV_T: {
 			  if (parameters.length == 2) return new Double (Probability.studentTInverse (((Number) parameters [0]).doubleValue(), ((Number) parameters [1]).intValue()));
 			  else break;
 		  }
-		  case 19: {
+		  case DefaultSyntax.NORMAL_PDF: {
 			  if (parameters.length == 3) return new Double (Probability.normalPDF(((Number) parameters [1]).doubleValue(), ((Number) parameters [2]).doubleValue(), ((Number) parameters [0]).doubleValue()));
 			  else if (parameters.length == 2) return new Double (Probability.normalPDF(((Number) parameters [1]).doubleValue(), 1., ((Number) parameters [0]).doubleValue()));
 			  else if (parameters.length == 1) return new Double (Probability.normalPDF(0, 1, ((Number) parameters [0]).doubleValue()));
 			  else break;
 		  }
-		  case 20: {
+		  case DefaultSyntax.NORMAL_CDF: {
 			if (parameters.length == 4)
 				 return new Double (Probability.normal (((Number) parameters [2]).doubleValue(), Math.pow(((Number) parameters [3]).doubleValue(), 2), ((Number) parameters [1]).doubleValue()) - Probability.normal (((Number) parameters [2]).doubleValue(), Math.pow(((Number) parameters [3]).doubleValue(), 2), ((Number) parameters [0]).doubleValue()));
 			else if (parameters.length == 3) return new Double (Probability.normal (((Number) parameters [1]).doubleValue(), Math.pow(((Number) parameters [2]).doubleValue(), 2), ((Number) parameters [0]).doubleValue()));
@@ -290,34 +290,34 @@ public class DoubleInterpreter implements Interpreter {
 			else if (parameters.length == 1) return new Double (Probability.normal (0, 1, ((Number) parameters [0]).doubleValue()));
 			else break;		  
 		  }
-		  case 21: {
+		  case DefaultSyntax.INV_NORMAL: {
 			  if (parameters.length > 3 || parameters.length <= 0) break;
 			  // Scales the standard quantile as z*sigma + mu. sigma defaults to 1 unless three
 			  // arguments are given, and mu defaults to 0 with one argument. For p with z = 1.96,
 			  // mu = 10, sigma = 2: 13.92.
 			  return new Double (Probability.normalInverse (((Number) parameters [0]).doubleValue()) * (parameters.length <= 2 ? 1. : ((Number) parameters [2]).doubleValue()) + (parameters.length == 1 ? 0. : ((Number) parameters [1]).doubleValue()));
 		  }
-		  case 22: {
+		  case DefaultSyntax.F_PDF: {
 			  if (parameters.length == 3) return new Double (Probability.fPDF(((Number) parameters [0]).doubleValue(), ((Number) parameters [1]).doubleValue(), ((Number) parameters [2]).doubleValue()));
 			  else break;
 		  }
-		  case 23: {
+		  case DefaultSyntax.F_CDF: {
 			if (parameters.length == 4)
 				 return new Double (Probability.fCDF (((Number) parameters [1]).doubleValue(), ((Number) parameters [2]).doubleValue(), ((Number) parameters [3]).doubleValue()) - Probability.fCDF (((Number) parameters [0]).doubleValue(), ((Number) parameters [2]).doubleValue(), ((Number) parameters [3]).doubleValue()));
 			else if (parameters.length == 3) return new Double (Probability.fCDF (((Number) parameters [0]).doubleValue(), ((Number) parameters [1]).doubleValue(), ((Number) parameters [2]).doubleValue()));
 			else break;		  
 		  }
-		  case 24: {
+		  case DefaultSyntax.POISSON_PDF: {
 			  // Exactly k events is cumulative(k) minus cumulative(k-1). Argument order is
 			  // (lambda, k).
 			  if (parameters.length == 2) return new Double(Probability.poisson(((Number) parameters [1]).intValue(), ((Number) parameters [0]).doubleValue()) - Probability.poisson(((Number) parameters [1]).intValue() - 1, ((Number) parameters [0]).doubleValue()));
 			  else break;
 		  }
-		  case 25: {
+		  case DefaultSyntax.POISSON_CDF: {
 			  if (parameters.length == 2) return new Double(Probability.poisson(((Number) parameters [1]).intValue(), ((Number) parameters [0]).doubleValue()));
 			  else break;		  
 		  }
-		  case 3: {
+		  case DefaultSyntax.FACTORIAL_FUNCTION: {
 		  	  if (parameters [0] instanceof Double && parameters.length == 1) {
 		  		  int f = ((Double) parameters [0]).intValue();
 		  		  // The factorial applies only when the Double is exactly integral. Negative
@@ -331,13 +331,13 @@ public class DoubleInterpreter implements Interpreter {
 		  	  }
 		  	  break;
 		    }
-		  case 46: {
+		  case CASSyntax.ANSWER_FUNCTION: {
 			  	if (resultCallback == null) throw new IllegalArgumentException("DoubleInterpreter sent answer request.");
 			  	// With no numeric single argument, the request is for answer 1.
 			  	if (parameters.length == 1 && parameters [0] instanceof Number) return resultCallback.getAnswer(((Number) parameters [0]).intValue(), true); 
 			  	return resultCallback.getAnswer(1, true);
 		  	}
-		  case 28: {
+		  case DefaultSyntax.RANDOM_FUNCTION: {
 			  // pType[i] records whether argument i is integral. It is only built for one or two
 			  // arguments, which are the only branches that read it.
 			  boolean [] pType = null;
@@ -368,7 +368,7 @@ public class DoubleInterpreter implements Interpreter {
 				  }
 			  } else return new Double(random.RandomNumbers.getRandomDouble());
 			  }
-		  case 52: {
+		  case CASSyntax.PARAMETRIC_FUNCTION: {
 			  // Each argument is wrapped in its own one-element VectorNode, so n arguments build n
 			  // rows of one column.
 			  VectorNode vector = new VectorNode();
@@ -416,13 +416,13 @@ public class DoubleInterpreter implements Interpreter {
 	   */
 	  private double MultiOperation (int key, double first, double second) {
 		  switch (key) {
-		  	case 9: return first + (second * second);
-		  	case 1: return first + second;
-		  	case 2: return first * second;
+		  	case DefaultSyntax.STDEV_FUNCTION: return first + (second * second);
+		  	case DefaultSyntax.SUMMATION_FUNCTION: return first + second;
+		  	case DefaultSyntax.PRODUCT_FUNCTION: return first * second;
 		  	// Counting ignores the value and adds one per numeric entry.
-		  	case 10: return first + 1.;
-		  	case 7: if (first < second) return first; else return second;
-		  	case 6: if (first < second) return second; else return first;
+		  	case DefaultSyntax.COUNT_FUNCTION: return first + 1.;
+		  	case DefaultSyntax.MINIMUM_FUNCTION: if (first < second) return first; else return second;
+		  	case DefaultSyntax.MAXIMUM_FUNCTION: if (first < second) return second; else return first;
 		  }
 		  return 0.;
 	  }

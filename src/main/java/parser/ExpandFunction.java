@@ -14,7 +14,7 @@ public class ExpandFunction extends KnownFunction {
     private final static Object MULTIPLY = Syntax.MULTIPLY;
 
     public ExpandFunction() {
-        super("expand", 1, 33, true);
+        super("expand", 1, CASSyntax.EXPAND_FUNCTION, true);
     }
 
     /**

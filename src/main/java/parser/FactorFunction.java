@@ -25,7 +25,7 @@ public class FactorFunction extends KnownFunction {
     private static FactorFunction me=null;
     
     public FactorFunction() {
-        super("factor", 1, 34, false);
+        super("factor", 1, CASSyntax.FACTOR_FUNCTION, false);
         me=this;
     }
     

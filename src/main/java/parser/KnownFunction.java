@@ -34,21 +34,21 @@ public class KnownFunction implements Function {
 
     public boolean isValidParameterCount(int parameterCount) { 
         // Key 31 also accepts two parameters, whatever count is set to.
-        if( key==31 && parameterCount==2 ) return true;
+        if( key==CASSyntax.INTEGRAL_FUNCTION && parameterCount==2 ) return true;
         // A count of -1 means one or more parameters, and -2 means any number including zero.
         return parameterCount==count || (count==-1 && parameterCount>0) || (count==-2 && parameterCount>=0);
     }
 
     public Object computeFunction(Interpreter interpreter, Object[] parameters) {
 
-	if( key>28 ) { 
+	if( key>DefaultSyntax.LAST_KNOWN_FUNCTION ) { 
 	    throw new IllegalArgumentException("Known Function "+this.name+" is not yet" +
 					       " implemented.");
 	}
 
 	switch(key) {	    
-	case 1: // sum
-	case 2: // product
+	case DefaultSyntax.SUMMATION_FUNCTION: // sum
+	case DefaultSyntax.PRODUCT_FUNCTION: // product
 	    if( parameters.length==4 && 
 		(parameters[0] instanceof ExpressionNode || parameters[0] instanceof String )&&
 
@@ -93,7 +93,7 @@ public class KnownFunction implements Function {
 		    Object oldValue=parm.getParameterValue(name);
 		    Object value1=null;
                     Object value=null;
-		    Object op= (key==1)? Syntax.ADD : Syntax.MULTIPLY;
+		    Object op= (key==DefaultSyntax.SUMMATION_FUNCTION)? Syntax.ADD : Syntax.MULTIPLY;
 		    try {
 		    for(long v=start;v<=end;v++ ) {
                         parm.setParameterValue(name,new Long(v));
@@ -128,7 +128,7 @@ public class KnownFunction implements Function {
 	    throw new IllegalArgumentException("Sum Function syntax should be: "+
 					       "sum(expr, var, start, end). ");
     
-	case 28: // random
+	case DefaultSyntax.RANDOM_FUNCTION: // random
 	    return new Double(RandomNumbers.getRandomDouble());
     
 	}

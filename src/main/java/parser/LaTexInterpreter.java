@@ -270,21 +270,21 @@ public class LaTexInterpreter implements Interpreter {
 		if (function instanceof KnownFunction) {
 			int key = ((KnownFunction) function).key;
 			// limit
-			if (key == 29 && parms.length == 3) {
+			if (key == CASSyntax.LIMIT_FUNCTION && parms.length == 3) {
 				return "\\lim_{" + parms[1]
 						+ " \\rightarrow " + parms[2]
 						+ "}" + parms[0];
 				}
 				// derivative
-				if (key == 30) {
+				if (key == CASSyntax.DERIVATIVE_FUNCTION) {
 				return "\\frac{d\\left({" + parms[0] + "}\\right)}{d" + parms[1] + "}";
-			} else if (key == 31) { // integral
+			} else if (key == CASSyntax.INTEGRAL_FUNCTION) { // integral
 				if (parms.length == 4) {
 					return "\\int_{" + parms[2] + "}^{" + parms[3] + "}{" + parms[0] + " d" + parms[1] + "}";
 				} else if (parms.length == 2) {
 					return "\\int_{}^{}{" + parms[0] + " d" +	parms[1] + "}";
 				}
-			} else if (key == 1) { // sum
+			} else if (key == DefaultSyntax.SUMMATION_FUNCTION) { // sum
 				// A summation index must be a variable, so a numeric second argument means the
 				// four values are plain addends. For example, sum(k^2,k,1,n) gives
 				// \sum_{k=1}^{n}k^2, while sum(1,2,3,4) gives ({1+2+3+4}).
@@ -297,7 +297,7 @@ public class LaTexInterpreter implements Interpreter {
 					s += "}\\right)";
 					return s;
 				}
-			} else if (key == 2) { // product
+			} else if (key == DefaultSyntax.PRODUCT_FUNCTION) { // product
 				// Same rule as the sum; the fallback for a product joins its terms with '*'.
 				if (parms.length == 4 && !isNumber(parms[1])) {
 					return "\\prod_{" + parms[1] + "="+ parms[2] + "}^{" + parms[3] + "}" + parms[0];
@@ -308,21 +308,21 @@ public class LaTexInterpreter implements Interpreter {
 					s += "}\\right)";
 					return s;
 				}
-			} else if (key == 0 && parms.length == 2) { // n-th root
+			} else if (key == DefaultSyntax.ROOT_FUNCTION && parms.length == 2) { // n-th root
 				return "\\sqrt[" + parms[1] + "]{" + parms[0] + "}";
-			} else if (key == 3 && parms.length == 1) { // factorial
+			} else if (key == DefaultSyntax.FACTORIAL_FUNCTION && parms.length == 1) { // factorial
 				return parms[0] + "!";
-			} else if ((key == 4 || key == 5) // binomial coefficient
+			} else if ((key == DefaultSyntax.COMBINATION_FUNCTION || key == DefaultSyntax.PERMUTATION_FUNCTION) // binomial coefficient
 				&& parms.length == 2) {
 				return "{{" + parms[0] + "} \\choose {" + parms[1] + "}}";
-			}else if (key == 52) { // vector
+			}else if (key == CASSyntax.PARAMETRIC_FUNCTION) { // vector
 				String s="\\left[{\\array{";
 				for (int i = 0; i < parms.length; i++){
 					s+="{"+parms[i]+"}";
 					s+=(i==parms.length-1)?"":"\\\\";
 				}
 				return s+"}}\\right]";
-			}else if (key == 51) { // piecewise
+			}else if (key == CASSyntax.PIECEWISE_FUNCTION) { // piecewise
 				String s = "\\left\\{\\array{";
 				// Arguments alternate between a value and its condition. An odd count leaves a
 				// last value with no condition, which is shown as the Otherwise case, and the
@@ -463,8 +463,7 @@ public class LaTexInterpreter implements Interpreter {
 		if (e instanceof PolyTermNode) {
 			return nodeToString(((PolyTermNode)e).expression);
 		} else if (e instanceof PolynomialNode) {
-			String ps = nodeToString(((PolynomialNode) e).polynomial);
-			return ps;
+			return nodeToString(((PolynomialNode) e).polynomial);
 		} else if (e instanceof BinaryOperatorNode) {
 			BinaryOperatorNode bn = (BinaryOperatorNode)e;
 			ExpressionNode p1 = bn.getFirstOperand();

@@ -185,11 +185,11 @@ public class Polynomial {
     Object den = Node.getFractionOperand(gcd,false);
     if (den instanceof LiteralNode)
       den = ((LiteralNode)den).getValue();
-    PolynomialNode pn = (PolynomialNode)poly.copy();
+    PolynomialNode pn = poly.copy();
     // Clearing denominators first: multiplying by den makes every coefficient an integer, so head,
     // an and degree must be read again.
     if (!isValue(den,1)) {
-      pn = (PolynomialNode)PolynomialNode.computePolynomial(it, Syntax.MULTIPLY,
+      pn = PolynomialNode.computePolynomial(it, Syntax.MULTIPLY,
             PolynomialNode.getPolynomial(it,den),pn);
       head = headMonomial(pn);
       an = headCoefficient(pn);
@@ -200,7 +200,7 @@ public class Polynomial {
     if (an instanceof Number &&
         ((Number)an).doubleValue()<0) {
       den = it.getBinaryValue(Syntax.MULTIPLY, new Long(-1), den);
-      pn = (PolynomialNode)PolynomialNode.computePolynomial(it, Syntax.MULTIPLY,
+      pn = PolynomialNode.computePolynomial(it, Syntax.MULTIPLY,
             PolynomialNode.getPolynomial(it,new Long(-1)),pn);
       an = headCoefficient(pn);
     }
@@ -212,7 +212,7 @@ public class Polynomial {
       den = it.getBinaryValue(Syntax.MULTIPLY, den, temp);
       PolynomialNode anp = PolynomialNode.getPolynomial(it,temp);
       // multiply the numerator by the same factor
-      pn = (PolynomialNode)PolynomialNode.computePolynomial(it, Syntax.MULTIPLY, anp, pn);
+      pn = PolynomialNode.computePolynomial(it, Syntax.MULTIPLY, anp, pn);
       // replace t1 by t1/an for the other monomials t, in the numerator
       for (int i=1; i<head.term.length; i+=2) {
         // Head variables sit at the odd indices of the term array, so i steps by 2.
@@ -369,7 +369,7 @@ public class Polynomial {
       // A zero dividend returns itself as both quotient and remainder.
       if (isValue(first,0)) return new PolynomialNode[]{
         (PolynomialNode)first, (PolynomialNode)first};
-      PolynomialNode pt = (PolynomialNode)(((PolynomialNode)first).copy());
+      PolynomialNode pt = ((PolynomialNode)first).copy();
       PolynomialNode d = (PolynomialNode)second;
       PolynomialNode q = null;
       boolean cont = true;
@@ -381,13 +381,13 @@ public class Polynomial {
           PolynomialNode qm = new PolynomialNode(new PolyTermNode[]{
               (PolyTermNode)r[0]});
           if (qm!=null) {
-            PolynomialNode prod = (PolynomialNode)PolynomialNode.computePolynomial(it,
+            PolynomialNode prod = PolynomialNode.computePolynomial(it,
                                 Syntax.MULTIPLY,d,qm);
-            pt = (PolynomialNode)PolynomialNode.computePolynomial(it,
+            pt = PolynomialNode.computePolynomial(it,
                                 Syntax.SUBTRACT,pt,prod);
             if (q==null) q = qm;
             else 
-              q = (PolynomialNode)PolynomialNode.computePolynomial(it,
+              q = PolynomialNode.computePolynomial(it,
                                 Syntax.ADD,q,qm);
           }
           else cont = false;
@@ -441,7 +441,7 @@ public class Polynomial {
 
   public static final PolyTermNode headTerm(PolynomialNode poly) {
     // The last entry of polyVector is taken as the head term, the first as the tail.
-    return (PolyTermNode)poly.polyVector[poly.polyVector.length-1].copy();
+    return poly.polyVector[poly.polyVector.length-1].copy();
   }
 
   public static final PolyTermNode headMonomial(PolynomialNode poly) {
@@ -456,7 +456,7 @@ public class Polynomial {
    * The copy has its coefficient set to 1, so only the variable part of term t is returned.
    */
   public static final PolyTermNode getMonomial(PolynomialNode poly, int t){
-    PolyTermNode m = (PolyTermNode)poly.polyVector[t].copy();
+    PolyTermNode m = poly.polyVector[t].copy();
     m.term[0] = new Long(1);
     m.expression = PolyTermNode.makePolyTermNode(m.term);
     return m;
@@ -532,7 +532,7 @@ public class Polynomial {
       return false;
     }
     if (obj instanceof PolyTermNode[]) {
-      PolyTermNode[] pv = (PolyTermNode[])(PolyTermNode[])obj;
+      PolyTermNode[] pv = (PolyTermNode[])obj;
       if (pv.length == 1 && pv[0].term.length == 1) return 
         isValue(pv[0].term[0],v);
       return false;
@@ -565,7 +565,7 @@ public class Polynomial {
       return 0;
     }
     if (obj instanceof PolyTermNode[]) {
-      PolyTermNode[] pv = (PolyTermNode[])(PolyTermNode[])obj;
+      PolyTermNode[] pv = (PolyTermNode[])obj;
       int d = 0;
       for (int i=0;i<pv.length;i++)
         d = Math.max(d, maxDegree(pv[i],var));
@@ -603,7 +603,7 @@ public class Polynomial {
       return d;
     }
     if (obj instanceof PolyTermNode[]) {
-      PolyTermNode[] pv = (PolyTermNode[])(PolyTermNode[])obj;
+      PolyTermNode[] pv = (PolyTermNode[])obj;
       int d = 0;
       for (int i=0;i<pv.length;i++)
         d = Math.max(d, Degree(pv[i]));
@@ -631,7 +631,7 @@ public class Polynomial {
       }
     }
     else if (obj instanceof PolyTermNode[]) {
-      PolyTermNode[] pv = (PolyTermNode[])(PolyTermNode[])obj;
+      PolyTermNode[] pv = (PolyTermNode[])obj;
       // Each new variable is placed in sorted order by name; a known variable keeps the largest
       // power seen.
       for (int i=pv.length-1;i>=0;i--) {

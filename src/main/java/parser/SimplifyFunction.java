@@ -22,7 +22,7 @@ public class SimplifyFunction extends KnownFunction {
   static private SimplifyFunction me = null;
 
   public SimplifyFunction() {
-    super("simplify", 1, 35, true);
+    super("simplify", 1, CASSyntax.SIMPLIFY_FUNCTION, true);
     me = this;
   } 
 
@@ -96,7 +96,7 @@ public class SimplifyFunction extends KnownFunction {
             if (bk >= Syntax.GREATER_OR_EQUAL.intValue() && bk <= Syntax.LESS_OR_EQUAL.intValue()) bk = ((Syntax.LESS_OR_EQUAL.intValue() - bk) + Syntax.GREATER_OR_EQUAL.intValue());
             newNode = interpreter.getBinaryValue(Integer.valueOf(bk), op1, op2);
           }
-        } else if (p1 instanceof PolynomialNode) newNode = interpreter.getBinaryValue(Syntax.MULTIPLY, new Long((long)-1), p1);
+        } else if (p1 instanceof PolynomialNode) newNode = interpreter.getBinaryValue(Syntax.MULTIPLY, new Long(-1), p1);
       }
     } else if (expr instanceof BinaryOperatorNode) {
       BinaryOperatorNode bn = (BinaryOperatorNode)expr;

@@ -19,7 +19,7 @@ public class SolveFunction extends KnownFunction {
 	private static boolean step = false;
 
 	public SolveFunction() {
-		super("solve", 2, 32, false);
+		super("solve", 2, CASSyntax.SOLVE_FUNCTION, false);
 	}
 
 	/**

@@ -894,7 +894,7 @@ public class SymbolicInterpreter
     if (function instanceof KnownFunction && parameters != null) {
       int key = ( (KnownFunction) function).key;
       switch (key) {
-        case 11:
+        case DefaultSyntax.REGRESSION_FUNCTION:
           try {
             String regEqString = Stat_2.lastRegCalc.getModelEq(null, false);
             return ep.interpret(regEqString);
@@ -903,11 +903,11 @@ public class SymbolicInterpreter
             System.out.println(pe);
           }
           break;
-        case 47: // very simple complex number constructor
+        case CASSyntax.COMPLEX_FUNCTION: // very simple complex number constructor
           return getBinaryValue(Syntax.ADD, parameters[0],
                                 getBinaryValue(Syntax.MULTIPLY, parameters[1],
                                                getConstantValue(CASSyntax.CONSTANT_I)));
-        case 0: // # <n>-th of number
+        case DefaultSyntax.ROOT_FUNCTION: // # <n>-th of number
           if (parameters.length == 2 &&
               parameters[0] instanceof Number &&
               parameters[1] instanceof Long) {
@@ -926,34 +926,34 @@ public class SymbolicInterpreter
             if (v == u) { return new Double(t); }
           }
           break;
-        case 30: // dsolve
+        case CASSyntax.DERIVATIVE_FUNCTION: // dsolve
           return ( (DFunction) function).computeFunction(this, parameters);
-        case 31: // integrate
+        case CASSyntax.INTEGRAL_FUNCTION: // integrate
           Object casInt = casEngines.integrate(parameters);
           if (casInt != null) {
             return casInt;
           }
           break;
-        case 32: // solve
+        case CASSyntax.SOLVE_FUNCTION: // solve
           return ( (SolveFunction) function).computeFunction(this, parameters);
-        case 33: // expand
+        case CASSyntax.EXPAND_FUNCTION: // expand
           return ( (ExpandFunction) function).computeFunction(this, parameters);
-        case 34: // factor
+        case CASSyntax.FACTOR_FUNCTION: // factor
           return ( (FactorFunction) function).computeFunction(this, parameters, true);
-        case 35: // simplify
+        case CASSyntax.SIMPLIFY_FUNCTION: // simplify
           return ( (SimplifyFunction) function).computeFunction(this, parameters);
-        case 37: // lcm
+        case CASSyntax.LCM_FUNCTION: // lcm
           return Polynomial.lcm(parameters[0], parameters[1]);
-        case 36: // gcd
+        case CASSyntax.GCD_FUNCTION: // gcd
           return Polynomial.gcd(parameters[0], parameters[1]);
-        case 48:
-        case 49:
+        case CASSyntax.CONJUGATE_FUNCTION:
+        case CASSyntax.REAL_PART_FUNCTION:
           // numbers are returned unchanged
           if (parameters[0] instanceof Number) {
             return parameters[0];
           }
         // Cases 48 and 49 fall through to 50 when the argument is not a number.
-        case 50:
+        case CASSyntax.IMAGINARY_PART_FUNCTION:
           // expressions are evaluated by the CAS engine in complex mode
           if (!complex || !(parameters[0] instanceof ExpressionNode)) {
             break;
@@ -969,27 +969,27 @@ public class SymbolicInterpreter
             return newNode;
           }
           break;
-        case 8: // mean
+        case DefaultSyntax.AVERAGE_FUNCTION: // mean
           // These two calls are discarded; only the calls in the return are used.
-          MultiParmOp(1, parameters, 0);
-          MultiParmOp(10, parameters, 0);
+          MultiParmOp(DefaultSyntax.SUMMATION_FUNCTION, parameters, 0);
+          MultiParmOp(DefaultSyntax.COUNT_FUNCTION, parameters, 0);
           return getBinaryValue(Syntax.DIVIDE,
-                                MultiParmOp(1, parameters, 0), MultiParmOp(10, parameters, 0));
-        case 9: // standard deviation
-          Object nd = MultiParmOp(10, parameters, 0);
+                                MultiParmOp(DefaultSyntax.SUMMATION_FUNCTION, parameters, 0), MultiParmOp(DefaultSyntax.COUNT_FUNCTION, parameters, 0));
+        case DefaultSyntax.STDEV_FUNCTION: // standard deviation
+          Object nd = MultiParmOp(DefaultSyntax.COUNT_FUNCTION, parameters, 0);
           // Sample standard deviation sqrt((n*sum(x^2) - (sum x)^2) / (n(n-1))); a single value
           // divides by zero.
-          Object sx2 = getBinaryValue(Syntax.MULTIPLY, nd, MultiParmOp(9, parameters, 0));
-          Object sx = getCFV(Syntax.FUNCTION_SQR, MultiParmOp(1, parameters, 0));
+          Object sx2 = getBinaryValue(Syntax.MULTIPLY, nd, MultiParmOp(DefaultSyntax.STDEV_FUNCTION, parameters, 0));
+          Object sx = getCFV(Syntax.FUNCTION_SQR, MultiParmOp(DefaultSyntax.SUMMATION_FUNCTION, parameters, 0));
           sx = getBinaryValue(Syntax.SUBTRACT, sx2, sx);
           nd = getBinaryValue(Syntax.MULTIPLY, nd,
                               getBinaryValue(Syntax.SUBTRACT, nd, new Long(1)));
           sx = getBinaryValue(Syntax.DIVIDE, sx, nd);
           return getCFV(Syntax.FUNCTION_SQRT, sx);
-        case 10: // count
-          return MultiParmOp(10, parameters, 0);
-        case 5: // permutations Vn,k
-        case 4: // combinations Cn,k
+        case DefaultSyntax.COUNT_FUNCTION: // count
+          return MultiParmOp(DefaultSyntax.COUNT_FUNCTION, parameters, 0);
+        case DefaultSyntax.PERMUTATION_FUNCTION: // permutations Vn,k
+        case DefaultSyntax.COMBINATION_FUNCTION: // combinations Cn,k
           if ( (parameters.length != 2) || !(parameters[0] instanceof Long) ||
               !(parameters[1] instanceof Long)) {
             break;
@@ -1003,7 +1003,7 @@ public class SymbolicInterpreter
           for (long j = m - n + 1; j <= m; ++j) {
             k *= j;
           }
-          if (key != 4) { return new Long(k); }
+          if (key != DefaultSyntax.COMBINATION_FUNCTION) { return new Long(k); }
           m = 1;
           for (long j = 2; j <= n; ++j) {
             m *= j;
@@ -1011,7 +1011,7 @@ public class SymbolicInterpreter
           long j = k / m;
           if (j * m == k) { return new Long(j); }
           return new BinaryOperatorNode(Syntax.DIVIDE, new LiteralNode(new Long(k)), new LiteralNode(new Long(m)));
-        case 3: // n!
+        case DefaultSyntax.FACTORIAL_FUNCTION: // n!
           if ( (parameters.length != 1) || !(parameters[0] instanceof Long)) {
             break;
           }
@@ -1024,8 +1024,8 @@ public class SymbolicInterpreter
             }
           }
           return new Long(m);
-        case 1: // sum
-        case 2: // product
+        case DefaultSyntax.SUMMATION_FUNCTION: // sum
+        case DefaultSyntax.PRODUCT_FUNCTION: // product
           if ( (parameters.length == 4)) {
             if ( (parameters[0] instanceof ExpressionNode ||
                   parameters[0] instanceof String) &&
@@ -1041,9 +1041,9 @@ public class SymbolicInterpreter
             }
           }
           // Sum starts at Long 0 and product at 1.
-          return MultiParmOp(key, parameters, (key == 1) ? 0 : 1);
-        case 6: // max
-        case 7: // min
+          return MultiParmOp(key, parameters, (key == DefaultSyntax.SUMMATION_FUNCTION) ? 0 : 1);
+        case DefaultSyntax.MAXIMUM_FUNCTION: // max
+        case DefaultSyntax.MINIMUM_FUNCTION: // min
         {
           boolean flag = true;
           for (int i = 0; i < parameters.length && flag; ++i) {
@@ -1053,11 +1053,11 @@ public class SymbolicInterpreter
           }
           // compute the value only if all parameters are numbers
           if (flag) {
-            return MultiParmOp(key, parameters, (key == 7) ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY);
+            return MultiParmOp(key, parameters, (key == DefaultSyntax.MINIMUM_FUNCTION) ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY);
           }
           break;
         }
-        case 39: // eye(n)
+        case CASSyntax.ID_FUNCTION: // eye(n)
           if (parameters[0] instanceof Long) {
             n = ( (Long) parameters[0]).intValue();
             VectorNode matrix = new VectorNode();
@@ -1071,7 +1071,7 @@ public class SymbolicInterpreter
             return matrix;
           }
           break;
-        case 52: // column vector of the parameters
+        case CASSyntax.PARAMETRIC_FUNCTION: // column vector of the parameters
           VectorNode vector = new VectorNode();
           for (int i = 0; i < parameters.length; ++i) {
             VectorNode col = new VectorNode();
@@ -1079,38 +1079,38 @@ public class SymbolicInterpreter
             vector.addParameter(col);
           }
           return vector;
-        case 38: // zeros(dim)
+        case CASSyntax.DIM_FUNCTION: // zeros(dim)
           if (parameters[0] instanceof VectorNode) {
             return new VectorNode( ( (VectorNode) parameters[0]).dim());
           }
           break;
-        case 40: // transpose
+        case CASSyntax.TRANSPOSE_FUNCTION: // transpose
           if (parameters[0] instanceof VectorNode) {
             return ( (VectorNode) parameters[0]).transpose();
           }
           break;
-        case 41: // inverse
+        case CASSyntax.INVERSE_FUNCTION: // inverse
           if (parameters[0] instanceof VectorNode) {
             return ( (VectorNode) parameters[0]).inverse(this);
           }
           break;
-        case 42: // det
+        case CASSyntax.DET_FUNCTION: // det
           if (parameters[0] instanceof VectorNode) {
             return ( (VectorNode) parameters[0]).det(this);
           }
           break;
-        case 43: // get row
+        case CASSyntax.ROW_FUNCTION: // get row
           if (parameters[0] instanceof VectorNode && parameters[1] instanceof Long) {
             // Rows and columns are indexed from 1 for the user and converted to 0-based here.
             return ( (VectorNode) parameters[0]).row( ( (Long) parameters[1]).intValue() - 1);
           }
           break;
-        case 44: // get col
+        case CASSyntax.COL_FUNCTION: // get col
           if (parameters[0] instanceof VectorNode && parameters[1] instanceof Long) {
             return ( (VectorNode) parameters[0]).col( ( (Long) parameters[1]).intValue() - 1);
           }
           break;
-        case 45: // matrix([<rows>, <columns>], elements)
+        case CASSyntax.MATRIX_FUNCTION: // matrix([<rows>, <columns>], elements)
           if ( (parameters.length < 2) ||
               !(parameters[0] instanceof Long) || !(parameters[1] instanceof Long)) {
             break;
@@ -1133,7 +1133,7 @@ public class SymbolicInterpreter
             return matrix;
           }
           break;
-        case 46: // previous result, result[<row>]
+        case CASSyntax.ANSWER_FUNCTION: // previous result, result[<row>]
           if (resultCallback == null) {
             return null;
           }
@@ -1182,19 +1182,19 @@ public class SymbolicInterpreter
 
   private Object MultiOperation(int key, Object first, Object second) {
     switch (key) {
-      case 2: // sigma product
+      case DefaultSyntax.PRODUCT_FUNCTION: // sigma product
         return getBinaryValue(Syntax.MULTIPLY, first, second);
-      case 1: // sigma sum
+      case DefaultSyntax.SUMMATION_FUNCTION: // sigma sum
         return getBinaryValue(Syntax.ADD, first, second);
-      case 6: // max
+      case DefaultSyntax.MAXIMUM_FUNCTION: // max
         // On a tie the second operand wins, so the later parameter is kept.
         return (((Number) first).doubleValue() > ((Number) second).doubleValue()) ? first : second;
-      case 7: // min
+      case DefaultSyntax.MINIMUM_FUNCTION: // min
         return (((Number) first).doubleValue() < ((Number) second).doubleValue()) ? first : second;
-      case 9: // sum of squares
+      case DefaultSyntax.STDEV_FUNCTION: // sum of squares
         return getBinaryValue(Syntax.ADD, first,
                               getBinaryValue(Syntax.MULTIPLY, second, second));
-      case 10: // count
+      case DefaultSyntax.COUNT_FUNCTION: // count
         // Count ignores the value of the element and adds one to the accumulator, so the start
         // value must be 0.
         return new Long( ( (Number) first).longValue() + 1);

@@ -19,7 +19,7 @@ public class FunctionParameterNode
 	 * The index must fall inside the array; a null array or an index out of range throws. For
 	 * example, index 2 reads par[2] of the call's arguments.
 	 */
-	public Object computeExpression(Interpreter factory,Object [] par) {return factory.getParameterValue(par[parameterIndex]);}
+	public Object computeExpression(Interpreter it,Object [] par) {return it.getParameterValue(par[parameterIndex]);}
 	/** Function parameters are equal when their indexes are.*/
 	public boolean equals(Object o) {return o instanceof FunctionParameterNode && parameterIndex == ((FunctionParameterNode) o).parameterIndex;}
 	public int hashCode() {return parameterIndex;}

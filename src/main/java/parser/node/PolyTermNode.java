@@ -353,8 +353,7 @@ public class PolyTermNode implements ExpressionNode, Comparable {
            v.addElement(term2[j++]);
            v.addElement(term2[j++]);
        }
-       Object[] term3 = v.toArray();
-       return term3; 
+       return v.toArray();
    }
 
    public boolean isComplex() {

@@ -125,7 +125,7 @@ public class PolynomialNode implements ExpressionNode {
                 (PolyTermNode) e
             });
         } else if (e instanceof PolyTermNode[]) {
-            return new PolynomialNode((PolyTermNode[]) (PolyTermNode[]) e);
+            return new PolynomialNode((PolyTermNode[]) e);
         } else if (e instanceof BinaryOperatorNode) {
             BinaryOperatorNode b = (BinaryOperatorNode) e;
             Object key = b.getKey();
@@ -296,7 +296,7 @@ public class PolynomialNode implements ExpressionNode {
 
     public java.lang.Object computeExpression(Interpreter interpreter, Object[] parameters) {
         if(polynomial instanceof ExpressionNode) {
-            return ((ExpressionNode) polynomial).computeExpression(interpreter, parameters);
+            return polynomial.computeExpression(interpreter, parameters);
         }
         return polynomial;
     }
