@@ -1,6 +1,7 @@
 package AngleSum;
 
 import Utilities.ActionInterface;
+import Utilities.Custom;
 import Utilities.FileIO;
 import Utilities.Primitives;
 
@@ -40,7 +41,7 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 		// like "11" or "17.0.1" reads as 11 or 17.0, which also counts as 1.3 or higher.
 		double ver = new Double(javaVersion.substring(0,Math.min(3,javaVersion.length()))).doubleValue();
 
-		if (ver >=  (double)1.3)
+		if (ver >=  1.3)
 			latestJavaVersion = true; 
 		
 		// The constructor runs init itself, so the panel is built without an applet container
@@ -55,7 +56,7 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 
 /** Get Applet information */
 	public String[][] getParameterInfo()
-	{  return (String[][])null;
+	{  return null;
 	}
 
 	public String getAppletInfo()
@@ -137,14 +138,14 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 /** Midpoints button call back */
 
 	private void doMidpoints()
-	{  shapeCanvas.setAction(1);
+	{  shapeCanvas.setAction(ShapeCanvas.SELECT);
 		repaint();
 	}
 
 /** Rotate button call back */
 
 	public void doRotate()
-	{  if (shapeCanvas.setAction(2))
+	{  if (shapeCanvas.setAction(ShapeCanvas.ROTATE))
 			startAnimation();
 		repaint();
 	}
@@ -388,25 +389,25 @@ public class AngleSum_2 extends javax.swing.JPanel implements Runnable,ActionInt
 	{
 		switch(act)
 		{
-			case 13:
-			case 14:
-				type = (act == 13 ? 3 : 4);
+			case Custom.TRIANGLE:
+			case Custom.QUAD:
+				type = (act == Custom.TRIANGLE ? 3 : 4);
 				// falls through to reset the canvas with the new type
-			case 0:
-			case 12:
+			case Custom.RESTART:
+			case Custom.CLEAR:
 				shapeCanvas.reset(type);
 				repaint();
 				break;
 
-			case 1:
+			case Custom.OPEN:
 				this.handleOpen();
 				break;
 
-			case 2:
+			case Custom.SAVE:
 				this.handleSave();
 				break;
 
-			case 10:
+			case Custom.UNDO:
 				doReset();
 				break;
 

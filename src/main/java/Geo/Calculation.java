@@ -80,11 +80,11 @@ public class Calculation {
         // Only calculations listed before this one are offered, so a result cannot refer to itself
         // or to later calculations.
         for ( shape=geo.it.sht.First(); shape != null; shape = geo.it.sht.Next() ) {
-            if ( shape.type == 32 && shape.special1 == this ) {
+            if ( shape.type == Shape.CALCULATION && shape.special1 == this ) {
                 shape = null; // This calculation isn't finished yet.
                 break;
             }
-            if ( shape.type == 32 ) {
+            if ( shape.type == Shape.CALCULATION ) {
                 calcs.add( shape );
             }
         }
@@ -194,7 +194,7 @@ public class Calculation {
      * Names are numbered from a counter incremented per calculation, e.g. Calc_1, Calc_2.
      */
     public static final Shape newCalc( GeoFrame p, String expr, String label, Matrix m ) {
-        Shape s = new Shape( 32, "Calc_" + (++p.it.rn), m );
+        Shape s = new Shape( Shape.CALCULATION, "Calc_" + (++p.it.rn), m );
         s.dependent = false;
         s.special1 = new Calculation(p, expr, label );
         ((Calculation)s.special1).digits = s.digits;

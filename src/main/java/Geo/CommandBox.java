@@ -12,7 +12,7 @@ import javax.swing.JTextArea;
 
 public class CommandBox extends JScrollPane implements KeyListener {
     public JTextArea ta;
-    Interpreter i;
+    Interpreter interpreter;
     String buffer;
     String record = null;
     CSub currentSub;
@@ -31,7 +31,7 @@ public class CommandBox extends JScrollPane implements KeyListener {
     }
 
     public void setInterpreter( Interpreter interp ) {
-        i = interp;
+        interpreter = interp;
     }
 
 
@@ -190,7 +190,7 @@ public class CommandBox extends JScrollPane implements KeyListener {
      * Finds the line holding the caret and queues it unless it is output marked with '>'.
      */
     public void processNextCommand() {
-        i.resetMode();
+        interpreter.resetMode();
         int start = ta.getCaretPosition();
         String text = ta.getText();
         if ( text.length() == 0 )
@@ -216,11 +216,11 @@ public class CommandBox extends JScrollPane implements KeyListener {
                 command = command.trim();
                 // "break" in any case interrupts the running commands instead of being queued.
                 if ( command.toLowerCase().equals("break") ) {
-                    i.Break();
-                    i.interrupt();
+                    interpreter.Break();
+                    interpreter.interrupt();
                 } else {
                     // Place a command on the unprocessed stack.
-                    i.queue( command );
+                    interpreter.queue( command );
                 }
             }
         } else {

@@ -22,14 +22,14 @@ public class Expression {
 
 	private static final int OTHER = 5;
 
-	private Interpreter go;
+	private Interpreter interpreter;
 
 	//--------------------------------------------------------------------------------------------------
 	/**
 	 Constructor: set the interpreter used for output and execution.
 	 */
 	public Expression(Interpreter g) {
-		go = g;
+		interpreter = g;
 	}
 
 	//--------------------------------------------------------------------------------------------------
@@ -71,7 +71,7 @@ public class Expression {
 	 */
 	double getTerm(int i, Vector v) throws GeoException { //converts term to double
 		double result = 0.0;
-		Object item = (Object) v.elementAt(i);
+		Object item = v.elementAt(i);
 		if (item instanceof Double) return ((Double) item).doubleValue();
 		else if (item instanceof String) try {
 			result = (new Double((String) item)).doubleValue();
@@ -152,7 +152,7 @@ public class Expression {
 			} else if (result instanceof Matrix) {
 				expr = replace(expr, "(" + subExpr + ")", ((Matrix) result).toString());
 			} else {
-				go.wrapString("Unknown_type_" + result);
+				interpreter.wrapString("Unknown_type_" + result);
 				return null;
 			}
 		}
@@ -204,7 +204,7 @@ public class Expression {
 				if (varName.equals(Geo_2.result)) {
 					// The last result replaces the name directly, so it may be a matrix, shape or
 					// double rather than text.
-					v.setElementAt(go.lastresult, i);
+					v.setElementAt(interpreter.lastresult, i);
 					continue;
 				}
 
@@ -215,15 +215,15 @@ public class Expression {
 
 					// if it's another list, process it.
 					if (varName.charAt(0) == '[') {
-						v.setElementAt(go.getPoints(varName), i);
+						v.setElementAt(interpreter.getPoints(varName), i);
 					} else {
 						CList c = new CList(varName);
 						String cmd = c.peek();
 						// if it starts with a command, execute it.
 						if (Geo_2.primitives.lookup(cmd.toLowerCase()) != -1) {
-							v.setElementAt(go.execute(varName), i);
-						} else if (go.st.findSub(cmd) != null) {
-							v.setElementAt(go.execute(varName), i);
+							v.setElementAt(interpreter.execute(varName), i);
+						} else if (interpreter.st.findSub(cmd) != null) {
+							v.setElementAt(interpreter.execute(varName), i);
 						} else {
 							// process like a comprehenive list literal
 							Matrix pts = new Matrix(2, c.length());
@@ -231,7 +231,7 @@ public class Expression {
 							// so augment fills it from the left.
 							pts.cols = 0;
 							while (!c.empty()) {
-								pts.augment(evaluate(go.popString(c), context, matrices));
+								pts.augment(evaluate(interpreter.popString(c), context, matrices));
 							}
 							v.setElementAt(pts, i);
 						}
@@ -253,7 +253,7 @@ public class Expression {
 				if (lm != null) {
 					// Shapes of type 32 contribute the r field of their Calculation instead of the
 					// shape itself.
-					if (lm.type != 32) {
+					if (lm.type != Shape.CALCULATION) {
 						v.setElementAt(lm, i);
 					} else {
 						v.setElementAt(((Calculation) lm.special1).r, i);
@@ -350,7 +350,7 @@ public class Expression {
 			// Matrices are skipped early because they can never be the operator token.
 			if (termType(i, v) == MATRIX) continue;
 			if (!(v.elementAt(i) instanceof String)) continue;
-			nextString = (String) (String) v.elementAt(i);
+			nextString = (String) v.elementAt(i);
 			if (nextString.length() != 1 || nextString.charAt(0) != symbol) continue;
 
 			Object result, term1, term2;
@@ -426,7 +426,7 @@ public class Expression {
 				} else {
 					// Non-numeric exponents print a message and yield 0 instead of throwing, so
 					// evaluation goes on.
-					go.wrapString("Syntax error: Exponents can only be used with numbers.");
+					interpreter.wrapString("Syntax error: Exponents can only be used with numbers.");
 					result = new Double(0.0);
 				}
 			} else {

@@ -113,12 +113,12 @@ public class GeoFrame extends JFrame implements
   private JTextArea infoText;
   public CommandBox commandBox;
   public TextField commandLine;
-  public Input input = new Input(this, "Input Window", 1);
+  public Input input = new Input(this, "Input Window", Input.INPUT_STR);
   private JButton clearButton = new JButton("Clear"), shapeColorButton = new JButton("Color");
   public ColorChooser c, fc;
 
   public Color gridColor = Color.gray;
-  public int gridType = 86;
+  public int gridType = Shape.POINT;
   public int gridThickness = 1;
   public boolean gridOn = true;
   public double gridSize = 1.0;
@@ -366,14 +366,14 @@ public class GeoFrame extends JFrame implements
     Matrix m = new Matrix(2, 2);
     m.set(0, 1, 1.0);
     m.set(1, 1, 0.0);
-    xAxis = new Shape(85, "xAxis", m);
+    xAxis = new Shape(Shape.LINE, "xAxis", m);
     xAxis.dependent = false;
     xAxis.color = Color.lightGray;
     xAxis.visible = axesOn;
     m = new Matrix(2, 2);
     m.set(0, 1, 0.0);
     m.set(1, 1, 1.0);
-    yAxis = new Shape(85, "yAxis", m);
+    yAxis = new Shape(Shape.LINE, "yAxis", m);
     yAxis.dependent = false;
     yAxis.color = Color.lightGray;
     yAxis.visible = axesOn;
@@ -555,7 +555,7 @@ public class GeoFrame extends JFrame implements
 
     // For types other than 84, 86 and 90, exactly two selected shapes of the right types build the
     // shape directly. Otherwise interactive drawing starts.
-    if ( type == 90 || type == 84 || type == 86 ) {
+    if ( type == Shape.ANGLE || type == Shape.SHAPE || type == Shape.POINT ) {
       // Don't perform
     } else {
       Shape tmp[] = new Shape[2];
@@ -567,24 +567,24 @@ public class GeoFrame extends JFrame implements
       for (; s != null && ok; s = it.sht.Next()) {
         if ( s.selected ) {
           switch (type) {
-            case 85:
-            case 87:
-            case 88:
-            case 92:
-            case 133:
-              if ( s.type == 86 && n < 2 )
+            case Shape.LINE:
+            case Shape.SEGMENT:
+            case Shape.RAY:
+            case Shape.HALFPLANE:
+            case Shape.VECTOR:
+              if ( s.type == Shape.POINT && n < 2 )
                 tmp[n++] = s;
               else
                 ok = false;
               break;
-            case 89:
+            case Shape.CIRCLE:
               // Type 89 needs one type-86 shape and one type-87 or 133 shape, in any order. A
               // second of either kind stops the search.
-              if ( s.type == 86 && tmp[0] == null ) {
+              if ( s.type == Shape.POINT && tmp[0] == null ) {
                 tmp[0] = s;
                 n++;
-              } else if ( (s.type == 87 ||
-                           s.type == 133) &&
+              } else if ( (s.type == Shape.SEGMENT ||
+                           s.type == Shape.VECTOR) &&
                           tmp[1] == null ) {
                 tmp[1] = s;
                 n++;
@@ -599,10 +599,10 @@ public class GeoFrame extends JFrame implements
       }
       if ( ok && n == 2 ) {
         Matrix m = tmp[0].matrix.copy();
-        if ( type == 89 ) {
+        if ( type == Shape.CIRCLE ) {
           // The far point is created as a dependent translated copy of the first, then appended as
           // the second column.
-          s = it.createShape(false, 86, m.translate(tmp[1].matrix) );
+          s = it.createShape(false, Shape.POINT, m.translate(tmp[1].matrix) );
           s.dependent = true;
           s.command = "translate " + tmp[0].name + " " + tmp[1].name;
           m.augment(s.matrix);
@@ -643,7 +643,7 @@ public class GeoFrame extends JFrame implements
     Enumeration shapes = it.sht.getNames();
     while (shapes.hasMoreElements() && by != null) {
       Shape s = (Shape)shapes.nextElement();
-      if ( s.selected && s.type != 32 && s != by ) {
+      if ( s.selected && s.type != Shape.CALCULATION && s != by ) {
         Shape r = it.performCommand(act, name, by, s);
         if ( menuTool.getState(96) ) {
           commandBox.outString("draw [" + name + " " + s.name + " " + input + "]");
@@ -740,7 +740,7 @@ public class GeoFrame extends JFrame implements
 
     boolean firstTime = actionPoint == null;
     if ( firstTime ) {
-      actionPoint = new Shape(86, "ap", new Matrix(mouseX, mouseY));
+      actionPoint = new Shape(Shape.POINT, "ap", new Matrix(mouseX, mouseY));
       actionPoint.label = false;
       actionPoint.selected = true;
       actionPoint.coord = actionPoint.coord || axesOn || gridOn;
@@ -759,8 +759,8 @@ public class GeoFrame extends JFrame implements
         if ( firstTime ) c++;
         m.set(0, c, mouseX);
         m.set(1, c, mouseY);
-        if ( actionShape.type == 86 ) {
-          it.selectMatrix(32, mouseX, mouseY);
+        if ( actionShape.type == Shape.POINT ) {
+          it.selectMatrix(Interpreter.TARGET, mouseX, mouseY);
         }
         tg.repaint();
         return;
@@ -772,8 +772,8 @@ public class GeoFrame extends JFrame implements
     if (e.getClickCount() != 2)
       return;
     Shape selShape = mouseSet(e);
-    selShape = it.selectMatrix(2, mouseX, mouseY);
-    if (selShape != null && selShape.type == 32)
+    selShape = it.selectMatrix(Interpreter.LAST_MATCH, mouseX, mouseY);
+    if (selShape != null && selShape.type == Shape.CALCULATION)
       ((Calculation)selShape.special1).doInput();
   }
 
@@ -802,7 +802,7 @@ public class GeoFrame extends JFrame implements
         actionShape = selShape;
         actionShape.selected = true;
         actionCommand = 83;      // Moving either a point or graph
-        actionPoint = new Shape(86, actionShape.name(),
+        actionPoint = new Shape(Shape.POINT, actionShape.name(),
             new Matrix(mouseX, mouseY));
         actionPoint.selected = true;
         if ( actionShape.command.startsWith("pton") && actionShape.showName != null && actionShape.showName.charAt(0) == '#' ) {
@@ -813,7 +813,7 @@ public class GeoFrame extends JFrame implements
           actionShape.label = actionPoint.coord && actionShape.coord && actionShape.label;
         }
         actionPoint.color = Color.red;
-        if ( actionShape.type == 86 ) {
+        if ( actionShape.type == Shape.POINT ) {
           actionPoint.font = actionShape.font;
           actionPoint.lineWidth = actionShape.lineWidth;
         }
@@ -827,7 +827,7 @@ public class GeoFrame extends JFrame implements
         } else {
           // Flag 16 is added when Shift is held. Only when nothing is hit and no command is active
           // does the press start a selection rectangle.
-          if ( it.selectMatrix(8 + (e.isShiftDown() ? 16 : 0),
+          if ( it.selectMatrix(Interpreter.SET_SELECT + (e.isShiftDown() ? Interpreter.SHIFT_SELECT : 0),
                 mouseX, mouseY) == null && actionCommand == 0 )
           {
             // Start a selection rectangle
@@ -856,9 +856,9 @@ public class GeoFrame extends JFrame implements
            actionCommand != 44 &&
            actionCommand != 36 &&
            actionCommand != 37 ) {
-        actionShape = it.selectMatrix(4, mouseX, mouseY);
+        actionShape = it.selectMatrix(Interpreter.SELECT_MATCH, mouseX, mouseY);
       } else {
-        actionShape = it.selectMatrix(2, mouseX, mouseY);
+        actionShape = it.selectMatrix(Interpreter.LAST_MATCH, mouseX, mouseY);
       }
       if ( actionShape == null )
         return;
@@ -922,7 +922,7 @@ public class GeoFrame extends JFrame implements
         am.set(0, ac, mouseX);
         am.set(1, ac, mouseY);
 
-        actionPoint.type = 85;
+        actionPoint.type = Shape.LINE;
         transformShape = new Shape(actionShape.type, Geo_2.result, m.copy());
         transformCommand = new String("reflect ");
         transformShape.command = transformCommand;
@@ -933,8 +933,8 @@ public class GeoFrame extends JFrame implements
         break;
 
       case 58:  // draw
-        if ( actionShape.type == 86 ) {
-          it.selectMatrix(32, mouseX, mouseY);
+        if ( actionShape.type == Shape.POINT ) {
+          it.selectMatrix(Interpreter.TARGET, mouseX, mouseY);
           // See if any ancestors are close
           boolean onlyOne = true;
           Shape tm = null;
@@ -971,9 +971,9 @@ public class GeoFrame extends JFrame implements
         m.set(1, c-1, mouseY);
         // Multi-vertex shapes also get a free point at each vertex and a new trailing column for
         // the next segment.
-        if (actionShape.type != 84 &&
-            actionShape.type != 90 &&
-            actionShape.type != 86) {
+        if (actionShape.type != Shape.SHAPE &&
+            actionShape.type != Shape.ANGLE &&
+            actionShape.type != Shape.POINT) {
           it.createPoint(true, mouseX, mouseY); // Enable future selection
           m.set(0, c, mouseX);
           m.set(1, c, mouseY);
@@ -981,7 +981,7 @@ public class GeoFrame extends JFrame implements
         break;
 
       case 37:  // translate
-        actionPoint.type = 87;
+        actionPoint.type = Shape.SEGMENT;
         ac++;
         am.set(0, ac, mouseX); // duplicate current point
         am.set(1, ac, mouseY);
@@ -995,7 +995,7 @@ public class GeoFrame extends JFrame implements
 
       case 38:  // rotate
       {
-        actionPoint.type = 90;
+        actionPoint.type = Shape.ANGLE;
         actionPoint.setFillColor(Color.gray);
         ac++;
         if ( axesOn ) {
@@ -1063,7 +1063,7 @@ public class GeoFrame extends JFrame implements
         break;
 
       case 44:  // Scaling matrix, k unknown constant  kI
-        actionPoint.type = 94;
+        actionPoint.type = Shape.SCALE;
         actionPoint.fill = false;
         if ( axesOn ) {
           am.set(0, 0, 0);
@@ -1288,7 +1288,7 @@ public class GeoFrame extends JFrame implements
 
     // Scaling finishes the same way as rotating, after first changing the helper's type.
     case 44:
-      actionPoint.type = 84;
+      actionPoint.type = Shape.SHAPE;
       // fall through
     case 38:
     {
@@ -1306,7 +1306,7 @@ public class GeoFrame extends JFrame implements
           // 0).
           sm.set(i, j, actionPoint.matrix.entry(i, actionCommand == 44 ? j : 1 - j));
         }
-      Shape s2 = new Shape((actionCommand == 44 ? 85 : 89), Geo_2.result, sm);
+      Shape s2 = new Shape((actionCommand == 44 ? Shape.LINE : Shape.CIRCLE), Geo_2.result, sm);
       s2 = it.createShape(s2);
       s2.visible = false;  // Used to get point
       Shape tmp = null;
@@ -1347,7 +1347,7 @@ public class GeoFrame extends JFrame implements
 
     case 58:
       switch (actionShape.type) {
-        case 84:
+        case Shape.SHAPE:
           // A release within 4 pixels of the previous vertex (4 / 17.75 ≈ 0.23 units at the
           // default scale) finishes the figure. The trailing rubber-band column is then dropped.
           if ( m.cols >= 2 && !(Shape.distance(m.entry(0, m.cols-2),
@@ -1362,30 +1362,30 @@ public class GeoFrame extends JFrame implements
             }
             // A closed figure is converted, and the repeated closing column is removed.
             if ( actionShape.isClosed() ) {
-              actionShape.type = 91;
+              actionShape.type = Shape.POLYGON;
               m.cols--;
             }
             actionShape = it.createShape(actionShape);
             actionShape.selected = true;
-            startShape(84);
+            startShape(Shape.SHAPE);
             return;
           }
           actionPoint = null;
           mouseMoved(e);
           tg.repaint();
           return;
-        case 85:
-        case 86:
-        case 87:
-        case 88:
-        case 89:
-        case 92:
-        case 133:
+        case Shape.LINE:
+        case Shape.POINT:
+        case Shape.SEGMENT:
+        case Shape.RAY:
+        case Shape.CIRCLE:
+        case Shape.HALFPLANE:
+        case Shape.VECTOR:
           actionShape = it.createShape(actionShape);
           actionShape.selected = true;
           startShape(actionShape.type);
           return;
-        case 90:
+        case Shape.ANGLE:
           // At least three columns are needed before this type is committed. Otherwise drawing
           // continues with a fresh actionPoint.
           if ( m.cols < 3 ) {
@@ -1396,7 +1396,7 @@ public class GeoFrame extends JFrame implements
           }
           actionShape = it.createShape(actionShape);
           actionShape.selected = true;
-          startShape(90);
+          startShape(Shape.ANGLE);
           return;
         default:
           tg.repaint();
@@ -1474,7 +1474,7 @@ public class GeoFrame extends JFrame implements
           String ps = actionShape.pts[j].name;
           Shape p;
           while ( (p = it.sht.findShape(ps = ps + "'")) != null );
-          p = new Shape(86, ps,
+          p = new Shape(Shape.POINT, ps,
               new Matrix(transformShape.x(j), transformShape.y(j)));
           p.command = transformCommand + actionShape.pts[j].name + " " +
               actionPoint.name;
@@ -1491,7 +1491,7 @@ public class GeoFrame extends JFrame implements
     Enumeration names = it.sht.getNames();
     while (names.hasMoreElements()) {
       Shape s = (Shape)names.nextElement();
-      if ( s.selected && s.type != 32 && s != actionShape && s != actionPoint && s != transformShape )
+      if ( s.selected && s.type != Shape.CALCULATION && s != actionShape && s != actionPoint && s != transformShape )
         it.perform(actionCommand, commandString, actionPoint, s);
     }
     // A rotation's angle marker keeps a "#" label after commit.
@@ -1564,7 +1564,7 @@ public class GeoFrame extends JFrame implements
 
     // A type-86 shape starts as one column at the mouse. Other types start with zero columns and
     // capacity for two.
-    if ( type == 86 && actionShape != null ) {
+    if ( type == Shape.POINT && actionShape != null ) {
       actionShape = new Shape(type, Shape.typeAsString(type),
           new Matrix(mouseX, mouseY));
       actionShape.matrix.cols = 1;
@@ -1735,7 +1735,7 @@ public class GeoFrame extends JFrame implements
 
       // Grid type 86 draws a dot at each lattice point in all four quadrants. Any other type draws
       // full lines.
-      if ( gridType == 86 ) {
+      if ( gridType == Shape.POINT ) {
         for (j = 0; j <= h; j += gridSize * unit) {
           g.fillRect((int)i-t,    (int)j-t,      r, r);
           g.fillRect((int)(-i-t), (int)(-j-t),   r, r);
@@ -1764,14 +1764,14 @@ public class GeoFrame extends JFrame implements
       // Two passes draw every other shape first and type-86 shapes last, so type-86 shapes always
       // sit on top.
       if ( shape.visible &&
-           shape != xAxis && shape != yAxis && shape.type != 86 )
+           shape != xAxis && shape != yAxis && shape.type != Shape.POINT )
         shape.draw(g, d, unit);
       shape = it.sht.Next();
     }
     shape = it.sht.First();
     while (shape != null) {
       if ( shape.visible &&
-           shape != xAxis && shape != yAxis && shape.type == 86 )
+           shape != xAxis && shape != yAxis && shape.type == Shape.POINT )
         shape.draw(g, d, unit);
       shape = it.sht.Next();
     }
@@ -1885,8 +1885,8 @@ public class GeoFrame extends JFrame implements
     while (cont && y > minY) {
       cont = it.sht.findPoint(true, fx, y, unit) != null;
       if ( !cont ) {
-        Shape s = it.selectMatrix(2, fx, y);
-        if ( s != null && s.type == 32 )
+        Shape s = it.selectMatrix(Interpreter.LAST_MATCH, fx, y);
+        if ( s != null && s.type == Shape.CALCULATION )
           cont = true;
       }
       if ( cont ) {
@@ -1958,27 +1958,27 @@ public class GeoFrame extends JFrame implements
         Vector pts = new Vector();
         actionShape = it.sht.First();
         r = false;
-        int types = 86;
+        int types = Shape.POINT;
         int segCount = 0;
         while (actionShape != null) {
           // Collects the vertices of the selection: either selected type-86 shapes, or a chain of
           // selected segments (type 87). Any other selected shape resets the chain.
           if ( act != 70 &&
                actionShape.visible && actionShape.selected &&
-               actionShape.type == 86 ) {
-            if ( types != 86 ) {
+               actionShape.type == Shape.POINT ) {
+            if ( types != Shape.POINT ) {
               pts.clear();
-              types = 86;
+              types = Shape.POINT;
             }
             pts.addElement(actionShape);
           } else if ( actionShape.visible && actionShape.selected &&
-                      actionShape.type != 32 ) {
+                      actionShape.type != Shape.CALCULATION ) {
             actionShape.info(act, name, this);
             r = true;
-            if ( actionShape.type == 87 &&
+            if ( actionShape.type == Shape.SEGMENT &&
                  actionShape.pts != null &&
-                 (types == 87 || pts.size() == 0) ) {
-              types = 87;
+                 (types == Shape.SEGMENT || pts.size() == 0) ) {
+              types = Shape.SEGMENT;
               boolean b0 = pts.contains(actionShape.pts[0]);
               boolean b1 = pts.contains(actionShape.pts[1]);
               // When two points are collected and the new segment shares exactly one endpoint,
@@ -1992,8 +1992,8 @@ public class GeoFrame extends JFrame implements
                 if ( !b1 ) pts.add(actionShape.pts[1]);
               }
               segCount++;
-            } else if ( types == 87 ) {
-              types = 86;
+            } else if ( types == Shape.SEGMENT ) {
+              types = Shape.POINT;
               pts.clear();
             }
           }
@@ -2001,18 +2001,18 @@ public class GeoFrame extends JFrame implements
         }
 
         // A chain of segments counts only for acts 48, 34 and 33.
-        if ( types == 87 &&
+        if ( types == Shape.SEGMENT &&
              act != 48 &&
              act != 34 &&
              act != 33 ) {
           pts.clear();
         }
 
-        if ( types == 87 && pts.size() < 3 ) {
+        if ( types == Shape.SEGMENT && pts.size() < 3 ) {
           pts.clear();
           r = true;
         }
-        if ( types == 86 && act != 70 &&
+        if ( types == Shape.POINT && act != 70 &&
              pts.size() > 0 ) {
           // Acts 39 and 40 need at least two points. Acts 48, 34 and 33 need at least three.
           if ( pts.size() < 2 && (act == 39 ||
@@ -2033,13 +2033,13 @@ public class GeoFrame extends JFrame implements
           if ( act == 34 ) name = "perim";
           // Act 48 with exactly two segments and three points is an angle, and its label is placed
           // at the middle point, the vertex.
-          boolean bea = act == 48 && segCount == 2 && pts.size() == 3;
-          if ( bea ) actionShape = (Shape)(pts.elementAt(1));
+          boolean isAngle = act == 48 && segCount == 2 && pts.size() == 3;
+          if ( isAngle ) actionShape = (Shape)(pts.elementAt(1));
           Calculation.newCalc(this, "[" + name +
-              (bea ? " [figure ["
+              (isAngle ? " [figure ["
                : " [polygon [") +
               ac.trim() + "]]]",
-              (bea ? "m\\angle " : "\\mbox{" + name + "} ") +
+              (isAngle ? "m\\angle " : "\\mbox{" + name + "} ") +
               ac + " =",
               findSpot(actionShape.x(0), actionShape.y(0), actionShape.font.getSize()));
           pts.clear();
@@ -2381,11 +2381,11 @@ public class GeoFrame extends JFrame implements
             if ( alter.containsKey(new Integer(add+70)) ) actionShape.coord = menuTool.getState(add + 70);
             if ( alter.containsKey(new Integer(add+125)) ) actionShape.fill = menuTool.getState(add + 125);
             if ( alter.containsKey(new Integer(add+63)) ) actionShape.visible = menuTool.getState(add + 63);
-            if ( alter.containsKey(new Integer(8)) ) actionShape.lineWidth = shapeStyle.getLineSize();
-            if ( alter.containsKey(new Integer(1)) ) actionShape.color = shapeStyle.getColor();
-            if ( alter.containsKey(new Integer(2)) ) actionShape.setFillColor(shapeStyle.getFillColor());
-            if ( alter.containsKey(new Integer(32)) ) actionShape.digits = shapeStyle.getDigits();
-            if ( alter.containsKey(new Integer(4))
+            if ( alter.containsKey(new Integer(MyStyle.LINESIZE)) ) actionShape.lineWidth = shapeStyle.getLineSize();
+            if ( alter.containsKey(new Integer(MyStyle.COLOR)) ) actionShape.color = shapeStyle.getColor();
+            if ( alter.containsKey(new Integer(MyStyle.FILLCOLOR)) ) actionShape.setFillColor(shapeStyle.getFillColor());
+            if ( alter.containsKey(new Integer(MyStyle.DIGITS)) ) actionShape.digits = shapeStyle.getDigits();
+            if ( alter.containsKey(new Integer(MyStyle.FONTSIZE))
                  && actionShape.font.getSize() != shapeStyle.getFontSize() )
               actionShape.font = new Font(actionShape.font.getName(), actionShape.font.getStyle(), shapeStyle.getFontSize());
           }
@@ -2405,14 +2405,14 @@ public class GeoFrame extends JFrame implements
         menuTool.setState(ga + 42, axesOn);
         gridStyle.setColor(gridColor);
         gridStyle.setLineSize(gridThickness);
-        gridStyle.setLineStyle((gridType == 86 ? 0 : 1));
+        gridStyle.setLineStyle((gridType == Shape.POINT ? MyStyle.POINT : MyStyle.LINE));
         gridStyle.show();
         if ( !gridStyle.isOK() )
           alter.clear(); // Clear all changes
         else {
           gridOn = menuTool.getState(ga + 41);
           gridColor = gridStyle.getColor();
-          gridType = (gridStyle.getLineStyle() == 0 ? 86 : 85);
+          gridType = (gridStyle.getLineStyle() == MyStyle.POINT ? Shape.POINT : Shape.LINE);
           gridThickness = gridStyle.getLineSize();
           axesOn = menuTool.getState(ga + 42);
           xAxis.visible = axesOn;
@@ -2420,7 +2420,7 @@ public class GeoFrame extends JFrame implements
           if (axesOn) {  //Set axis style based on grid style
             // Line grids make the axes one pixel thicker than the grid. Thicker axes are drawn
             // filled in the grid colour.
-            xAxis.lineWidth = gridThickness + (gridType == 86 ? 0 : 1);
+            xAxis.lineWidth = gridThickness + (gridType == Shape.POINT ? 0 : 1);
             yAxis.lineWidth = xAxis.lineWidth;
             if (xAxis.lineWidth > 1) {
               xAxis.fillColor = gridColor;
@@ -2430,7 +2430,7 @@ public class GeoFrame extends JFrame implements
               xAxis.fill = true;
               yAxis.fill = true;
             } else {
-              xAxis.color = (gridType == 86 ? gridColor : gridColor.darker());
+              xAxis.color = (gridType == Shape.POINT ? gridColor : gridColor.darker());
               yAxis.color = xAxis.color;
               xAxis.fill = false;
               yAxis.fill = false;
@@ -2554,7 +2554,7 @@ public class GeoFrame extends JFrame implements
           Matrix m = new Matrix(0.0, 0.0);
           m.set(0, 1, h);
           m.set(1, 1, k);
-          actionShape = new Shape(85, "Reflect_Using_" + h + '_' + k, m);
+          actionShape = new Shape(Shape.LINE, "Reflect_Using_" + h + '_' + k, m);
           actionShape.command = actionShape.matrix.toString();
           actionShape.dependent = false;
           it.sht.add(actionShape);
@@ -2577,7 +2577,7 @@ public class GeoFrame extends JFrame implements
           Matrix m = new Matrix(0.0, 0.0);
           m.set(0, 1, h);
           m.set(1, 1, k);
-          actionPoint = new Shape(87, "Translate_by_" + h + '_' + k, m);
+          actionPoint = new Shape(Shape.SEGMENT, "Translate_by_" + h + '_' + k, m);
           actionPoint.dependent = false;
           actionPoint.command = "segment " + actionPoint.matrix.toString();
           it.sht.add(actionPoint);
@@ -2602,7 +2602,7 @@ public class GeoFrame extends JFrame implements
           m.set(1, 1, 0.0);
           m.set(0, 2, 100.0 * Math.cos(rot) / unit);
           m.set(1, 2, 100.0 * Math.sin(rot) / unit);
-          actionShape = new Shape(90, "Rotate_by_" + input.trim(), m);
+          actionShape = new Shape(Shape.ANGLE, "Rotate_by_" + input.trim(), m);
           actionShape.command = "angle " + actionShape.matrix.toString();
           it.sht.add(actionShape);
           performFixTransform(38, "rotate", actionShape, input);
@@ -2627,7 +2627,7 @@ public class GeoFrame extends JFrame implements
           m.set(1, 1, 0.0);
           m.set(0, 2, 100.0 * scale / unit);
           m.set(1, 2, 0.0);
-          actionShape = new Shape(84,
+          actionShape = new Shape(Shape.SHAPE,
               scale >= 0.0 ? "Scale_by_" + scale : "Scale_by_Neg_" + Math.abs(scale), m);
           actionShape.command = "figure " + actionShape.matrix.toString();
           it.sht.add(actionShape);
@@ -2679,7 +2679,7 @@ public class GeoFrame extends JFrame implements
         Vector vs = new Vector();
         actionShape = it.sht.First();
         while (actionShape != null) {
-          if ( actionShape.selected && actionShape.type == 133 )
+          if ( actionShape.selected && actionShape.type == Shape.VECTOR )
             vs.addElement(actionShape);
           actionShape = it.sht.Next();
         }
@@ -2722,7 +2722,7 @@ public class GeoFrame extends JFrame implements
 
       case 149:
       {
-        TelbeRix_2 model = new TelbeRix_2(0, course, null);
+        TelbeRix_2 model = new TelbeRix_2(TelbeRix_2.SPREADSHEET, course, null);
         model.custom(72);
         break;
       }

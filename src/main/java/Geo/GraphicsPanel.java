@@ -314,7 +314,7 @@ public class GraphicsPanel extends JTextArea {
 	 */
 	public Shape position() {
 		// The position is divided by unit to turn pixels back into world coordinates.
-		return new Shape(86, Geo_2.result, new Matrix(curX / geo.unit, curY / geo.unit));
+		return new Shape(Shape.POINT, Geo_2.result, new Matrix(curX / geo.unit, curY / geo.unit));
 	} //end position
 
 	//--------------------------------------------------------------------------------------------------

@@ -78,9 +78,9 @@ public class Info{
 	 boolean allShown = showOptions && showDef && showDistances &&
 	    showAngles && showSlopes;
 	 // perimeter and area only apply to these shape types
-	 if ( shape.type == 84 ||
-	      shape.type == 91 ||
-	      shape.type == 89 ){
+	 if ( shape.type == Shape.SHAPE ||
+	      shape.type == Shape.POLYGON ||
+	      shape.type == Shape.CIRCLE ){
 	    allShown = allShown && showPerim && showArea;
 	 }
 	 showOptions = !allShown;
@@ -88,8 +88,8 @@ public class Info{
 	 showDistances = !allShown;
 	 showAngles = !allShown;
 	 showSlopes = !allShown;
-	 if ( shape.type == 84 || shape.type == 91 ||
-	      shape.type == 89 ){
+	 if ( shape.type == Shape.SHAPE || shape.type == Shape.POLYGON ||
+	      shape.type == Shape.CIRCLE ){
 	    showPerim = !allShown;
 	    showArea = !allShown;
 	 }
@@ -97,9 +97,9 @@ public class Info{
       update();    
       // Returns whether any section applicable to this shape type is still shown, so a false
       // result means the panel has nothing to display.
-      if (shape.type == 84 ||
-	  shape.type == 91 ||
-	  shape.type == 89){
+      if (shape.type == Shape.SHAPE ||
+	  shape.type == Shape.POLYGON ||
+	  shape.type == Shape.CIRCLE){
 	 return ( showOptions || showDef || showDistances ||
 	   showAngles || showSlopes || showArea || showPerim );
       } else {
@@ -136,7 +136,7 @@ public class Info{
       }
 		
       if ( shape.matrix != null ){
-	 if ( shape.type == 89 ){
+	 if ( shape.type == Shape.CIRCLE ){
 	    info += "Center at (" + shape.x( 0 ) + "," + shape.y( 0 ) + ")" +
 	       eol + 
 	       "Radius of " + 
@@ -144,9 +144,9 @@ public class Info{
 				.entry( 0,0 ) ) + eol;
 	    
 	 }
-	 if ( showDistances && ( shape.type == 87 ||
-				 shape.type == 84 ||
-				 shape.type == 91 ) ){
+	 if ( showDistances && ( shape.type == Shape.SEGMENT ||
+				 shape.type == Shape.SHAPE ||
+				 shape.type == Shape.POLYGON ) ){
 	    Matrix distances = shape.matrix.distances( shape.isClosed() );
 	    for ( int i = 0; i < distances.cols; i++ ){
 	       // Each segment runs from vertex i to the next, wrapping to the first vertex so a closed
@@ -158,7 +158,7 @@ public class Info{
 	    }
 	    info += eol;
 	 }
-	 if ( showAngles && shape.type == 90 ){
+	 if ( showAngles && shape.type == Shape.ANGLE ){
 	    Matrix angles = shape.angles( false );
 	    info += 
 	       "m(" + shape.name + ") = " +
@@ -166,8 +166,8 @@ public class Info{
 	 }
 
 	 if ( showAngles && 
-	      ( shape.type == 84 ||
-		shape.type == 91 ) ){
+	      ( shape.type == Shape.SHAPE ||
+		shape.type == Shape.POLYGON ) ){
 	    boolean closed = shape.isClosed();
 	    Matrix angles = shape.angles( closed );
 			
@@ -191,10 +191,10 @@ public class Info{
 	    }
 	    info += eol;
 	 }
-	 if (showSlopes&&(shape.type==87||shape.type==88 ||
-			  shape.type == 85 ||
-			  shape.type == 84 ||
-			  shape.type == 91 ) ){
+	 if (showSlopes&&(shape.type==Shape.SEGMENT||shape.type==Shape.RAY ||
+			  shape.type == Shape.LINE ||
+			  shape.type == Shape.SHAPE ||
+			  shape.type == Shape.POLYGON ) ){
 	       boolean closed = shape.isClosed();
 	    Matrix m = shape.matrix.slopes( closed );
 	    for ( int i = 0; i < m.cols; i++ ){
@@ -206,7 +206,7 @@ public class Info{
 	 }
 	 if ( showPerim ){
 	    info += 
-	       ( shape.type == 89 ? "Circumference" : "Perimeter" ) +
+	       ( shape.type == Shape.CIRCLE ? "Circumference" : "Perimeter" ) +
 	  " = " + MyNumber.format( shape.digits, shape.perimeter() ) + eol;
 	 }
 	 if ( showArea ){

@@ -236,7 +236,7 @@ public class Interpreter extends Thread {
                                         rs[i] = ((Shape) result).name;
                                         rn -= 1;
                                     } else if (result instanceof Matrix) {
-                                        Shape copied = new Shape(84, rs[i], (Matrix) result);
+                                        Shape copied = new Shape(Shape.SHAPE, rs[i], (Matrix) result);
                                         s = replaceSelected(s, curSelected);
                                         copied.command = s;
                                         sht.setValue(rs[i], copied);
@@ -713,7 +713,7 @@ public class Interpreter extends Thread {
                                 mat1.reflect(line), ((Shape) target).color,
                                 ((Shape) target).fillColor);
                     } else {
-                        sel = new Shape(84, Geo_2.result, mat1.reflect(line));
+                        sel = new Shape(Shape.SHAPE, Geo_2.result, mat1.reflect(line));
                     }
                     sel.dependent = true;
                     result = sel;
@@ -728,7 +728,7 @@ public class Interpreter extends Thread {
                                 mat1.translate(vector), ((Shape) target).color,
                                 ((Shape) target).fillColor);
                     } else {
-                        sel = new Shape(84, Geo_2.result, mat1.translate(vector));
+                        sel = new Shape(Shape.SHAPE, Geo_2.result, mat1.translate(vector));
                     }
                     sel.dependent = true;
                     result = sel;
@@ -760,7 +760,7 @@ public class Interpreter extends Thread {
                         result = new Shape(((Shape) target).type, Geo_2.result, mat1,
                                 ((Shape) target).color, ((Shape) target).fillColor);
                     } else {
-                        result = new Shape(84, Geo_2.result, mat1);
+                        result = new Shape(Shape.SHAPE, Geo_2.result, mat1);
                     }
                     ((Shape) result).dependent = true;
                     break;
@@ -866,7 +866,7 @@ public class Interpreter extends Thread {
                         if (target instanceof Shape) {
                             result = new Shape(((Shape) target).type, Geo_2.result, mat1.scale(result), ((Shape) target).color, ((Shape) target).fillColor);
                         } else {
-                            result = new Shape(84, Geo_2.result, mat1.scale(result));
+                            result = new Shape(Shape.SHAPE, Geo_2.result, mat1.scale(result));
                         }
                         ((Shape) result).dependent = true;
                     }
@@ -902,7 +902,7 @@ public class Interpreter extends Thread {
                     if (target instanceof Shape) {
                         // A shape of type 90 is never treated as closed when its angles are
                         // measured.
-                        result = ((Shape) target).angles(((Shape) target).isClosed() && ((Shape) target).type != 90);
+                        result = ((Shape) target).angles(((Shape) target).isClosed() && ((Shape) target).type != Shape.ANGLE);
                     } else {
                         result = mat1.angles(mat1.isClosed());
                     }
@@ -995,7 +995,7 @@ public class Interpreter extends Thread {
                     // A single midpoint comes back as a dependent point shape. Several midpoints
                     // come back as a bare matrix.
                     if (mat.npairs() == 1) {
-                        result = new Shape(86, Geo_2.result, mat);
+                        result = new Shape(Shape.POINT, Geo_2.result, mat);
                         ((Shape) result).dependent = true;
                     } else {
                         result = mat;
@@ -1047,7 +1047,7 @@ public class Interpreter extends Thread {
                     if (target instanceof Shape) {
                         result = new Shape(((Shape) target).type, Geo_2.result, tp, ((Shape) target).color, ((Shape) target).fillColor);
                     } else {
-                        result = new Shape(84, Geo_2.result, tp);
+                        result = new Shape(Shape.SHAPE, Geo_2.result, tp);
                     }
                     ((Shape) result).dependent = true;
                     break;
@@ -1086,7 +1086,7 @@ public class Interpreter extends Thread {
                         // A bare matrix is turned into a shape with a unique temporary name. A
                         // shape that still has the shared temporary name gets a numbered suffix,
                         // so that drawing it leaves the shape in the table.
-                        sel = new Shape(84, Geo_2.result + (++rn), (Matrix) target);
+                        sel = new Shape(Shape.SHAPE, Geo_2.result + (++rn), (Matrix) target);
                         sht.add(sel);
                     } else {
                         sel = (Shape) target;
@@ -1127,7 +1127,7 @@ public class Interpreter extends Thread {
                     for (int i = 0; i < mat.rows; i++) {
                         ((Matrix) result).set(i, 0, mat.entry(i, col));
                     }
-                    sel = new Shape(86, Geo_2.result, (Matrix) result);
+                    sel = new Shape(Shape.POINT, Geo_2.result, (Matrix) result);
                     sel.dependent = true;
                     result = sel;
                     break;
@@ -1241,8 +1241,7 @@ public class Interpreter extends Thread {
                     result = new Double(Math.sqrt(popDouble(l)));
                     break;
                 case 78:
-                    double expon = popDouble(l);
-                    result = new Double(Math.exp(expon));
+                    result = new Double(Math.exp(popDouble(l)));
                     break;
                 case 79:
                     result = new Double(Math.log(popDouble(l)));
@@ -1282,19 +1281,19 @@ public class Interpreter extends Thread {
                 case 93: {
 
                     // Let's get the argument. If it is a point, use that.
-                    Object foo = popMatrix(l);	// May be the name of a primitive
+                    Object tracedPoint = popMatrix(l);	// May be the name of a primitive
                     // A wrong argument type is only reported. A non-Shape argument then fails at
                     // the cast further down.
-                    if (!(foo instanceof Shape) || ((Shape) foo).type != 86) {
+                    if (!(tracedPoint instanceof Shape) || ((Shape) tracedPoint).type != Shape.POINT) {
                         wrapString("Error: A point must be given to PATH");
                     }
-                    Matrix arg = getMatrix(foo);
+                    Matrix arg = getMatrix(tracedPoint);
 
                     Shape ctrl = null;
                     Object cto = null;
                     if (!l.empty()) {
                         cto = popMatrix(l);
-                        if (!(cto instanceof Shape) || ((Shape) cto).type != 86) {
+                        if (!(cto instanceof Shape) || ((Shape) cto).type != Shape.POINT) {
                             wrapString("Error: A second point was expected.");
                         }
                         ctrl = (Shape) cto;
@@ -1302,7 +1301,7 @@ public class Interpreter extends Thread {
                             wrapString("Error: Second point must be a movable point on an object.");
                         }
                     }
-                    Shape path = sht.findShape("_Path_Of_" + ((Shape) foo).name);
+                    Shape path = sht.findShape("_Path_Of_" + ((Shape) tracedPoint).name);
 
                     // An existing path is returned as it is.
                     if (arg == null && path != null) {
@@ -1339,14 +1338,14 @@ public class Interpreter extends Thread {
                     // The path shape takes the point's own matrix object as its first data, so it
                     // starts at the point's position.
                     if (path == null) {
-                        path = new Shape(93, "_Path_Of_" + ((Shape) foo).name,
-                                ((Shape) foo).matrix);
+                        path = new Shape(Shape.PATH, "_Path_Of_" + ((Shape) tracedPoint).name,
+                                ((Shape) tracedPoint).matrix);
                         path.dependent = true;
-                        path.command = "path " + ((Shape) foo).name;
+                        path.command = "path " + ((Shape) tracedPoint).name;
                         if (ctrl != null) {
                             path.command += " " + ctrl.name;
                         }
-                        path.special1 = foo;
+                        path.special1 = tracedPoint;
                         path.special2 = ctrl;
                         path.visible = false;
                         sht.add(path);
@@ -1380,13 +1379,13 @@ public class Interpreter extends Thread {
                         // each position of the traced point.
                         while ((start < end)) {
                             ctrl.command = pCommand + start;
-                            recalc(false, (Shape) foo);
-                            if (ctrl.matrix != null && ((Shape) foo).matrix != null) {
+                            recalc(false, (Shape) tracedPoint);
+                            if (ctrl.matrix != null && ((Shape) tracedPoint).matrix != null) {
                                 if (path.matrix.cols > 0) {
-                                    path.matrix.augment(((Shape) foo).matrix);
+                                    path.matrix.augment(((Shape) tracedPoint).matrix);
                                 } else {
-                                    path.matrix.set(0, 0, ((Shape) foo).matrix.x(0));
-                                    path.matrix.set(1, 0, ((Shape) foo).matrix.y(0));
+                                    path.matrix.set(0, 0, ((Shape) tracedPoint).matrix.x(0));
+                                    path.matrix.set(1, 0, ((Shape) tracedPoint).matrix.y(0));
                                 }
                             }
                             // When a point's path closes back on the earlier path, the earlier
@@ -1728,7 +1727,7 @@ public class Interpreter extends Thread {
                     } else {
                         mat = mat.xyBar();
                     }
-                    result = new Shape(86, Geo_2.result, mat);
+                    result = new Shape(Shape.POINT, Geo_2.result, mat);
                     ((Shape) result).dependent = true;
                     break;
                 case 144:
@@ -1738,16 +1737,14 @@ public class Interpreter extends Thread {
                     result = new Double(Math.PI);
                     break;
                 case 147:
-                    String ms = popString(l);
-                    gf.setMenu(ms);
+                    gf.setMenu(popString(l));
                     break;
                 case 148:
                     mat = getMatrix(popMatrix(l));
                     try {
                         // A dot product that fails for any reason, such as a missing second
                         // argument, gives null instead of an error.
-                        Matrix m = getMatrix(popMatrix(l));
-                        result = new Double(mat.dot(m));
+                        result = new Double(mat.dot(getMatrix(popMatrix(l))));
                     } catch (Exception ex) {
                         result = null;
                     }
@@ -1936,19 +1933,19 @@ public class Interpreter extends Thread {
                 switch (command) {
 
                     case 36:
-                        if (s.type == 85) {
+                        if (s.type == Shape.LINE) {
                             act = s;
                         }
                         break;
                     case 37:
                     case 44:
-                        if (s.type == 87 || s.type == 133) {
+                        if (s.type == Shape.SEGMENT || s.type == Shape.VECTOR) {
                             act = s;
                         }
                         break;
                     case 38:
                     case 112:
-                        if (s.type == 90) {
+                        if (s.type == Shape.ANGLE) {
                             act = s;
                         }
                         break;
@@ -1956,22 +1953,22 @@ public class Interpreter extends Thread {
                         act = s;
                         break;
                     case 52:
-                        if (s.type == 86 ||
-                            s.type == 87 ||
-                            s.type == 133 ||
-                            s.type == 84 ||
-                            s.type == 91) {
+                        if (s.type == Shape.POINT ||
+                            s.type == Shape.SEGMENT ||
+                            s.type == Shape.VECTOR ||
+                            s.type == Shape.SHAPE ||
+                            s.type == Shape.POLYGON) {
                             act = s;
                         }
                         break;
                     case 53:
                     case 54:
-                        if (s.type == 86) {
+                        if (s.type == Shape.POINT) {
                             act = s;
                         }
                         break;
                     case 111:
-                        if (s.type == 89) {
+                        if (s.type == Shape.CIRCLE) {
                             act = s;
                         }
                         break;
@@ -1986,11 +1983,10 @@ public class Interpreter extends Thread {
             s = (Shape) shapes.nextElement();
             // Selected calculations, type 32, are skipped. Midpoint and bisect may also act on the
             // tool itself.
-            if (s.selected && s.type != 32
+            if (s.selected && s.type != Shape.CALCULATION
                     && (s != act || command == 52
                     || command == 112)) {
-                boolean flag = perform(command, name, act, s);
-                done = flag || done;
+                done = perform(command, name, act, s) || done;
             }
         }
         return (done);
@@ -2049,7 +2045,7 @@ public class Interpreter extends Thread {
                 do {
                     ps += "'";
                 } while ((p = sht.findShape(ps)) != null);
-                p = new Shape(86, ps, new Matrix(s.x(j), s.y(j)));
+                p = new Shape(Shape.POINT, ps, new Matrix(s.x(j), s.y(j)));
                 p.command = name + " " + s2.pts[j].name + " " + s1.name;
                 p.label = showLabel();
                 p.coord = showCoord();
@@ -2126,7 +2122,7 @@ public class Interpreter extends Thread {
                 s2 = p1;
                 Matrix m = s1.matrix.copy();
 
-                if (s1.type == 86 && s2.type == 86) {
+                if (s1.type == Shape.POINT && s2.type == Shape.POINT) {
                     if (s1 == s2) {
                         return null;
                     }
@@ -2135,10 +2131,10 @@ public class Interpreter extends Thread {
                 } else {
                     s2 = null;
                 }
-                if (s1.type == 87 || s1.type == 133) {
+                if (s1.type == Shape.SEGMENT || s1.type == Shape.VECTOR) {
                     colNeeded = false;
                 }
-                s = new Shape(84, Geo_2.result, m.midpoints(s1.isClosed()));
+                s = new Shape(Shape.SHAPE, Geo_2.result, m.midpoints(s1.isClosed()));
                 break;
         }
         // If we need to do columns and we got something ...
@@ -2280,7 +2276,7 @@ public class Interpreter extends Thread {
             s = (Shape) names.nextElement();
 
             // Paths named with a leading underscore are not recalculated here.
-            if (s.dependent && (s.type != 93 || s.name.charAt(0) != '_')) {
+            if (s.dependent && (s.type != Shape.PATH || s.name.charAt(0) != '_')) {
 
                 try {
                     Object result = execute(s.command);
@@ -2298,7 +2294,7 @@ public class Interpreter extends Thread {
                 if (!repaint && till != null && s == till) {
                     cont = false;
                 }
-            } else if (s.type == 32) {
+            } else if (s.type == Shape.CALCULATION) {
                 ((Calculation) s.special1).getResult();
             }
             if (GeoBreak == SOFT) {
@@ -2542,7 +2538,7 @@ public class Interpreter extends Thread {
         String c = "[";
         int n = m.npairs();
         Shape[] pts = new Shape[n];
-        boolean closed = m.isClosed() && type != 90;
+        boolean closed = m.isClosed() && type != Shape.ANGLE;
         for (int j = 0; j < n; j++) {
             pts[j] = createPoint(check, m.x(j), m.y(j));
             // The closing point of a closed shape is not repeated in the name.
@@ -2551,7 +2547,7 @@ public class Interpreter extends Thread {
             }
             c += pts[j].name + ((j < n - 1) ? (" ") : ("]"));
         }
-        if (type == 86) {
+        if (type == Shape.POINT) {
             return (pts[0]);
         }
         s = Shape.typeAsString(type) + s;
@@ -2581,7 +2577,7 @@ public class Interpreter extends Thread {
             }
         }
         String name = alpha(ptn);
-        Shape pt = new Shape(86, name, new Matrix(x, y));
+        Shape pt = new Shape(Shape.POINT, name, new Matrix(x, y));
         pt.command = "point " + pt.matrix.toString();
         pt.label = showLabel();
         pt.coord = showCoord();

@@ -79,7 +79,7 @@ public class Shape {
         type = t;
         // Points are the only free objects by default; everything else starts dependent on other
         // objects.
-        if (type == 86) {                           /** points are independent */
+        if (type == POINT) {                        /** points are independent */
             dependent = false;
         } else {
             dependent = true;
@@ -91,7 +91,7 @@ public class Shape {
         fill = defaultFillStatus;
         // Type 200 is filled light gray and drawn as an axis-aligned box; points keep their
         // labels, other types start unlabelled.
-        if (t != 86) {
+        if (t != POINT) {
             if (t != 200) {
                 setFillColor(fillc);               /** set or remove transparency */
             } else {
@@ -187,7 +187,7 @@ public class Shape {
 
     // With wrap false the two end vertices get no angle, so an open path of np points yields np-2
     // angles. With wrap true all np vertices get one, indexes taken mod np.
-    int np = (int)matrix.npairs();
+    int np = matrix.npairs();
     int n = np - 2;
     if (wrap) {
       n = np;
@@ -784,7 +784,7 @@ public class Shape {
             for (j = (selected?1:0); j >= 0; j--) {
                 g.setColor((j == 0)?color:selColor);
                 lineWidth += j + 1;
-                for (i = (int)matrix.npairs() - 1; i >= 0; i--) {
+                for (i = matrix.npairs() - 1; i >= 0; i--) {
                     g.fillOval((int)(matrix.x(i)  * unit) - lineWidth / 2,
                                (int)(-matrix.y(i)  * unit) - lineWidth / 2, lineWidth, lineWidth);
                 }
@@ -813,7 +813,7 @@ public class Shape {
 
         case POLYGON: case SHAPE:
         default:
-            n = (int)matrix.npairs();
+            n = matrix.npairs();
             xp = new int[n + 1];
             yp = new int[n + 1];
 
@@ -1326,7 +1326,7 @@ public class Shape {
       m.rows = 0;
 
       if (type1 == SHAPE || type1 == POLYGON || type1 == ANGLE || type1 == PATH) { // paths
-          n = (int)m1.npairs();
+          n = m1.npairs();
           nn = n - 1;
           // A closed figure has as many edges as vertices, the last one wrapping back to vertex 0.
           // An open path has one fewer.
@@ -1385,7 +1385,7 @@ public class Shape {
     public boolean contains(double x, double y, double tol) {
         if (matrix == null) return false;
         double [] xp, yp;
-        int i, count = (int)matrix.npairs();
+        int i, count = matrix.npairs();
         double xmin = 99999, xmax = -99999;
         double ymin = 99999, ymax = -99999;
         double tx, ty;
@@ -1409,10 +1409,10 @@ public class Shape {
           case LINE: case SEGMENT: case RAY: case HALFPLANE:
           case VECTOR:
               {
-              double x1 = (double)matrix.x(0);
-              double y1 = (double)matrix.y(0);
-              double x2 = (double)matrix.x(1);
-              double y2 = (double)matrix.y(1);
+              double x1 = matrix.x(0);
+              double y1 = matrix.y(0);
+              double x2 = matrix.x(1);
+              double y2 = matrix.y(1);
 
               tx = (x2 - x1);
               ty = (y2 - y1);
@@ -1582,8 +1582,8 @@ public class Shape {
       if everything else, side index plus fraction along that side
     */
     public double ptat(double x, double y) {
-        double x1 = (double) matrix.x(0);
-        double y1 = (double) matrix.y(0);
+        double x1 = matrix.x(0);
+        double y1 = matrix.y(0);
         double dx, dy;
         double t;
         double d, tt;
@@ -1606,7 +1606,7 @@ public class Shape {
                 return Matrix.angle(x - x1, y - y1) / (2 * Math.PI);
 
             case PATH: case Shape.ANGLE: case Shape.POLYGON: case Shape.SHAPE: default:
-                n = (int)matrix.npairs();
+                n = matrix.npairs();
                 double ind = -1;
 
                 d = 99999;
@@ -1656,8 +1656,8 @@ public class Shape {
     }
 
     public Matrix ptat(double t) {
-        double x1 = (double) matrix.x(0);
-        double y1 = (double) matrix.y(0);
+        double x1 = matrix.x(0);
+        double y1 = matrix.y(0);
         double dx, dy;
         Matrix tmp;
 
@@ -1684,7 +1684,7 @@ public class Shape {
                 break;
 
             case PATH: case Shape.ANGLE: case POLYGON: case SHAPE: default:
-                int n = (int)matrix.npairs();
+                int n = matrix.npairs();
                 // The integer part of t picks the side and the rest the fraction along it. t = 2.5
                 // on a square is halfway along side 2->3.
                 int i = (int)t;
@@ -1728,7 +1728,7 @@ public class Shape {
                     (pts != null)) {
 
                   int nn;
-                  int n = (int)matrix.npairs();
+                  int n = matrix.npairs();
 
                   if ((type == SHAPE && !isClosed()) || type == SEGMENT || type == LINE || type == RAY || type == VECTOR) {
                     nn = n - 1;
@@ -1769,7 +1769,7 @@ public class Shape {
                if (type != SHAPE && type != POLYGON && type != ANGLE) return;
 
                if ((type == SHAPE || type == POLYGON) && pts != null) {
-                  int n = (int)matrix.npairs();
+                  int n = matrix.npairs();
                   int nn = n;
 
                   if (type == SHAPE && !isClosed()) {

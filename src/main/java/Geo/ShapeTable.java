@@ -80,7 +80,7 @@ public class ShapeTable {
             s.pts = ((Shape)m).pts;
 		}
         else
-            s = new Shape(84,name,(Matrix)m);
+            s = new Shape(Shape.SHAPE,name,(Matrix)m);
 
         setObject(s);
     }
@@ -197,13 +197,13 @@ public class ShapeTable {
         for (int i=shapeList.size()-1;i>=0;i--) {
             s = (Shape)shapeList.elementAt(i);
             // Type 32 passes even when invisible, so the second loop never sees it.
-            if ((s.visible || s.type == 32)
-             && (s.type == 86 || s.type == 32)) {
+            if ((s.visible || s.type == Shape.CALCULATION)
+             && (s.type == Shape.POINT || s.type == Shape.CALCULATION)) {
                 if (!near) {
                     // Exact coordinate match is used when near is false; a non-dependent hit
                     // returns at once, otherwise the first dependent one is kept, and a later one
                     // whose command starts with "pton" replaces it.
-                    if (s.type == 86 && s.x(0)==x && s.y(0) == y)
+                    if (s.type == Shape.POINT && s.x(0)==x && s.y(0) == y)
                     {  if (!s.dependent)
                           return s;
                        else if (s.dependent && possible==null)
@@ -212,7 +212,7 @@ public class ShapeTable {
                           possible=s;
                     }
                 } else {
-                    if((s.type == 86 || s.type == 32)
+                    if((s.type == Shape.POINT || s.type == Shape.CALCULATION)
                        && Math.pow((s.x(0) - x)*unit,2)
                          + Math.pow((s.y(0) - y)*unit,2)
                          < Math.pow(3+s.lineWidth,2))
@@ -234,11 +234,11 @@ public class ShapeTable {
             s = (Shape)shapeList.elementAt(i);
             if (!s.visible) {
                 if (!near) {
-                    if (s.type == 86 && s.x(0)==x && s.y(0) == y)
+                    if (s.type == Shape.POINT && s.x(0)==x && s.y(0) == y)
                     {  return s;
                     }
                 } else {
-                    if((s.type == 86)
+                    if((s.type == Shape.POINT)
                        && Math.pow((s.x(0) - x)*unit,2)
                          + Math.pow((s.y(0) - y)*unit,2)
                          < Math.pow(3+s.lineWidth,2))

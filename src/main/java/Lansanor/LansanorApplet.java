@@ -1,6 +1,7 @@
 package Lansanor;
 
 import Utilities.ActionInterface;
+import Utilities.Custom;
 import Utilities.FileIO;
 import Utilities.Primitives;
 
@@ -175,9 +176,9 @@ public class LansanorApplet extends JPanel implements ActionInterface, ActionLis
 				this.kite.setSelected(kiteOn);
 		}
 		if (kiteOn)
-			this.canvas.setTile(1);
+			this.canvas.setTile(LansanorCanvas.KITE);
 		else
-			this.canvas.setTile(2);
+			this.canvas.setTile(LansanorCanvas.DART);
 		return;
 	}
 
@@ -198,7 +199,7 @@ public class LansanorApplet extends JPanel implements ActionInterface, ActionLis
 				// twice; that is harmless.
 				this.dart.setSelected(true);
 				this.kite.setSelected(false);
-				this.canvas.setTile(2);
+				this.canvas.setTile(LansanorCanvas.DART);
 				break;
 			}
 // change to kite tile		
@@ -207,7 +208,7 @@ public class LansanorApplet extends JPanel implements ActionInterface, ActionLis
 			{
 				this.dart.setSelected(false);
 				this.kite.setSelected(true);
-				this.canvas.setTile(1);
+				this.canvas.setTile(LansanorCanvas.KITE);
 				break;
 			}
 // large tile		
@@ -471,35 +472,35 @@ public class LansanorApplet extends JPanel implements ActionInterface, ActionLis
 		switch (act)
 		{
 			// clear
-			case 0 :
-			case 12 : {
+			case Custom.RESTART :
+			case Custom.CLEAR : {
 				this.canvas.clear();
 				return;
 			}
 			// open
-			case 1 :
+			case Custom.OPEN :
 				this.handleOpen();
 				return;
 			// save
-			case 2 :
+			case Custom.SAVE :
 				this.handleSave();
 				return;
 			// delete current tile
-			case 11 :
+			case Custom.DELETE :
 				this.canvas.delete();
 				return;
 			// undo last tile
-			case 10 :
+			case Custom.UNDO :
 				this.canvas.undo();
 				return;
 			// toggle dots
-			case 19 : {
+			case Custom.DOTS : {
                 this.dots.setSelected(! this.dots.isSelected());
 				this.canvas.setDots(this.dots.isSelected());
 				return;
 			}
 			// toggle arcs
-			case 20 : {
+			case Custom.ARCS : {
                 this.arcs.setSelected(! this.arcs.isSelected());
 				this.canvas.setArcs(this.arcs.isSelected());
 				return;

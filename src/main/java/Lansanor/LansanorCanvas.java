@@ -682,13 +682,11 @@ public class LansanorCanvas extends JPanel implements java.lang.Cloneable, Mouse
          }
          if (this.tempply != null && this.tempx != null && this.tempy != null) {
             // The drag outline is rebuilt from this canvas's arrays, not the copies made above.
-            Polygon tempplyCopy = new Polygon(this.tempx, this.tempy, this.tempx.length);
-            copy.tempply = tempplyCopy;
+            copy.tempply = new Polygon(this.tempx, this.tempy, this.tempx.length);
          }
          if (this.offDimension != null)
          {
-            Dimension dim = new Dimension(this.offDimension);
-            copy.offDimension = dim;
+            copy.offDimension = new Dimension(this.offDimension);
          }
          return copy;
       } catch(java.lang.CloneNotSupportedException e) {

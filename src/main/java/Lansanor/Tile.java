@@ -61,8 +61,7 @@ class Tile implements Cloneable
 	    sb.append(new StringBuffer().append(this.ang).append(comma).toString());
 	    sb.append(new StringBuffer().append(this.isKite).append(comma).toString());
 	    
-	    final int col = this.color.getRGB();
-        sb.append(col);
+        sb.append(this.color.getRGB());
 	    
 	    return sb.toString();
 	}
@@ -165,28 +164,28 @@ class Tile implements Cloneable
 			// Kite: corner 1 lies 80.9017 from the centre along ang (0 points up), and the other
 			// corners are measured from it with sides of 100 and a diagonal of 161.8034, about 100
 			// times phi.
-			this.xp[1] = this.xc + (int) (80.9017 * Math.sin((double) this.ang * 3.141592653589793 / 180.0));
-			this.yp[1] = this.yc - (int) (80.9017 * Math.cos((double) this.ang * 3.141592653589793 / 180.0));
-			this.xp[2] = this.xp[1] + (int) (100.0 * Math.cos((double) (this.ang + 18) * 3.141592653589793 / 180.0));
-			this.yp[2] = this.yp[1] + (int) (100.0 * Math.sin((double) (this.ang + 18) * 3.141592653589793 / 180.0));
-			this.xp[3] = this.xp[1] + (int) (161.8034 * Math.cos((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.yp[3] = this.yp[1] + (int) (161.8034 * Math.sin((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.xp[0] = this.xp[1] + (int) (100.0 * Math.cos((double) (this.ang + 162) * 3.141592653589793 / 180.0));
-			this.yp[0] = this.yp[1] + (int) (100.0 * Math.sin((double) (this.ang + 162) * 3.141592653589793 / 180.0));
+			this.xp[1] = this.xc + (int) (80.9017 * Math.sin(this.ang * Math.PI / 180.0));
+			this.yp[1] = this.yc - (int) (80.9017 * Math.cos(this.ang * Math.PI / 180.0));
+			this.xp[2] = this.xp[1] + (int) (100.0 * Math.cos((this.ang + 18) * Math.PI / 180.0));
+			this.yp[2] = this.yp[1] + (int) (100.0 * Math.sin((this.ang + 18) * Math.PI / 180.0));
+			this.xp[3] = this.xp[1] + (int) (161.8034 * Math.cos((this.ang + 90) * Math.PI / 180.0));
+			this.yp[3] = this.yp[1] + (int) (161.8034 * Math.sin((this.ang + 90) * Math.PI / 180.0));
+			this.xp[0] = this.xp[1] + (int) (100.0 * Math.cos((this.ang + 162) * Math.PI / 180.0));
+			this.yp[0] = this.yp[1] + (int) (100.0 * Math.sin((this.ang + 162) * Math.PI / 180.0));
 			this.color = Color.green;
 		}
 		else
 		{
 			// Dart: corner 0 lies 50 from the centre, and the three other corners are 100 away
 			// from it at ang-18, ang+90 and ang+198.
-			this.xp[0] = this.xc + (int) (50.0 * Math.sin((double) this.ang * 3.141592653589793 / 180.0));
-			this.yp[0] = this.yc - (int) (50.0 * Math.cos((double) this.ang * 3.141592653589793 / 180.0));
-			this.xp[1] = this.xp[0] + (int) (100.0 * Math.cos((double) (this.ang - 18) * 3.141592653589793 / 180.0));
-			this.yp[1] = this.yp[0] + (int) (100.0 * Math.sin((double) (this.ang - 18) * 3.141592653589793 / 180.0));
-			this.xp[2] = this.xp[0] + (int) (100.0 * Math.cos((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.yp[2] = this.yp[0] + (int) (100.0 * Math.sin((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.xp[3] = this.xp[0] + (int) (100.0 * Math.cos((double) (this.ang + 198) * 3.141592653589793 / 180.0));
-			this.yp[3] = this.yp[0] + (int) (100.0 * Math.sin((double) (this.ang + 198) * 3.141592653589793 / 180.0));
+			this.xp[0] = this.xc + (int) (50.0 * Math.sin(this.ang * Math.PI / 180.0));
+			this.yp[0] = this.yc - (int) (50.0 * Math.cos(this.ang * Math.PI / 180.0));
+			this.xp[1] = this.xp[0] + (int) (100.0 * Math.cos((this.ang - 18) * Math.PI / 180.0));
+			this.yp[1] = this.yp[0] + (int) (100.0 * Math.sin((this.ang - 18) * Math.PI / 180.0));
+			this.xp[2] = this.xp[0] + (int) (100.0 * Math.cos((this.ang + 90) * Math.PI / 180.0));
+			this.yp[2] = this.yp[0] + (int) (100.0 * Math.sin((this.ang + 90) * Math.PI / 180.0));
+			this.xp[3] = this.xp[0] + (int) (100.0 * Math.cos((this.ang + 198) * Math.PI / 180.0));
+			this.yp[3] = this.yp[0] + (int) (100.0 * Math.sin((this.ang + 198) * Math.PI / 180.0));
 			this.color = Color.cyan;
 		}
 		this.poly = new Polygon(this.xp, this.yp, 4);
@@ -202,25 +201,25 @@ class Tile implements Cloneable
 		this.ang += phi;
 		if (this.isKite)
 		{
-			this.xp[1] = this.xc + (int) (80.9017 * Math.sin((double) this.ang * 3.141592653589793 / 180.0));
-			this.yp[1] = this.yc - (int) (80.9017 * Math.cos((double) this.ang * 3.141592653589793 / 180.0));
-			this.xp[2] = this.xp[1] + (int) (100.0 * Math.cos((double) (this.ang + 18) * 3.141592653589793 / 180.0));
-			this.yp[2] = this.yp[1] + (int) (100.0 * Math.sin((double) (this.ang + 18) * 3.141592653589793 / 180.0));
-			this.xp[3] = this.xp[1] + (int) (161.8034 * Math.cos((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.yp[3] = this.yp[1] + (int) (161.8034 * Math.sin((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.xp[0] = this.xp[1] + (int) (100.0 * Math.cos((double) (this.ang + 162) * 3.141592653589793 / 180.0));
-			this.yp[0] = this.yp[1] + (int) (100.0 * Math.sin((double) (this.ang + 162) * 3.141592653589793 / 180.0));
+			this.xp[1] = this.xc + (int) (80.9017 * Math.sin(this.ang * Math.PI / 180.0));
+			this.yp[1] = this.yc - (int) (80.9017 * Math.cos(this.ang * Math.PI / 180.0));
+			this.xp[2] = this.xp[1] + (int) (100.0 * Math.cos((this.ang + 18) * Math.PI / 180.0));
+			this.yp[2] = this.yp[1] + (int) (100.0 * Math.sin((this.ang + 18) * Math.PI / 180.0));
+			this.xp[3] = this.xp[1] + (int) (161.8034 * Math.cos((this.ang + 90) * Math.PI / 180.0));
+			this.yp[3] = this.yp[1] + (int) (161.8034 * Math.sin((this.ang + 90) * Math.PI / 180.0));
+			this.xp[0] = this.xp[1] + (int) (100.0 * Math.cos((this.ang + 162) * Math.PI / 180.0));
+			this.yp[0] = this.yp[1] + (int) (100.0 * Math.sin((this.ang + 162) * Math.PI / 180.0));
 		}
 		else
 		{
-			this.xp[0] = this.xc + (int) (50.0 * Math.sin((double) this.ang * 3.141592653589793 / 180.0));
-			this.yp[0] = this.yc - (int) (50.0 * Math.cos((double) this.ang * 3.141592653589793 / 180.0));
-			this.xp[1] = this.xp[0] + (int) (100.0 * Math.cos((double) (this.ang - 18) * 3.141592653589793 / 180.0));
-			this.yp[1] = this.yp[0] + (int) (100.0 * Math.sin((double) (this.ang - 18) * 3.141592653589793 / 180.0));
-			this.xp[2] = this.xp[0] + (int) (100.0 * Math.cos((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.yp[2] = this.yp[0] + (int) (100.0 * Math.sin((double) (this.ang + 90) * 3.141592653589793 / 180.0));
-			this.xp[3] = this.xp[0] + (int) (100.0 * Math.cos((double) (this.ang + 198) * 3.141592653589793 / 180.0));
-			this.yp[3] = this.yp[0] + (int) (100.0 * Math.sin((double) (this.ang + 198) * 3.141592653589793 / 180.0));
+			this.xp[0] = this.xc + (int) (50.0 * Math.sin(this.ang * Math.PI / 180.0));
+			this.yp[0] = this.yc - (int) (50.0 * Math.cos(this.ang * Math.PI / 180.0));
+			this.xp[1] = this.xp[0] + (int) (100.0 * Math.cos((this.ang - 18) * Math.PI / 180.0));
+			this.yp[1] = this.yp[0] + (int) (100.0 * Math.sin((this.ang - 18) * Math.PI / 180.0));
+			this.xp[2] = this.xp[0] + (int) (100.0 * Math.cos((this.ang + 90) * Math.PI / 180.0));
+			this.yp[2] = this.yp[0] + (int) (100.0 * Math.sin((this.ang + 90) * Math.PI / 180.0));
+			this.xp[3] = this.xp[0] + (int) (100.0 * Math.cos((this.ang + 198) * Math.PI / 180.0));
+			this.yp[3] = this.yp[0] + (int) (100.0 * Math.sin((this.ang + 198) * Math.PI / 180.0));
 		}
 		this.poly = new Polygon(this.xp, this.yp, 4);
 		return;
@@ -252,8 +251,7 @@ class Tile implements Cloneable
              
              if (this.poly != null)
              {
-                 Polygon polyCopy = new Polygon(this.xp, this.yp, (this.xp != null) ? this.xp.length : 0);
-                 copy.poly = polyCopy;
+                 copy.poly = new Polygon(this.xp, this.yp, (this.xp != null) ? this.xp.length : 0);
              }
 
              return copy;

@@ -137,8 +137,7 @@ public class Tess_2 extends JPanel implements ActionInterface {
 
 		slider.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				double newZoom = slider.getValue();
-				tess_panel.setScale(newZoom);
+				tess_panel.setScale(slider.getValue());
 			}
 		});
 		

@@ -297,7 +297,7 @@ public class Figure extends JPanel
     	boolean perp = condition.isPerpCase();  // whether or not to consider perpendicular case
         
         // Recording is refused while screenState is 0.
-        if (TriangleApplet.screenState == 0 ) 
+        if (TriangleApplet.screenState == TriangleApplet.CLEAR ) 
         	return null;
         
         // Cannot make any more figures
@@ -502,8 +502,7 @@ public class Figure extends JPanel
         if (startup)
         {
         	Font f = g.getFont();
-        	Font nf = GuiUtil.makeLargeFont(f); 
-        	g.setFont(nf);
+        	g.setFont(GuiUtil.makeLargeFont(f));
         	
         	// Write a string in the middle of the canvas.
         	if (TriangleApplet.similar)
@@ -1455,8 +1454,8 @@ public class Figure extends JPanel
                     if(!fa.bFixed) fa.rb *= scale;
                 } else {
                     // Make sure the legs of the angle are always uniform length
-                    if(!fa.aFixed) fa.ra = 72;
-                    if(!fa.bFixed) fa.rb = 72;
+                    if(!fa.aFixed) fa.ra = Angle.DEFAULT_RAY_SIZE;
+                    if(!fa.bFixed) fa.rb = Angle.DEFAULT_RAY_SIZE;
                 }
                 
                 if(!fv.contains(fa.v)) fv.add(fa.v);

@@ -34,7 +34,7 @@ public class MathUtil {
 	public static BigDecimal divide(BigDecimal b1,BigDecimal b2) {
 		// Rounding mode 4 is ROUND_HALF_UP, and the result keeps b1's scale. A divisor of zero
 		// throws ArithmeticException.
-		return b1.divide(b2,4);
+		return b1.divide(b2,BigDecimal.ROUND_HALF_UP);
 	}
 
 	public static BigDecimal realDivide(BigDecimal b1,BigDecimal b2) {
@@ -69,28 +69,23 @@ public class MathUtil {
 	}
 	
 	public static BigDecimal sin(BigDecimal x){
-		double y = StrictMath.sin(x.doubleValue());
-		return new BigDecimal(y);
+		return new BigDecimal(StrictMath.sin(x.doubleValue()));
 	}
 
 	public static BigDecimal cos(BigDecimal x){
-		double y = StrictMath.cos(x.doubleValue());
-		return new BigDecimal(y);
+		return new BigDecimal(StrictMath.cos(x.doubleValue()));
 	}
 	
 	public static BigDecimal tan(BigDecimal x){
-		double y = StrictMath.tan(x.doubleValue());
-		return new BigDecimal(y);
+		return new BigDecimal(StrictMath.tan(x.doubleValue()));
 	}
 
 	public static BigDecimal asin(BigDecimal x) {
-		double y = StrictMath.asin(x.doubleValue());
-		return new BigDecimal(y);
+		return new BigDecimal(StrictMath.asin(x.doubleValue()));
 	}
 	
 	public static BigDecimal acos(BigDecimal x) {
-		double y = StrictMath.acos(x.doubleValue());
-		return new BigDecimal(y);
+		return new BigDecimal(StrictMath.acos(x.doubleValue()));
 	}
 	
 	public static BigDecimal abs(BigDecimal a) {
@@ -105,13 +100,11 @@ public class MathUtil {
 	}
 	
 	public static BigDecimal atan(BigDecimal x) {
-		double y = StrictMath.atan(x.doubleValue());
-		return new BigDecimal(y);
+		return new BigDecimal(StrictMath.atan(x.doubleValue()));
 	}
 	
 	public static double round1(double x) {
-		double temp = Math.round(x*10.0);
-		return temp/10.0;
+		return Math.round(x*10.0)/10.0;
 	}
 
 	public static int round(double x) {

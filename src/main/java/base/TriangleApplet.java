@@ -206,7 +206,7 @@ public class TriangleApplet extends JPanel implements ActionInterface {
 			// advances one step.
 			if (tasker != null && tasker.isTaskRunning()) {
 				tasker.stop();
-				figure.setTime(20);
+				figure.setTime(Figure.stepTime);
 			}
 			figure.nextStep();
 			break;
@@ -226,10 +226,10 @@ public class TriangleApplet extends JPanel implements ActionInterface {
 				validate();
 			}
 			break;
-		case 0:
+		case Custom.RESTART:
 			control.reset();
 			break;
-		case 30:
+		case Custom.REFLECT:
 			figure.reflect();
 			repaint();
 			break;
@@ -261,7 +261,7 @@ public class TriangleApplet extends JPanel implements ActionInterface {
 						// repaints and pauses one second before the frames advance.
 						public boolean task(int count){
 							TriangleApplet.this.figure.setTime(count);
-							if(count == 20)
+							if(count == Figure.stepTime)
 								return false;
 							if (count == 0) {
 								TriangleApplet.this.repaint();

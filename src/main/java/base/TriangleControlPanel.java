@@ -261,7 +261,7 @@ public class TriangleControlPanel extends JPanel {
 	public void resetAll() {
 		// Returns the screen to state 0 and clears the current type and the completed-triangle
 		// count, so the next record counts again from the first triangle.
-		TriangleApplet.screenState = 0;
+		TriangleApplet.screenState = TriangleApplet.CLEAR;
 		updateSelCondLabel("");
 		resetSidesAndAngles();
 		applet.currentType = null;
@@ -285,7 +285,7 @@ public class TriangleControlPanel extends JPanel {
 		resetAll();
 		combo.setSelectedIndex(selected);
 		
-		TriangleApplet.screenState = 1;
+		TriangleApplet.screenState = TriangleApplet.NOT_CLEAR;
 		applet.setCurrentType(tco.getType());
 		// Passes a null event; the observer produces new measures for its condition.
 		tco.itemStateChanged(null);
@@ -941,16 +941,16 @@ public class TriangleControlPanel extends JPanel {
 		    }
 
 		    String key = extractKey("Side AC");
-			BigDecimal bc  = (BigDecimal)screenResults.get(key);
+			BigDecimal ac  = (BigDecimal)screenResults.get(key);
 			// Side AC is read from the screen, or side DF when AC is not there; the ambiguous SSA
 			// case needs two solved triangles.
-			if (bc == null) bc = (BigDecimal)screenResults.get(extractKey("Side DF"));
-			BigDecimal[] bcArr = new BigDecimal[2];
-			bcArr[0] = (BigDecimal)condition.getSolvedTriangles()[0].get(key);
-			bcArr[1] = (BigDecimal)condition.getSolvedTriangles()[1].get(key); 
+			if (ac == null) ac = (BigDecimal)screenResults.get(extractKey("Side DF"));
+			BigDecimal[] acArr = new BigDecimal[2];
+			acArr[0] = (BigDecimal)condition.getSolvedTriangles()[0].get(key);
+			acArr[1] = (BigDecimal)condition.getSolvedTriangles()[1].get(key); 
 			int index = 0;
 			// The second solution is picked only when its AC is closer to the measured value.
-			if (bcArr[1] != null) index = closerValIndex(bcArr,bc);
+			if (acArr[1] != null) index = closerValIndex(acArr,ac);
 
 			return condition.getSolvedTriangles()[index];
 		    		
@@ -1069,7 +1069,7 @@ public class TriangleControlPanel extends JPanel {
 		String next = null;
 		
 		while(st.hasMoreTokens())
-		     next = (String)st.nextToken(); 
+		     next = st.nextToken(); 
 		return next;       
 
 	}

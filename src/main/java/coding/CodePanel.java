@@ -240,9 +240,9 @@ public class CodePanel extends JPanel
 			removeAll();
 			JTabbedPane jtp = new JTabbedPane();
 			RSAPanels rsa = new RSAPanels();
-			jtp.add("Construct",rsa.getPanel(0));
-			jtp.add("Encrypt",rsa.getPanel(1));
-			jtp.add("Decrypt",rsa.getPanel(2));
+			jtp.add("Construct",rsa.getPanel(RSAPanels.CONSTRUCT));
+			jtp.add("Encrypt",rsa.getPanel(RSAPanels.ENCRYPT));
+			jtp.add("Decrypt",rsa.getPanel(RSAPanels.DECRYPT));
 			add(jtp);
 			revalidate();
 			repaint();

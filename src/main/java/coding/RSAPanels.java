@@ -419,7 +419,7 @@ public class RSAPanels extends JPanel implements ActionListener {
                     // jscl prints the factorization with each factor in parentheses, joined by
                     // '*', and the substrings below strip those parentheses. If that format
                     // changes, the parsing breaks.
-                    String js = Expression.valueOf(nText[0].getText()).factorize().toString();
+                    String js = Expression.valueOf(nText[CONSTRUCT].getText()).factorize().toString();
 
 
                     int i;
@@ -433,7 +433,7 @@ public class RSAPanels extends JPanel implements ActionListener {
 
                         p = new BigInteger(pText.getText());
                         q = new BigInteger(qText.getText());
-                        n = new BigInteger(nText[0].getText());
+                        n = new BigInteger(nText[CONSTRUCT].getText());
 
                         r = p.subtract(ONE);
                         r = r.multiply(q.subtract(ONE));

@@ -151,14 +151,14 @@ class MyTableModel extends AbstractTableModel {
     modelText.setText( "x + 13" );
     temp1.add(modelText);
     // Form 212 shows both the m and b sliders, form 210 neither, and any other form only b.
-    temp2= new JPanel(new GridLayout(form==212 ? 2 : 1,1));
-    if( form==212 ) {
+    temp2= new JPanel(new GridLayout(form==CodePanel.AFFINE ? 2 : 1,1));
+    if( form==CodePanel.AFFINE ) {
 	JPanel temp3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	temp3.add(new JLabel("m"));
 	temp3.add(parmA);
         temp2.add(temp3);
     }
-    if( form!=210 ) {
+    if( form!=CodePanel.ROT13 ) {
 	JPanel temp3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	temp3.add(new JLabel("b"));
 	temp3.add(parmB);

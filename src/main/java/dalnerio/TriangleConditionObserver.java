@@ -75,7 +75,7 @@ public abstract class TriangleConditionObserver {
 
 		// Sets the static screen state shared across the applet before the type labels are
 		// updated.
-		TriangleApplet.screenState = 1;
+		TriangleApplet.screenState = TriangleApplet.NOT_CLEAR;
 		applet.setCurrentType(getType());
 		control.updateSelCondLabel(getType());
 	}

@@ -23,7 +23,7 @@ public class Angle extends Object2D {
     public boolean aFixed = false, bFixed = false;
     public double a, b;
     public final static double DEFAULT_RAY_SIZE = 72d;
-    public double ra = DEFAULT_RAY_SIZE, rb = 72d;
+    public double ra = DEFAULT_RAY_SIZE, rb = DEFAULT_RAY_SIZE;
     private Color c;
     public boolean movable = true;
     public boolean resizable = true;

@@ -56,9 +56,8 @@ public class Polygon extends Object2D {
             vertices1[i].x = (2*midpoint1[0])-v[i].x;
             vertices1[i].y = v[i].y;
         }
-        Polygon triangle2 = new Polygon(3,vertices1);
 
-        return triangle2;
+        return new Polygon(3,vertices1);
     }
 
     /**

@@ -52,8 +52,7 @@ public class Segment extends Object2D {
 	double x2=X2;
 	// A blank input text keeps the default end; otherwise a value of 7.5 puts v2 at x=75.
 	if(input!=null && !input.getText().trim().equals("")) { 
-	    double temp=input.getVal().doubleValue();
-	    x2=10*temp;
+	    x2=10*input.getVal().doubleValue();
 	}
 	v1=new Vertex(X1,Y1); v2=new Vertex(x2,Y2);
 	this.setLabel(label); this.setPaintLabels(false); paintLabel=true;
@@ -65,8 +64,7 @@ public class Segment extends Object2D {
  public Segment(String label, BigDecimal input) {
 	double x2=X2;
 	if(input!=null) { 
-	    double temp=input.doubleValue();
-	    x2=10*temp;
+	    x2=10*input.doubleValue();
 	}
 	v1=new Vertex(X1,Y1); v2=new Vertex(x2,Y2);
 	this.setLabel(label); this.setPaintLabels(false); paintLabel=true;

@@ -88,8 +88,8 @@ public class Transform extends Object2D {
 		    // Two composed reflections form a rotation about the mirrors' intersection; parallel
 		    // mirrors leave r null and the translation segment stands.
 		    Object r=Shape.intersect
-			(new Shape(85,"L1",refTrans[0].tm),
-			 new Shape(85,"L2",refTrans[1].tm));
+			(new Shape(Shape.LINE,"L1",refTrans[0].tm),
+			 new Shape(Shape.LINE,"L2",refTrans[1].tm));
 		    // mark rotation pt  
 		    trans=new Segment(p1.v[0],p2.v[0],"T"); 
 		    ((Segment) trans).paintRay=true;
@@ -257,12 +257,10 @@ public class Transform extends Object2D {
 	return new Vertex(r.x(0), r.y(0), v.label);
     }
     public Vertex translate(Vertex v1, Vertex v2, Vertex v) {
-	Vertex t=new Vertex(v.x+v2.x-v1.x,v.y+v2.y-v1.y, v.label);
-	return t;
+	return new Vertex(v.x+v2.x-v1.x,v.y+v2.y-v1.y, v.label);
     }
     public Vertex scale(Vertex v1, double scale, Vertex v) {
-	Vertex t=new Vertex((v.x-v1.x)*scale+v1.x,(v.y-v1.y)*scale+v1.y,v.label);
-	return t;
+	return new Vertex((v.x-v1.x)*scale+v1.x,(v.y-v1.y)*scale+v1.y,v.label);
     }
     public Vertex rotate(Vertex v) {
 	mp.set(0,0,v.x); mp.set(1,0,v.y);

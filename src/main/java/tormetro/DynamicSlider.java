@@ -71,20 +71,20 @@ public class DynamicSlider {
 		// Holding at the top end steps the range up by about 0.1 and recentres it, so values
 		// beyond the initial range stay reachable.
 		if(position==0&&currentValue+0.1>=maximumValue) {
-			currentValue=Math.floor((currentValue+0.11)*10)/(double)10;
+			currentValue=Math.floor((currentValue+0.11)*10)/10;
 			maximumValue=currentValue;
 			minimumValue=currentValue-length*0.05;
 		} else if(position==0) {
 			currentValue=maximumValue;
 		} else if(position==length&&currentValue-0.1<=minimumValue&&minimumValue>0) {
-			currentValue=Math.max(Math.floor((currentValue-0.11)*10)/(double)10,0);
+			currentValue=Math.max(Math.floor((currentValue-0.11)*10)/10,0);
 			minimumValue=currentValue;
 			maximumValue=currentValue+length*0.05;
 		} else if(position==length) {
 			currentValue=minimumValue;
 		} else {
 			// Values are floored to one decimal and never go below zero.
-			currentValue=Math.max(Math.floor((maximumValue-position*0.05)*10)/(double)10,0); // linear -- map p to value
+			currentValue=Math.max(Math.floor((maximumValue-position*0.05)*10)/10,0); // linear -- map p to value
 		}
 		if(element instanceof Battery) {
 			((Battery) element).voltage=currentValue;

@@ -33,46 +33,46 @@ public class Element {
 	public void draw(Graphics g,int x,int y,int w,int h) {
 		g.setColor(Color.black);
 		switch(type) {
-		case 0: // upper left turn
+		case UPPERLEFT: // upper left turn
 			// Each wire is drawn twice with a one-pixel offset to make it two pixels thick.
 			g.drawLine(x+w/2,y+h,x+w/2,y+h/2);
 			g.drawLine(x+w/2+1,y+h,x+w/2+1,y+h/2);
 			g.drawLine(x+w/2,y+h/2,x+w,y+h/2);
 			g.drawLine(x+w/2,y+h/2+1,x+w,y+h/2+1);
 			break;
-		case 1: // upper T
+		case UPPERT: // upper T
 			g.drawLine(x,y+h/2,x+w,y+h/2);
 			g.drawLine(x,y+h/2+1,x+w,y+h/2+1);
 			g.drawLine(x+w/2,y+h/2,x+w/2,y+h);
 			g.drawLine(x+w/2+1,y+h/2,x+w/2+1,y+h);
 			break;
-		case 2: // upper right turn
+		case UPPERRIGHT: // upper right turn
 			g.drawLine(x,y+h/2,x+w/2,y+h/2);
 			g.drawLine(x,y+h/2+1,x+w/2,y+h/2+1);
 			g.drawLine(x+w/2,y+h/2,x+w/2,y+h);
 			g.drawLine(x+w/2+1,y+h/2,x+w/2+1,y+h);
 			break;
-		case 3: // horizontal wire
+		case HORIZONTAL: // horizontal wire
 			g.drawLine(x,y+h/2,x+w,y+h/2);
 			g.drawLine(x,y+h/2+1,x+w,y+h/2+1);
 			break;
-		case 4: // vertical wire
+		case VERTICAL: // vertical wire
 			g.drawLine(x+w/2,y,x+w/2,y+h);
 			g.drawLine(x+w/2+1,y,x+w/2+1,y+h);
 			break;
-		case 6: // lower left turn
+		case LOWERLEFT: // lower left turn
 			g.drawLine(x+w/2,y,x+w/2,y+h/2);
 			g.drawLine(x+w/2+1,y,x+w/2+1,y+h/2);
 			g.drawLine(x+w/2,y+h/2,x+w,y+h/2);
 			g.drawLine(x+w/2,y+h/2+1,x+w,y+h/2+1);
 			break;
-		case 7: // lower T
+		case LOWERT: // lower T
 			g.drawLine(x,y+h/2,x+w,y+h/2);
 			g.drawLine(x,y+h/2+1,x+w,y+h/2+1);
 			g.drawLine(x+w/2,y,x+w/2,y+h/2);
 			g.drawLine(x+w/2+1,y,x+w/2+1,y+h/2);
 			break;
-		case 8: // lower right turn
+		case LOWERRIGHT: // lower right turn
 			g.drawLine(x+w/2,y,x+w/2,y+h/2);
 			g.drawLine(x+w/2+1,y,x+w/2+1,y+h/2);
 			g.drawLine(x+w/2,y+h/2,x,y+h/2);
@@ -86,31 +86,31 @@ public class Element {
 		// Types 1, 5 and 7 have no case here, so an electron in such a cell keeps its previous
 		// coordinates.
 		switch(type) {
-		case 0: // upper left turn
+		case UPPERLEFT: // upper left turn
 			// A corner cell is split at position 0.5: one half follows the horizontal leg and the
 			// other the vertical leg, in the direction of travel along the loop.
 			if(e.position>=0.5) {e.x=x+w/2; e.y=y+(int) (h*e.position);}
 			else {e.x=x+(int) (w*(1-e.position)); e.y=y+h/2;}
 			break;
-		case 2: // upper right turn
+		case UPPERRIGHT: // upper right turn
 			if(e.position<0.5) {e.x=x+w/2; e.y=y+(int) (h*(1-e.position));}
 			else {e.x=x+(int) (w*(1-e.position)); e.y=y+h/2;}
 			break;
-		case 3: // horizontal wire
+		case HORIZONTAL: // horizontal wire
 			// On the top row electrons run right to left, elsewhere left to right.
 			if(e.gridRow!=0) {e.x=x+(int) (w*e.position);} else {e.x=x+(int) (w*(1-e.position));}
 			e.y=y+h/2;
 			break;
-		case 4: // vertical wire
+		case VERTICAL: // vertical wire
 			// The left column is traversed downward and other columns upward.
 			if(e.gridCol==0) {e.y=y+(int) (h*e.position);} else {e.y=y+(int) (h*(1-e.position));}
 			e.x=x+w/2;
 			break;
-		case 6: // lower left turn
+		case LOWERLEFT: // lower left turn
 			if(e.position<0.5) {e.x=x+w/2; e.y=y+(int) (h*e.position);}
 			else {e.x=x+(int) (w*e.position); e.y=y+h/2;}
 			break;
-		case 8: // lower right turn
+		case LOWERRIGHT: // lower right turn
 			if(e.position>=0.5) {e.x=x+w/2; e.y=y+(int) (h*(1-e.position));}
 			else {e.x=x+(int) (w*e.position); e.y=y+h/2;}
 			break;
