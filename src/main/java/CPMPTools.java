@@ -294,8 +294,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
             BasicService bs = (BasicService)ServiceManager
                     .lookup("javax.jnlp.BasicService");
 
-            URL cb = bs.getCodeBase();
-            return cb;
+            return bs.getCodeBase();
         }
         catch (Exception e) { }
 
@@ -309,8 +308,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
      * with parameters.
      */
     public String getParameter(String name) {
-        String text = primitives.getResourceString(name, null);
-        return text;
+        return primitives.getResourceString(name, null);
     }
 
     /**
@@ -600,7 +598,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                     case 7:
                     case 9:
                         // Action 9 selects data-analysis mode 0; action 7 selects mode 1.
-                        TelbeRix_2 st = new TelbeRix_2((action==9)?0:1, course(), name);
+                        TelbeRix_2 st = new TelbeRix_2((action==9)?TelbeRix_2.SPREADSHEET:TelbeRix_2.DATA, course(), name);
                         st.openFile(s, text);
                         break;
                     case 8:
@@ -741,7 +739,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
             maxCourse = c[0];
             // The stored course is clamped into 1 to 4. For example, a stored 7 gives 4, and 0
             // gives 1.
-            go(Math.max(Math.min((int)(c[1] + 1 - 1), 4), 1), null);
+            go(Math.max(Math.min(c[1], 4), 1), null);
 
             fis.close();
         }
@@ -819,7 +817,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 break;
 
             case 7:
-                new TelbeRix_2(1, course(), name);
+                new TelbeRix_2(TelbeRix_2.DATA, course(), name);
                 break;
 
             case 8:
@@ -848,7 +846,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 break;
 
             case 9:
-                new TelbeRix_2(0, course(), name);
+                new TelbeRix_2(TelbeRix_2.SPREADSHEET, course(), name);
                 break;
 
             case 11:
@@ -877,7 +875,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 break;
 
             case 22:
-                new TelbeRix_2(1, course(), name);
+                new TelbeRix_2(TelbeRix_2.DATA, course(), name);
                 break;
 
             case 23:
@@ -885,7 +883,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 break;
 
             case 24:
-                new TelbeRix_2(1, course(), name);
+                new TelbeRix_2(TelbeRix_2.DATA, course(), name);
                 break;
 
             case 25:
@@ -918,7 +916,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
             case 37:
             case 64:
             case 68:
-                model = new TelbeRix_2(1, course(), null);
+                model = new TelbeRix_2(TelbeRix_2.DATA, course(), null);
 
                 int k=0;
                 // Maps the menu action to the data-analysis preset number; 33 and 34 share preset
@@ -974,7 +972,7 @@ public class CPMPTools extends JApplet implements ActionInterface, FileIO.FileUR
                 break;
 
             case 126:
-                model = new TelbeRix_2(0, course(), null);
+                model = new TelbeRix_2(TelbeRix_2.SPREADSHEET, course(), null);
                 model.custom(72);
                 break;
 

@@ -375,8 +375,7 @@ public class DiscreteGraph extends JGraph {
       if (w == null || !(w instanceof String)) {
         return 1.0;
       } // end if
-      double d = Double.parseDouble((String)w);
-      return d;
+      return Double.parseDouble((String)w);
     } catch (Exception e) {  // not a number
     } // end try
     return 1.0;
@@ -1090,7 +1089,7 @@ public class DiscreteGraph extends JGraph {
       if (biSet1.size() + biSet2.size() != gt.vertexSet().size()) {
         it = gt.vertexSet().iterator();
         while (it.hasNext()) {
-          es = (Object)it.next();
+          es = it.next();
           if (!(biSet1.contains(es) || biSet2.contains(es))) {
             biSet1.add(es);
           } // end if
@@ -1184,7 +1183,7 @@ public class DiscreteGraph extends JGraph {
         r += ",p:" + pts.size();
         pit = pts.iterator();
         while (pit.hasNext()) {
-          p = (Object)pit.next();
+          p = pit.next();
           Point2D pt = null;
           if (p instanceof Point2D) {
             pt = (Point2D)p;
@@ -1514,8 +1513,7 @@ public class DiscreteGraph extends JGraph {
     if (cf == null) {
       cf = new CircuitFinder(this);
     } // end if
-    Vector cycles = cf.findCycles(step);
-    return cycles;
+    return cf.findCycles(step);
   } // end findCycles
 
   // return an ordered vector of vertices that form an Eulerian circuit or
@@ -1780,7 +1778,7 @@ public class DiscreteGraph extends JGraph {
       coloringListener = new GraphSelectionListener() {
         private Object lastCell = null; // the last cell examined
         public void valueChanged(GraphSelectionEvent e) {
-          Object cell = (Object)e.getCell();
+          Object cell = e.getCell();
           // Ignores deselection and repeat events for the same cell; clearSelection fires removal
           // events, which would otherwise reach this listener too.
           if (cell == null || (lastCell == cell)) return;

@@ -87,7 +87,7 @@ public class MinSpanTree extends JFrame implements GraphSelectionListener {
       if (doAuto) {
         // The first vertex of the shuffled order becomes the start, so automatic runs start from a
         // random vertex.
-        selectedVertex = (Object)vertices.iterator().next();
+        selectedVertex = vertices.iterator().next();
         treeV.add(selectedVertex);
         // n is taken before any vertex is removed, so a graph of 5 vertices gets at most 4 steps,
         // one per tree edge. The loop stops early once no edge qualifies.

@@ -25,7 +25,7 @@ public class  ComputedEvent extends SimpleEvent implements SimEvent {
                          Icon ic) {
         // The value 12 is a type code handed to SimpleEvent; this class's own operation is kept in
         // the separate type field.
-        super(ai, 12, null, ic);
+        super(ai, COMPLEX, null, ic);
         this.ai = ai;
         this.type = type;
         event1 = e1;
@@ -181,11 +181,11 @@ public class  ComputedEvent extends SimpleEvent implements SimEvent {
      * The result is 1 only when both operands report 1, otherwise 2.
      */
     public int         graphType() {
-        if (event1.graphType() == 1 &&
-            event2.graphType() == 1) {
-            return 1;
+        if (event1.graphType() == DISCRETE &&
+            event2.graphType() == DISCRETE) {
+            return DISCRETE;
         } else {
-            return 2;
+            return CONTINUOUS;
         }
     }
     public boolean      isWOR() { return false; }

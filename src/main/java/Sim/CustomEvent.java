@@ -251,7 +251,7 @@ public class CustomEvent
   public void resetWOR() {
     usedCount = 0;
   }
-  public int graphType() { return 1; }
+  public int graphType() { return DISCRETE; }
   public void setGrapher(SimGraph.SimGrapher grapher) { this.grapher = grapher;}
 
   // Recomputes the total weight; WOR is disabled unless all weights are integers.

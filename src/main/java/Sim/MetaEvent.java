@@ -52,7 +52,7 @@ public class MetaEvent extends SimpleEvent implements SimEvent {
 	public MetaEvent(ActionInterface aif, int type, SimEvent e, 
 			String setup, Icon icon) {
 		// The evaluator points back to this object so the base event defers to it.
-		super(aif, 12, null, icon);
+		super(aif, COMPLEX, null, icon);
 
 		ai = aif;
 		this.type = type;

@@ -484,13 +484,13 @@ public void go(int act, String name){
 	case FASTER:
 		// Each FASTER press moves up one speed, capped at FASTEST. It starts the runner if nothing
 		// is running and the new speed is not single-step.
-		go(30+Math.min(speed+1,4),null);
+		go(STEP+Math.min(speed+1,4),null);
 		if (speed>=1&&runner==null) start();
 		break;
 	case ANALYZE:
 		if (runner!=null) pause();
 		// The analysis frame is created once and then reused for later analyses.
-		if(stats==null)stats=new TelbeRix_2(2,course,null);
+		if(stats==null)stats=new TelbeRix_2(TelbeRix_2.SIMULATIONS,course,null);
 		DataSheetModel dsm=null;
 		if (stats instanceof TelbeRix_2)
 			dsm=((TelbeRix_2) stats).newDataFrame(sim.getName(),sim.toDataSet());

@@ -67,7 +67,7 @@ public class SimGraph extends JPanel {
 		int n = 0;
 		for (int i = 0; i < ec; i++) {
 			events[i] = sim.getEvent(i);
-			if (events[i].graphType() != 0) n++;
+			if (events[i].graphType() != SimEvent.NONE) n++;
 		}
 		// On the first call there is no earlier count, so oldN equals n and no relayout is
 		// triggered.
@@ -88,9 +88,9 @@ public class SimGraph extends JPanel {
 		}
 		int j = 0;
 		for (int i = 0; i < ec; i++) {
-			if (events[i].graphType() != 0) {//see if event has a graph
+			if (events[i].graphType() != SimEvent.NONE) {//see if event has a graph
 				e = events[i];
-				if (e.graphType() != 3) { //histogram...
+				if (e.graphType() != SimEvent.TIME) { //histogram...
 					graphs[j] = new SimHistogram(e);
 					((SimHistogram)graphs[j]).relative = relative;
 					((SimHistogram)graphs[j]).probability = sim.do_binomial;
@@ -100,7 +100,7 @@ public class SimGraph extends JPanel {
 					graphs[j] = new SimTimeSeries(e);
 				}
 				// Type 1 is never the time-series type 3, so the cast to SimHistogram holds here.
-				if (e.graphType() == 1) {
+				if (e.graphType() == SimEvent.DISCRETE) {
 					((SimHistogram)graphs[j]).centerLabels = true;
 				}
 				JPanel temp = new JPanel(new BorderLayout());
@@ -182,7 +182,7 @@ public class SimGraph extends JPanel {
 			minValue = Double.MAX_VALUE;
 
 			//initialize variables according to the event class
-			if (e.graphType() ==1 && outcomes != null) {//event has discrete output
+			if (e.graphType() ==SimEvent.DISCRETE && outcomes != null) {//event has discrete output
 				numberBins = outcomes.size();
 				binCount = new int[outcomes.size()];
 				classMark = new double[numberBins+1];
@@ -225,7 +225,7 @@ public class SimGraph extends JPanel {
 				if (event.pastCount() > 0) recompute();
 			}
 			super.update(this);
-			if (event.graphType() == 2) {
+			if (event.graphType() == SimEvent.CONTINUOUS) {
 				addMouseListener(new MouseAdapter() {
 					@Override
 					public void mousePressed(MouseEvent e) {
@@ -237,7 +237,7 @@ public class SimGraph extends JPanel {
 
 		public void addTrial(){
 			switch(event.graphType()){
-			case 1: //discrete outcomes
+			case SimEvent.DISCRETE: //discrete outcomes
 				Vector outcomes = event.getOutcomes();
 				int index = outcomes.indexOf(event.getOutcome());
 				if (index >= 0 && index < numberBins) {
@@ -245,7 +245,7 @@ public class SimGraph extends JPanel {
 					if (binCount[index] > maxBin) maxBin=binCount[index];
 				}
 				break;
-			case 2: //numeric outcomes
+			case SimEvent.CONTINUOUS: //numeric outcomes
 				//minimum and maximum
 				double value = ((Number)event.getOutcome()).doubleValue();
 				if (value < minValue) minValue = value;
@@ -608,7 +608,7 @@ public class SimGraph extends JPanel {
 	    		Point2D.Float point = transformed[0];
 	    		path.moveTo((float)point.getX(), (float)point.getY());
 	    		for (int i = 1; i < plotPoints.length; i++) {
-	    			point = (Point2D.Float)transformed[i];
+	    			point = transformed[i];
 	    			path.lineTo((float)point.getX(), (float)point.getY());
 	    		}
 	    		graphics2d.setPaint(curveColor[0]);
@@ -618,7 +618,7 @@ public class SimGraph extends JPanel {
 	    		transform.transform(plotPoints, 0, transformed, 0, plotPoints.length);
 	    		// Point drawing starts at index 1, so the first trial gets no dot or stem.
 	    		for (int index = 1; index < plotPoints.length; index++) {
-	    			Point2D.Float point = (Point2D.Float)transformed[index];
+	    			Point2D.Float point = transformed[index];
 					int x = (int) point.getX();
 					int y = (int) point.getY();
 					g.fillOval(x-3, y-3, 6, 6);

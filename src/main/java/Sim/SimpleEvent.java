@@ -127,7 +127,7 @@ public class SimpleEvent implements SimEvent {
 			outcomes = null;
 			break;
 		case COMPLEX :
-			name =  (String)"";
+			name =  "";
 			outcomes = null;
 			break;
 		case BINOMIAL :
@@ -445,9 +445,9 @@ public class SimpleEvent implements SimEvent {
 	}
 
 	public int graphType() {
-		if (type == DECIMAL || type == NORMAL) return 2;
-		else if (type == TRIALS) return 3;
-		else return 1;
+		if (type == DECIMAL || type == NORMAL) return CONTINUOUS;
+		else if (type == TRIALS) return TIME;
+		else return DISCRETE;
 	}
 	
 	public void setGrapher(SimGraph.SimGrapher grapher) {

@@ -265,9 +265,9 @@ public class Simulator extends DynamicTree implements ActionInterface {
           s = new SimpleEvent(this, type, name, icon);
          else
           s = new CustomEvent(this, name, menu);
-         if (type==9 ||
-             type==13||
-             type==14)
+         if (type==SimpleEvent.INTEGER ||
+             type==SimpleEvent.BINOMIAL||
+             type==SimpleEvent.NORMAL)
            ((SimpleEvent)s).setRange(name);
             // The selection is cleared before adding, so that addObject places the event at the
             // top level and not under a selected node.
@@ -462,9 +462,9 @@ public class Simulator extends DynamicTree implements ActionInterface {
         s1 = (DefaultMutableTreeNode) tp.
             getLastPathComponent();
         SimEvent se = s1.getLevel() == 1 ? (SimEvent) s1.getUserObject() : null;
-        if (s1.getLevel() == 1 && (se.graphType() == 1 ||
-                             type == 2 ||
-                             type == 5)) {
+        if (s1.getLevel() == 1 && (se.graphType() == SimEvent.DISCRETE ||
+                             type == MetaEvent.ACCUMULATE ||
+                             type == MetaEvent.MEAN_OF)) {
             MetaEvent e =
                 new MetaEvent(this, type, (SimEvent) s1.getUserObject(),
                               p, icon);
@@ -555,7 +555,7 @@ public class Simulator extends DynamicTree implements ActionInterface {
         }
         Vector v = ( (SimEvent) f).getPast();
         if (row < v.size()) {
-            return (Object) v.elementAt(row);
+            return v.elementAt(row);
         }
         else {
             return null;

@@ -114,8 +114,7 @@ public class CellRecreator implements Interpreter, ExpressionParameter {
             return("NaN");
           }
         }
-        String literalString = literal.toString();
-        return(literalString);
+        return(literal.toString());
       }
     }
     if (literal instanceof String) {

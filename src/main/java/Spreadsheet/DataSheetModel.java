@@ -337,7 +337,7 @@ public class DataSheetModel extends AbstractTableModel
         }
         if (s3.equals(".") || s3.equals(tab)) s3 = null;
 
-        if (s3 != null) cells.put((Object) cellIdentifier(i,j),(Object)s3);
+        if (s3 != null) cells.put(cellIdentifier(i,j),s3);
         if (s3 != null && colWidth[j] < s3.length() * 8 + 5) colWidth[j] = s3.length() * 8 + 5;
         // Without a format line a column starts as 'i', becomes 'd' at the first non-integer and
         // 's' at the first non-number; 'i' falls through to the double test, while 'd' stops at
@@ -676,8 +676,7 @@ public class DataSheetModel extends AbstractTableModel
 
   public int getSelectedColumn()
     {
-      int i=columnSelectionInterval[0];
-      return i;
+      return columnSelectionInterval[0];
     }
 
   public int[] getColumnSelectionInterval()
@@ -1116,16 +1115,16 @@ public class DataSheetModel extends AbstractTableModel
       if (s == null) return s;
       int sLen = s.length();
       if (sLen == 0) return s;
-      if (s.charAt(0) == '=' && (editing || sLen == 1)) return (Object)s; else
+      if (s.charAt(0) == '=' && (editing || sLen == 1)) return s; else
       if (s.charAt(0) == '=') {
         ExpressionPair ep = (ExpressionPair) expressions.get(cellIdentifier(i, columns));
-        if (ep == null) return (Object)"!Error";
+        if (ep == null) return "!Error";
         if (ep.value != null) return ep.value;
-        else return (Object)"!Error";
+        else return "!Error";
       } else
         return s;
     }
-    return (Object)(new String());
+    return new String();
   }
 
   public double getDoubleValueAt(int i, int columns) {

@@ -99,8 +99,7 @@ public class DataTable extends JScrollPane implements ClipboardOwner {
 	}
 
 	public int getSelectedColumn() {
-		int i = tableView.getSelectedColumn();
-		return i;
+		return tableView.getSelectedColumn();
 	}
 
 	public int[] getSelectedColumns() {
@@ -271,7 +270,7 @@ public class DataTable extends JScrollPane implements ClipboardOwner {
 		String pasteText = null;
 		try {
 			ClipboardService cs = (ClipboardService) ServiceManager.lookup("javax.jnlp.ClipboardService");
-			clipData = (Transferable) cs.getContents();
+			clipData = cs.getContents();
 			if (clipData != null && clipData.isDataFlavorSupported(DataFlavor.stringFlavor))
 				pasteText = (String) clipData.getTransferData(DataFlavor.stringFlavor);
 		} catch (Exception e) {

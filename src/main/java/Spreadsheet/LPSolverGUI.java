@@ -520,9 +520,9 @@ public class LPSolverGUI extends JFrame
 	}
 	// r[0] holding -100000000 or 100000000 is read as infeasible or unbounded. The comparison is
 	// exact, so only these exact values are caught.
-	if (r[0] == -100000000)
+	if (r[0] == Simplex.INFEASIBLE)
 	    message.setText("Not Feasible or infinite region.");
-	else if (r[0] == 100000000)
+	else if (r[0] == Simplex.UNBOUNDED)
 	    message.setText("Unbounded.");
 	else {
 	    // The value is negated only for Minimize, matching the -1 direction code set above.

@@ -75,7 +75,7 @@ private void calcMean() {
   mean = Descriptive.mean(model.getDAL());
   // binWidth falls back to the panel width split into numberBins + 2 slots when the histogram has
   // not set it.
-  if (binWidth == 0) binWidth = (int) (getSize().width/(numberBins+2));
+  if (binWidth == 0) binWidth = getSize().width/(numberBins+2);
   meanX = (int)(binWidth * numberBins * (mean - classMark[0])
                                                   / (classMark[numberBins] - classMark[0])) + leftOffset;
 }
@@ -102,7 +102,7 @@ public void paint(Graphics g) {
     image1.getHeight(this) != (height + Math.max(handH - (bottomOffset - 5), 0))) {
     image1 = new BufferedImage(width, (height + Math.max(handH - (bottomOffset - 5), 0)), BufferedImage.TYPE_INT_ARGB);
     if (image1 == null) return;
-    g1 = (Graphics2D) image1.createGraphics();
+    g1 = image1.createGraphics();
     if (g1 == null) return;
     hx = width / 2;
   }

@@ -172,8 +172,8 @@ public class HistogramPanel extends JPanel {
 		// Bin width is at least 2 pixels; one extra bin width is reserved so the last tick label
 		// and the highlight text fit.
 		binWidth = Math.max((size.width-leftOffset-rightOffset)/(numberBins+1),2);
-		height = (int)(panelHeight-topOffset-bottomOffset);
-		width = (int)(panelWidth -leftOffset-rightOffset);
+		height = panelHeight-topOffset-bottomOffset;
+		width = panelWidth -leftOffset-rightOffset;
 		// Vertical scale leaves 20% headroom above the tallest bar, and never spans fewer than 5
 		// (probability) or 6 counts. Example: height 300, max bin 10 gives 300/12 = 25 pixels per
 		// count.

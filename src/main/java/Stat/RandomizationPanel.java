@@ -294,7 +294,7 @@ public class RandomizationPanel extends JFrame implements Runnable, ActionInterf
       conduct.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             conductRuns(); }});
-      ((HistogramPanel)hp[0]).addMouseMotionListener(this);
+      hp[0].addMouseMotionListener(this);
    }
 
 	// Randomization test for two columns, or for one column split by an indicator column.
@@ -471,7 +471,7 @@ public class RandomizationPanel extends JFrame implements Runnable, ActionInterf
          public void actionPerformed(ActionEvent e) {
             conductRuns(); }});
 
-      ((HistogramPanel)hp[0]).addMouseMotionListener(this);
+      hp[0].addMouseMotionListener(this);
   }
 
    /**
@@ -793,8 +793,8 @@ public class RandomizationPanel extends JFrame implements Runnable, ActionInterf
    	// Hovering over a bar shows the c-th trial in that bar. This needs recorded bits, so it is off
    	// while animating, with no trials yet, or when drawing with replacement.
    	if (animator != null || !animate || ntrials == 0 || replacement) return;
-		HistogramPanel hp =  (HistogramPanel)this.hp[0];
-		HistogramIF model = ((HistogramPanel) hp).getModel();
+		HistogramPanel hp =  this.hp[0];
+		HistogramIF model = hp.getModel();
       int x = e.getX(), y = e.getY();
    	int index = (x - hp.leftOffset)/hp.binWidth;
    	if (index < 0) return;

@@ -158,7 +158,7 @@ public class RegressionCalculator {
 		Fit fit = new Fit(x, y, d);
 		double[] z = fit.getParameters();
 		if (fit.GAUSS_SINGULAR || z == null) return new double[d + 1];
-		return (double[]) z.clone();
+		return z.clone();
 	}
 
 	/**

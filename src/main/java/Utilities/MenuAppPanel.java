@@ -183,8 +183,7 @@ public final ImageIcon getIcon(ActionInterface target,String folder,String name)
 	String fname = folder + prims.getResourceString(name,name + ".png");
 	URL url = target.getClass().getResource(fname);
 	if (url == null) return null;
-	ImageIcon imageicon = new ImageIcon(url);
-	return imageicon;
+	return new ImageIcon(url);
 	}
 /**
  * Command to execute

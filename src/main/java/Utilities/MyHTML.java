@@ -56,7 +56,7 @@ public class MyHTML extends JEditorPane {
     private final class CustomViewFactory extends HTMLEditorKit.HTMLFactory {
         public View create(Element element) {
             //Make the kind into an HTML.Tag to simplify processing.
-            HTML.Tag kind = (HTML.Tag)(HTML.Tag)
+            HTML.Tag kind = (HTML.Tag)
                     element.getAttributes().getAttribute(StyleConstants.NameAttribute);
 
             if (kind instanceof HTML.UnknownTag) {

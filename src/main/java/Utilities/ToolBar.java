@@ -27,8 +27,8 @@ public class ToolBar {
 		The property toolBarNameFolder is the dir where the image files are, default: /resources/images/
 		as a resource property the get the tooltip string for Button xxx used: xxxTooltip
 	*/
-	public final JToolBar getToolBar(ActionInterface target, String toolBarName, String [] dftbbn) {
-		String [] toolBarButtonNames = primitives.getResourceStringArray(toolBarName+"Names", dftbbn);
+	public final JToolBar getToolBar(ActionInterface target, String toolBarName, String [] defaultButtonNames) {
+		String [] toolBarButtonNames = primitives.getResourceStringArray(toolBarName+"Names", defaultButtonNames);
 		if(toolBarButtonNames==null) return null;
 		JToolBar toolbar = new JToolBar();
 		int[] acts   = primitives.getResourceIntArray(toolBarName+"Actions",null);
@@ -61,8 +61,7 @@ public class ToolBar {
 		URL url = target.getClass().getResource(fname);
 		// A button is still created with a null icon when the image is missing.
 		if (url==null) return null; // Graphic image not found for name : fname
-		ImageIcon   imageicon = new ImageIcon(url);
-		return imageicon;
+		return new ImageIcon(url);
 	}
 
 	public final Image getImage(ActionInterface target, String name) {

@@ -96,15 +96,15 @@ public class GraphMethods {
   // to fit within the range (min,max)
 
   long a0;
-  long reminder;
+  long remainder;
   // Java's % keeps the sign of the dividend, so a negative min1 needs step added to give a
   // remainder in 0..step-1.
   if (min1 >= 0)
-   reminder = (min1 % step);
+   remainder = (min1 % step);
   else
-   reminder = (min1 % step) + step;
-  if (reminder != 0)
-   a0 = min1 - reminder + step;
+   remainder = (min1 % step) + step;
+  if (remainder != 0)
+   a0 = min1 - remainder + step;
   else
    a0 = min1;
 
@@ -112,10 +112,10 @@ public class GraphMethods {
   // This gives the offset to the multiple of step at or below max1; for a positive max1 that is
   // already a multiple of step, one extra step is subtracted.
   if (max1 >= 0)
-   reminder = (max1 % step) - step;
+   remainder = (max1 % step) - step;
   else
-   reminder = (max1 % step);
-  a1 = max1 + reminder;
+   remainder = (max1 % step);
+  a1 = max1 + remainder;
   int npoints = (int) ((a1 - a0) / step) + 1;
 
   // expand grid on the ends if needed
@@ -206,7 +206,7 @@ public class GraphMethods {
    // draw tick marks
    for (int j = 0; j < positions.length; j++) {
     g.drawLine(scalePos - 5, positions[j], scalePos + 5, positions[j]);
-    double f1 = info.transformGrid(axis, (double) grid[j]);
+    double f1 = info.transformGrid(axis, grid[j]);
     String s2 = numberFormat.format(f1);
     g.setColor(fontColor);
     // only label every maxw-th tick

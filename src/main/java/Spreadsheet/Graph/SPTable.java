@@ -186,11 +186,11 @@ public class SPTable extends JPanel {
 // If close to regression Model return point
 
   public Point2D checkPoint(int x,int y){
-    int ncxols = myTable.getColumnCount();
+    int ncols = myTable.getColumnCount();
     double rx = spp.plotX(x);
     double ry;
     int py;
-    for(int i=1;i < ncxols;i++){
+    for(int i=1;i < ncols;i++){
       ry = myModel.getRC(i).yHat(rx);
       py = spp.scaleY(ry);
       // A screen point within 4 pixels vertically of a model's curve at that x counts as a hit;
@@ -203,7 +203,7 @@ public class SPTable extends JPanel {
   // Renderer that highlights the focused cell
   public class MyRenderer extends DefaultTableCellRenderer{
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column){
-      Component component = (Component) super.getTableCellRendererComponent(table,
+      Component component = super.getTableCellRendererComponent(table,
                                                                             value, isSelected, hasFocus, row, column);
 
       if(hasFocus)

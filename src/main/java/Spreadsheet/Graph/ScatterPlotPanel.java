@@ -838,7 +838,7 @@ public class ScatterPlotPanel extends JTextArea
       }
       Point2D[] r = new Point2D[rs.size()];
       if (rs.size() > 0) {
-         return (Point2D[]) (Point2D[])rs.toArray(r);
+         return (Point2D[])rs.toArray(r);
       } else {
          return null;
       }
