@@ -335,7 +335,7 @@ public void computePlane(int nu, int nv,
 		PgVectorField field = geom.getVectorField(i);
 		// Only element-based fields are remapped; vertex-based fields keep their size because
 		// vertices are unchanged.
-		if( field.getBasedOn() != 0) {
+		if( field.getBasedOn() != PgVectorField.VERTEX_BASED) {
 			field.setNumVectors( numIVOfSet);
 			for( int j=numIVOfSet-1; j>=0; j--) {
 				field.setVector( j, field.getVector( parentElem.m_data[j]));
@@ -857,7 +857,6 @@ public void setConforming( boolean bConforming) {
 	}
 }
 
-	// ---- members from PgElementSet.2.java
 
 
     /** Build the connectivity of a regular grid of numVerU x numVerV vertices including
@@ -1281,8 +1280,7 @@ public void setConforming( boolean bConforming) {
 	public double getAreaOfElement(int eid) {
 		/* get vertices of element */
 		PdVector vert[] = getElementVertices(eid);
-		double voli = PdVector.area(vert);
-		return voli;
+		return PdVector.area(vert);
 	}
 
 	public boolean isShowingElementNormalArrow() {
@@ -1423,7 +1421,6 @@ public void setConforming( boolean bConforming) {
 		return jvx;
     }
 
-	// ---- members from PgElementSet.3.java
 
 
   @Override
@@ -1531,7 +1528,7 @@ public void setConforming( boolean bConforming) {
         int num_vectors = vectors.length;
         field.setGeometry(this);
         // Vector field based on elements.
-        field.setBasedOn(1);
+        field.setBasedOn(PgVectorField.ELEMENT_BASED);
         field.setNumVectors(num_vectors);
         field.setVectorColors(source.getVectorFieldColors(k));
         field.setVectors(vectors);
@@ -1697,7 +1694,7 @@ public void setConforming( boolean bConforming) {
       while (vector_fields.hasMoreElements()) {
         PgVectorField field = (PgVectorField)vector_fields.nextElement();
         // Vector field based on elements.
-        if (field.getBasedOn() == 1) {
+        if (field.getBasedOn() == PgVectorField.ELEMENT_BASED) {
           field.setNumVectors(size);
         }
       }
@@ -2244,7 +2241,6 @@ public void setConforming( boolean bConforming) {
     setEdgeSizes(null);
   }
 
-	// ---- members from PgElementSet.4.java
 
 
 
@@ -2382,7 +2378,7 @@ public void setConforming( boolean bConforming) {
                     PgVectorField v;
                     while( enu.hasMoreElements()) {
                             v = (PgVectorField)enu.nextElement();
-                        if(v.getBasedOn() == 1)
+                        if(v.getBasedOn() == PgVectorField.ELEMENT_BASED)
                             v.setMaxNumVectors(m_maxNumElements);
                     }
             }
@@ -2622,7 +2618,7 @@ public void setConforming( boolean bConforming) {
             PgVectorField vF = getVectorField(i);
             // Only fields based on something other than vertices are shifted. getBasedOn()==0 is
             // skipped, and setMaxNumElements likewise resizes only fields whose basedOn is 1.
-            if (vF.getBasedOn() == 0)
+            if (vF.getBasedOn() == PgVectorField.VERTEX_BASED)
                 continue;
             for (int k = 0; k < m_numElements; k++) {
                 if (deletedCount[k] != skip && deletedCount[k] < k) {
@@ -2963,7 +2959,6 @@ public void setConforming( boolean bConforming) {
         super.setDimOfVertices(aDim);
     }
 
-	// ---- members from PgElementSet.5.java
 
 
 
@@ -3054,7 +3049,7 @@ public void setConforming( boolean bConforming) {
 			PgVectorField vecGeom = getVectorField(j);
 			// Vector fields with getBasedOn() equal to 1 are left untouched; all others are
 			// indexed by vertex and get compacted and truncated to the new vertex count.
-			if(vecGeom.getBasedOn() != 1) {
+			if(vecGeom.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 				for(k=0; k<m_numVertices; k++) {
 					if(m[k] != unused && m[k] < k)
 						vecGeom.setVector(m[k], vecGeom.getVector(k));
@@ -3608,7 +3603,6 @@ public void setConforming( boolean bConforming) {
 		return true;		
 	}
 
-	// ---- members from PgElementSet.6.java
 
 	
     
@@ -3994,7 +3988,7 @@ public void setConforming( boolean bConforming) {
             // Based on 0 means one vector per vertex, and midpoint vectors are averaged from the
             // recorded end points. Other vector fields have one vector per element and are copied
             // to all four children.
-            if (vf.getBasedOn() == 0) {
+            if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
                 vf.setNumVectors(numVertex);
                 PdVector[] vecO = vf.getVectors();
                 for (i=istart; i<iend; i++){
@@ -4347,7 +4341,6 @@ public void showBackface(boolean showBack){
   m_bShowBackface = showBack;
 }
 
-	// ---- members from PgElementSet.7.java
 
 
     /**
@@ -5170,7 +5163,6 @@ public void showBackface(boolean showBack){
         return value;
     }
 
-	// ---- members from PgElementSet.8.java
 
 
 	/**
@@ -5891,7 +5883,7 @@ public void showBackface(boolean showBack){
     for(int i=0;i<num; i++) {
 			PgVectorField vField = getVectorField(i);
       // Only vector fields with basedOn == 1 are reattached to this geometry after the copy.
-      if(vField.getBasedOn() == 1)
+      if(vField.getBasedOn() == PgVectorField.ELEMENT_BASED)
 				vField.setGeometry(this);
 		}
 	}
@@ -5926,7 +5918,6 @@ public void showBackface(boolean showBack){
 		m_bShowBoundaries = bShow;
 	}
 
-	// ---- members from PgElementSet.9.java
 
 
   /**
@@ -6717,7 +6708,6 @@ public void showBackface(boolean showBack){
         }
 	}
 
-	// ---- members from PgElementSet.10.java
 		// back faces use back color
 
 	
@@ -7393,7 +7383,6 @@ public void showBackface(boolean showBack){
 		}
 	}
 
-	// ---- members from PgElementSet.11.java
 
 	
   

@@ -593,7 +593,7 @@ public class PgElementSet_TP extends PsPanel
 				String message= PsConfig.getMessage( 24015);
 				PsPanel infoPanel= new PsPanel();
 				infoPanel.setInsetSize( 10);
-				infoPanel.setBorderType( 3);
+				infoPanel.setBorderType( PsPanel.BORDER_GROOVE);
 				infoPanel.add( new PsMultiLineLabel( message));
 				thisFrame.add( infoPanel, "North");
 
@@ -678,13 +678,13 @@ public class PgElementSet_TP extends PsPanel
 		PsPanel childPanel; 
 		Container toolPanel;
 		setInsetSize( 4);
-		setBorderType(1);
+		setBorderType(PsPanel.BORDER_LINE);
 
 		m_bDomainMode= false;
 
 		// Panel with title and checkbox.
 		Container titlePanel= new Panel( new PsSlotLayout(2));
-		titlePanel.add( "1", getTitle("", PsConfig.getFont(3)));
+		titlePanel.add( "1", getTitle("", PsConfig.getFont(PsConfig.FONT_HEADER2)));
 		// Checkbox to switch texture on/off.
 		m_cShowTexture= new Checkbox( PsConfig.getMessage( true, 24000, "Enable Texture"));
 		m_cShowTexture.addItemListener( this);
@@ -724,7 +724,7 @@ public class PgElementSet_TP extends PsPanel
 		// Create toolbar for texture.
 		Container toolbar= new Panel( new PsSlotLayout(5));
 		PsPanel toolbarPanel= new PsPanel( new BorderLayout());
-		toolbarPanel.add( toolbarPanel.getTitle( PsConfig.getMessage( 24037), PsConfig.getFont(3)), "North");
+		toolbarPanel.add( toolbarPanel.getTitle( PsConfig.getMessage( 24037), PsConfig.getFont(PsConfig.FONT_HEADER2)), "North");
 		toolbar.add( "1", toolbarPanel);
 		toolPanel= new PsPanel( new GridLayout(2,2));
 		m_cSyncLabels= new Checkbox( PsConfig.getMessage( true, 24000, "Sync Labels"));

@@ -581,7 +581,7 @@ public void setNumVertices( int num) {
 			PgVectorField vec = (PgVectorField) (elems.nextElement());
 			// Only fields based on vertices (getBasedOn() == 0) follow the vertex count;
 			// element-based fields keep their own length.
-			if(vec.getBasedOn() == 0)
+			if(vec.getBasedOn() == PgVectorField.VERTEX_BASED)
 				vec.setNumVectors( num);
 		}
 	}
@@ -663,7 +663,7 @@ public void setMaxNumVertices( int num) {
 		Enumeration elems = m_vectorField.elements();
 		while (elems.hasMoreElements()) {
 			PgVectorField vec = (PgVectorField) (elems.nextElement());
-			if(vec.getBasedOn() == 0) {
+			if(vec.getBasedOn() == PgVectorField.VERTEX_BASED) {
 				vec.setMaxNumVectors(num);
 			}
 		}
@@ -794,7 +794,7 @@ public int[] removeMarkedVertices() {
 	for (int j=0; j<numVectorFields; j++) {
 		vec = getVectorField(j);
 		// Element-based fields (based on 1) are not indexed by vertex and stay unchanged.
-		if (vec.getBasedOn() == 1)
+		if (vec.getBasedOn() == PgVectorField.ELEMENT_BASED)
 			continue;
 		// Not based on elements. Pull vectors.
 		for (i=0; i<m_numVertices; i++) {
@@ -2925,7 +2925,7 @@ public PgJvxSrc getJvx() {
 		for (int i=0; i<num; i++) {
 			jvx.showVectorField( i, vec[i].isVisible());
 			jvx.setVectorFieldName( i, vec[i].getName());
-			if (vec[i].getBasedOn() == 0)
+			if (vec[i].getBasedOn() == PgVectorField.VERTEX_BASED)
 				jvx.setVectorElementBased( i, false);
 			else
 				jvx.setVectorElementBased( i, true);
@@ -3061,7 +3061,7 @@ public void setJvx(PgJvxSrc src) {
 				}
 				int numVectors = vectors.length;
 				vec.setGeometry( this);
-				vec.setBasedOn( 0);
+				vec.setBasedOn( PgVectorField.VERTEX_BASED);
 				vec.setNumVectors( numVectors);
 				vec.setVectorColors( src.getVectorFieldColors(i));
 				vec.setVectors( vectors);
@@ -3404,7 +3404,7 @@ public void copy(PsObject dgeom) {
 		srcVf = geom.getVectorField( i);
 		dstVf = (PgVectorField)srcVf.clone();
 		// Vertex based fields refer to this geometry.
-		if(dstVf.getBasedOn() == 0) {
+		if(dstVf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 			dstVf.setGeometry( this);
 		}
 		// Add field.
@@ -3975,7 +3975,7 @@ public boolean makeVertexColorsFromZHue() {
 		else if( fVal > 1.0)
 			fVal = (float)1.0;
 		// Invert and map to hue range 0.83 ... 0.0.
-		fCol = (float)0.83333f*((float)1.0-fVal);
+		fCol = 0.83333f*((float)1.0-fVal);
 		vc[i] = new Color( Color.HSBtoRGB( fCol, (float)1.0, (float)1.0));
 	}
 
@@ -4181,7 +4181,7 @@ public double getGlobalVertexNormalSize() {
  * @param size new size of vertices
  */
 public void setGlobalVertexSize(double size) {
-	m_globalVertexSize.setValue( (double)size);
+	m_globalVertexSize.setValue( size);
 }
 
 /**

@@ -185,7 +185,7 @@ public boolean update(Object event) {
 		// Without a stored font name, the name comes from the config font whose number is in label
 		// attribute entry 4.
 		if(font_name == null)
-			font_name = PsConfig.getFont( (int)label_att.getEntry(4)).getName();
+			font_name = PsConfig.getFont( label_att.getEntry(4)).getName();
                 m_cFont.select( font_name);
                 m_cStyle.select( m_pointSet.getLabelStyle( m_geomInd));
 		m_fontSize.setValue( m_pointSet.getLabelSize( m_geomInd));
@@ -194,8 +194,8 @@ public boolean update(Object event) {
                 m_offsetY.setValue(        label_att.getEntry(1));
                 // Entries 2 and 3 hold alignment choice indices as doubles, so they are cast back
                 // to int for selection.
-                m_cAlignX.select((int)     label_att.getEntry(2));
-                m_cAlignY.select((int)     label_att.getEntry(3));
+                m_cAlignX.select(label_att.getEntry(2));
+                m_cAlignY.select(label_att.getEntry(3));
                 updatePreview();
                 return true;
         } else
@@ -257,7 +257,7 @@ private static Class pointSet_lp_Class = loadClass("jv.geom.PgPointSet_LP");
 public void init() {
 	super.init();
 	setInsetSize( 4);
-	setBorderType( 1);
+	setBorderType( PsPanel.BORDER_LINE);
 	String labelInfo = PsConfig.getMessage(24370);
 	add(new PsMultiLineLabel(labelInfo));
 	addTitle("");
@@ -286,12 +286,12 @@ public void init() {
 
 	m_offsetX = new PuInteger(PsConfig.getMessage(24375), this);
 	// Offsets default to the size of config font 1 and are bounded to -50..+50.
-	m_offsetX.setDefValue( PsConfig.getFont(1).getSize());
+	m_offsetX.setDefValue( PsConfig.getFont(PsConfig.FONT_FIXED).getSize());
 	m_offsetX.setDefBounds( -50, +50, 1, 5);
 	m_offsetX.init();
 	add( m_offsetX.getInfoPanel());
 	m_offsetY = new PuInteger(PsConfig.getMessage(24376), this);
-	m_offsetY.setDefValue( PsConfig.getFont(1).getSize());
+	m_offsetY.setDefValue( PsConfig.getFont(PsConfig.FONT_FIXED).getSize());
 	m_offsetY.setDefBounds( -50, +50, 1, 5);
 	m_offsetY.init();
 	add( m_offsetY.getInfoPanel());
@@ -332,7 +332,7 @@ public void init() {
 	m_fontColor = new PdColor(PsConfig.getMessage( 24290), this);
 	add( m_fontColor.getInfoPanel());
 	m_fontSize = new PuDouble(PsConfig.getMessage(24103), this);
-	m_fontSize.setDefValue(PsConfig.getFont(1).getSize());
+	m_fontSize.setDefValue(PsConfig.getFont(PsConfig.FONT_FIXED).getSize());
 	// Font size is bounded to 5..50, with steps of 0.1 and 1.
 	m_fontSize.setDefBounds(5., 50., .1, 1.);
 	m_fontSize.init();
@@ -344,7 +344,7 @@ public void init() {
 	add(pPreview);
 		PsPanel pField = new PsPanel();
 		pField.setInsetSize( 5);
-		pField.setBorderType( 2);
+		pField.setBorderType( PsPanel.BORDER_SUNK);
 		pPreview.add(pField);
 			// Three newlines reserve room for the three preview lines before the first update.
 			m_cPreview = new PsMultiLineLabel("\n\n\n");

@@ -147,12 +147,12 @@ private static Class pointSet_mp_Class = loadClass("jv.geom.PgPointSet_MP");
 public void init() {
 	super.init();
 	setInsetSize( 4);
-	setBorderType( 1);
+	setBorderType( PsPanel.BORDER_LINE);
 	addTitle("");
 	Container gPanelEntries = new Panel(new BorderLayout());
 	add(gPanelEntries);
 		PsPanel pGlobalTitle = new PsPanel(new BorderLayout());
-		pGlobalTitle.add(pGlobalTitle.getTitle(PsConfig.getMessage(24037),PsConfig.getFont(3)),BorderLayout.NORTH);
+		pGlobalTitle.add(pGlobalTitle.getTitle(PsConfig.getMessage(24037),PsConfig.getFont(PsConfig.FONT_HEADER2)),BorderLayout.NORTH);
 		gPanelEntries.add(pGlobalTitle,BorderLayout.WEST);
 		m_pSwitches = new Panel(new GridLayout(3, 2));
 			m_cLabels = new Checkbox(PsConfig.getMessage(24055));

@@ -2200,7 +2200,7 @@ public boolean removeUnusedVertices() {
 	for (int j=0; j<nVec; j++) {
 		PgVectorField vfield= getVectorField(j);
 		// Only vector fields not based on basis type 1 are compacted with the vertex map.
-		if (vfield.getBasedOn() != 1) {
+		if (vfield.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 			for (int i=0; i<m_numVertices; i++) {
 				if (otov[i]!= removed && otov[i] < i)
 					vfield.setVector(otov[i], vfield.getVector(i));
@@ -2842,7 +2842,7 @@ public int[] removeMarkedPolygons() {
 	for (int j=0; j<nVec; j++) {
 		PgVectorField vField= getVectorField(j);
 		// Only vector fields not based on basis type 0 are compacted with the polygon map.
-		if (vField.getBasedOn() != 0) {
+		if (vField.getBasedOn() != PgVectorField.VERTEX_BASED) {
 			for (int i=0; i<m_numPolygons; i++) {
 				if (l_data[i]!= removed && l_data[i]< i)
 					vField.setVector(l_data[i], vField.getVector(i));

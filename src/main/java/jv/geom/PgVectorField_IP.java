@@ -58,11 +58,11 @@ public class PgVectorField_IP extends PsPanel implements ActionListener, ItemLis
 		// Radio buttons in one group; 0 means based on vertices, 1 means based on elements.
 		if(source == m_cVertexBased) {
 				// 0 = based on vertices.
-				m_vectorField.setBasedOn(0);
+				m_vectorField.setBasedOn(PgVectorField.VERTEX_BASED);
 		} else
 		if(source == m_cElementBased) {
 				// 1 = based on elements.
-				m_vectorField.setBasedOn(1);
+				m_vectorField.setBasedOn(PgVectorField.ELEMENT_BASED);
 		} else
 		if(source == m_cIndiv) {
 			boolean flag = m_cIndiv.getState();
@@ -110,7 +110,7 @@ public class PgVectorField_IP extends PsPanel implements ActionListener, ItemLis
             Checkbox trueCb = m_cVertexBased;
             Checkbox tempCb = m_cElementBased;
             // Any basedOn value other than 1 is shown as vertex based.
-            if (m_vectorField.getBasedOn()==1) {
+            if (m_vectorField.getBasedOn()==PgVectorField.ELEMENT_BASED) {
                 trueCb = m_cElementBased;
                 tempCb = m_cVertexBased;
             }

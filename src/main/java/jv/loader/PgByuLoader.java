@@ -375,7 +375,7 @@ public final class PgByuLoader extends PgAbstractLoader {
           k++;
       }
       for (j=dimen; j<3; j++) {
-        wr.write(PuString.doubleToString((double)0.0,5));
+        wr.write(PuString.doubleToString(0.0,5));
         if (k==5) {
           k=0;
           wr.write("\n");

@@ -130,13 +130,13 @@ public void setFilename(String filename) { m_fileName= filename; }
 
   public void init() {
     super.init();
-    setFont(PsConfig.getFont(1));
+    setFont(PsConfig.getFont(PsConfig.FONT_FIXED));
     setLayout(new BorderLayout(5,5));
 
     // add title
     if(!PsConfig.isApplication()) {
       PsPanel titlePanel= new PsPanel();
-      titlePanel.setBorderType(1);
+      titlePanel.setBorderType(PsPanel.BORDER_LINE);
       titlePanel.addTitle(PsConfig.getMessage(24107) + ":");
       TextArea explain= new TextArea(PsConfig.getMessage(28002),6, 65, TextArea.SCROLLBARS_VERTICAL_ONLY);
       explain.setEditable(false);
@@ -151,7 +151,7 @@ public void setFilename(String filename) { m_fileName= filename; }
 
     // Create buttons
     Component buttons= getBottomButtons(5);
-    buttons.setFont(PsConfig.getFont(0));
+    buttons.setFont(PsConfig.getFont(PsConfig.FONT_TEXT));
     add(buttons, BorderLayout.SOUTH);
 
     // set the size of the dialog

@@ -1000,7 +1000,7 @@ public final class PgLoader {
 		} else if(fileExt.equalsIgnoreCase("jpg")) {
 			// JPEG and PNG encoders exist only in optional archive 3. Without it an error is
 			// logged, but the method still returns true.
-			if(PsConfig.hasArchive(3)) {
+			if(PsConfig.hasArchive(PsConfig.ARCHIVE_DEV)) {
 				FileOutputStream fos = null;
 				// Create ImageEncoder using reflections.
 				try {
@@ -1029,7 +1029,7 @@ public final class PgLoader {
 			}
 				
 		} else if(fileExt.equalsIgnoreCase("png")) {
-			if(PsConfig.hasArchive(3)) {
+			if(PsConfig.hasArchive(PsConfig.ARCHIVE_DEV)) {
 				FileOutputStream fos = null;
 				// Create ImageEncoder using reflections.
 				try {
@@ -1120,16 +1120,16 @@ public final class PgLoader {
 		// Without archive 3 only GIF can be written, so image names that are derived or corrected
 		// receive that extension.
 		String extGeom = ".gif";
-		if(PsConfig.hasArchive(3)) {
+		if(PsConfig.hasArchive(PsConfig.ARCHIVE_DEV)) {
 			extGeom = ".jpg";
 			isDeveloper = true;
 		}
 		for(int i=0; i<options.length; i++) {
 			// Export background image if not yet present in current archive directory.
 			Image backImage = options[i].getBackgroundImage();
-			boolean showBack = options[i].getOption(10);
+			boolean showBack = options[i].getOption(PvDisplayOption.SHOW_BACKGROUND_IMAGE);
 			Image foreImage = options[i].getForegroundImage();
-			boolean showFore = options[i].getOption(19);
+			boolean showFore = options[i].getOption(PvDisplayOption.SHOW_FOREGROUND_IMAGE);
 
 			if((backImage != null && showBack) || (foreImage != null && showFore)) {
 				// Report error if file path or basename is missing.
@@ -1460,7 +1460,7 @@ public final class PgLoader {
 			// Texture images are saved unless disabled by geometry option 5.
 			boolean canSaveImage = true;
 			if(m_geometryOption != null)
-				canSaveImage = m_geometryOption.get(5);
+				canSaveImage = m_geometryOption.get(PgLoaderIf.GEOM_DATA_TEXTURE);
 			String filePath = PsUtil.getFilePath(fileName);
 			String baseName = PsUtil.getFileBaseName(fileName);
 			if(filePath == null || baseName == null) {
@@ -1472,7 +1472,7 @@ public final class PgLoader {
 			if(canSaveImage) {
 				boolean isDeveloper = false;
 				String extGeom = ".gif";
-				if(PsConfig.hasArchive(3)) {
+				if(PsConfig.hasArchive(PsConfig.ARCHIVE_DEV)) {
 					extGeom = ".jpg";
 					isDeveloper = true;
 				}
@@ -1671,13 +1671,13 @@ public final class PgLoader {
 		className = "Pg"+className+"Loader";
 		// Load loader class from jv package is scope.
 		Object loader = PsUtil.newInstance("jv.loader."+className);
-		if(loader == null && PsConfig.hasArchive(1))
+		if(loader == null && PsConfig.hasArchive(PsConfig.ARCHIVE_JVX))
 			// Load special loader form jvx package.
 			loader = PsUtil.newInstance("jvx.loader."+className);
-		if(loader == null && PsConfig.hasArchive(2))
+		if(loader == null && PsConfig.hasArchive(PsConfig.ARCHIVE_VGP))
 			// Load special loader form vgp.tutor package.
 			loader = PsUtil.newInstance("vgp.tutor.loader."+className);
-		if(loader == null && PsConfig.hasArchive(3))
+		if(loader == null && PsConfig.hasArchive(PsConfig.ARCHIVE_DEV))
 			// Load special loader form development archive.
 			loader = PsUtil.newInstance("dev.loader."+className);
 		if(loader != null) {
@@ -1787,7 +1787,7 @@ public final class PgLoader {
 				pathList[0] = PsUtil.getFilePath(fileName);
 				pathList[1] = PsConfig.getCodeBase();
 				int p = 0;
-				boolean showBackground = option[i].getOption(10);
+				boolean showBackground = option[i].getOption(PvDisplayOption.SHOW_BACKGROUND_IMAGE);
 				if(showBackground) {
 					// First check for image in the fileName path, and second in the applet's codeBase.
 					for(; p<pathList.length; p++) {
@@ -1818,7 +1818,7 @@ public final class PgLoader {
 				pathList[0] = PsUtil.getFilePath(fileName);
 				pathList[1] = PsConfig.getCodeBase();
 				int p = 0;
-				boolean showForeground = option[i].getOption(19);
+				boolean showForeground = option[i].getOption(PvDisplayOption.SHOW_FOREGROUND_IMAGE);
 				if(showForeground) {
 					// First check for image in the fileName path, and second in the applet's codeBase.
 					for(; p<pathList.length; p++) {

@@ -16,6 +16,7 @@ import jv.object.PsDebug;
 import jv.object.PsUtil;
 import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
+import jv.thirdParty.ruler.PgAxes;
 import jv.vecmath.P_Vector;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -462,8 +463,8 @@ public PgJvxSrc[] read(BufferedReader reader) {
 		}
 	}
 
-	m_displayOption.setOption(35, bndsbyScene);
-	m_displayOption.setOption(46, bndsbyScene);
+	m_displayOption.setOption(PvDisplayOption.SHOW_BOX_RATIO, bndsbyScene);
+	m_displayOption.setOption(PvDisplayOption.SHOW_FILL_DISPLAY, bndsbyScene);
 
 	// Maple boundBox is just determined by coords; labels get what they get
 	PdVector boxRatio = new PdVector(3);
@@ -511,7 +512,7 @@ public PgJvxSrc[] read(BufferedReader reader) {
         // activate the clippings (if such viewbox constraints were found)
 		for (int i=0; i<geomDim; i++)
 			m_displayOption.setClipBounds(i, m_sceneView[i].m_data);
-		m_displayOption.setOption(36, restrBnds);
+		m_displayOption.setOption(PvDisplayOption.SHOW_CLIP_BOUNDS, restrBnds);
 	} // end view
 
 	// set scene background color
@@ -526,22 +527,22 @@ public PgJvxSrc[] read(BufferedReader reader) {
 		m_displayOption.setCurrentCamera(1);
 
 		if (m_axesStyle != null) {        	
-			m_displayOption.setOption(5,
+			m_displayOption.setOption(PvDisplayOption.SHOW_AXES,
 				!m_axesStyle.equalsIgnoreCase("none"));
 			if (m_axesStyle.equalsIgnoreCase("frame"))
-				m_displayOption.setAxesType(6);
+				m_displayOption.setAxesType(PgAxes.AXES_2DXY_CORNER);
 			else if (m_axesStyle.equalsIgnoreCase("box")
 					|| m_axesStyle.equalsIgnoreCase("boxed")) {
-				m_displayOption.setAxesType(6);
-				m_displayOption.setOption(12, true);
+				m_displayOption.setAxesType(PgAxes.AXES_2DXY_CORNER);
+				m_displayOption.setOption(PvDisplayOption.SHOW_BOUNDING_BOX, true);
 			} else if (m_axesStyle.equalsIgnoreCase("normal")) {
-				m_displayOption.setAxesType(3);
+				m_displayOption.setAxesType(PgAxes.AXES_2DXY_CENTER);
 			} else
-				m_displayOption.setAxesType(-1);
+				m_displayOption.setAxesType(PgAxes.AXES_NONE);
 		}
 		else {	//default
-			m_displayOption.setOption(5, true);
-			m_displayOption.setAxesType(3); 
+			m_displayOption.setOption(PvDisplayOption.SHOW_AXES, true);
+			m_displayOption.setAxesType(PgAxes.AXES_2DXY_CENTER); 
 		}
 	} //end dim==2
 	else
@@ -583,24 +584,24 @@ public PgJvxSrc[] read(BufferedReader reader) {
 		m_displayOption.setCameraNearClip(0, 0.);
 		m_displayOption.setCameraFarClip(0, 0.);		//unset back clipping
 		if (m_axesStyle != null) {
-			m_displayOption.setOption(5,
+			m_displayOption.setOption(PvDisplayOption.SHOW_AXES,
 				!m_axesStyle.equalsIgnoreCase("none"));
 			if (m_axesStyle.equalsIgnoreCase("frame")) 
-				m_displayOption.setAxesType(2);
+				m_displayOption.setAxesType(PgAxes.AXES_3DBOUNDINGBOX);
 			else if (m_axesStyle.equalsIgnoreCase("box")
 					|| m_axesStyle.equalsIgnoreCase("boxed")) {
-				m_displayOption.setAxesType(2);
-				m_displayOption.setOption(12, true);
+				m_displayOption.setAxesType(PgAxes.AXES_3DBOUNDINGBOX);
+				m_displayOption.setOption(PvDisplayOption.SHOW_BOUNDING_BOX, true);
 			} else if (m_axesStyle.equalsIgnoreCase("normal")) {
-				m_displayOption.setAxesType(0);
+				m_displayOption.setAxesType(PgAxes.AXES_3DCENTRAL);
 			} else	//none
-				m_displayOption.setAxesType(-1);
+				m_displayOption.setAxesType(PgAxes.AXES_NONE);
 		} else {
-			m_displayOption.setOption(5, false);
-			m_displayOption.setAxesType(-1);
+			m_displayOption.setOption(PvDisplayOption.SHOW_AXES, false);
+			m_displayOption.setAxesType(PgAxes.AXES_NONE);
 		}
 	} // end dim==3       
-	m_displayOption.setOption(15, false); 
+	m_displayOption.setOption(PvDisplayOption.SHOW_DEPTHCUE, false); 
 
 	// set lighting option
 	int numLights = m_lightColor.size();
@@ -748,10 +749,10 @@ public PgJvxSrc[] read(BufferedReader reader) {
 		m_displayOption.setLightingModel(0);
 
 	// init and default and adjusting
-	m_displayOption.setOption(3, true);
+	m_displayOption.setOption(PvDisplayOption.SHOW_AUTOFIT, true);
 	m_displayOption.setAxesLabel(m_axesLabels);
 	// Rulers are set up only when some axes style is drawn; -1 means no axes.
-	if (m_displayOption.getAxesType() != -1) {
+	if (m_displayOption.getAxesType() != PgAxes.AXES_NONE) {
 		// default is ruler
 		m_displayOption.setNumRulers(geomDim);
 		for (int i=0; i<geomDim; i++) {

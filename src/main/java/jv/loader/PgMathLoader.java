@@ -5,6 +5,7 @@ import java.io.StreamTokenizer;
 import java.util.Vector;
 import jv.object.PsDebug;
 import jv.project.PgJvxSrc;
+import jv.thirdParty.ruler.PgAxes;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import java.awt.Dimension;
@@ -1695,7 +1696,6 @@ public final class PgMathLoader extends PgAbstractLoader {
         }
     } // End of readGraphics
 
-	// ---- members from PgMathLoader.2.java
 
 
 	
@@ -2336,7 +2336,6 @@ public final class PgMathLoader extends PgAbstractLoader {
 		return false;
 	}
 
-	// ---- members from PgMathLoader.3.java
 
 
 
@@ -2849,7 +2848,6 @@ public final class PgMathLoader extends PgAbstractLoader {
     return readOptions( st,false);
   }
 
-	// ---- members from PgMathLoader.4.java
 
 
 	/**
@@ -3237,11 +3235,11 @@ public final class PgMathLoader extends PgAbstractLoader {
 				}
 				// The other display options always get option 36 set to true, even when bClip is
 				// false for this one.
-				m_displayOption.setOption(36, bClip);
+				m_displayOption.setOption(PvDisplayOption.SHOW_CLIP_BOUNDS, bClip);
 				if (bAll)
 					for (int i = 0; i < m_numGraphics - 1; i++) {
 						(( PvDisplayOption) m_displayOptionVector
-							.elementAt(i)).setOption(36, true);
+							.elementAt(i)).setOption(PvDisplayOption.SHOW_CLIP_BOUNDS, true);
 					}
 				return true;
 			}else if ("BoxStyle".equals(tokenizer.sval)) {
@@ -3714,7 +3712,6 @@ public final class PgMathLoader extends PgAbstractLoader {
 				return false;
 		}
 
-	// ---- members from PgMathLoader.5.java
 
 
 	/**
@@ -3833,18 +3830,18 @@ public final class PgMathLoader extends PgAbstractLoader {
 				ratio.setEntry(1, xsize * m_boxRatio.m_data[1] / (m_boundingBoxMax.m_data[1] - m_boundingBoxMin.m_data[1]));
 				ratio.setEntry(2, xsize * m_boxRatio.m_data[2] / (m_boundingBoxMax.m_data[2] - m_boundingBoxMin.m_data[2]));
 				m_displayOption.setBoxRatio(ratio);
-				m_displayOption.setOption(35, true);
+				m_displayOption.setOption(PvDisplayOption.SHOW_BOX_RATIO, true);
 			}
 			else
 			{
 				m_displayOption.setBoxRatio(null);
-				m_displayOption.setOption(35, false);
+				m_displayOption.setOption(PvDisplayOption.SHOW_BOX_RATIO, false);
 			}
 			if (m_dim == 3) {
 				adjustViewer();
-				m_displayOption.setAxesType(2);
-				m_displayOption.setOption(3, false);
-				m_displayOption.setOption(2, false);
+				m_displayOption.setAxesType(PgAxes.AXES_3DBOUNDINGBOX);
+				m_displayOption.setOption(PvDisplayOption.SHOW_AUTOFIT, false);
+				m_displayOption.setOption(PvDisplayOption.SHOW_AUTOCENTER, false);
 			} else {
 				if (m_aspectRatio != 0) {
 					PdVector ratio;
@@ -3855,7 +3852,7 @@ public final class PgMathLoader extends PgAbstractLoader {
 					ratio.setEntry(1, m_aspectRatio * xsize / (m_boundingBoxMax.m_data[1]-m_boundingBoxMin.m_data[1]));
 					ratio.setEntry(2, 1.);
 					m_displayOption.setBoxRatio(ratio);	// Set box ratio to generate rectangular viewport.
-					m_displayOption.setOption(35, true);
+					m_displayOption.setOption(PvDisplayOption.SHOW_BOX_RATIO, true);
 				}
 				// 2D as default case.
 				m_displayOption.setCameraProjection(0, 1);
@@ -3882,11 +3879,11 @@ public final class PgMathLoader extends PgAbstractLoader {
 				m_displayOption.setCurrentCamera(1);
 				m_displayOption.setCameraFieldOfView(0, 0.);
 				m_displayOption.clearTag(12);
-				m_displayOption.setAxesType(3);
-				m_displayOption.setOption(3, true);
-				m_displayOption.setOption(2, true);
+				m_displayOption.setAxesType(PgAxes.AXES_2DXY_CENTER);
+				m_displayOption.setOption(PvDisplayOption.SHOW_AUTOFIT, true);
+				m_displayOption.setOption(PvDisplayOption.SHOW_AUTOCENTER, true);
 			}
-			if (m_displayOption.getAxesType() != -1) {
+			if (m_displayOption.getAxesType() != PgAxes.AXES_NONE) {
 				m_displayOption.setNumRulers(m_dim);
 				// Set axes label if available.
 				String[] axesLabel = m_displayOption.getAxesLabel();
@@ -3960,7 +3957,7 @@ public final class PgMathLoader extends PgAbstractLoader {
 				if (m_dim == 3) {
 					m_viewVertical = (PdVector)m_viewVerticalVector.elementAt(i);
 					adjustViewer();
-					m_displayOption.setAxesType(2);
+					m_displayOption.setAxesType(PgAxes.AXES_3DBOUNDINGBOX);
 				} else {
 					// 2D as default case.
 					m_displayOption.setCameraProjection(0, 1);
@@ -3985,13 +3982,13 @@ public final class PgMathLoader extends PgAbstractLoader {
 					m_displayOption.setCurrentCamera(1);
 					m_displayOption.setCameraFieldOfView(0, 0.);
 					m_displayOption.clearTag(12);
-					m_displayOption.setAxesType(3);
+					m_displayOption.setAxesType(PgAxes.AXES_2DXY_CENTER);
 				}
 				// In this branch options 3 and 2 are turned off for both 2D and 3D graphics. The
 				// single-graphic branch turns them on for 2D.
-				m_displayOption.setOption(3, false);
-				m_displayOption.setOption(2, false);
-				if (m_displayOption.getAxesType() != -1) {
+				m_displayOption.setOption(PvDisplayOption.SHOW_AUTOFIT, false);
+				m_displayOption.setOption(PvDisplayOption.SHOW_AUTOCENTER, false);
+				if (m_displayOption.getAxesType() != PgAxes.AXES_NONE) {
 					m_displayOption.setNumRulers(m_dim);
 					// Set axes label if available.
 					for (int ii = 0; ii < m_dim; ii++) {
@@ -4163,7 +4160,6 @@ public final class PgMathLoader extends PgAbstractLoader {
 	    }
 	}
 
-	// ---- members from PgMathLoader.6.java
 
 
     
@@ -4628,7 +4624,6 @@ public final class PgMathLoader extends PgAbstractLoader {
       m_numGraphics++;
     }
 
-	// ---- members from PgMathLoader.7.java
 
 
 	/**
@@ -4877,7 +4872,7 @@ public final class PgMathLoader extends PgAbstractLoader {
 							i = colors[0].size()-1;
 							colors[1].addElement( colors[0].elementAt( i));
 							colors[3].addElement( colors[2].elementAt( i));
-							elementBackColor.addEntry( ((PiVector)elementFrontColor).m_data[i]);
+							elementBackColor.addEntry( elementFrontColor.m_data[i]);
 						}
 					// Reset Edge color and similar for MeshStyle setting before PolyLine	
 					} else if ("MeshStyle".equals( tokenizer.sval)){
@@ -5287,7 +5282,6 @@ public final class PgMathLoader extends PgAbstractLoader {
 		return true;
     }
 
-	// ---- members from PgMathLoader.8.java
 
  
 //	-----------------------------------------------------------------------------

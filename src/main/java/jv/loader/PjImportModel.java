@@ -413,7 +413,7 @@ public class PjImportModel extends PjProject {
 						m_bLoadWithDisplay = true; 
 						// Option 3 of the display option decides whether the view is fitted after
 						// loading, even when camera loading would otherwise skip fitting.
-						bAutoFit = m_displayOption[0].getOption(3);
+						bAutoFit = m_displayOption[0].getOption(PvDisplayOption.SHOW_AUTOFIT);
 						m_displayOption[0].configure(display);
 					}
 				}
@@ -719,8 +719,8 @@ public class PjImportModel extends PjProject {
 
 		// A configured models directory takes precedence; otherwise the code base, or "./" when it
 		// is missing, gets a trailing separator and the default "models/" subdirectory appended.
-		if(PsJavaView.getDirectory(4) != null)
-			m_baseDir = PsJavaView.getDirectory(4);
+		if(PsJavaView.getDirectory(PsJavaView.FILE_MODELS) != null)
+			m_baseDir = PsJavaView.getDirectory(PsJavaView.FILE_MODELS);
 		else {
 			// Get codeBase up to base directory (without the models subdir).
 			m_baseDir = PsConfig.getCodeBase();

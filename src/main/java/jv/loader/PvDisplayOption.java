@@ -86,7 +86,7 @@ public final class PvDisplayOption extends P_Vector {
 		m_majorMode = 0;
 		m_transformMode = 0;
 		m_axesCoordSystem = 0;
-		m_axesType = 2;
+		m_axesType = PgAxes.AXES_3DBOUNDINGBOX;
 		m_axesLabel = new String[3];
 		m_axesLabel[0] = "x";
 		m_axesLabel[1] = "y";
@@ -568,25 +568,25 @@ public final class PvDisplayOption extends P_Vector {
 	 */
 	public int getDimAxes(){
 		int dim = 3;
-		if (m_axesType == 9){
+		if (m_axesType == PgAxes.AXES_2DBOUNDINGBOX){
 			dim = 2;
 		}
-		else if (m_axesType == 3){
+		else if (m_axesType == PgAxes.AXES_2DXY_CENTER){
 			dim = 2;
 		}
-		else if (m_axesType == 4){
+		else if (m_axesType == PgAxes.AXES_2DYZ_CENTER){
 			dim = 2;
 		}
-		else if (m_axesType == 5){
+		else if (m_axesType == PgAxes.AXES_2DZX_CENTER){
 			dim = 2;
 		}
-		else if (m_axesType == 6){
+		else if (m_axesType == PgAxes.AXES_2DXY_CORNER){
 			dim = 2;
 		}	
-		else if (m_axesType == 7){
+		else if (m_axesType == PgAxes.AXES_2DYZ_CORNER){
 			dim = 2;
 		}
-		else if (m_axesType == 8){
+		else if (m_axesType == PgAxes.AXES_2DZX_CORNER){
 			dim = 2;
 		}
 		return dim;
@@ -1447,16 +1447,16 @@ public final class PvDisplayOption extends P_Vector {
 		}
 		
 		if (display instanceof PvDisplay){
-			PvDisplay dis_1 = (PvDisplay) display;
+			PvDisplay pvDisplay = (PvDisplay) display;
 			// Axes are shown only when the option is on and the axes type is not -1. Rulers are
 			// configured only when the display already has axes and at least one ruler is stored.
-			boolean bAxesVisible = (((m_axesType != -1) && this.getOption(SHOW_AXES)));
-			dis_1.showAxes(bAxesVisible);
+			boolean bAxesVisible = (((m_axesType != PgAxes.AXES_NONE) && this.getOption(SHOW_AXES)));
+			pvDisplay.showAxes(bAxesVisible);
 			if (bAxesVisible){
-				PgAxes axes = dis_1.getAxes();
+				PgAxes axes = pvDisplay.getAxes();
 				if (axes != null && m_numRulers > 0){
 					axes.reset();
-					axes.setDisplay(dis_1);
+					axes.setDisplay(pvDisplay);
 					if (m_bAxesShowHashingFlags != null)
 						axes.setHashingsFlags(m_bAxesShowHashingFlags);
 					axes.setCoordSystem(getAxesCoordSystem());
@@ -1514,7 +1514,7 @@ public final class PvDisplayOption extends P_Vector {
 						}//for i
 					}//if rulers != null
 				}//if axes != null && numRulers > 0
-				dis_1.recomputeAxes();
+				pvDisplay.recomputeAxes();
 			}//if bAxesVisible
 		}//if display instance of PvDisplay
 		// Drawing tag 1 is always turned on at the end, whatever SHOW_DRAWING was applied as

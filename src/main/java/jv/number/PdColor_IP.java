@@ -87,7 +87,7 @@ public class PdColor_IP  extends PsPanel implements ActionListener, MouseListene
 
 		// add color panel
 		m_pColor= new PsPanel(new BorderLayout());
-		m_pColor.setBorderType(2);
+		m_pColor.setBorderType(PsPanel.BORDER_SUNK);
 		m_pColor.addMouseListener(this);
 		m_pColor.setBackColor(Color.red);
 		add("1", m_pColor);

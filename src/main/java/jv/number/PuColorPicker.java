@@ -151,7 +151,7 @@ public class PuColorPicker extends PsPanel implements MouseListener,
   m_pWheel = new PsPanel();
   m_pWheel.setInsetSize(2);
   m_pWheel.setPreferredSize(m_wheelWidth, m_wheelHeight);
-  m_pWheel.setBorderType(2);
+  m_pWheel.setBorderType(PsPanel.BORDER_SUNK);
   Image wheel = PsConfig.getFrame().createImage(m_mis);
   m_pWheel.setImage(wheel);
   m_pWheel.addMouseListener(this);
@@ -171,12 +171,12 @@ public class PuColorPicker extends PsPanel implements MouseListener,
   pColors.setInsetSize(2);
   m_pDefColor = new PsPanel(null);
   m_pDefColor.addMouseListener(this);
-  m_pDefColor.setBorderType(3);
+  m_pDefColor.setBorderType(PsPanel.BORDER_GROOVE);
   m_pDefColor.setPreferredSize(40, 60);
   m_pDefColor.setBackColor(m_defColor);
   pColors.add(m_pDefColor);
   m_pNewColor = new PsPanel(null);
-  m_pNewColor.setBorderType(3);
+  m_pNewColor.setBorderType(PsPanel.BORDER_GROOVE);
   m_pNewColor.setPreferredSize(40, 60);
   m_pNewColor.setBackColor(m_defColor);
   pColors.add(m_pNewColor);

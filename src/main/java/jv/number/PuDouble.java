@@ -39,7 +39,7 @@ public final class PuDouble extends PsObject {
 	protected double m_shownAccuracy = 100000.0;
 
 	// Default.
-	private double m_defValue = (double)0.0;	//	Default value of Number.
+	private double m_defValue = 0.0;	//	Default value of Number.
 	private double m_defMinimum = -10.0;	//	Default minimum bound of Number.
 	private double m_defMaximum =  10.0;	//	Default maximum bound of Number.
 	private double m_defLineIncr = 0.1;		//	Default line increment of Number.
@@ -75,7 +75,7 @@ public final class PuDouble extends PsObject {
 	 */
 	protected void setIntValue( int iValue) {	
 			// The index maps back linearly: minimum -10, lineIncr 0.1 and index 5 give -9.5.
-			m_value = (double)m_minimum + iValue * m_lineIncr;
+			m_value = m_minimum + iValue * m_lineIncr;
 			m_iValue = iValue;
 	}
 
@@ -105,9 +105,9 @@ public final class PuDouble extends PsObject {
 	public void setPageIncr( double pageIncr) {
 		// An oversized page increment becomes a hundredth of the range; the next line turns a zero
 		// result into 1.0.
-		if( pageIncr > m_maximum-m_minimum) pageIncr = (double)(m_maximum-m_minimum)/100.0;			//the same applies in the case of 0.0
-		if( pageIncr == 0.0 )			pageIncr = (double)1.0;	
-		m_pageIncr = (double)pageIncr;
+		if( pageIncr > m_maximum-m_minimum) pageIncr = (m_maximum-m_minimum)/100.0;			//the same applies in the case of 0.0
+		if( pageIncr == 0.0 )			pageIncr = 1.0;	
+		m_pageIncr = pageIncr;
 		// Derived values to simplify computation
 		m_numOfIncrements = (int)((m_maximum-m_minimum) / m_lineIncr);
 		if( m_numOfIncrements*m_lineIncr != m_maximum-m_minimum) 
@@ -185,7 +185,7 @@ public final class PuDouble extends PsObject {
 	public static double parseDouble( String str) {
 		if( str == null) {
 			PsDebug.warning("missing string");
-			return (double)0.0;
+			return 0.0;
 		}
 		else try {
 			return Double.valueOf(str).doubleValue();
@@ -198,7 +198,7 @@ public final class PuDouble extends PsObject {
 				return Double.MAX_VALUE;
 			else {
 				PsDebug.warning("wrong format = "+str);
-				return (double)0.0;
+				return 0.0;
 			}
 		} // end catch
 	}
@@ -243,9 +243,9 @@ public final class PuDouble extends PsObject {
 		}
 		// A line increment as large as the range becomes a hundredth of it, e.g. range 20 gives
 		// 0.2; a range of zero yields 0.
-		if( lineIncr >= maximum-minimum) lineIncr = (double)(maximum-minimum)/100.0;
+		if( lineIncr >= maximum-minimum) lineIncr = (maximum-minimum)/100.0;
 		// A page increment as large as the range becomes a tenth of it, e.g. range 20 gives 2.
-		if( pageIncr >= maximum-minimum) pageIncr = (double)(maximum-minimum)/10.0;
+		if( pageIncr >= maximum-minimum) pageIncr = (maximum-minimum)/10.0;
 		// Store bounds and increments.
 		m_minimum = minimum;
 		m_maximum = maximum;
@@ -272,7 +272,7 @@ public final class PuDouble extends PsObject {
 	public void setBounds( double minimum, double maximum) {
 		// Math.abs keeps the increments positive even when maximum and minimum are passed in
 		// reverse; setBounds swaps them.
-		setBounds( minimum, maximum, (double)Math.abs(maximum-minimum)/100.0, (double)Math.abs(maximum-minimum)/10.0);
+		setBounds( minimum, maximum, Math.abs(maximum-minimum)/100.0, Math.abs(maximum-minimum)/10.0);
 	}
 
 
@@ -418,8 +418,8 @@ public final class PuDouble extends PsObject {
 			defMaximum = defMinimum;
 			defMinimum = temp;
 		}
-		if( defLineIncr > defMaximum-defMinimum) defLineIncr = ((double)(defMaximum-defMinimum))/(100.0);
-		if( defPageIncr > defMaximum-defMinimum) defPageIncr = ((double)(defMaximum-defMinimum))/(10.0);
+		if( defLineIncr > defMaximum-defMinimum) defLineIncr = (defMaximum-defMinimum)/(100.0);
+		if( defPageIncr > defMaximum-defMinimum) defPageIncr = (defMaximum-defMinimum)/(10.0);
 		// Store default bounds and increments.
 		m_defMinimum = defMinimum;
 		m_defMaximum = defMaximum;
@@ -497,9 +497,9 @@ public final class PuDouble extends PsObject {
 	public void setLineIncr( double lineIncr) {
 		// An oversized line increment becomes a tenth of the range; zero is replaced by 0.1 below,
 		// so the divisions never see zero here.
-		if( lineIncr > m_maximum-m_minimum) lineIncr = (double)(m_maximum-m_minimum)/10.0;
-		if( lineIncr == 0.0) 			lineIncr = (double)0.1;
-		m_lineIncr = (double)lineIncr;
+		if( lineIncr > m_maximum-m_minimum) lineIncr = (m_maximum-m_minimum)/10.0;
+		if( lineIncr == 0.0) 			lineIncr = 0.1;
+		m_lineIncr = lineIncr;
 		// Derived values to simplify computation
 		m_numOfIncrements = (int)((m_maximum-m_minimum) / m_lineIncr);
 		if( m_numOfIncrements*m_lineIncr != m_maximum-m_minimum) 
@@ -536,7 +536,7 @@ public final class PuDouble extends PsObject {
 	 * Get actual maximum value.
 	 */
 	public double getMax() {
-		return (double)m_maximum;
+		return m_maximum;
 	}
 
 
@@ -564,7 +564,7 @@ public final class PuDouble extends PsObject {
 		// Default bounds and initial value.
 		setBounds( m_defMinimum, m_defMaximum, m_defLineIncr, m_defPageIncr);
 		// Start from 0 so setValue sees a change and notifies when the default is not 0.
-		m_value = (double)0.0;
+		m_value = 0.0;
 		m_iValue = (int)((m_value-m_minimum) / m_lineIncr);
 		// setValue may widen the bounds when the default lies outside them.
 		setValue( m_defValue);

@@ -80,7 +80,7 @@ final class PuDouble_CP extends PsDialog implements Runnable	{
 		m_defName = PsJavaView.getFullFileName(7);
 		// Without a remembered file name, a default name in the directory from PsJavaView is used.
 		if (m_defName==null) {
-			m_defName = PsJavaView.getDirectory(3)+"geomAnim";
+			m_defName = PsJavaView.getDirectory(PsJavaView.FILE_WORKING)+"geomAnim";
 		}
 		setInsetSize(10);
 		// Subclasses are expected to call init themselves after their own construction.
@@ -269,7 +269,7 @@ final class PuDouble_CP extends PsDialog implements Runnable	{
 			dialogHeight = 620;
 		setSize(500, dialogHeight);	
 		Component subTitle = new Label(PsConfig.getMessage(24126)+" "+m_number.getName());
-		subTitle.setFont(PsConfig.getFont(3));
+		subTitle.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		add(subTitle);
 		Container content = new Panel(new GridLayout(4,2));
 		add(content);
@@ -301,7 +301,7 @@ final class PuDouble_CP extends PsDialog implements Runnable	{
 			content = new Panel(new GridLayout(10, 2));
 			add(content);			
 			Label subLabel = new Label(PsConfig.getMessage(24329));
-			subLabel.setFont(PsConfig.getFont(3));
+			subLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 			content.add(subLabel);
 			Container containerX = new Panel(new GridLayout(1,3));
 			m_cGif = new Checkbox("GIF",m_bSaveGif);

@@ -81,7 +81,7 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 			m_sliderIncr = m_number.getLineIncr();
 		m_defName = PsJavaView.getFullFileName(7);
 		if (m_defName == null)
-			m_defName = PsJavaView.getDirectory(3)+"geomAnim";
+			m_defName = PsJavaView.getDirectory(PsJavaView.FILE_WORKING)+"geomAnim";
 		// Set insets.
 		setInsetSize(10);
 		// init runs only for this exact class, so a subclass can finish its own setup before
@@ -296,7 +296,7 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 		Label l;
 
 		l = new Label(PsConfig.getMessage(24126)+" "+m_number.getName());
-		l.setFont(PsConfig.getFont(3));
+		l.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		add (l);
 
 		// Configuration panel
@@ -335,7 +335,7 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 
 			// Text label.
 			l = new Label(PsConfig.getMessage(24329));
-			l.setFont(PsConfig.getFont(3));
+			l.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 			config3.add(l);
 			Panel cbs = new Panel(new GridLayout(1, 3));
 			m_cGif = new Checkbox("GIF", m_bSaveGif);

@@ -193,9 +193,9 @@ public PsUpdateIf getFather()
 /**
  * Draw border which is a rectangle along the edge of the panel.
  */
-public static void drawBorder(Graphics g, int len, Rectangle rect) {
+public static void drawBorder(Graphics g, int borderType, Rectangle rect) {
 	// An unknown border type, including BORDER_NONE, draws nothing.
-	switch(len) 
+	switch(borderType) 
 	{
 		case BORDER_LINE:
 			drawLineRect(g, rect, Color.gray);
@@ -215,8 +215,8 @@ public static void drawBorder(Graphics g, int len, Rectangle rect) {
 /**
  * Draw border which is a rectangle along the edge of the panel.
  */
-public static void drawBorder(Graphics g, int len, Rectangle rect, Color color) {
-	switch(len) 
+public static void drawBorder(Graphics g, int borderType, Rectangle rect, Color color) {
+	switch(borderType) 
 	{
 		case BORDER_LINE:
 			drawLineRect(g, rect, color);
@@ -257,15 +257,15 @@ public static boolean select(Choice choi, int index)
 /**
  * Draw border which is a rectangle along the edge of the panel.
  */
-public void drawBorder(Graphics g, int len) {
-	drawBorder(g, len, new Rectangle(this.getSize()));
+public void drawBorder(Graphics g, int borderType) {
+	drawBorder(g, borderType, new Rectangle(this.getSize()));
 }
 
 /**
  * Draw border which is a rectangle along the edge of the component.
  */
-public static void drawBorder(Component comp, Graphics g, int len) {
-	drawBorder(g, len, new Rectangle(comp.getSize()));
+public static void drawBorder(Component comp, Graphics g, int borderType) {
+	drawBorder(g, borderType, new Rectangle(comp.getSize()));
 }
 
 /**
@@ -560,7 +560,7 @@ public void setVisible(boolean state)
 public Label addSubTitle(String text)
 {
 	Label label= new Label(text, Label.LEFT);
-	label.setFont(PsConfig.getFont(3));
+	label.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 	this.add(label);
 	return label;
 }
@@ -819,7 +819,7 @@ public static boolean setText(TextComponent field, String text)
 public Label addTitle(String name)
 {
 	m_lTitle= new Label(name, Label.LEFT);
-	m_lTitle.setFont(PsConfig.getFont(3));
+	m_lTitle.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 	this.add(m_lTitle);
 	return m_lTitle;
 }

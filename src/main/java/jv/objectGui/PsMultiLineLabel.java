@@ -28,7 +28,7 @@ public class PsMultiLineLabel extends Canvas {
 	public PsMultiLineLabel(String text) {
 		super();
 		m_text = text == null ? "" : text;
-		setFont(PsConfig.getFont(0));
+		setFont(PsConfig.getFont(PsConfig.FONT_TEXT));
 	}
 
 	public String getText() {

@@ -76,8 +76,8 @@ class PsTabsHeader extends Panel {
         addMouseListener(new PsTabsHeader_MA(this));
         m_tabPanel		= tp;
 
-        normalFont		= PsConfig.getFont(0);
-        boldFont		= PsConfig.getFont(3);
+        normalFont		= PsConfig.getFont(PsConfig.FONT_TEXT);
+        boldFont		= PsConfig.getFont(PsConfig.FONT_HEADER2);
         fmBoldFont		= super.getFontMetrics(boldFont);
         // The tab row height is taken from the bold font so the selected tab fits. The 9 px adds
         // room for the raised frame lines.
@@ -162,10 +162,10 @@ class PsTabsHeader extends Panel {
             for (int i = 1; i < m_numTabs; i++) {
                 // Tab 0 gets no share of the leftover width, because its extent is set separately
                 // from wwx below.
-                wx[i] += (int)(width / m_numTabs);
+                wx[i] += width / m_numTabs;
             }
             // Compute the current width of all tabs based on the panel's width:
-            int wwx = (int)(d.width / m_numTabs);
+            int wwx = d.width / m_numTabs;
             int j = 0;
             
             // Compute the positions of all tabs:

@@ -202,8 +202,8 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf, Clone
 	m_labelStyle = new PiVector(7);
 	m_labelFont = new String[7];
 	// Init with default fonts.
-	Font fontDef= PsConfig.getFont(1);
-	Font fontSmall= PsConfig.getFont(3);
+	Font fontDef= PsConfig.getFont(PsConfig.FONT_FIXED);
+	Font fontSmall= PsConfig.getFont(PsConfig.FONT_HEADER2);
 	// Default attributes, colors and fonts for each label type.
 	setLabelAttribute(0, 0, 0, 0, 0, 1);
 	setLabelColor(0, Color.black);
@@ -1658,7 +1658,7 @@ public static PdVector getCenterOfElement(PdVector center, PdVector[] vertices, 
 		// comma-separated list.
 		int nrArch= 3, nrAddArch= 0;
 		String[] addArchive=  null;
-		String archivesList= PsJavaView.getDirectory(9);
+		String archivesList= PsJavaView.getDirectory(PsJavaView.FILE_MENU);
 		if (!PuString.isEmpty(archivesList)) {
 		  addArchive = PuString.splitString(archivesList, ',' );
 		  if (addArchive != null) nrAddArch= addArchive.length;
@@ -1666,13 +1666,13 @@ public static PdVector getCenterOfElement(PdVector center, PdVector[] vertices, 
 		// Slots of archives that are not present stay null and are skipped in the loop below.
 		String[] archive= new String[ nrArch + nrAddArch];
 
-		if (PsConfig.hasArchive(1)) {
+		if (PsConfig.hasArchive(PsConfig.ARCHIVE_JVX)) {
 		  archive[0]= "jvx.geom";
 		}
-		if (PsConfig.hasArchive(3)) {
+		if (PsConfig.hasArchive(PsConfig.ARCHIVE_DEV)) {
 		  archive[1]= "dev.geom";
 		}
-		if (PsConfig.hasArchive(4)) {
+		if (PsConfig.hasArchive(PsConfig.ARCHIVE_DEV6)) {
 		  archive[2]= "dev6.geom";
 		}
 		for (int j=0; j < nrAddArch; j++) {

@@ -1296,7 +1296,7 @@ public class PgJvxSrc extends PgGeometry
     // Each color channel is the element center normalized to the ambient box, so it lies in [0,1].
     // Example: bounds x in [2,6] and center x=5 give red 0.75. A box that is flat in an axis gives
     // division by zero there.
-    PdVector aDiff= (PdVector)PdVector.subNew(aBounds[1],	aBounds[0]);
+    PdVector aDiff= PdVector.subNew(aBounds[1],	aBounds[0]);
     double[] aDiffData= aDiff.m_data;
     
     PdVector aShift, aCenter;
@@ -2586,7 +2586,7 @@ public class PgJvxSrc extends PgGeometry
 	  */
   public int getBndNumVertices(int ind)
   {
-    return  (int)m_bndNumVertices.getEntry(ind);
+    return  m_bndNumVertices.getEntry(ind);
   }
 
   /** Access to active switches for index display of vertices.

@@ -118,7 +118,7 @@ public final class PsAuthorInfo_IP extends PsPanel
 			m_infoStore[i] = new String[m_maxNumAuthors];
 		} while (--i >= 0);
 		m_lAuthor				= new Label("");
-		m_lAuthor.setFont(PsConfig.getFont(3));
+		m_lAuthor.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		m_cAuthorIndex	= new Choice();
 		m_cAuthorIndex.addItemListener(this);
 		// Choice items read "1" to "10", so a selected index equals the author index.
@@ -334,8 +334,8 @@ public final class PsAuthorInfo_IP extends PsPanel
 				PgFileDialog fdlg = new PgFileDialog(PsConfig.getFrame(),	
 											PsConfig.getMessage(24391), 
 											FileDialog.LOAD);
-				fdlg.setDirectory(PsJavaView.getDirectory(2));
-				fdlg.setFile(PsJavaView.getFileName(2));
+				fdlg.setDirectory(PsJavaView.getDirectory(PsJavaView.FILE_RESOURCE));
+				fdlg.setFile(PsJavaView.getFileName(PsJavaView.FILE_RESOURCE));
 				fdlg.show();
 			
 				// Read information out of selected jvr file.

@@ -773,7 +773,7 @@ public final class PsJavaView extends PsObject {
                 PsXmlNode osNode = PsXmlSrc.getRsrcNode(node, "font_oswin");
                 // A block for another OS is skipped entirely, so its fonts never reach the
                 // settings of the running OS.
-                if (osNode != null && PsConfig.getOSId() == 0 ) {
+                if (osNode != null && PsConfig.getOSId() == PsConfig.OS_WIN ) {
                     PsXmlNode[] osFonts = osNode.getChildren("font");
                     if (osFonts != null) {
                         for (int i = 0; i < osFonts.length; i++)
@@ -781,7 +781,7 @@ public final class PsJavaView extends PsObject {
                     }
                 }
                 osNode = PsXmlSrc.getRsrcNode(node, "font_osirix");
-                if (osNode != null && PsConfig.getOSId() == 1) {
+                if (osNode != null && PsConfig.getOSId() == PsConfig.OS_IRIX) {
                     PsXmlNode[] osFonts = osNode.getChildren("font");
                     if (osFonts != null) {
                         for (int i = 0; i < osFonts.length; i++)
@@ -789,7 +789,7 @@ public final class PsJavaView extends PsObject {
                     }
                 }
                 osNode = PsXmlSrc.getRsrcNode(node, "font_ossolaris");
-                if (osNode != null && PsConfig.getOSId() == 2) {
+                if (osNode != null && PsConfig.getOSId() == PsConfig.OS_SOLARIS) {
                     PsXmlNode[] osFonts = osNode.getChildren("font");
                     if (osFonts != null) {
                         for (int i = 0; i < osFonts.length; i++)
@@ -797,7 +797,7 @@ public final class PsJavaView extends PsObject {
                     }
                 }
                 osNode = PsXmlSrc.getRsrcNode(node, "font_oslinux");
-                if (osNode != null && PsConfig.getOSId() == 3) {
+                if (osNode != null && PsConfig.getOSId() == PsConfig.OS_LINUX) {
                     PsXmlNode[] osFonts = osNode.getChildren("font");
                     if (osFonts != null)
                         for (int i = 0; i < osFonts.length; i++)

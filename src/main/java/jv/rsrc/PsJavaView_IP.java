@@ -236,8 +236,8 @@ public final class PsJavaView_IP extends PsPanel
 			fd = new PgFileDialog(PsConfig.getFrame(), 
 				PsConfig.getMessage(24391), FileDialog.LOAD);
 			// File index 2 is the settings file, so load and save start from its last location.
-			fd.setDirectory(PsJavaView.getDirectory(2));
-			fd.setFile(PsJavaView.getFileName(2));
+			fd.setDirectory(PsJavaView.getDirectory(PsJavaView.FILE_RESOURCE));
+			fd.setFile(PsJavaView.getFileName(PsJavaView.FILE_RESOURCE));
 			fd.show();
 			if (!fd.isFileSelected())
 				return;
@@ -276,8 +276,8 @@ public final class PsJavaView_IP extends PsPanel
 			if (action == 32) {
 				PgFileDialog fd = new PgFileDialog(PsConfig.getFrame(), 
 					PsConfig.getMessage(24108), FileDialog.SAVE);
-				fd.setFile(PsJavaView.getFileName(2));
-				fd.setDirectory(PsJavaView.getDirectory(2));
+				fd.setFile(PsJavaView.getFileName(PsJavaView.FILE_RESOURCE));
+				fd.setDirectory(PsJavaView.getDirectory(PsJavaView.FILE_RESOURCE));
 				fd.show();
 				// If the save dialog is cancelled, the values accepted above are still kept.
 				if (!fd.isFileSelected())
@@ -329,7 +329,7 @@ public final class PsJavaView_IP extends PsPanel
 
 		// Set title of panel.
 		Component title = new Label(PsConfig.getMessage(24331), Label.CENTER);
-		title.setFont(PsConfig.getFont(3));
+		title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		add(title, BorderLayout.NORTH);
 		// The stacked content is placed in a scroll pane so it can exceed the fixed dialog size of
 		// 780 by 600.
@@ -339,13 +339,13 @@ public final class PsJavaView_IP extends PsPanel
 		// Define notice field of dialog.
 		PsPanel notice = new PsPanel();
 		notice.setInsetSize(10);
-		notice.setBorderType(3);
+		notice.setBorderType(PsPanel.BORDER_GROOVE);
 		notice.add(new PsMultiLineLabel(getNotice()));
 		stack.add(notice);
 
 		PsPanel pTitle = new PsPanel(new PsSlotLayout(5));
 		title = new Label(PsConfig.getMessage(24332));
-		title.setFont(PsConfig.getFont(3));
+		title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		pTitle.add("1", title);
 		m_tTitle = new TextField();
 		pTitle.add("4", m_tTitle);
@@ -359,7 +359,7 @@ public final class PsJavaView_IP extends PsPanel
 		PsPanel pLoc = new PsPanel(new PsSlotLayout(5));
 		Panel pLower = new Panel(new BorderLayout());
 		title = new Label(PsConfig.getMessage(24395));
-		title.setFont(PsConfig.getFont(3));
+		title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		pLower.add(title, BorderLayout.NORTH);
 		pLoc.add("1", pLower);
 		PsPanel panStack = new PsPanel(new PsStackLayout(1));
@@ -379,7 +379,7 @@ public final class PsJavaView_IP extends PsPanel
 		pLoc = new PsPanel(new PsSlotLayout(5));
 		pLower = new Panel(new BorderLayout());
 		title = new Label(PsConfig.getMessage(24396));
-		title.setFont(PsConfig.getFont(3));
+		title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		pLower.add(title, BorderLayout.NORTH);
 		pLoc.add("1", pLower);
 		panStack = new PsPanel(new PsStackLayout(1));
@@ -397,7 +397,7 @@ public final class PsJavaView_IP extends PsPanel
 		pLoc = new PsPanel(new PsSlotLayout(5));
 		pLower = new Panel(new BorderLayout());
 		title = new Label(PsConfig.getMessage(24397));
-		title.setFont(PsConfig.getFont(3));
+		title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		pLower.add(title, BorderLayout.NORTH);
 		pLoc.add("1", pLower);
 		// The 3 by 3 grid holds seven checkboxes, and the empty label at the sixth place pushes

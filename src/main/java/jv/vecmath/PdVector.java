@@ -1927,7 +1927,7 @@ public class PdVector extends P_Vector implements Cloneable {
 		// Rounding can make d slightly negative for degenerate triangles; this returns 0 in place
 		// of NaN.
 		if(d <= 0) return 0;
-		return (double)0.5 * Math.sqrt(d);
+		return 0.5 * Math.sqrt(d);
 	}
 
 	/**

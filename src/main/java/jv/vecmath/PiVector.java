@@ -636,7 +636,7 @@ public class PiVector extends P_Vector implements Cloneable
 			return;
 		}
 		for (int i=0; i<m_data.length; i++) {
- 			m_data[i] = (int)(vec.m_data[i] / len);
+ 			m_data[i] = vec.m_data[i] / len;
 		}
 	}
 

@@ -451,7 +451,7 @@ public void setVisible(boolean flag) {
 		pack();
 		// Entries 0 and 1 of the window size are used as the location, and entries 2 and 3 as
 		// width and height.
-		int[] dim = PsJavaView.getWindowSize(1);
+		int[] dim = PsJavaView.getWindowSize(PsJavaView.WINDOW_CONTROL);
 		setLocation(dim[0], dim[1]);
 		setSize(dim[2], dim[3]);
  		
@@ -631,7 +631,7 @@ private PsPanel assurePanelAtPosition(int panelPos) {
 			// addInspectorPanel stays.
 			inspector = new PsPanel();
 			inspector.setInsetSize(4);
-			inspector.setBorderType(1);
+			inspector.setBorderType(PsPanel.BORDER_LINE);
 			inspector.addTitle("Empty Control Window");
 			String message = PsConfig.getMessage(24365);
 			PsMultiLineLabel label = new PsMultiLineLabel("\n"+message);
@@ -667,7 +667,7 @@ protected void setLanguage(String lang) {
  * m_inspector and m_crd are created here.
  */
 public void init() {
-	setFont(PsConfig.getFont(0));
+	setFont(PsConfig.getFont(PsConfig.FONT_TEXT));
 	int panelPos = 0;
 	do {
 		m_bPanelOutside[panelPos] = false;
@@ -718,8 +718,7 @@ protected boolean setEnabledPanel(int panelId, boolean flag) {
 
 public boolean showPanel(int panelId) {
 	int panelPos = getPanelPosition(panelId);
-	boolean success = showPanelAtPosition(panelPos);
-	return success;
+	return showPanelAtPosition(panelPos);
 }
 
 public boolean update(Object object) {

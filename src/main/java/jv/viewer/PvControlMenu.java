@@ -157,7 +157,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
         m_viewer = viewer;
         m_frame = frame;
         // The bar's font is set before init() so the menus are built under the same font.
-        setFont(PsConfig.getFont(2));
+        setFont(PsConfig.getFont(PsConfig.FONT_MENU));
         init();
     }
 
@@ -302,7 +302,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
     public Menu add(Menu menu) {
         // Overrides MenuBar.add so every top-level menu added through the bar gets the default
         // menu font.
-        menu.setFont(PsConfig.getFont(2));
+        menu.setFont(PsConfig.getFont(PsConfig.FONT_MENU));
         return (super.add(menu));
     }
 
@@ -312,7 +312,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
     public MenuItem add(Menu parMenu, MenuItem menu) {
         // Each item gets its font before insertion, so separators added through here match the
         // items.
-        menu.setFont(PsConfig.getFont(2));
+        menu.setFont(PsConfig.getFont(PsConfig.FONT_MENU));
         return parMenu.add(menu);
     }
 
@@ -330,7 +330,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
             Frame frameTmp = (Frame) m_menuFrame.get(key);
             // The first item whose frame matches is returned. If one frame were registered under
             // two items, only one would be found.
-            if (frameTmp == frame) return ((MenuItem) key);
+            if (frameTmp == frame) return key;
         }
         return null;
     }
@@ -797,7 +797,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
             // fixed 500 by 600 dialog.
             Container container = new ScrollPane();
             Panel panel = new Panel(new BorderLayout());
-            panel.setFont(PsConfig.getFont(1));
+            panel.setFont(PsConfig.getFont(PsConfig.FONT_FIXED));
             Hashtable h = PsConfig.getProperties();
             // Both grids have one row per property, so label i in p1 lines up with value i in p2.
             // With zero properties the grids get zero rows.
@@ -1033,7 +1033,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
             m_mFile_Save_PS = newMenuItem(m_mFile_Save, title);
             // PDF and U3D need archive 3 and an application; otherwise their fields stay null and
             // their branches never match.
-            if (PsConfig.hasArchive(3) && isAppl) {
+            if (PsConfig.hasArchive(PsConfig.ARCHIVE_DEV) && isAppl) {
                 add(m_mFile_Save, new MenuItem("-"));
                 title = PsConfig.getMessage(true, 21000, "PDF ...");
                 m_mFile_Save_PDF = newMenuItem(m_mFile_Save, title);
@@ -1068,7 +1068,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
                 }
             }
             // Validate needs archive 1 and an application.
-            if (PsConfig.hasArchive(1) && isAppl) {
+            if (PsConfig.hasArchive(PsConfig.ARCHIVE_JVX) && isAppl) {
                 add(m_mFile_Save, new MenuItem("-"));
                 title = PsConfig.getMessage(true, 21000, "Validate ...");
                 m_mFile_Save_Validate = newMenuItem(m_mFile_Save, title);
@@ -1078,13 +1078,13 @@ public class PvControlMenu extends MenuBar implements ActionListener {
             m_mFile_Save_Dialog = newMenuItem(
                     m_mFile, title, new MenuShortcut(KeyEvent.VK_S, false));
             //
-            if ((PsConfig.hasArchive(1) || isAppl)) {
+            if ((PsConfig.hasArchive(PsConfig.ARCHIVE_JVX) || isAppl)) {
                 add(m_mFile, new MenuItem("-"));
                 if (isAppl) {
                     title = PsConfig.getMessage(21140);
                     m_mFile_Save_HTML = newMenuItem(m_mFile, title);
                 }
-                if (PsConfig.hasArchive(1)) {
+                if (PsConfig.hasArchive(PsConfig.ARCHIVE_JVX)) {
                     title = PsConfig.getMessage(21152);
                     m_mFile_Save_EGModel = newMenuItem(m_mFile, title);
                 }
@@ -1231,7 +1231,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
             title = PsConfig.getMessage(21177);
             m_mHelp_Viewer = newMenuItem(m_mHelp, title);
             //
-            if (PsConfig.hasArchive(1)) {
+            if (PsConfig.hasArchive(PsConfig.ARCHIVE_JVX)) {
                 title = PsConfig.getMessage(21178);
                 m_mHelp_Fonts = newMenuItem(m_mHelp, title);
             }
@@ -1247,7 +1247,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
                 title = PsConfig.getMessage(21225);
                 m_mHelp_Lic = newMenuItem(m_mHelp, title);
                 // the bugreport option is only offered for OS id 0
-                if (PsConfig.getOSId() == 0) {
+                if (PsConfig.getOSId() == PsConfig.OS_WIN) {
                     add(m_mHelp, new MenuItem("-"));
                     title = PsConfig.getMessage(true, 20000, "Send Bugreport");
                     m_mHelp_Bugreport = newMenuItem(m_mHelp, title);

@@ -803,7 +803,6 @@ implements PvDisplayIf, Runnable,
     g.drawLine(markBox.x, bottom, markBox.x, markBox.y);
   }
 
-	// ---- members from PvDisplay.2.java
 
     
     //------------------------------------------------------------------------
@@ -1125,7 +1124,7 @@ implements PvDisplayIf, Runnable,
                m_modelCamera.setCurrentView(m_currentCamera.m_view,
                                             m_currentCamera.m_viewInv);
             m_currentCamera.update(m_currentCamera);
-            updateCameraListener(103);
+            updateCameraListener(MOUSE_RELEASED);
             repaint();
             m_markBox.setConstant(0);
             return;
@@ -1264,7 +1263,7 @@ implements PvDisplayIf, Runnable,
         // instead of this canvas.
         m_backgroundColorDefault = color;
         m_backgroundColor.setColor(color);
-        if (m_renderType != 2) {
+        if (m_renderType != RENDER_GL) {
             super.setBackground(color);
             return;
         }
@@ -1273,20 +1272,20 @@ implements PvDisplayIf, Runnable,
 
     protected void paintGeom(Graphics graphics) {
         // With render type 2, painting is delegated entirely to the render canvas.
-        if (m_renderType == 2) {
+        if (m_renderType == RENDER_GL) {
             m_renderCanvas.paint(graphics);
             m_bHasDonePaint = true;
             return;
         }
         // Without paint tag 1 nothing is drawn.
-        if (!hasPaintTag(1L))
+        if (!hasPaintTag(PAINT_ALL))
             return;
-        boolean bPaintTag8 = hasPaintTag(8L);
+        boolean bZoom = hasPaintTag(PAINT_ZOOM);
         // The background is filled and the background image drawn only when tag 8192 is set or a
         // new graphics was installed. The fill is skipped when tag 8 is set.
-        if (hasPaintTag(8192L) || m_bNewGraphics) {
+        if (hasPaintTag(PAINT_CLEAR_SCREEN) || m_bNewGraphics) {
             m_bNewGraphics = false;
-            if (hasPaintTag(2L) && !bPaintTag8) {
+            if (hasPaintTag(PAINT_BACKGROUND) && !bZoom) {
                 graphics.setColor(m_backgroundColor.getColor());
                 graphics.fillRect(0, 0, m_widthOff, m_heightOff);
                 graphics.setColor(m_foregroundColor.getColor());
@@ -1340,7 +1339,7 @@ implements PvDisplayIf, Runnable,
             return;
         // The temporary magnet display can only be switched on the platform with OS id 0;
         // elsewhere the call has no effect.
-        if (PsConfig.getOSId() != 0)
+        if (PsConfig.getOSId() != PsConfig.OS_WIN)
             return;
         m_bIsShowingMagnetTmp = flag;
     }
@@ -1354,14 +1353,14 @@ implements PvDisplayIf, Runnable,
     }
 
     public boolean isShowingFrame() {
-        return hasPaintTag(512L);
+        return hasPaintTag(PAINT_FRAME);
     }
 
     public void showFrame(boolean flag) {
         // Repeating the current state does nothing, so the frame is never created twice.
         if (flag == isShowingFrame())
             return;
-        setPaintTag(512L, flag);
+        setPaintTag(PAINT_FRAME, flag);
         if (flag) {
             // A single frame geometry is stored under the key "frame" among the special
             // geometries.
@@ -1478,7 +1477,6 @@ implements PvDisplayIf, Runnable,
             m_currentCamera.update(m_currentCamera);
     }
 
-	// ---- members from PvDisplay.3.java
 
 
 
@@ -1536,8 +1534,8 @@ implements PvDisplayIf, Runnable,
 		setForegroundColor(m_foregroundColorDefault);
 		setBackgroundColor(m_backgroundColorDefault);
 		m_clipBoundsType = m_defClipBoundsType;
-		setEnabledClip((flags & 0x400000000L) != 0);
-		setEnabledClipBounds((flags & 0x100000000L) != 0);
+		setEnabledClip((flags & PAINT_CLIP) != 0);
+		setEnabledClipBounds((flags & PAINT_CLIP_BOUNDS) != 0);
 
 		// The camera is selected before the paint tags and sizes are applied. The calls at the end
 		// of this method reset, update and size the bounding box through m_currentCamera, so it
@@ -1547,62 +1545,60 @@ implements PvDisplayIf, Runnable,
 		m_pickedVertex= -1;
 		m_pick.setConstant(0);
 
-		// Most tags are copied to the same bit that is tested in flags. Tag 8192 reads flag
-		// 0x2000, which is the same bit written in hex.
-		setPaintTag(1L,          (flags & 1L)          != 0);
-		setPaintTag(2L,          (flags & 2L)          != 0);
-		setPaintTag(4L,          (flags & 4L)          != 0);
-		setPaintTag(8192L,       (flags & 0x2000L)     != 0);
-		setPaintTag(16L,         (flags & 0x10L)       != 0);
-		setPaintTag(256L,        (flags & 0x100L)      != 0);
-		setPaintTag(1073741824L, (flags & 0x40000000L) != 0);
-		setPaintTag(2048L,       (flags & 0x800L)      != 0);
-		setEnabled3DLook((flags & 0x2000000000L)!= 0);
+		setPaintTag(PAINT_ALL,          (flags & PAINT_ALL)          != 0);
+		setPaintTag(PAINT_BACKGROUND,          (flags & PAINT_BACKGROUND)          != 0);
+		setPaintTag(PAINT_BORDER,          (flags & PAINT_BORDER)          != 0);
+		setPaintTag(PAINT_CLEAR_SCREEN,       (flags & PAINT_CLEAR_SCREEN)     != 0);
+		setPaintTag(PAINT_CROSS,         (flags & PAINT_CROSS)       != 0);
+		setPaintTag(PAINT_INFO,        (flags & PAINT_INFO)      != 0);
+		setPaintTag(PAINT_INTEGER_PICK, (flags & PAINT_INTEGER_PICK) != 0);
+		setPaintTag(PAINT_SINGLE,       (flags & PAINT_SINGLE)      != 0);
+		setEnabled3DLook((flags & PAINT_3DLOOK)!= 0);
 
-		setEnabledAdaptiveSize((flags & 0x4000000000L)!= 0);
-		setEnabledAnimation((flags & 0x40000L) != 0);
-		setEnabledAntiAlias((flags & 0x40L) != 0);
-		showAxes(    (flags & 0x400L)     != 0);
+		setEnabledAdaptiveSize((flags & PAINT_ADAPTIVE_SIZE)!= 0);
+		setEnabledAnimation((flags & PAINT_ANIMATION) != 0);
+		setEnabledAntiAlias((flags & PAINT_ANTIALIAS) != 0);
+		showAxes(    (flags & PAINT_AXES)     != 0);
 		// When the axes flag is off, the axes object is also dropped, not only hidden, so the next
 		// showAxes builds it again.
-		if (!((flags & 0x400L)     != 0))
+		if (!((flags & PAINT_AXES)     != 0))
 			setAxes(null);
 
 
 		// setup of bounding box:
-		showBndBox(  (flags & 0x80L)   != 0);
-		setEnabledBoxRatio((flags & 0x200000000L) != 0);
+		showBndBox(  (flags & PAINT_BNDBOX)   != 0);
+		setEnabledBoxRatio((flags & PAINT_BOX_RATIO) != 0);
 		// The default box ratio is applied only when box-ratio mode is enabled. Otherwise
 		// m_boxRatio keeps whatever value it had before.
 		if (isEnabledBoxRatio())
 			setBoxRatio(m_defBoxRatio);
 
-		showBackgroundImage((flags & 0x20L)!= 0);
-		showForegroundImage((flags & 0x4000000L)!= 0);
+		showBackgroundImage((flags & PAINT_BACKGROUND_IMAGE)!= 0);
+		showForegroundImage((flags & PAINT_FOREGROUND_IMAGE)!= 0);
 
-		showCamera   ((flags & 0x800000000L)      != 0);
-		showCopyright((flags & 0x80000L)   != 0);
-		showDepthcue(   (flags & 0x400000L)  != 0);
-		setEnabledDoubleBuffer((flags & 0x1000000L) != 0);
-		showEdgeAura((flags & 0x200000L)    != 0);
-		showEdgesOnce( (flags & 0x100000L) != 0);
-		setEnabledFillDisplay((flags & 0x40000000000L) != 0);
+		showCamera   ((flags & PAINT_CAMERA)      != 0);
+		showCopyright((flags & PAINT_COPYRIGHT)   != 0);
+		showDepthcue(   (flags & PAINT_DEPTHCUE)  != 0);
+		setEnabledDoubleBuffer((flags & PAINT_DOUBLE_BUFFER) != 0);
+		showEdgeAura((flags & PAINT_EDGE_AURA)    != 0);
+		showEdgesOnce( (flags & PAINT_EDGES_ONCE) != 0);
+		setEnabledFillDisplay((flags & PAINT_FILL_DISPLAY) != 0);
 
-		showFrame((    flags & 0x200L)     != 0);
-		showGrid((flags & 0x8000L) != 0);
-		showInterest((flags&	0x1000000000L)  != 0);
+		showFrame((    flags & PAINT_FRAME)     != 0);
+		showGrid((flags & PAINT_GRID) != 0);
+		showInterest((flags&	PAINT_INTEREST)  != 0);
 
 
-		showMagnet(  (flags & 0x1000L)    != 0);
+		showMagnet(  (flags & PAINT_MAGNET)    != 0);
 		setEnabledMagnetTmp(false);
-		setEnabledPainters((flags & 0x10000L)    != 0);
-		showTitle ( (  flags & 0x80000000L)    != 0);
-		setEnabledZBuffer((flags & 0x20000L)  != 0);
+		setEnabledPainters((flags & PAINT_PAINTERS)    != 0);
+		showTitle ( (  flags & PAINT_TITLE)    != 0);
+		setEnabledZBuffer((flags & PAINT_ZBUFFER)  != 0);
 
 		// The camera is reset, the bounding box recomputed and the camera updated only after every
 		// flag is applied, so the view is fitted to the final configuration.
 		setCurrentMajorMode(m_defModeMajor);
-		showAllViews(	(flags & 0x8000000L)  != 0);
+		showAllViews(	(flags & PAINT_ALL_VIEWS)  != 0);
 		m_currentCamera.reset();
 		recomputeBndBox();
 		m_currentCamera.update(m_currentCamera);
@@ -1698,14 +1694,14 @@ implements PvDisplayIf, Runnable,
 	* given screen size as much as possible.
 	*/
 	public void setEnabledAdaptiveSize(boolean bEnable) {
-		setPaintTag(274877906944L,	bEnable);
+		setPaintTag(PAINT_ADAPTIVE_SIZE,	bEnable);
 	}
 
 	/**
 	* Check if external painters ared executed during display refresh in addition to predefined ones.
 	*/
 	public boolean isEnabledPainters() {
-		return hasPaintTag(65536L);
+		return hasPaintTag(PAINT_PAINTERS);
 	}
 
 	/**
@@ -1807,7 +1803,7 @@ implements PvDisplayIf, Runnable,
 	* Check whether foreground image is shown.
 	*/
 	public boolean isShowingForegroundImage() {
-		return hasPaintTag(67108864L);
+		return hasPaintTag(PAINT_FOREGROUND_IMAGE);
 	}
 
 	/**
@@ -1820,7 +1816,7 @@ implements PvDisplayIf, Runnable,
 			return;
 		// The tag is stored before the image is loaded. The tag stays set even if loading fails
 		// and returns early.
-		setPaintTag(67108864L, bEnable);
+		setPaintTag(PAINT_FOREGROUND_IMAGE, bEnable);
 		if (bEnable) {
 			// Create foreground picture if not already created.
 			if (m_foregroundImage != null)
@@ -1872,18 +1868,18 @@ implements PvDisplayIf, Runnable,
 	 */
 	private void resizeFonts(int iFactor) {
 		Font f;
-		f = PsConfig.getFont(0);
+		f = PsConfig.getFont(PsConfig.FONT_TEXT);
 		m_copyrightFont = new Font(f.getName(),f.getStyle(),f.getSize()*iFactor);
 		// Measured widths are taken from the scaled fonts. With a factor of 2, a 12-point base
 		// font becomes 24 points, and the stored length doubles with it.
 		m_copyrightLength = m_renderCanvas.getFontMetrics(m_copyrightFont).stringWidth(m_copyright);
 
 		if (m_name != null) {
-			f = PsConfig.getFont(4);
+			f = PsConfig.getFont(PsConfig.FONT_HEADER4);
 			m_nameFont = new Font(f.getName(),f.getStyle(),f.getSize()*iFactor);
 			m_nameLength = m_renderCanvas.getFontMetrics(m_nameFont).stringWidth(m_name);
 		}
-		f = PsConfig.getFont(1);
+		f = PsConfig.getFont(PsConfig.FONT_FIXED);
 		m_infoFont= new Font(f.getName(),f.getStyle(),f.getSize()*iFactor);
 	}
 
@@ -2055,7 +2051,7 @@ implements PvDisplayIf, Runnable,
 			// stay equal for every bit set through this method.
 			m_sceneDefaults |= tag;
 			m_sceneFlags    |= tag;
-			if ((tag & 8L) != 0) {
+			if ((tag & PAINT_ZOOM) != 0) {
 				// Setting tag 8 copies this class's zoom multiplier into PvGeometry.PS_ZOOM,
 				// truncated to an int, and returns before any other handling, so a mask combining
 				// 8 with 0x800 never hides geometries.
@@ -2063,7 +2059,7 @@ implements PvDisplayIf, Runnable,
 				return;
 			}
 			// hide all visible geometries except the current and the user defined ones
-			if ((tag & 1L) == 0 && (tag & 0x800L) != 0) {
+			if ((tag & PAINT_ALL) == 0 && (tag & PAINT_SINGLE) != 0) {
 				PvGeometry[] geoms = getGeometryContainers();
 				if (geoms == null)
 					return;
@@ -2081,7 +2077,7 @@ implements PvDisplayIf, Runnable,
 		}else {
 			// PvGeometry.PS_ZOOM goes back to 1 only when tag 8 was set before this call. Clearing
 			// a tag that was already clear leaves the shared zoom value alone.
-			if (hasPaintTag(8L) && (tag & 8L) != 0)
+			if (hasPaintTag(PAINT_ZOOM) && (tag & PAINT_ZOOM) != 0)
 				PvGeometry.PS_ZOOM = 1;
 			m_sceneDefaults &= ~tag;
 			m_sceneFlags    &= ~tag;
@@ -2101,7 +2097,6 @@ implements PvDisplayIf, Runnable,
 		m_viewer = viewer;
 	}
 
-	// ---- members from PvDisplay.4.java
 
 	
 	
@@ -2124,18 +2119,18 @@ implements PvDisplayIf, Runnable,
 			m_bLicenseChecked = true;
 		}
 		switch (m_renderType) {
-			case 0:
-			case 1:
+			case RENDER_AWT:
+			case RENDER_PS:
 				// This test is always true inside cases 0 and 1, so types 0 and 1 both render on
 				// this canvas.
-				if (m_renderType != 2) {
+				if (m_renderType != RENDER_GL) {
 					m_renderCanvas = this;
 					// The mask enables key and mouse events on this canvas so that the listeners
 					// added below receive them.
 					enableEvents(48L);
 				}
 				break;
-			case 2:
+			case RENDER_GL:
 				// The OpenGL canvas is loaded by name through reflection. The cast and setDisplay
 				// assume the class exists and implements PvDisplayCanvasIf, and it is told which
 				// display owns it.
@@ -2194,9 +2189,9 @@ implements PvDisplayIf, Runnable,
 		m_gridArr = new PvGrid[3];
 		m_copyright = PsConfig.getCopyright() + ", " + PsConfig.getProgram()
 				+ " v." + PsConfig.getVersion();
-		m_copyrightFont = PsConfig.getFont(0);
+		m_copyrightFont = PsConfig.getFont(PsConfig.FONT_TEXT);
 		m_copyrightLength = m_renderCanvas.getFontMetrics(m_copyrightFont).stringWidth(m_copyright);
-		m_infoFont = PsConfig.getFont(1);
+		m_infoFont = PsConfig.getFont(PsConfig.FONT_FIXED);
 		m_scene = new PvScene();
 		m_sleep = new PuInteger(PsConfig.getMessage(24254), this);
 		m_height = new PuInteger(PsConfig.getMessage(24255), this);
@@ -2247,7 +2242,7 @@ implements PvDisplayIf, Runnable,
 		setEnabledAntiAlias(false);
 		setEnabled3DLook(false);
 		setEnabledAdaptiveSize(false);
-		setPaintTag(33554432L, false);
+		setPaintTag(PAINT_EXT_RENDER, false);
 		setEnabledPainters(true);
 		setEnabledClip(false);
 		setEnabledClipAutoBounds(true);
@@ -2261,7 +2256,7 @@ implements PvDisplayIf, Runnable,
 		createDefaultLights();
 		// OpenGL rendering does its own buffering, so double buffering of the display is turned
 		// off.
-		if (m_renderType == 2) {
+		if (m_renderType == RENDER_GL) {
 			setEnabledDoubleBuffer(false);
 		}
 		// The value -1 marks the initial scene flags as not yet captured.
@@ -2454,7 +2449,7 @@ implements PvDisplayIf, Runnable,
 	 * @return false anti aliasing disabled
 	 */
 	public boolean isEnabledAntiAlias() {
-		return hasPaintTag(64L);
+		return hasPaintTag(PAINT_ANTIALIAS);
 	}
 
 	/**
@@ -2638,14 +2633,14 @@ implements PvDisplayIf, Runnable,
 	 * @return true if automatically adapted clipping bounds are enabled.
 	 */
 	public boolean isEnabledClipAutoBounds() {
-		return hasPaintTag(2199023255552L);
+		return hasPaintTag(PAINT_CLIP_AUTO_BOUNDS);
 	}
 
 	/**
 	 * Enable or disable clipping bounds.
 	 */
 	public void setEnabledClipBounds(boolean enabled) {
-		setPaintTag(4294967296L, enabled);
+		setPaintTag(PAINT_CLIP_BOUNDS, enabled);
 		// Disabling only clears the flag. Existing bounds objects are kept with their values, so
 		// re-enabling restores them.
 		if (enabled==false) return;
@@ -2757,7 +2752,7 @@ implements PvDisplayIf, Runnable,
 	protected void updateCameraListener(int state) {
 		updateTransMatrix(false);
 		// A camera pick (state 101) does not change the view, so recomputing the axes is skipped.
-		if (isShowingAxes() && state != 101) {
+		if (isShowingAxes() && state != MOUSE_PICKED) {
 			recomputeAxes();
 		}
 		if (isShowingCamera()) {
@@ -2781,16 +2776,16 @@ implements PvDisplayIf, Runnable,
 		event.setVertex(pickPos[0]);
 		Enumeration enumeration = m_cameraListener.elements();
 		while (enumeration.hasMoreElements()) {
-			if (state == 101) {
+			if (state == MOUSE_PICKED) {
 				((PvCameraListenerIf) enumeration.nextElement()).pickCamera(event);
 			}
-			else if (state == 102) {
+			else if (state == MOUSE_DRAGGED) {
 				((PvCameraListenerIf) enumeration.nextElement()).dragCamera(event);
 			}
 			else {
 				// An unknown state returns on the first pass of the loop, so no listener is
 				// notified. State 103 does the same but without the warning.
-				if (state != 103) {
+				if (state != MOUSE_RELEASED) {
 					PsDebug.warning("unknown state = " + state);
 				}
 				return;
@@ -2809,7 +2804,6 @@ implements PvDisplayIf, Runnable,
 		return m_scene.containsGeometry(geometry);
 	}
 
-	// ---- members from PvDisplay.5.java
 
 
 
@@ -2862,7 +2856,7 @@ public void keyPressed(KeyEvent e)  {
                     // chosen by cycling.
                     if(geom == oldGeom || m_specialGeom.contains(geom)) continue;
                     // check if geom already visible or not.
-                    if(!geom.isVisible() && !hasPaintTag(2048L))    {
+                    if(!geom.isVisible() && !hasPaintTag(PAINT_SINGLE))    {
                         if(newGeom == null) newGeom = geom;
                         continue;
                     }
@@ -2926,13 +2920,13 @@ public void keyPressed(KeyEvent e)  {
         case KeyEvent.VK_H:
             // Paint tag 256 toggles the help status; turning it off restores the message of the
             // current major mode.
-            if(hasPaintTag(256L)) {
+            if(hasPaintTag(PAINT_INFO)) {
                 PsDebug.showStatus(getModeMessage(m_majorModeMessage, getMajorMode()));
-                setPaintTag(256L, false);
+                setPaintTag(PAINT_INFO, false);
             }
             else {
                 PsDebug.showStatus(getModeMessage(m_majorModeMessage, 7));
-                setPaintTag(256L, true);
+                setPaintTag(PAINT_INFO, true);
             }
             break;
         case KeyEvent.VK_G:   {
@@ -2989,17 +2983,17 @@ public void keyPressed(KeyEvent e)  {
                                isSwitchedOnOff(isShowingMagnet()), 1);
             break;
         case KeyEvent.VK_C:     // Toggle cross
-            setPaintTag(16L, !hasPaintTag(16L));
-            PsDebug.pushStatus("Cross"+isSwitchedOnOff(hasPaintTag(16L)), 1);
+            setPaintTag(PAINT_CROSS, !hasPaintTag(PAINT_CROSS));
+            PsDebug.pushStatus("Cross"+isSwitchedOnOff(hasPaintTag(PAINT_CROSS)), 1);
             break;
         case KeyEvent.VK_B:
             showBndBox(!isShowingBndBox());
             PsDebug.pushStatus("Bounding box"+isSwitchedOnOff(isShowingBndBox()), 1);
             break;
         case KeyEvent.VK_L: {
-            setPaintTag(4L, !hasPaintTag(4L));
+            setPaintTag(PAINT_BORDER, !hasPaintTag(PAINT_BORDER));
             PsDebug.pushStatus(PsConfig.getMessage(true, 31000, "Border")+
-                               isSwitchedOnOff(hasPaintTag(4L)), 1);
+                               isSwitchedOnOff(hasPaintTag(PAINT_BORDER)), 1);
         }   break;
         case KeyEvent.VK_O: {
             boolean bSelect = !isEnabledDirectSelect();
@@ -3205,15 +3199,15 @@ public void keyPressed(KeyEvent e)  {
             break;
         case KeyEvent.VK_G: {   // Toggle temporary magnet
             // Paint tag and temporary magnet are toggled together, so they stay in step.
-            boolean vis = !hasPaintTag(549755813888L);
-            setPaintTag(549755813888L, vis);
+            boolean vis = !hasPaintTag(PAINT_DETAIL);
+            setPaintTag(PAINT_DETAIL, vis);
             setEnabledMagnetTmp( vis);
             setMinorMode(21);
             bChanged = true;
             PsDebug.pushStatus(getModeMessage(m_majorModeMessage, 21));
         } break;
         case KeyEvent.VK_H: {
-            boolean bShow = !hasPaintTag(256L);
+            boolean bShow = !hasPaintTag(PAINT_INFO);
             // Hiding help pops the status message pushed when it was shown.
             if(!bShow) {
                 PsDebug.popStatus();
@@ -3221,13 +3215,13 @@ public void keyPressed(KeyEvent e)  {
             else {
                 PsDebug.pushStatus(getModeMessage(m_majorModeMessage, 7));
             }
-            setPaintTag(256L, bShow);
+            setPaintTag(PAINT_INFO, bShow);
             bChanged = true;
         } break;
         case KeyEvent.VK_J: {
             // Shares the temporary magnet with G but uses a separate paint tag.
-            boolean vis = !hasPaintTag(1099511627776L);
-            setPaintTag(1099511627776L, vis);
+            boolean vis = !hasPaintTag(PAINT_URL);
+            setPaintTag(PAINT_URL, vis);
             setEnabledMagnetTmp( vis);
             setMinorMode(20);
             bChanged = true;
@@ -3342,7 +3336,7 @@ private synchronized void setCurrentGeometry(PvGeometry currentGeom)   {
     } else  {
         // With paint tag 2048 set, the previously current geometry is hidden when another one is
         // selected, unless it is special. Only one geometry then stays shown.
-        if(hasPaintTag(2048L) && m_currentGeom != null && m_currentGeom != currentGeom)   {
+        if(hasPaintTag(PAINT_SINGLE) && m_currentGeom != null && m_currentGeom != currentGeom)   {
             PgGeometryIf geom = m_currentGeom.getGeometry();
             if(!m_specialGeom.contains(geom))    {
                 if(geom.isVisible()) geom.setVisible(false);
@@ -3351,7 +3345,7 @@ private synchronized void setCurrentGeometry(PvGeometry currentGeom)   {
         }
         m_currentGeom = currentGeom;
         // make visible in case this is requested
-        if(hasPaintTag(2048L) && !m_currentGeom.isVisible() && !m_currentGeom.isSpecial())
+        if(hasPaintTag(PAINT_SINGLE) && !m_currentGeom.isVisible() && !m_currentGeom.isSpecial())
             m_currentGeom.setVisible(true);
 
         m_geomIf = m_currentGeom.getGeometry();
@@ -3391,7 +3385,7 @@ public PvCameraIf[] getCameras()    {
 public boolean incrementAutoRotation()  {
     // Advances the camera animation by one step and notifies camera listeners with code 101.
     m_currentCamera.mouseAnimateGeometry();
-    updateCameraListener(101);
+    updateCameraListener(MOUSE_PICKED);
 
     return true;
 }
@@ -3401,7 +3395,7 @@ public boolean incrementAutoRotation()  {
  */
 public void setEnabledAnimation(boolean b)  {
     // The paint tag records the animation state before the thread is started or stopped.
-    setPaintTag(262144L, b);
+    setPaintTag(PAINT_ANIMATION, b);
     if(b)
             start();
     else    stop();
@@ -3434,14 +3428,13 @@ public void setAmbientProjection(int m_ambientProj)   {
     this.m_ambientProj = m_ambientProj;
 }
 
-	// ---- members from PvDisplay.6.java
 
 	
 	/**
 	 * Enable hardware cleaning of screen.
 	 */
 	public void setEnabledClearScreen(boolean enable) {
-		setPaintTag(8192L, enable);
+		setPaintTag(PAINT_CLEAR_SCREEN, enable);
 
 	}
 
@@ -3665,12 +3658,12 @@ public void setAmbientProjection(int m_ambientProj)   {
 		if (!hasCameraListener(m_axes)) {
 			addCameraListener(m_axes);
 		}
-		updateCameraListener(102);
+		updateCameraListener(MOUSE_DRAGGED);
 	}
 
 	/** Returns mode to select vertex by pixel or by float position. */
 	public boolean isEnabledIntegerPick() {
-		return hasPaintTag(1073741824L);
+		return hasPaintTag(PAINT_INTEGER_PICK);
 	}
 
 	// -----------------------------------------------------
@@ -3701,7 +3694,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		}
 
 		// Repaint on every motion if requested.
-		if (hasPaintTag(256L)) {
+		if (hasPaintTag(PAINT_INFO)) {
 			repaint();
 		}
 
@@ -3717,7 +3710,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 				repaint();
 			}
 			// check if geometry elements should be highlighted
-			if (hasPaintTag(1099511627776L)) {
+			if (hasPaintTag(PAINT_URL)) {
 				int indPickEl = -1;
 				// determine element to highlight, if any
 				PvPickEvent ev = getPickEvent(x, y);
@@ -3778,7 +3771,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 			m_modelCamera.setCurrentView(m_currentCamera.m_view,
 					m_currentCamera.m_viewInv);
 		}
-		updateCameraListener(101);
+		updateCameraListener(MOUSE_PICKED);
 	}
 
 	/**
@@ -3808,7 +3801,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 */
 	public void removeKeyListener(KeyListener l) {
 		// With render type 2 the key listeners belong to the render canvas instead of this canvas.
-		if (m_renderType != 2) {
+		if (m_renderType != RENDER_GL) {
 			super.removeKeyListener(l);
 		} else {
 			m_renderCanvas.removeKeyListener(l);
@@ -3880,13 +3873,13 @@ public void setAmbientProjection(int m_ambientProj)   {
 			}
 			case KeyEvent.VK_G: {
 				// Disable the tool's paint tag and the magnet tool.
-				setPaintTag(549755813888L, false);
+				setPaintTag(PAINT_DETAIL, false);
 				setEnabledMagnetTmp(false);
 				break;
 			}
 			case KeyEvent.VK_J: {
 				// Disable element highlighting and the magnet tool.
-				setPaintTag(1099511627776L, false);
+				setPaintTag(PAINT_URL, false);
 				setEnabledMagnetTmp(false);
 				break;
 			}
@@ -4045,7 +4038,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * others currently ignored.
 	 */
 	public void setEnabled3DLook(boolean enable) {
-		setPaintTag(137438953472L, enable);
+		setPaintTag(PAINT_3DLOOK, enable);
 	}
 
 	/**
@@ -4074,7 +4067,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Check on dynamic animation.
 	 */
 	public boolean isEnabledAnimation() {
-		return hasPaintTag(262144L);
+		return hasPaintTag(PAINT_ANIMATION);
 	}
 
 	/**
@@ -4193,7 +4186,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Enable external rendering.
 	 */
 	public void setEnabledExternalRendering(boolean active) {
-		setPaintTag(33554432L, active);
+		setPaintTag(PAINT_EXT_RENDER, active);
 		if (active) {
 			// Fonts are scaled by the offscreen factor while rendering externally and restored to
 			// size 1 afterwards.
@@ -4243,7 +4236,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Check, whether interest mark for current camera is displayed.
 	 */
 	public boolean isShowingInterest() {
-		return hasPaintTag(68719476736L);
+		return hasPaintTag(PAINT_INTEREST);
 	}
 
 	/**
@@ -4254,7 +4247,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		if (active == isShowingInterest()) {
 			return;
 		}
-		setPaintTag(68719476736L, active);
+		setPaintTag(PAINT_INTEREST, active);
 		if (active) {
 			// The mark is created only once; later calls reuse the stored geometry.
 			if (!m_specialGeom.containsKey("camera interes")) {
@@ -4300,10 +4293,9 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Return true if 3D look is enabled.
 	 */
 	public boolean isEnabled3DLook() {
-		return hasPaintTag(137438953472L);
+		return hasPaintTag(PAINT_3DLOOK);
 	}
 
-	// ---- members from PvDisplay.7.java
  // vertices of the element being created
 
 
@@ -4608,7 +4600,7 @@ public void setAmbientProjection(int m_ambientProj)   {
         m_currentCamera.setViewDir(direction);
         m_currentCamera.setUpVector(upVector);
         m_currentCamera.update(m_currentCamera);
-        updateCameraListener(102);
+        updateCameraListener(MOUSE_DRAGGED);
       }
       else if ( m_mode == 6 ) {
         if ( m_bDrawing  ) return;      
@@ -4623,8 +4615,8 @@ public void setAmbientProjection(int m_ambientProj)   {
               ((PvPickListenerIf) enumer.nextElement()).dragInitial(pickEvent);
           }
         }
-        if ( !hasPaintTag(16L) 
-          && !hasPaintTag(256L) ) return;
+        if ( !hasPaintTag(PAINT_CROSS) 
+          && !hasPaintTag(PAINT_INFO) ) return;
       }
       else if ( m_mode == 8 ) {
         if ( m_bDrawing  ) return;      
@@ -4639,8 +4631,8 @@ public void setAmbientProjection(int m_ambientProj)   {
               ((PvPickListenerIf) enumer.nextElement()).dragDisplay(pickEvent);
           }
         }
-        if ( !hasPaintTag(16L) 
-          && !hasPaintTag(256L) ) return;
+        if ( !hasPaintTag(PAINT_CROSS) 
+          && !hasPaintTag(PAINT_INFO) ) return;
       }
       else if ( m_mode == 5 ) { // drag the picked vertex
         // -1 marks that no vertex is picked; hidden geometry is never edited.
@@ -4706,7 +4698,7 @@ public void setAmbientProjection(int m_ambientProj)   {
           m_modelCamera.mouseDragged( x, y, m_bMouseShiftConstraint, m_mouseShiftConstraint );
           m_modelCamera.updatePanels(m_modelCamera);
         }
-        updateCameraListener(102);
+        updateCameraListener(MOUSE_DRAGGED);
         bDrag = true;
       }
     }
@@ -4732,7 +4724,7 @@ public void setAmbientProjection(int m_ambientProj)   {
    * @return boolean 
    */
   public boolean isShowingMagnet() {
-    return hasPaintTag(4096L);
+    return hasPaintTag(PAINT_MAGNET);
   }
   //-----------------------------------------------------------------------------
   /** Shows or hides the magnet. Hiding releases the picked vertex.
@@ -4751,7 +4743,7 @@ public void setAmbientProjection(int m_ambientProj)   {
         }
       }
     }
-    setPaintTag(4096L, set);
+    setPaintTag(PAINT_MAGNET, set);
   }
   //-----------------------------------------------------------------------------
   /** Retrieves all search paths for relatively stored files such as texture
@@ -4779,7 +4771,7 @@ public void setAmbientProjection(int m_ambientProj)   {
    */
   public boolean  isEnabledAdaptiveSize() {
     // Adaptive size is stored as a paint tag bit, not as a field.
-    return hasPaintTag(274877906944L);
+    return hasPaintTag(PAINT_ADAPTIVE_SIZE);
   }
   //-----------------------------------------------------------------------------
   /** Returns the size of the global bounding box.
@@ -4937,12 +4929,11 @@ public void setAmbientProjection(int m_ambientProj)   {
   * @param set boolean switch on or off.
   */
   public void setEnabledDoubleBuffer(boolean set) {
-    setPaintTag(16777216L, set);
+    setPaintTag(PAINT_DOUBLE_BUFFER, set);
     if(isEnabledAntiAlias())
       return;
   }
 
-	// ---- members from PvDisplay.8.java
 
 
 	///////////////////////////////////////////////////////////
@@ -4958,7 +4949,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		if(isEnabledZBuffer()==bEnable)	// no change
 			return;
 		// mark scene for repaint
-		setPaintTag(131072L,bEnable);
+		setPaintTag(PAINT_ZBUFFER,bEnable);
 	    m_bSaveEnableZBuffer	= bEnable;
 		if( bEnable )
 			assureZBuffer( m_widthOff, m_heightOff );
@@ -4994,7 +4985,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 */
 	public void setEnabledFillDisplay( boolean bEnable) {
 		if( bEnable == this.isEnabledFillDisplay()) return;
-		setPaintTag(4398046511104L,bEnable);
+		setPaintTag(PAINT_FILL_DISPLAY,bEnable);
 		Enumeration camera = m_camera.elements();
 		while( camera.hasMoreElements())
 			((PvCamera)camera.nextElement()).setEnabledFillDisplay(bEnable);
@@ -5104,7 +5095,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 */
 	public Dimension getPreferredSize() {
 		Dimension dim;
-		if( m_renderType != 2)
+		if( m_renderType != RENDER_GL)
 			dim = super.getPreferredSize();
 		else
 			dim = m_renderCanvas.getPreferredSize();
@@ -5128,7 +5119,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 
 		// Without anti aliasing, or with tag 8 set, the antialias image is simply the offscreen
 		// image.
-		if( !isEnabledAntiAlias() || hasPaintTag(8L)) {
+		if( !isEnabledAntiAlias() || hasPaintTag(PAINT_ZOOM)) {
 
 			if( m_image!=m_imageOff)
 				m_image = m_imageOff;
@@ -5152,7 +5143,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 			// Generate an image AA offscreen.
 			m_image = m_renderCanvas.createImage(m_misAA);
 			
-			if(!isEnabledAntiAlias() || hasPaintTag(8L))
+			if(!isEnabledAntiAlias() || hasPaintTag(PAINT_ZOOM))
 				return;
 			
 			updateMIS_aa();
@@ -5187,7 +5178,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Gets show background image status.
 	 */
 	public boolean isShowingBackgroundImage() {
-		if( hasPaintTag( 32L) )
+		if( hasPaintTag( PAINT_BACKGROUND_IMAGE) )
 			return true;
 		else
 			return false;
@@ -5198,7 +5189,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 */
 	public void showBackgroundImage( boolean bShow) {
 		if( bShow == isShowingBackgroundImage()) return;
-		setPaintTag( 32L,bShow);
+		setPaintTag( PAINT_BACKGROUND_IMAGE,bShow);
 		if( bShow) {
 			if( m_backgroundImage != null) return;
 			// Without a chosen file the default file is used and loading is left to
@@ -5243,7 +5234,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		// Depth cue is reported only for projection mode 0, whatever the tag says.
 		if( m_currentCamera.getProjectionMode() != 0)
 			return false;
-		if( hasPaintTag(4194304L)) {
+		if( hasPaintTag(PAINT_DEPTHCUE)) {
 			return true;
 		}
 		else
@@ -5255,7 +5246,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * @param bShow true = show depthcue, false = do not show depthcue.
 	 */
 	public void showDepthcue( boolean bShow) {
-		setPaintTag(4194304L ,bShow);
+		setPaintTag(PAINT_DEPTHCUE ,bShow);
 	}
 
 	/**
@@ -5349,7 +5340,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 
 		camera.updatePanels( camera);
 
-		updateCameraListener( 101);
+		updateCameraListener( MOUSE_PICKED);
 		return true;
 	}
 
@@ -5422,7 +5413,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Gets display axes for scene status.
 	 */
 	public boolean isShowingAxes() {
-		if( hasPaintTag( 1024L) )
+		if( hasPaintTag( PAINT_AXES) )
 			return true;
 		else
 			return false;
@@ -5433,7 +5424,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 */
 	public void showAxes( boolean bShow) {
 		if( bShow == this.isShowingAxes()) return;
-		setPaintTag( 1024L,bShow);
+		setPaintTag( PAINT_AXES,bShow);
 		if( bShow) {
 			// Axes are created lazily on first show and registered on every show.
 			if( !hasAxes()) createAxes();
@@ -5602,7 +5593,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 			return;
 
 		// round position to pixel coordinates
-		if( hasPaintTag(1073741824L) ) {
+		if( hasPaintTag(PAINT_INTEGER_PICK) ) {
 			int length = pos.getSize();
 			for (int i = 0; i<length; i++)
 				pos.setEntry(i,Math.rint(pos.getEntry(i)));
@@ -5628,7 +5619,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Gets whether clipping to bounds is enabled.
 	 */
 	public boolean isEnabledClipBounds() {
-		if( hasPaintTag(4294967296L) )
+		if( hasPaintTag(PAINT_CLIP_BOUNDS) )
 			return true;
 		else
 			return false;
@@ -5662,13 +5653,13 @@ public void setAmbientProjection(int m_ambientProj)   {
 
 		// compile string to display
 		String info = "";
-		if( hasPaintTag(1099511627776L)) {	// here attribute is taken for display
+		if( hasPaintTag(PAINT_URL)) {	// here attribute is taken for display
 			String s = point.getURL();
 			if( s!=null && s.length()>0) {
 				info    = info + PsConfig.getMessage( 24417)+s+"\n";
 			}
 		}
-		if( hasPaintTag(549755813888L)) {
+		if( hasPaintTag(PAINT_DETAIL)) {
 			String s = point.getDetail();
 			if( s!=null && s.length()>0) {
 				info    = info + PsConfig.getMessage(24418)+s+"\n";
@@ -5750,7 +5741,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	public void addKeyListener( KeyListener listener ) {
 		// With render type 2 input goes to the separate render canvas, so key listeners are
 		// attached there.
-		if( m_renderType != 2 )
+		if( m_renderType != RENDER_GL )
 			super.addKeyListener(listener);
 		else
 			m_renderCanvas.addKeyListener(listener);
@@ -5760,7 +5751,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Gets copyright status.
 	 */
 	public boolean isShowingCopyright() {
-		if( hasPaintTag( 524288L) )
+		if( hasPaintTag( PAINT_COPYRIGHT) )
 			return true;
 		else
 			return false;
@@ -5770,7 +5761,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Shows copyright in scene image.
 	 */
 	public void showCopyright( boolean bShow) {
-		setPaintTag( 524288L,bShow);
+		setPaintTag( PAINT_COPYRIGHT,bShow);
 	}
 
 	/**
@@ -5847,7 +5838,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * @param bEnable true=set box ration, false=Default none box ratio.
 	 */
 	public void setEnabledBoxRatio(boolean bEnable) {
-		setPaintTag(8589934592L,bEnable);
+		setPaintTag(PAINT_BOX_RATIO,bEnable);
 		// Enabling without an explicit ratio starts from a copy of the default ratio, so later
 		// edits do not change the default.
 		if(bEnable &&  m_boxRatio==null)
@@ -5897,7 +5888,6 @@ public void setAmbientProjection(int m_ambientProj)   {
 		return m_currentGeom.getGeometry();
 	}
 
-	// ---- members from PvDisplay.9.java
 
 
 	// -------------------------------------------------------------------
@@ -5944,12 +5934,12 @@ public void setAmbientProjection(int m_ambientProj)   {
 					}
 
 					// trigger update messages from viewer to listeners.
-					boolean bClear = hasPaintTag(1L);
+					boolean bClear = hasPaintTag(PAINT_ALL);
 					// Paint tag 1 is cleared while listeners are told of the camera change, so
 					// their updates do not paint the display; the old value is put back after.
-					setPaintTag(1L, false);
-					updateCameraListener(101);
-					setPaintTag(1L, bClear);
+					setPaintTag(PAINT_ALL, false);
+					updateCameraListener(MOUSE_PICKED);
+					setPaintTag(PAINT_ALL, bClear);
 
 					repaint();
 				}
@@ -6042,7 +6032,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	/**
 	 * Paint tag 8192 holds the clear-screen state.
 	 */
-	public boolean isEnabledClearScreen()	{return hasPaintTag(8192L);}
+	public boolean isEnabledClearScreen()	{return hasPaintTag(PAINT_CLEAR_SCREEN);}
 
 	/**
 	 * Send mark pick event to attached listeners.
@@ -6234,7 +6224,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 */
 	public void mouseEntered( MouseEvent event) { 
 		m_bMouseInside = true;
-		if (hasPaintTag (268435456L)) {
+		if (hasPaintTag (PAINT_FOCUS_ENABLED)) {
 		}
 	}
 
@@ -6436,7 +6426,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		// The pixel width of the name is stored for drawing the title. A null name hides the title
 		// instead.
 		if( m_name != null) {
-			m_nameFont	   = PsConfig.getFont(0);
+			m_nameFont	   = PsConfig.getFont(PsConfig.FONT_TEXT);
 			m_nameLength   = m_renderCanvas.getFontMetrics(m_nameFont).stringWidth(m_name);
 		}
 		else 
@@ -6446,7 +6436,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	public void setEnabledClip( boolean bClip) {
 		// The clip state is kept both in paint tag 17179869184 and in the current camera, so both
 		// must be set together.
-		setPaintTag(17179869184L, bClip);
+		setPaintTag(PAINT_CLIP, bClip);
 		m_currentCamera.m_bEnableClip= bClip;
 	}
 	public void enableClip( boolean bClip) {setEnabledClip( bClip);}
@@ -6530,7 +6520,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	// The following methods draw the whole stuff for the polygons.
 	public  void  paint(Graphics g) {
 		// Return if painting to screen is disabled.
-		if( !hasPaintTag( 1L)) return;
+		if( !hasPaintTag( PAINT_ALL)) return;
 
 		// The animation thread checks m_bDrawing, so every return after this point must set it
 		// back to false.
@@ -6588,7 +6578,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		m_foregroundColor.setColor( color);
 		// For render type 2 the color and repaints go to the separate render canvas, not to this
 		// one.
-		if( m_renderType != 2) {
+		if( m_renderType != RENDER_GL) {
 			super.setForeground(color);
 		}
 		else {
@@ -6600,7 +6590,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Paint canvas. 
 	 */
 	public void repaint()	{
-		if( m_renderType != 2) {
+		if( m_renderType != RENDER_GL) {
 			super.repaint();
 		}
 		else {
@@ -6613,10 +6603,9 @@ public void setAmbientProjection(int m_ambientProj)   {
 	}
 
 	public boolean isEnabledExternalRendering() { 
-		return hasPaintTag (33554432L);
+		return hasPaintTag (PAINT_EXT_RENDER);
 	}
 
-	// ---- members from PvDisplay.10.java
 
 
 	/**
@@ -6713,22 +6702,22 @@ public void setAmbientProjection(int m_ambientProj)   {
 	* Return true if the fill display paint tag is set.
 	*/
 	public boolean isEnabledFillDisplay()
-	{ 	return hasPaintTag(4398046511104L);
+	{ 	return hasPaintTag(PAINT_FILL_DISPLAY);
 	}
 
 	/**
 	* Show informations about geometry .
 	*/
 	protected void drawOverlayText(Graphics g, int w, int h, int scale) {
-		boolean bIsFilling  = hasPaintTag(8L);
+		boolean bIsFilling  = hasPaintTag(PAINT_ZOOM);
 		// When the display is filled, text positions are multiplied by PS_ZOOM (1000), and all
 		// decorations tied to the mouse are skipped.
 		int xScale = 1;
 		if (bIsFilling)
 			xScale = (int)PS_ZOOM;
-		if (hasPaintTag(256L) && !bIsFilling)
+		if (hasPaintTag(PAINT_INFO) && !bIsFilling)
 			drawInfo(g, m_mousePos.x, m_mousePos.y, scale);
-		if ((hasPaintTag(549755813888L)||hasPaintTag(1099511627776L))
+		if ((hasPaintTag(PAINT_DETAIL)||hasPaintTag(PAINT_URL))
 		&& !bIsFilling)
 			drawDetail(g,m_mousePos.x, m_mousePos.y, scale);
 		g.setColor(m_foregroundColor.getColor());	
@@ -6741,7 +6730,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		  || m_mode==2)
 		  && m_bMouseDown) 
 			drawPickBox(g, markBox2Offscreen(m_markBox.m_data));
-		if (hasPaintTag(16L) && !bIsFilling)
+		if (hasPaintTag(PAINT_CROSS) && !bIsFilling)
 			drawCross(g, 2*scale, m_mousePos.x*scale, m_mousePos.y*scale);
 		if (isShowingForegroundImage() && m_foregroundImage != null)
 			drawImage(g, m_foregroundImage, m_foregroundImageFit, m_nWidth, m_nHeight, scale);
@@ -6773,10 +6762,10 @@ public void setAmbientProjection(int m_ambientProj)   {
 			g.drawString(m_license, xScale*(15*scale), xScale*(30*scale));
 			g.drawString("register at www.viewer-registration.example", xScale*(15*scale), xScale*(45*scale));
 		}
-		if (hasPaintTag(4L)&& !bIsFilling)		   // decorate the border
-			PsPanel.drawBorder(g, 2, new Rectangle(0,0,w,h));
-		if (hasPaintTag(536870912L)&& !bIsFilling) 
-			PsPanel.drawBorder(g, 1, new Rectangle(0,0,w,h), Color.red);
+		if (hasPaintTag(PAINT_BORDER)&& !bIsFilling)		   // decorate the border
+			PsPanel.drawBorder(g, PsPanel.BORDER_SUNK, new Rectangle(0,0,w,h));
+		if (hasPaintTag(PAINT_FOCUS)&& !bIsFilling) 
+			PsPanel.drawBorder(g, PsPanel.BORDER_LINE, new Rectangle(0,0,w,h), Color.red);
 		// check if we have to show FPS
 		if (m_bFpsEnabled) {
 			g.setColor(PdColor.getXORColor(m_backgroundColor.getColor(), Color.black, Color.white, 90));
@@ -6790,13 +6779,13 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Return true if edges have only to be shown for one time.
 	 */
 	public boolean isShowingEdgesOnce() {
-		return hasPaintTag(1048576L);
+		return hasPaintTag(PAINT_EDGES_ONCE);
 	}
 	/**
 	 * showing edges only once.
 	 */									  
 	public void showEdgesOnce(boolean show) {
-		setPaintTag(1048576L, show);
+		setPaintTag(PAINT_EDGES_ONCE, show);
 	}
 	/**
 	 * Choose rendering method.
@@ -6829,7 +6818,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Return true if bounding box is displayed.
 	 */
 	public boolean isShowingBndBox() {
-		return hasPaintTag(128L);
+		return hasPaintTag(PAINT_BNDBOX);
 	}
 	/**
 	 * Show a bounding box around the geometry.
@@ -6840,7 +6829,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		if (show==isShowingBndBox()) {
 			return;
 		}
-		setPaintTag(128L, show);
+		setPaintTag(PAINT_BNDBOX, show);
 		if (show) {
 			// Create bounding box geometry
 			if (!m_specialGeom.containsKey("bndbox")) {
@@ -7003,13 +6992,13 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Return true when geometry edges are enhanced.
 	 */
 	public boolean isShowingEdgeAura() {
-		return hasPaintTag(2097152L);
+		return hasPaintTag(PAINT_EDGE_AURA);
 	}
 	/**
 	 * Enable geometry edges enhancement.
 	 */									  
 	public void showEdgeAura(boolean show) {
-		setPaintTag(2097152L, show);
+		setPaintTag(PAINT_EDGE_AURA, show);
 	}
 
 	/**
@@ -7070,7 +7059,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		Dimension dim;
 		// In render type 2 the size comes from the external render canvas, not from this
 		// component.
-		if (m_renderType!=2) {
+		if (m_renderType!=RENDER_GL) {
 			dim 	= super.getSize();
 		} else {
 			dim     = m_renderCanvas.getSize();
@@ -7085,13 +7074,13 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Return true if double buffering is enabled.
 	 */
 	public boolean isEnabledDoubleBuffer() {
-		return hasPaintTag(16777216L);
+		return hasPaintTag(PAINT_DOUBLE_BUFFER);
 	}
 	/**
 	 * Return true if the Z-Buffer alorithm is enabled.
 	 */
 	public boolean isEnabledZBuffer() {
-		return hasPaintTag(131072L);
+		return hasPaintTag(PAINT_ZBUFFER);
 	}
 	/**
 	 * Returns if fast Z-Buffer is enabled.
@@ -7220,10 +7209,9 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * Enable/disable the default painters.
 	 */									  
 	public void setEnabledPainters(boolean show) {
-		setPaintTag(65536L, show);
+		setPaintTag(PAINT_PAINTERS, show);
 	}
 
-	// ---- members from PvDisplay.11.java
 
 
 	/**
@@ -7412,7 +7400,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * 	Query if grid is shown.
 	 */
 	public boolean isShowingGrid(){
-		return hasPaintTag(32768L);
+		return hasPaintTag(PAINT_GRID);
 	}
 
 	/**
@@ -7444,7 +7432,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 
 		// The paint tag is set after the geometry change so that isShowingGrid reflects the new
 		// state.
-		setPaintTag(32768L, flag);
+		setPaintTag(PAINT_GRID, flag);
 		update(this); // change appearance
 	}
 
@@ -7483,7 +7471,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * 	Query if multiple views are activated on display. 
 	 */	
 	public boolean isShowingAllViews(){
-		return hasPaintTag(134217728L);
+		return hasPaintTag(PAINT_ALL_VIEWS);
 	}
 
 	/**
@@ -7500,8 +7488,8 @@ public void setAmbientProjection(int m_ambientProj)   {
 			// viewer.
 			m_allDisp	  = new PvDisplay[4];
 			m_allDisp[0]  = this;
-			m_allDisp[0].setPaintTag(268435456L, false);
-			m_allDisp[0].setPaintTag(536870912L,  true);
+			m_allDisp[0].setPaintTag(PAINT_FOCUS_ENABLED, false);
+			m_allDisp[0].setPaintTag(PAINT_FOCUS,  true);
 			int m1, m2, shift;
 			m1 = m_currentCamera.getProjectionMode();
 			// Each view gets half the width and height; a frame of 800x600 is shrunk to 400x300
@@ -7518,7 +7506,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 
             for (int i=1; i<4; i++){
 							m_allDisp[i] = (PvDisplay)m_viewer.newDisplay(PsConfig.getMessage(24238)+": "+PvCameraIf.CAMERA_NAME[i], true, false);
-                m_allDisp[i].setPaintTag(268435456L, false);
+                m_allDisp[i].setPaintTag(PAINT_FOCUS_ENABLED, false);
                 configure(m_allDisp[i]);	// configures all paintTags among others
                 // The new views use the three camera types following the current one, modulo 4;
                 // with current camera 2 they get 3, 0 and 1.
@@ -7544,19 +7532,19 @@ public void setAmbientProjection(int m_ambientProj)   {
           	// The child displays are tagged and linked back to this parent only after all three
           	// exist, so each shares the same array.
           	for (int i=1; i<4; i++){
-            		m_allDisp[i].setPaintTag(134217728L , true);
+            		m_allDisp[i].setPaintTag(PAINT_ALL_VIEWS , true);
           			m_allDisp[i].m_allParentDisp = this;
             		m_allDisp[i].m_allDisp=m_allDisp;
 						}
 
         } else { // all view off
-          for (int i=1; i<4; i++) m_allDisp[i].setPaintTag(134217728L,  false);
+          for (int i=1; i<4; i++) m_allDisp[i].setPaintTag(PAINT_ALL_VIEWS,  false);
           // Switching off from a child view is forwarded to the parent, which disposes the child
           // frames and restores its own bounds.
           if (this.m_allParentDisp != null) {
             m_allParentDisp.showAllViews(false);
           } else {
-            setPaintTag(134217728L, false);
+            setPaintTag(PAINT_ALL_VIEWS, false);
             int i = 1;
             do {
 							Frame f = m_allDisp[i].getFrame();
@@ -7579,7 +7567,7 @@ public void setAmbientProjection(int m_ambientProj)   {
         }
         // Set again at the end so the tag matches the flag on every path, including the parent's
         // early tag reset.
-        setPaintTag(134217728L, flag);
+        setPaintTag(PAINT_ALL_VIEWS, flag);
     }
 
 	/**
@@ -7693,7 +7681,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 					m_cameraPanel.update(m_currentCamera);
 				}
 			}
-			updateCameraListener(101);
+			updateCameraListener(MOUSE_PICKED);
 		// The selected type becomes the default camera of this display.
 		m_cameraDefault=type;
 		if(hasAxes())
@@ -7738,7 +7726,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * 	Return state of camera emulation.
 	 */
 	public boolean isShowingCamera(){
-		return hasPaintTag(34359738368L);
+		return hasPaintTag(PAINT_CAMERA);
 	}
 
 	/**
@@ -7750,7 +7738,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 			return;
 		// The tag is set before building the camera geometry so recomputeCamera sees it switched
 		// on.
-		setPaintTag(34359738368L, flag);
+		setPaintTag(PAINT_CAMERA, flag);
 
 		if(flag){
 			if(!m_specialGeom.containsKey("camera position")){
@@ -7878,7 +7866,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * 	Check if extent of bounding box shall be forced to prescribed extent.
 	 */
 	public boolean isEnabledBoxRatio(){
-		return hasPaintTag(8589934592L);
+		return hasPaintTag(PAINT_BOX_RATIO);
 	}
 
 	/**
@@ -7920,7 +7908,6 @@ public void setAmbientProjection(int m_ambientProj)   {
         return l;
     }
 
-	// ---- members from PvDisplay.12.java
 
 
     /**
@@ -8208,7 +8195,7 @@ public void setAmbientProjection(int m_ambientProj)   {
         } else if (objUpd == m_infoPanel) {
             ;
         } else if (objUpd == m_currentCamera) {
-            updateCameraListener(102);
+            updateCameraListener(MOUSE_DRAGGED);
         } else if (objUpd == m_currentLight
                 || objUpd == m_backgroundColor
                 || objUpd == m_foregroundColor) {
@@ -8286,7 +8273,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 			return;
 		}
 		else
-        if (!hasPaintTag(1L))
+        if (!hasPaintTag(PAINT_ALL))
         {
             return;
         }
@@ -8303,7 +8290,7 @@ public void setAmbientProjection(int m_ambientProj)   {
                 paintGeom(m_gOff);
                 // Paint tag 8 suppresses the filtering step, leaving m_image with the previous
                 // filtered pixels.
-                if (bEnableAntiAlias && !hasPaintTag(8L)) {
+                if (bEnableAntiAlias && !hasPaintTag(PAINT_ZOOM)) {
                     updateMIS_aa();
                 }
 
@@ -8315,8 +8302,8 @@ public void setAmbientProjection(int m_ambientProj)   {
                     // Draw also overlay text if required.
                     drawOverlayText(g, m_nWidth, m_nHeight, 1);
                 }
-                if (bEnableAntiAlias && !hasPaintTag(8L) && hasPaintTag(4L)) {
-                    PsPanel.drawBorder(g, 2, new Rectangle(0, 0, m_widthOff, m_heightOff));
+                if (bEnableAntiAlias && !hasPaintTag(PAINT_ZOOM) && hasPaintTag(PAINT_BORDER)) {
+                    PsPanel.drawBorder(g, PsPanel.BORDER_SUNK, new Rectangle(0, 0, m_widthOff, m_heightOff));
                 }
 
             }
@@ -8394,14 +8381,14 @@ public void setAmbientProjection(int m_ambientProj)   {
             return;
 
         m_currentCamera.setTransMatrix(id, trans);
-        updateCameraListener(101);
+        updateCameraListener(MOUSE_PICKED);
     }
 
     /**
      * Check if the title is shown.
      */
     public boolean isShowingTitle() {
-        return hasPaintTag(2147483648L);
+        return hasPaintTag(PAINT_TITLE);
     }
 
     /**
@@ -8409,7 +8396,7 @@ public void setAmbientProjection(int m_ambientProj)   {
      * @param bShow flag if title be shown.
      */
     public void showTitle(boolean bShow) {
-        setPaintTag(2147483648L, bShow);
+        setPaintTag(PAINT_TITLE, bShow);
     }
 
     /**
@@ -8454,7 +8441,7 @@ public void setAmbientProjection(int m_ambientProj)   {
      * time.
      */
     public void setEnabledAntiAlias(boolean bEnable) {
-        setPaintTag(64L, bEnable);
+        setPaintTag(PAINT_ANTIALIAS, bEnable);
         m_bSaveEnableAntiAlias = bEnable;
         if (bEnable) {
             // Offscreen image is rendered at twice the size.
@@ -8549,7 +8536,7 @@ public void setAmbientProjection(int m_ambientProj)   {
      * Set if the box should be recomputed automatically.
      */
     public void setEnabledClipAutoBounds(boolean bAuto) {
-        setPaintTag(2199023255552L, bAuto);
+        setPaintTag(PAINT_CLIP_AUTO_BOUNDS, bAuto);
     }
 
     /**
@@ -8645,7 +8632,6 @@ public void setAmbientProjection(int m_ambientProj)   {
         }
     }
 
-	// ---- members from PvDisplay.13.java
 
 
 	private boolean addGeometry(PgGeometryIf geomIf, int drawOrder, boolean bAsMarker) {
@@ -8788,7 +8774,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 		// if some geometry is selected, instantanously follow hyperlink
 		if (m_currentGeom != null) {
 			// if displayed geometry should be showed with URL (external application)...
-			if (hasPaintTag(1099511627776L)) {
+			if (hasPaintTag(PAINT_URL)) {
 				String url = null;				
 				switch (m_currentGeom.getType()) {
 					case 31:						
@@ -8995,7 +8981,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 
 			m_modelCamera.mousePressed(x, y);
 		}
-		this.updateCameraListener(101);
+		this.updateCameraListener(MOUSE_PICKED);
 		
 		// Set ModelMouse properties for modeling (if via click or control key):
 		int mods = event.getModifiers();		
@@ -9214,7 +9200,7 @@ public void setAmbientProjection(int m_ambientProj)   {
 	 * EnabledIntegerPick.
 	 */
 	public void setEnabledIntegerPick(boolean value) {
-		this.setPaintTag(1073741824L, value);
+		this.setPaintTag(PAINT_INTEGER_PICK, value);
 	}
 
 	/**

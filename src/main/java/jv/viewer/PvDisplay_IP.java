@@ -358,8 +358,8 @@ public void itemStateChanged(ItemEvent e) {
 		// Paint tag 2048 marks single selection. Re-choosing Single while it is already set
 		// returns early, so neither a reselect nor a repaint happens. That return also skips the
 		// scene-defaults restore at the end of the method.
-		if (!m_display.hasPaintTag(2048L)) {
-			m_display.setPaintTag(2048L, true);
+		if (!m_display.hasPaintTag(PvDisplay.PAINT_SINGLE)) {
+			m_display.setPaintTag(PvDisplay.PAINT_SINGLE, true);
 			if (m_display.m_currentGeom != null) {
 				m_display.selectGeometry (m_display.m_currentGeom.getGeometry());
 			}
@@ -373,10 +373,10 @@ public void itemStateChanged(ItemEvent e) {
 		// Switching to Multiple when tag 2048 is already clear returns at once, which also skips
 		// the scene-defaults restore. Unlike the Single branch, this one does not request a full
 		// redraw.
-		if (!m_display.hasPaintTag(2048L)) {
+		if (!m_display.hasPaintTag(PvDisplay.PAINT_SINGLE)) {
 			return;
 		}
-		m_display.setPaintTag(2048L, false);
+		m_display.setPaintTag(PvDisplay.PAINT_SINGLE, false);
 		if (m_display.m_currentGeom != null) {
 			m_display.selectGeometry (m_display.m_currentGeom.getGeometry());
 		}
@@ -445,7 +445,7 @@ public void itemStateChanged(ItemEvent e) {
 				// selected
 				case ItemEvent.SELECTED:
 					// distinguish mode
-					if (m_display.hasPaintTag(2048L)) {
+					if (m_display.hasPaintTag(PvDisplay.PAINT_SINGLE)) {
 						m_display.selectGeometry(allGeoms[id].getGeometry());
 					}
 					else {
@@ -523,7 +523,7 @@ public void itemStateChanged(ItemEvent e) {
 	else if (source == m_cIntegerPick) {
 		// Paint tag 1073741824 holds the integer-picking option. This change needs no repaint,
 		// because it only affects later picking.
-		m_display.setPaintTag(1073741824L, m_cIntegerPick.getState());
+		m_display.setPaintTag(PvDisplay.PAINT_INTEGER_PICK, m_cIntegerPick.getState());
 	}
 
 	// box ratio
@@ -646,7 +646,7 @@ public boolean update(Object source) {
 		geom	= m_display.getAllGeometryContainers();
 		sel	= m_display.getSelectedGeometry();
 
-		if (m_display.hasPaintTag(2048L)) {
+		if (m_display.hasPaintTag(PvDisplay.PAINT_SINGLE)) {
 			PsPanel.setSelectedCheckbox (m_gSelectionMode, m_cSingle);
 		}
 		else {
@@ -654,7 +654,7 @@ public boolean update(Object source) {
 		}
 
 		// interactive picking based on integer arithmetics
-		PsPanel.setState(m_cIntegerPick, m_display.hasPaintTag(1073741824L));
+		PsPanel.setState(m_cIntegerPick, m_display.hasPaintTag(PvDisplay.PAINT_INTEGER_PICK));
 
 		// box ratio
 		PsPanel.setState(m_cBoxRatio, m_display.isEnabledBoxRatio());
@@ -684,7 +684,7 @@ public boolean update(Object source) {
 		// user's scroll position survives.
 		if (ni == ng) {
 			for (i=0, change=false; i<ng; i++) {
-				name = (String)m_listVisible.getItem(i);
+				name = m_listVisible.getItem(i);
 				if (name == null || !name.equals(geom[i].getGeometry().getName())) {
 					change = true;
 					break;
@@ -960,11 +960,11 @@ public void init()	{
 	setInsetSize(4);
 
 	// set border
-	setBorderType(1);
+	setBorderType(PsPanel.BORDER_LINE);
 
 	// Title, Name
 	PsPanel	pTitle = new PsPanel(new PsSlotLayout(6));
-	pTitle.add("2", getTitle(PsConfig.getMessage(true, 24000, "Display"), PsConfig.getFont(3)));
+	pTitle.add("2", getTitle(PsConfig.getMessage(true, 24000, "Display"), PsConfig.getFont(PsConfig.FONT_HEADER2)));
 	m_cAspect	= new Checkbox(PsConfig.getMessage(true, 24000, "Aspect"));
 	m_cAspect.addItemListener(this);
 	pTitle.add("1",m_cAspect);
@@ -1137,7 +1137,7 @@ public void init()	{
 	Panel pFps	= new Panel(new GridLayout(1, 2));
 	m_cFps = new Checkbox(PsConfig.getMessage(24282));
 	m_cFps.addItemListener(this);
-	m_cFps.setFont(PsConfig.getFont(3));
+	m_cFps.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 	m_cFps.setState(false);	// force state to false
 
 	// frame duration

@@ -716,13 +716,13 @@ public void init() {
 	super.init();
 	
 	this.setInsetSize( 4);
-	this.setBorderType(1);
+	this.setBorderType(PsPanel.BORDER_LINE);
 	
 	this.add( new PsMultiLineLabel( PsConfig.getMessage(24296)));
 	
 	// ensure horizontal resize
 	Panel panel = new Panel( new GridLayout(1,2));
-	panel.add( this.getTitle( PsConfig.getMessage(24242), PsConfig.getFont(3)));
+	panel.add( this.getTitle( PsConfig.getMessage(24242), PsConfig.getFont(PsConfig.FONT_HEADER2)));
 	m_cLightModel = new Checkbox( PsConfig.getMessage(24348));
 	m_cLightModel.addItemListener( this);
 	panel.add( m_cLightModel);

@@ -1277,10 +1277,10 @@ public final class PvScene extends PsObject
 
 		m_dim = 3;
 		m_bndBox = PdVector.realloc(m_bndBox, 2, m_dim);
-		m_bndBox[0].setConstant((double)-10.0);
-		m_bndBox[1].setConstant((double)10.0);
+		m_bndBox[0].setConstant(-10.0);
+		m_bndBox[1].setConstant(10.0);
 		m_center = new PdVector(m_dim);
-		m_center.setConstant((double)0.0);
+		m_center.setConstant(0.0);
 	}
 
 

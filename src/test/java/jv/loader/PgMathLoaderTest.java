@@ -7,7 +7,7 @@ import jv.project.PgGeometry;
 
 import org.junit.Test;
 
-/** The Mathematica reader, merged from its pieces, reads a typed Graphics3D through PgLoader. */
+/** The Mathematica reader reads a typed Graphics3D through PgLoader. */
 public class PgMathLoaderTest {
 	@Test
 	public void readsPolygonsOfAGraphics3D() {

@@ -705,7 +705,7 @@ public final class PgAxes extends PgGeometry
 	  if (m_bEnableBoxRatio)
 	  {
 	    for (i = 0; i < m_numAxis; i++)
-		  m_axis[i].m_ratio = (double)m_boxRatio.getEntry(i);
+		  m_axis[i].m_ratio = m_boxRatio.getEntry(i);
 	  }
 	  else
         for (i = 0; i < m_numAxis; i++)
@@ -1684,7 +1684,7 @@ public final class PgAxes extends PgGeometry
      */
     public boolean isShowingFixedMode()
     { 
-      if (m_hashMode != 0)
+      if (m_hashMode != PgRuler.MODE_FIXED)
         return false;
       else
         return true;

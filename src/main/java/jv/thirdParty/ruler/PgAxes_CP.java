@@ -118,18 +118,18 @@ public class PgAxes_CP extends PsPanel implements  ActionListener, ItemListener 
 		}
 		else if(source == m_cTickMode[0]) {
 			showTickSlider(0);
-			m_axes.setHashMode(0);
+			m_axes.setHashMode(PgRuler.MODE_FIXED);
 		}
 		else if(source == m_cTickMode[1]) {
 			showTickSlider(1);
-			m_axes.setHashMode(1);
+			m_axes.setHashMode(PgRuler.MODE_PARTITIONED);
 		}
 		else if(source == m_cMode) {
 			int mode = m_cMode.getSelectedIndex();
 			// in 2D the choice holds only two entries mapped to modes 3 and 6
 			if(m_axes.getDimOfVertices() == 2) {
-				if (mode==0) m_axes.setMode(3);
-				else m_axes.setMode(6);
+				if (mode==0) m_axes.setMode(PgAxes.AXES_2DXY_CENTER);
+				else m_axes.setMode(PgAxes.AXES_2DXY_CORNER);
 			}
 			else m_axes.setMode(mode);
 			selectGridBoxes(mode);
@@ -158,13 +158,13 @@ public class PgAxes_CP extends PsPanel implements  ActionListener, ItemListener 
             }
 		}
 		else if(source == m_cCoord[0]) {
-			m_axes.setCoordSystem(0);
+			m_axes.setCoordSystem(PgAxes.COORD_ADJUST);
 		}
 		else if(source == m_cCoord[1]) {
-			m_axes.setCoordSystem(1);
+			m_axes.setCoordSystem(PgAxes.COORD_SCENE);
 		}
 		else if(source == m_cCoord[2]) {
-			m_axes.setCoordSystem(2);
+			m_axes.setCoordSystem(PgAxes.COORD_MODEL);
 		}
 		else return;	
 
@@ -204,7 +204,7 @@ public class PgAxes_CP extends PsPanel implements  ActionListener, ItemListener 
 		int dim = m_axes.getDimOfVertices();
 		if(dim == 2) {
 			int mode = m_axes.getMode();
-			if (mode==3) m_cMode.select(0);
+			if (mode==PgAxes.AXES_2DXY_CENTER) m_cMode.select(0);
 			else m_cMode.select(1);
 		}
 		else m_cMode.select(m_axes.getMode());
@@ -284,7 +284,7 @@ private void selectGridBoxes(int mode) {
 				int dim = m_axes.getDimOfVertices();
 				if(dim == 2) {
 					int mode = m_axes.getMode();
-					if (mode==3) m_cMode.select(0);
+					if (mode==PgAxes.AXES_2DXY_CENTER) m_cMode.select(0);
 					else m_cMode.select(1);
 				}
 				else m_cMode.select(m_axes.getMode());
@@ -365,14 +365,14 @@ private void selectGridBoxes(int mode) {
 		super.init();
 
 		setInsetSize(4);
-		setBorderType(1);
+		setBorderType(PsPanel.BORDER_LINE);
 
 		PsPanel p1;
 		Container p2;
 
 		p1 = new PsPanel(new GridLayout(1,2));
 		add(p1);
-		p1.add(getTitle("", PsConfig.getFont(3)));
+		p1.add(getTitle("", PsConfig.getFont(PsConfig.FONT_HEADER2)));
 		m_cShowAxes = new Checkbox(PsConfig.getMessage(24399));
 		m_cShowAxes.addItemListener(this);
 		p1.add(m_cShowAxes);

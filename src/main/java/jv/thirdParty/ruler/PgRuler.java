@@ -1142,7 +1142,7 @@ public final class PgRuler extends PgJvxSrc {
     setLabelAttribute(2, 0, 0, 0, 0, 3);
     
     /* Default labels size equals size of default command font. */
-    Font commandFont = PsConfig.getFont(3);
+    Font commandFont = PsConfig.getFont(PsConfig.FONT_HEADER2);
     setLabelSize(2, commandFont.getSize());
     setLabelStyle(2, commandFont.getStyle());
 

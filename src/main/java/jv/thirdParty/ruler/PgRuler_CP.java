@@ -96,10 +96,10 @@ public class PgRuler_CP extends PsPanel implements ActionListener, ItemListener	
 			// The slider panel is switched before the ruler's mode so both reflect the chosen mode
 			// when the ruler update below runs.
 			showTickSlider(0);
-			m_ruler.setHashMode(0);
+			m_ruler.setHashMode(PgRuler.MODE_FIXED);
 		} else if(evt == m_cTickMode[1] )	{
 			showTickSlider(1);
-			m_ruler.setHashMode(1);
+			m_ruler.setHashMode(PgRuler.MODE_PARTITIONED);
 		} else if(evt == m_cAutoBounds )	{
 			m_ruler.setEnabledAutoBounds(m_cAutoBounds.getState());
 		} else if(evt == m_cAutoTicks )	{
@@ -200,7 +200,7 @@ public class PgRuler_CP extends PsPanel implements ActionListener, ItemListener	
 	public void init() {
 		super.init();
 		setInsetSize(4);
-		setBorderType(1);
+		setBorderType(PsPanel.BORDER_LINE);
 		String info = PsConfig.getMessage(true,24000,
 							"By default, all axis rulers are controlled by "
 							+"the axes panel <ctrl-x>. "
@@ -211,7 +211,7 @@ public class PgRuler_CP extends PsPanel implements ActionListener, ItemListener	
 
 		Container pTop	= new PsPanel(new GridLayout(1,3));
 		this.add(pTop);
-		pTop.add(this.getTitle("", PsConfig.getFont(3)));
+		pTop.add(this.getTitle("", PsConfig.getFont(PsConfig.FONT_HEADER2)));
 		m_cShowRuler	= new Checkbox(PsConfig.getMessage(true,24000,"Show Ruler"));
 		m_cShowRuler.addItemListener(this);
 		pTop.add(m_cShowRuler);
