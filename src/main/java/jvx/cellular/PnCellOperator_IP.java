@@ -141,22 +141,22 @@ public class   PnCellOperator_IP    extends PjWorkshop_IP
 	  Object o=e.getSource();
       if (o==m_cLife) {
       	// Rule 0 goes with the Life checkbox and rule 1 with Majority.
-      	m_cellOperator.setRule(0);
+      	m_cellOperator.setRule(PnCellOperator.RULE_LIFE);
       	
       	
 	  }  
 	  
       else if(o==m_cMajority) {
-      	m_cellOperator.setRule(1);
+      	m_cellOperator.setRule(PnCellOperator.RULE_MAJORITY);
   	    }
   	else if(o==m_cNeighbour) {
   		// Influence 0 goes with Neighbour and 1 with Corona; makeInfluence rebuilds the cell
   		// neighbourhoods after each change.
-  		m_cellOperator.setInfluence(0);
+  		m_cellOperator.setInfluence(PnCellOperator.INFLUENCE_NEIGHBOUR);
       	m_cellOperator.makeInfluence();
   	    }
   	else if(o==m_cCorona) {
-  		m_cellOperator.setInfluence(1);
+  		m_cellOperator.setInfluence(PnCellOperator.INFLUENCE_CORONA);
       	m_cellOperator.makeInfluence();
     	}
     else if(o==m_cMarkGlider) {

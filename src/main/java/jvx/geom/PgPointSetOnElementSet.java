@@ -128,12 +128,12 @@ public class PgPointSetOnElementSet
 			return false;
 		if( geoma instanceof PgPointSetOnElementSet &&
 			geomb instanceof PgPointSetOnElementSet) {
-			PgPointSetOnElementSet this_ = (PgPointSetOnElementSet) geoma;
+			PgPointSetOnElementSet geoa = (PgPointSetOnElementSet) geoma;
 			PgPointSetOnElementSet geob = (PgPointSetOnElementSet) geomb;
-			int num = this_.getNumVertices();
+			int num = geoa.getNumVertices();
 			for( int i=0; i<num; i++) {
 				// The blended coordinates are written into this object's array.
-				m_vertexBary[i].blend( wa, this_.m_vertexBary[i], wb, geob.m_vertexBary[i]);
+				m_vertexBary[i].blend( wa, geoa.m_vertexBary[i], wb, geob.m_vertexBary[i]);
 			}
 			return true;
 		}

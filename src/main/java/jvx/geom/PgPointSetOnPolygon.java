@@ -125,12 +125,12 @@ public class PgPointSetOnPolygon
 			return false;
 		if( geoma instanceof PgPointSetOnPolygon &&
 			geomb instanceof PgPointSetOnPolygon) {
-			PgPointSetOnPolygon this_ = (PgPointSetOnPolygon) geoma;
+			PgPointSetOnPolygon geoa = (PgPointSetOnPolygon) geoma;
 			PgPointSetOnPolygon geob = (PgPointSetOnPolygon) geomb;
-			int num = this_.getNumVertices();
+			int num = geoa.getNumVertices();
 			for( int i=0; i<num; i++) {
 				// The blended coordinates are written into this object's array.
-				m_vertexBary[i].blend( wa, this_.m_vertexBary[i], wb, geob.m_vertexBary[i]);
+				m_vertexBary[i].blend( wa, geoa.m_vertexBary[i], wb, geob.m_vertexBary[i]);
 			}
 			return true;
 		}

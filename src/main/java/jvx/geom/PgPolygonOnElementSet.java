@@ -374,8 +374,7 @@ public class PgPolygonOnElementSet extends PgPolygon
 		if (b==null){
 			return null;
 		}
-		PdBaryDir[] to=projectCurveOntoElementSet(pgSet,pgPolygon,b,pgBary);
-		return to;
+		return projectCurveOntoElementSet(pgSet,pgPolygon,b,pgBary);
 	}
 		   
 	/**
@@ -831,8 +830,8 @@ public class PgPolygonOnElementSet extends PgPolygon
 
 		//create/check vector, based on vertices
 		if(pva!=null){
-			if (pva.getBasedOn()!=0)
-				pva.setBasedOn(0);
+			if (pva.getBasedOn()!=PgVectorField.VERTEX_BASED)
+				pva.setBasedOn(PgVectorField.VERTEX_BASED);
 			if (pva.getGeometry()!=pp)
 				pva.setGeometry(pp);
 		}else{

@@ -143,9 +143,7 @@ public class PwBoundary extends PjWorkshop {
 		// If polygon is nearly straight as verified above set up and add new line constraint.
 		if(bCornerBased == true) {
 			PgBndConstraint bndCon = new PgBndConstraint(elemSet.getDimOfVertices());
-			// Shape 4 marks a line constraint, 5 a plane constraint and 3 a constraint without
-			// geometric data; hasShape(5) below relies on this numbering.
-			bndCon.setShape(4); 
+			bndCon.setShape(PgBndConstraint.LINE); 
 			bndCon.m_start.copy(vertices[vInd.m_data[0]]);
 			bndCon.m_end.copy(vertices[vInd.m_data[vertCount-1]]);
 			bndCon.m_dir.sub(vertices[vInd.m_data[vertCount-1]], vertices[vInd.m_data[0]]);
@@ -220,7 +218,7 @@ public class PwBoundary extends PjWorkshop {
 		// If the vertices are not planar, add constraint without geometric data.
 		if(isPlane == false) {
 			PgBndConstraint bndCon = new PgBndConstraint(elemSet.getDimOfVertices());
-			bndCon.setShape(3); 
+			bndCon.setShape(PgBndConstraint.FIXED); 
 			bnds[bndIndex].setBndConstraint(bndCon);
 			return;
 		}
@@ -228,7 +226,7 @@ public class PwBoundary extends PjWorkshop {
 
 		// Otherwise make plane constraint with the normal as direction.
 		PgBndConstraint bndCon = new PgBndConstraint(elemSet.getDimOfVertices());
-		bndCon.setShape(5); 
+		bndCon.setShape(PgBndConstraint.PLANE); 
 		bndCon.m_start.copy(vertices[vInd.m_data[0]]);
 		bndCon.m_end.copy(vertices[vInd.m_data[vertCount-1]]);
 		bndCon.m_dir.copy(nor);
@@ -260,7 +258,7 @@ public class PwBoundary extends PjWorkshop {
 			if(bndConI == null) {
 				continue;
 			}
-			if(!bndConI.hasShape(5)) {
+			if(!bndConI.hasShape(PgBndConstraint.PLANE)) {
 				continue;
 			}
 			int sizeI = bnds[i].getNumVertices();
@@ -283,7 +281,7 @@ public class PwBoundary extends PjWorkshop {
 				if(bndConJ == null) {
 					continue;
 				}
-				if(bndConJ.hasShape(5) == false) continue;
+				if(bndConJ.hasShape(PgBndConstraint.PLANE) == false) continue;
 				int sizeJ = bnds[j].getNumVertices();
 				PiVector vIndJ = bnds[j].getVertexInd();
 				// The corner direction is the intersection line of both planes; for parallel

@@ -184,7 +184,7 @@ public static void cutAlongPolygonSet(PgElementSet geom, PgPolygonSet polygons) 
 	Vector[] newFieldVectors= new Vector[numVectorFields];
 	boolean[] isVertexField	= new boolean[numVectorFields];
 	for(int i=0; i < numVectorFields; i++) {
-		isVertexField[i]	= geom.getVectorField(i).getBasedOn() == 0;
+		isVertexField[i]	= geom.getVectorField(i).getBasedOn() == PgVectorField.VERTEX_BASED;
 		if(isVertexField[i]) {
 			newFieldVectors[i]	= new Vector();
 		}
@@ -1128,7 +1128,7 @@ public static void splitElement(PgElementSet geom, int elementInd,
 
 	for(int j=0; j<geom.getNumVectorFields(); j++) {
 		PgVectorField vf = geom.getVectorField(j);
-		if(vf.getBasedOn() == 1) {
+		if(vf.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 			vf.setVector(numElements, PdVector.copyNew(vf.getVector(elementInd)));
 		}
 	}
@@ -1390,7 +1390,7 @@ public static PiVector splitNonManifoldVertices(PgElementSet geom) {
 					int nVF		= geom.getNumVectorFields();
 					for(int l=0; l < nVF; l++) {
 						PgVectorField vf	= geom.getVectorField(l);
-						if(vf.getBasedOn() == 0) {
+						if(vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 							vf.setNumVectors(numVert+1);
 							vf.setVector(numVert, PdVector.copyNew(vf.getVector(curVertInd)));
 						}
@@ -1817,7 +1817,7 @@ public static void centralSplit(PgElementSet geom, int elemInd) {
 	}
 	for(int j=0; j < geom.getNumVectorFields(); j++) {
 		PgVectorField vf	= geom.getVectorField(j);
-		if(vf.getBasedOn() == 0) {
+		if(vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 			vec	= PdVector.copyNew(vf.getVector(element.m_data[0]));
 			for(int i=1; i < dim; i++) {
 				vec.add(vf.getVector(element.m_data[i]));
@@ -1825,7 +1825,7 @@ public static void centralSplit(PgElementSet geom, int elemInd) {
 			vec.multScalar(1.0/dim);
 			vf.setVector(numVertices, vec);
 		}
-		if(vf.getBasedOn() == 1) {
+		if(vf.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 			for(int i=1; i < dim; i++) {
 				vf.setVector(numElements+i-1, PdVector.copyNew(vf.getVector(elemInd)));
 			}
@@ -2702,7 +2702,7 @@ public static void removeNonManifoldEdges(PgElementSet geom) {
 										  geom.getVertexTexture(eStars[i].getVertexInd(1))));
 			}
 			for(int m=0; m < numVecFields; m++) {
-				if(geom.getVectorField(m).getBasedOn() == 0) {
+				if(geom.getVectorField(m).getBasedOn() == PgVectorField.VERTEX_BASED) {
 					geom.getVectorField(m).setVector(numVertices+k,
 							  PdVector.blendNew(0.5,
 									  geom.getVectorField(m).getVector(eStars[i].getVertexInd(0)),

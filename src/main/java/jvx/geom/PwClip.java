@@ -122,9 +122,9 @@ public void clipAtFunction(double level) {
 		for(int i = 0; i < numVF; i++) {
 			PgVectorField vf = m_geom.getVectorField(i);
 			// basedOn: 1 = on elements, 0 = on vertices
-			if (vf.getBasedOn() == 1) {
+			if (vf.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				hasVecFieldElem = true;
-			} else if (vf.getBasedOn() == 0) {
+			} else if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 				hasVecFieldVert = true;
 				fieldVel[i] = new PdVector[edgeNo];
 			}
@@ -207,7 +207,7 @@ public void clipAtFunction(double level) {
 						if (hasVecFieldVert) {
 							for(int k = 0; k < numVF; k++) {
 								PgVectorField vf = m_geom.getVectorField(k);
-								if (vf.getBasedOn() == 0) {
+								if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 									fieldVel[k][pi] = PdVector.blendNew(bary.m_data[0], vf.getVector(a), bary.m_data[1], vf.getVector(pred));
 								}
 							}
@@ -248,7 +248,7 @@ public void clipAtFunction(double level) {
 						if (hasVecFieldVert) {
 							for(int k = 0; k < numVF; k++) {
 								PgVectorField vf = m_geom.getVectorField(k);
-								if (vf.getBasedOn() == 0) {
+								if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 									fieldVel[k][pi] = PdVector.blendNew(bary.m_data[0], vf.getVector(a), bary.m_data[1], vf.getVector(succ));
 								}
 							}
@@ -308,7 +308,7 @@ public void clipAtFunction(double level) {
 	if (hasVecFieldElem || hasVecFieldVert) {
 		for(int i = 0; i < numVF; i++) {
 			PgVectorField vf = m_geom.getVectorField(i);
-			if (vf.getBasedOn() == 1) {
+			if (vf.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				// Resized after the vertex count changes, so the new vertex indices are valid for
 				// setVector.
 				vf.setNumVectors(m_geom.getNumElements());
@@ -322,7 +322,7 @@ public void clipAtFunction(double level) {
 			int pi = newVer[i];	
 			for(int k = 0; k < numVF; k++) {
 				PgVectorField vf = m_geom.getVectorField(k);
-				if (vf.getBasedOn() == 0) {
+				if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
 					vf.setVector(pi, fieldVel[k][i]);
 				}
 			}

@@ -237,8 +237,8 @@ public class PwExplode extends PjWorkshop implements PsTimeListenerIf {
     super( PsConfig.getMessage(48016) );
     m_anim = new PsAnimation();
     m_anim.setName( PsConfig.getMessage(48003) );
-    m_anim.setRepeat( 0 );
-    m_anim.setSpeedType( 0 );
+    m_anim.setRepeat( PsAnimation.REPEAT_NONE );
+    m_anim.setSpeedType( PsAnimation.SPEED_LINE );
     m_anim.addTimeListener( this );
     // Frames run from 0 to 50, which matches the divisor 50 in setTime, so the last frame reaches
     // m_insideTime.

@@ -103,7 +103,7 @@ public class PwGeodesicFlow extends PjWorkshop implements PsTimeListenerIf, PvPi
     m_animation = new PsAnimation();
     m_animation.setName("Animation");
     m_animation.setTimeInterval(0,40,1,2);
-    m_animation.setRepeat(1);
+    m_animation.setRepeat(PsAnimation.REPEAT_LOOP);
     m_animation.addTimeListener(this);
     m_spawnPoint = new PdBary(0,1.,0.,0.);
     if(this.getClass()==PwGeodesicFlow.class)

@@ -128,14 +128,14 @@ public void itemStateChanged(ItemEvent e) {
 	// refreshes through update.
 	if (source==m_cShortest) 
 	if (m_cShortest.getState()) {
-		m_pwGeodesic.setMethod(0);
+		m_pwGeodesic.setMethod(PwGeodesic.SHORTEST);
 		m_pwGeodesic.computeWay();
 		m_pwGeodesic.update(m_pwGeodesic);
 		return;
 	}
 	if (source==m_cStraightest) 
 	if (m_cStraightest.getState()) {
-		m_pwGeodesic.setMethod(1);
+		m_pwGeodesic.setMethod(PwGeodesic.STRAIGHTEST);
 		m_pwGeodesic.computeWay();
 		m_pwGeodesic.update(m_pwGeodesic);
 		return;
@@ -206,7 +206,7 @@ private void updateFromParent() {
 	if (m_pwGeodesic==null) return;
 	// Method 0 is shortest, matching itemStateChanged; only that method allows picking the last
 	// point and choosing a shortest mode.
-	if (m_pwGeodesic.getMethod()==0) {
+	if (m_pwGeodesic.getMethod()==PwGeodesic.SHORTEST) {
 		m_cLast.setEnabled(true);
 		m_shortestMode.setEnabled(true);
 		m_lShortestMode.setEnabled(true);

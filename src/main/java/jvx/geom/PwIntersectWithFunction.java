@@ -271,13 +271,13 @@ public class PwIntersectWithFunction extends PwIntersectElementSet {
 		geom.removeMarkedElements();
 		geom.removeUnusedVertices();
 		// Create boundary for input Geometry.
-		PwBoundary.makeBoundary((PgElementSet) geom);
+		PwBoundary.makeBoundary(geom);
 
 		// Remove the tagged elements.
 		twin.removeMarkedElements();
 		twin.removeUnusedVertices();
 		// Create boundary for the copy.
-		PwBoundary.makeBoundary((PgElementSet) twin);
+		PwBoundary.makeBoundary(twin);
 		return twin;
 	}
 

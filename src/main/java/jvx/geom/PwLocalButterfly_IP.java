@@ -111,7 +111,7 @@ public class PwLocalButterfly_IP extends PjWorkshop_IP
 			m_pwButterfly.unselectAllElements();
 			m_pwButterfly.m_elementSet.update(m_pwButterfly.m_elementSet);
 			// marking by hand
-			m_pwButterfly.m_markBy = 0;
+			m_pwButterfly.m_markBy = PwLocalButterfly.HAND;
 			
 		}
 		else if (source == m_cCurvature) {
@@ -124,7 +124,7 @@ public class PwLocalButterfly_IP extends PjWorkshop_IP
 
 			m_pwButterfly.update(m_pwButterfly.m_tolerance);
 			// marking by curvature
-			m_pwButterfly.m_markBy = 1;
+			m_pwButterfly.m_markBy = PwLocalButterfly.CURVATURE;
 			
 		}
 		else if (source == m_cArea) {
@@ -136,7 +136,7 @@ public class PwLocalButterfly_IP extends PjWorkshop_IP
 			m_percentageIP.setEnabled(true);
 			m_pwButterfly.m_percentage.update(m_pwButterfly.m_percentage);
 			// marking by area percentage
-			m_pwButterfly.m_markBy = 2;
+			m_pwButterfly.m_markBy = PwLocalButterfly.AREA;
 
 		}
 		else if (source == m_cPlanar) 

@@ -475,7 +475,7 @@ public class PwMatching extends
 							for (int k = 0; k < noOfVF; ++k) {
 								vf = m_elementSet.getVectorField(k);
 								// element based vector fields
-								if (vf.getBasedOn() == 1)
+								if (vf.getBasedOn() == PgVectorField.ELEMENT_BASED)
 									vf.getVector(i).blend(0.5,
 											vf.getVector(i), 0.5,
 											vf.getVector(j));

@@ -75,22 +75,22 @@ public class PwMatching_IP extends PjWorkshop_IP
 		// state keeps the pre-matching from being set twice per switch.
 		if(source == m_cGreedyMatching) {
 			if(m_cGreedyMatching.getState()) {
-				m_pwMatching.setPreMatching(2); // greedy
+				m_pwMatching.setPreMatching(PwMatching.GREEDY); // greedy
 				return;
 			}
 		} else if(source == m_cDijkstraMatching) {
 			if(m_cDijkstraMatching.getState()) {
-				m_pwMatching.setPreMatching(1); // Dijkstra
+				m_pwMatching.setPreMatching(PwMatching.DIJKSTRA); // Dijkstra
 				return;
 			}
 		} else if(source == m_cConservativeMatching) {
 			if(m_cConservativeMatching.getState()) {
-				m_pwMatching.setPreMatching(0); // conservative
+				m_pwMatching.setPreMatching(PwMatching.CONSERVATIVE); // conservative
 				return;
 			}
 		} else if(source == m_cNoMatching) {
 			if(m_cNoMatching.getState()) {
-				m_pwMatching.setPreMatching(3); // no pre-matching
+				m_pwMatching.setPreMatching(PwMatching.NONE); // no pre-matching
 				return;
 			}
 		} else if(source == m_cSingleToBoundary) {
@@ -155,17 +155,17 @@ public class PwMatching_IP extends PjWorkshop_IP
 			m_pwMatching.matchAllInner();
 			if(m_cMatchBoundary.getState() == true) {
 				// first match with conservative pre-matching.
-				m_pwMatching.setPreMatching(0);
+				m_pwMatching.setPreMatching(PwMatching.CONSERVATIVE);
 				m_pwMatching.match();
 				// then restore the pre-matching chosen in the panel
 				if(m_cGreedyMatching.getState() == true) {
-					m_pwMatching.setPreMatching(2);
+					m_pwMatching.setPreMatching(PwMatching.GREEDY);
 				} else if(m_cDijkstraMatching.getState() == true) {
-					m_pwMatching.setPreMatching(1);
+					m_pwMatching.setPreMatching(PwMatching.DIJKSTRA);
 				} else if(m_cConservativeMatching.getState() == true) {
-					m_pwMatching.setPreMatching(0);
+					m_pwMatching.setPreMatching(PwMatching.CONSERVATIVE);
 				} else {
-					m_pwMatching.setPreMatching(3);
+					m_pwMatching.setPreMatching(PwMatching.NONE);
 				}
 			}
 		}

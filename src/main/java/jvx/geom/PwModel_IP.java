@@ -124,21 +124,21 @@ public class PwModel_IP extends PjWorkshop_IP
 		// Each radio button maps to a modeling type code; update() must use the same codes to
 		// select the button back.
 		if(source == m_cTruncateFill) {
-			m_pwModel.setModelingType(3); // truncate and fill
+			m_pwModel.setModelingType(PwModel.TRUNCATE_FILL); // truncate and fill
 		} else if(source == m_cTruncate) {
-			m_pwModel.setModelingType(1); // truncate
+			m_pwModel.setModelingType(PwModel.TRUNCATE); // truncate
 		} else if(source == m_cShrink) {
-			m_pwModel.setModelingType(0); // shrink
+			m_pwModel.setModelingType(PwModel.SHRINK); // shrink
 		} else if(source == m_cStellate) {
-			m_pwModel.setModelingType(2); // stellate
+			m_pwModel.setModelingType(PwModel.STELLATE); // stellate
 		} else if(source == m_cPunch) {
-			m_pwModel.setModelingType(4); // punch out
+			m_pwModel.setModelingType(PwModel.PUNCH); // punch out
 		} else if(source == m_cExtrude) {
-			m_pwModel.setModelingType(5); // extrude
+			m_pwModel.setModelingType(PwModel.EXTRUDE); // extrude
 		} else if(source == m_cExtrudeSymm) {
-			m_pwModel.setModelingType(6); // extrude symmetric
+			m_pwModel.setModelingType(PwModel.EXTRUDE_SYMMETRIC); // extrude symmetric
 		} else if(source == m_cRhombificate) {
-			m_pwModel.setModelingType(7); // rhombificate
+			m_pwModel.setModelingType(PwModel.RHOMBIFICATE); // rhombificate
 		} else if(source == m_cApply) {
 			m_pwModel.setEnabledModeling(m_cApply.getState());
 			if(m_cApply.getState()) {
@@ -223,39 +223,39 @@ public class PwModel_IP extends PjWorkshop_IP
 		// selection as it is.
 		if(event == m_pwModel) {
 			switch(m_pwModel.getModelingType()) {
-			case 1: // truncate
+			case PwModel.TRUNCATE: // truncate
 				if(m_cTruncate.getState() == false) m_cTruncate.setState(true);
 				break;
 
-			case 3: // truncate and fill
+			case PwModel.TRUNCATE_FILL: // truncate and fill
 				if(m_cTruncateFill.getState() == false) m_cTruncateFill.setState(true);
 				break;
 
-			case 0: // shrink
+			case PwModel.SHRINK: // shrink
 				if(m_cShrink.getState() == false) m_cShrink.setState(true);
 				break;
 
-			case 2: // stellate
+			case PwModel.STELLATE: // stellate
 				if(m_cStellate.getState() == false) m_cStellate.setState(true);
 				break;
 
-			case 4: // punch out
+			case PwModel.PUNCH: // punch out
 				if(m_cPunch.getState() == false) m_cPunch.setState(true);
 				break;
 
-			case 5: // extrude
+			case PwModel.EXTRUDE: // extrude
 				if(m_cExtrude.getState() == false) {
 					m_cExtrude.setState(true);
 				}
 				break;
 
-			case 6: // extrude symmetric
+			case PwModel.EXTRUDE_SYMMETRIC: // extrude symmetric
 				if(m_cExtrudeSymm.getState() == false) {
 					m_cExtrudeSymm.setState(true);
 				}
 				break;
 
-			case 7: // rhombificate
+			case PwModel.RHOMBIFICATE: // rhombificate
 				if(m_cRhombificate.getState() == false) m_cRhombificate.setState(true);
 				break;
 			}

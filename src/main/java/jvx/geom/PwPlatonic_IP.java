@@ -89,8 +89,7 @@ public class PwPlatonic_IP
 		String devInfo = PsConfig.getMessage(58032);
 		String infoLong = PsConfig.getMessage(51010);
 		String infoHTML = PsConfig.getMessage(58033);
-		String info=devInfo+infoLong+infoHTML;
-		return info;
+		return devInfo+infoLong+infoHTML;
 	}
 
 

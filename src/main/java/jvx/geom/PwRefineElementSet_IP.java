@@ -451,7 +451,7 @@ public class PwRefineElementSet_IP extends PjWorkshop_IP
 
 		PsPanel panel = new PsPanel();
 		panel.setInsetSize(10);
-		panel.setBorderType(3);
+		panel.setBorderType(PsPanel.BORDER_GROOVE);
 
 		panel.add(m_description);
 		add(panel);

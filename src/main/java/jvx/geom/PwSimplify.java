@@ -668,7 +668,7 @@ public class PwSimplify extends PjWorkshop {
 		}
 		
 		for (loopI = 0; loopI < m_numVF; loopI++) {
-			if (m_vectorField[loopI].getBasedOn() == 0) {
+			if (m_vectorField[loopI].getBasedOn() == PgVectorField.VERTEX_BASED) {
 					m_vectorField[loopI].getVector(m_vertexIndex[0]).blend(dLoc[1],m_vectorField[loopI].getVector(m_vertexIndex[0]), dLoc[0],m_vectorField[loopI].getVector(m_vertexIndex[1]));
 			}
 		}

@@ -174,11 +174,11 @@ public class PwSimplify_IP extends PjWorkshop_IP implements ActionListener, Item
 		if (source == m_cAbsolute ) {
 			// Slider type 1 means an absolute count of triangles and 0 means a percentage. These
 			// values match the two radio buttons built in init.
-			m_pwSimplify.setSliderType(1);	// absolute target number
+			m_pwSimplify.setSliderType(PwSimplify.ABSOLUTE_SLIDER);	// absolute target number
 			return;	
 		}
 		if (source == m_cPercent) {
-			m_pwSimplify.setSliderType(0);	// percent target number
+			m_pwSimplify.setSliderType(PwSimplify.PERCENT_SLIDER);	// percent target number
 			return;	
 		}		
 	}

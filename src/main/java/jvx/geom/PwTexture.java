@@ -415,33 +415,33 @@ public class PwTexture  extends PjWorkshop {
 
 				// calculate the demands of an item on a shelf
 
-				double foo1;
+				double waste0;
 				if (lb.m_data[idx] < slope)
 				{
 					int reach = (int)(dim_r+hgap+ll.m_data[idx]-lj.m_data[idx]*pop_1/h.m_data[idx]);
 					// The score is the row area used (a trapezoid of height pop_1) minus the
 					// triangle's own area, so lower means less waste; side 0 and side 1 try the
 					// triangle mirrored both ways.
-					if (reach <= dim_l) foo1= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
-					else				foo1= pop_1*((hgap+ll.m_data[idx]-reach+dim_l-1.0)/2.0+reach-dim_l+1.0)-a.m_data[idx];
+					if (reach <= dim_l) waste0= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
+					else				waste0= pop_1*((hgap+ll.m_data[idx]-reach+dim_l-1.0)/2.0+reach-dim_l+1.0)-a.m_data[idx];
 				}
-				else foo1= pop_1*(hgap+(dim_l-dim_r)*h.m_data[idx]/pop_1+lj.m_data[idx])/2.0-a.m_data[idx];
-				if (foo1 < err) {
-					err = foo1;
+				else waste0= pop_1*(hgap+(dim_l-dim_r)*h.m_data[idx]/pop_1+lj.m_data[idx])/2.0-a.m_data[idx];
+				if (waste0 < err) {
+					err = waste0;
 					k = idx;
 					side = 0;
 				}
 				
-				double foo2;
+				double waste1;
 				if (la.m_data[idx] < slope)
 				{
 					int reach = (int)(dim_r+hgap+lj.m_data[idx]*pop_1/h.m_data[idx]);
-					if (reach <= dim_l) foo2= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
-					else				foo2= pop_1*((hgap+ll.m_data[idx]-reach+dim_l-1.0)/2.0+reach-dim_l+1.0)-a.m_data[idx];
+					if (reach <= dim_l) waste1= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
+					else				waste1= pop_1*((hgap+ll.m_data[idx]-reach+dim_l-1.0)/2.0+reach-dim_l+1.0)-a.m_data[idx];
 				}
-				else foo2= pop_1*(hgap+(dim_l-dim_r)*h.m_data[idx]/pop_1+ll.m_data[idx]-lj.m_data[idx])/2.0-a.m_data[idx];
-				if (foo2 < err) {
-					err = foo2;
+				else waste1= pop_1*(hgap+(dim_l-dim_r)*h.m_data[idx]/pop_1+ll.m_data[idx]-lj.m_data[idx])/2.0-a.m_data[idx];
+				if (waste1 < err) {
+					err = waste1;
 					k = idx;
 					side = 1;
 				}
@@ -495,30 +495,30 @@ public class PwTexture  extends PjWorkshop {
 
 			// calculate the demands of an item on a shelf
 
-			double foo1;
+			double waste0;
 			if (la.m_data[idx] < slope)
 			{
 				int reach = (int)(dim_l+hgap+ll.m_data[idx]-(ll.m_data[idx]-lj.m_data[idx])*pop_1/h.m_data[idx]);
-				if (reach <= dim_r) foo1= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
-				else				foo1= pop_1*((hgap+ll.m_data[idx]-reach+dim_r-1.0)/2.0+reach-dim_r+1.0)-a.m_data[idx];
+				if (reach <= dim_r) waste0= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
+				else				waste0= pop_1*((hgap+ll.m_data[idx]-reach+dim_r-1.0)/2.0+reach-dim_r+1.0)-a.m_data[idx];
 			}
-			else foo1= pop_1*(hgap+(dim_r-dim_l)*h.m_data[idx]/pop_1+ll.m_data[idx]-lj.m_data[idx])/2.0-a.m_data[idx];
-			if (foo1 < err) {
-				err = foo1;
+			else waste0= pop_1*(hgap+(dim_r-dim_l)*h.m_data[idx]/pop_1+ll.m_data[idx]-lj.m_data[idx])/2.0-a.m_data[idx];
+			if (waste0 < err) {
+				err = waste0;
 				k = idx;
 				side = 0;
 			}
 			
-			double foo2;
+			double waste1;
 			if (lb.m_data[idx] < slope)
 			{
 				int reach = (int)(dim_r+hgap+ll.m_data[idx]-lj.m_data[idx]*pop_1/h.m_data[idx]);
-				if (reach <= dim_l) foo2= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
-				else				foo2= pop_1*((hgap+ll.m_data[idx]-reach+dim_l-1.0)/2.0+reach-dim_l+1.0)-a.m_data[idx];
+				if (reach <= dim_l) waste1= pop_1*(hgap+ll.m_data[idx])/2.0-a.m_data[idx];
+				else				waste1= pop_1*((hgap+ll.m_data[idx]-reach+dim_l-1.0)/2.0+reach-dim_l+1.0)-a.m_data[idx];
 			}
-			else foo2= pop_1*(hgap+(dim_l-dim_r)*h.m_data[idx]/pop_1+lj.m_data[idx])/2.0-a.m_data[idx];
-			if (foo2 < err) {
-				err = foo2;
+			else waste1= pop_1*(hgap+(dim_l-dim_r)*h.m_data[idx]/pop_1+lj.m_data[idx])/2.0-a.m_data[idx];
+			if (waste1 < err) {
+				err = waste1;
 				k = idx;
 				side = 1;
 			}

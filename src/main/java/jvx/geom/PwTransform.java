@@ -430,7 +430,7 @@ public class PwTransform extends PjWorkshop {
         		return true;
         	}
         	// Rotate about vertex or element normals.
- 			if(vecField.getBasedOn() == 0)
+ 			if(vecField.getBasedOn() == PgVectorField.VERTEX_BASED)
  				rotate(vecField.getVectors(), (m_rotateVectorFields.getValue()-m_rotateVectorFieldsOld)*2.*Math.PI/360., m_geom.getVertexNormals(), new PdVector(3), m_bSelectedVerticesOnly);
  			else if(m_geom instanceof PgElementSet) {
  				rotate( vecField.getVectors(), (m_rotateVectorFields.getValue()-m_rotateVectorFieldsOld)*2.*Math.PI/360., ((PgElementSet)m_geom).getElementNormals(), new PdVector(3), m_bSelectedVerticesOnly);

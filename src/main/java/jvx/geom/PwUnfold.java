@@ -2198,8 +2198,8 @@ public class PwUnfold extends PjWorkshop
             computeUnfolding();
 
             if (!m_bNoImprove) {
-                // 2 is WEIGHT_BY_SELECTION; the user's edge choice is not altered by improving.
-                if (m_weight != 2) {
+                // The user's edge choice is not altered by improving.
+                if (m_weight != WEIGHT_BY_SELECTION) {
                     boolean is = m_isFlat;
                     m_isFlat = true;
                     if (m_geom.getNumElements() < 250) {
@@ -3446,7 +3446,7 @@ public class PwUnfold extends PjWorkshop
         m_bAutoFit = false;
         m_bPickFixElem = false;
         m_bFixElem = false;
-        m_weight = 0;
+        m_weight = WEIGHT_EDGELENGTH;
         m_bAnimIsRunning = false;
         m_helpEdge1 = new PdVector(3);
         m_helpEdge2 = new PdVector(3);

@@ -245,9 +245,9 @@ implements ActionListener, ItemListener, TextListener {
 			m_bDeselectAll.setEnabled(m_cShowControl.getState());
 			// Edge selection mode uses weight 2 and normal mode weight 0, followed by a recompute.
 			if (m_cShowControl.getState())
-				m_pwUnfold.setWeight(2);
+				m_pwUnfold.setWeight(PwUnfold.WEIGHT_BY_SELECTION);
 			else
-				m_pwUnfold.setWeight(0);
+				m_pwUnfold.setWeight(PwUnfold.WEIGHT_EDGELENGTH);
 			
 			m_pwUnfold.recompute();
 		} else if (source == m_cAutoFit) {

@@ -615,7 +615,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
                         // polygon's color is the plain mean of the colors its indices name.
                         if( colorIndex.length >= numElements ) {
                             // color of each polygon is the mean of its vertex colors.
-                            Color[] nesej = new Color[numElements];
+                            Color[] polygonColors = new Color[numElements];
                             float r, g, b;
                             int zz;
                             for( int ii = 0; ii < numElements; ++ii ) {
@@ -631,10 +631,10 @@ public final class PgWrlLoader extends PgAbstractLoader {
                                     b += color[( colorIndex[ii].m_data[jj] )]
                                             .getBlue();
                                 }
-                                nesej[ii] = new Color( r / ( zz * 255 ), g
+                                polygonColors[ii] = new Color( r / ( zz * 255 ), g
                                         / ( zz * 255 ), b / ( zz * 255 ) );
                             }
-                            cmplx.setPolygonColors( nesej );
+                            cmplx.setPolygonColors( polygonColors );
                             cmplx.showPolygonColors( true );
                         } else {
                             PsDebug
@@ -905,7 +905,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 
         // compute cube according to Sizes.
         PwPlatonic lattice = new PwPlatonic();
-        lattice.setSolidType( 1 );
+        lattice.setSolidType( PwPlatonic.CUBE );
         lattice.compute();
         PgElementSet geometry = ( PgElementSet ) lattice.getGeometry();
         // The reference cube's extent is measured rather than assumed, so the scale sizes it to
@@ -1521,7 +1521,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 
         // compute cube according to Sizes.
         PwPlatonic lattice = new PwPlatonic();
-        lattice.setSolidType( 1 );
+        lattice.setSolidType( PwPlatonic.CUBE );
         lattice.compute();
         PgElementSet geometry = ( PgElementSet ) lattice.getGeometry();
         PdVector[] bounds = geometry.getBounds();
@@ -3343,7 +3343,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
                         // create color per element first, and accumulate colors per vertex.
                         PiVector[] colorCoords = PiVector.realloc( null, numVert, 3 );
                         int[] count = new int[numVert];
-                        Color[] nesej = new Color[numElements];
+                        Color[] elementColors = new Color[numElements];
                         int[] colorCoord = new int[3];
                         int[] hexColor = new int[3];
                         int zz;
@@ -3378,10 +3378,10 @@ public final class PgWrlLoader extends PgAbstractLoader {
                                 // effect. With sums 255+0+0 over zz=2 the result is 127.
                                 colorCoord[kk] = ( int ) ( colorCoord[kk] / zz + 0.5f );
                             }
-                            nesej[ii] = new Color( colorCoord[0], colorCoord[1],
+                            elementColors[ii] = new Color( colorCoord[0], colorCoord[1],
                                     colorCoord[2] );
                         }
-                        cmplx.setElementColors( nesej );
+                        cmplx.setElementColors( elementColors );
                         cmplx.showElementColors( true );
                         // assign averaged color for all vertices
                         // normalize color of each vertex.

@@ -688,7 +688,7 @@ public class PsExportInfo extends PjWorkshop {
 				PsDebug.warning("mode BUG not supported yet.");
 				return;
 			case 2:
-				String jvxBase = PsJavaView.getDirectory(6);
+				String jvxBase = PsJavaView.getDirectory(PsJavaView.FILE_VALIDATE);
 				String baseName;
 				String actualName;
 				int    m;
@@ -824,7 +824,7 @@ public class PsExportInfo extends PjWorkshop {
 		String fileName;
 
 		// initialize base name and directory from viewer.
-		fileName = PsJavaView.getDirectory(7);
+		fileName = PsJavaView.getDirectory(PsJavaView.FILE_GEOMETRY);
 			this.setDirectory(fileName);
 		fileName = PsJavaView.getFileName(7);
 			setBaseFileName(fileName);

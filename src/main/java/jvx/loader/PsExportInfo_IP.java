@@ -130,10 +130,10 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		m_pDirSelector.setActionString(PsConfig.getMessage(true,
 			54000, "Select validation directory"));
 		m_pDirSelector.addActionListener(this);
-		m_pDirSelector.addChoice(PsJavaView.getDirectory(7));
-		m_pDirSelector.addChoice(PsJavaView.getDirectory(3));
-		m_pDirSelector.addChoice(PsJavaView.getDirectory(4));
-		m_pDirSelector.addChoice(PsJavaView.getDirectory(6));
+		m_pDirSelector.addChoice(PsJavaView.getDirectory(PsJavaView.FILE_GEOMETRY));
+		m_pDirSelector.addChoice(PsJavaView.getDirectory(PsJavaView.FILE_WORKING));
+		m_pDirSelector.addChoice(PsJavaView.getDirectory(PsJavaView.FILE_MODELS));
+		m_pDirSelector.addChoice(PsJavaView.getDirectory(PsJavaView.FILE_VALIDATE));
 		pDummy.add(m_pDirSelector);
 		m_pSelectWorking.add("1", pDummy);
 		add(m_pSelectWorking);
@@ -324,7 +324,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		m_saveDir = m_exportInfo.getDirectory();
 		m_saveFile = m_exportInfo.getBaseFileName();
 
-		PsPanel.setEnabled(m_bConfigJVZ, PsConfig.hasArchive(3));
+		PsPanel.setEnabled(m_bConfigJVZ, PsConfig.hasArchive(PsConfig.ARCHIVE_DEV));
 
 		int[] expData = null;
 
@@ -404,7 +404,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 				m_pCheckImage.add(m_cCheck[i+m_numOfferedGeomFormats]);
 				// Without archive 3, image formats 14 and 15 are offered but disabled. The same
 				// archive test enables the JVZ button.
-				if (!PsConfig.hasArchive(3)) {
+				if (!PsConfig.hasArchive(PsConfig.ARCHIVE_DEV)) {
 					if (imageFormat[i] == 14) {
 						m_cCheck[i+m_numOfferedGeomFormats].setEnabled(false);
 					}
@@ -544,7 +544,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 
 			// These fixed indices assume at least 12 offered formats.
 			PsPanel.setEnabled(m_cCheck[1], false);
-			PsPanel.setEnabled(m_cCheck[5],		PsConfig.hasArchive(3));
+			PsPanel.setEnabled(m_cCheck[5],		PsConfig.hasArchive(PsConfig.ARCHIVE_DEV));
 			PsPanel.setEnabled(m_cCheck[11], false);
 			for (int i = 0; i < m_numOfferedFormats; i++)
 				PsPanel.setState(m_cCheck[i], false);
@@ -819,23 +819,23 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		// In mode 1 the save directory is forced under the bug report folder, and that folder is
 		// returned as the working directory.
 		if (m_exportInfo.getMode() == 1) {
-			browserBugDir = PsJavaView.getDirectory(5);
+			browserBugDir = PsJavaView.getDirectory(PsJavaView.FILE_BUG);
 			String saveDir = m_exportInfo.getDirectory();
 			if (PuString.isEmpty(saveDir) || !saveDir.startsWith(browserBugDir))
 				m_exportInfo.setDirectory(browserBugDir);
 			dir = browserBugDir;
 		}
 		if (m_exportInfo.getMode() == 2) {
-			javaviewVerifyDir = PsJavaView.getDirectory(6);
+			javaviewVerifyDir = PsJavaView.getDirectory(PsJavaView.FILE_VALIDATE);
 			String saveDir = m_exportInfo.getDirectory();
 			if (PuString.isEmpty(saveDir) || !saveDir.startsWith(javaviewVerifyDir))
 				m_exportInfo.setDirectory(javaviewVerifyDir);
 			dir = javaviewVerifyDir;
 		} else if (m_exportInfo.getMode() != 1) {
 			// The default save directory falls back to directory 3 when directory 7 is unset.
-			defaultSaveDir = PsJavaView.getDirectory(7);
+			defaultSaveDir = PsJavaView.getDirectory(PsJavaView.FILE_GEOMETRY);
 			if (PuString.isEmpty(defaultSaveDir))
-				defaultSaveDir = PsJavaView.getDirectory(3);
+				defaultSaveDir = PsJavaView.getDirectory(PsJavaView.FILE_WORKING);
 			dir = defaultSaveDir;
 		}
 		// An empty string is returned instead of null, so startsWith on this value does not throw.

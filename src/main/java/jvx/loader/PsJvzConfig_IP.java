@@ -234,7 +234,7 @@ public class PsJvzConfig_IP extends PsPanel implements ActionListener{
 			String text= PsConfig.getMessage(24015);
 			PsPanel panel= new PsPanel();
 			panel.setInsetSize(10);
-			panel.setBorderType(3);
+			panel.setBorderType(PsPanel.BORDER_GROOVE);
 			panel.add(new PsMultiLineLabel(text));
 			m_frame.add(panel, BorderLayout.NORTH);
 			Container p= new Panel(new FlowLayout());

@@ -407,7 +407,7 @@ public final class PuHistogram_IP
 				int num = 5;
 				double binCount = m_countMax / (num-1);
 				// Absolute counting uses integer tick values.
-				if (owner.m_histogram.getCountType()==0)
+				if (owner.m_histogram.getCountType()==PuHistogram.COUNT_ABSOLUTE)
 					binCount =  (int)Math.floor((m_countMax+num-2.)/(num-1));
 				for (int i=0; i<num; i++) {
 					// The five ticks split the plot height (and, below, the plot width) into
@@ -463,7 +463,7 @@ public final class PuHistogram_IP
 				if (label == null)
 					label = "missing x-label";
 				offset = fm.stringWidth(label) /2;
-				g.drawString(label, (int)(m_margLeft+(width-m_margLeft-m_margRight)/2-offset), dy0-8);
+				g.drawString(label, m_margLeft+(width-m_margLeft-m_margRight)/2-offset, dy0-8);
 			}
 			// Y-label
 			if (owner.m_histogram.isEnabledShowAxisLabels()) {
@@ -494,7 +494,7 @@ public final class PuHistogram_IP
 					title = "missing title";
 				g.setFont(PuHistogram.DEFAULT_FONT_TITLE);
 				offset = fm.stringWidth(title) / 2;
-				g.drawString(title, (int)(m_margLeft+(width-m_margLeft-m_margRight)/2-offset), m_margUp-15);
+				g.drawString(title, m_margLeft+(width-m_margLeft-m_margRight)/2-offset, m_margUp-15);
 			}
 		}
 

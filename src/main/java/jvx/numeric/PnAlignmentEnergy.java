@@ -107,7 +107,7 @@ public class PnAlignmentEnergy extends PnEnergy {
     		int indOfBndryVx[] = m_bndList[i].getVertexInd().m_data;
     		PiVector triangleInd[] = m_surface.getElements();
     		PdVector tmp = new PdVector(3);
-    		if ( theC.hasShape(4) ) {
+    		if ( theC.hasShape(PgBndConstraint.LINE) ) {
     			// we are sitting on a line constraint.
     			for (int k=0; k<numB; k++) {
     				// find index of Jc which is to take
@@ -294,7 +294,7 @@ public class PnAlignmentEnergy extends PnEnergy {
     			M[i].setConstant(0);
     			continue;
     		}
-    		else if ( theC.hasShape(4) ) {
+    		else if ( theC.hasShape(PgBndConstraint.LINE) ) {
     			PdVector dir = theC.m_dir;
     			PuReflect.makeRotation(M[i], dir, Math.PI);
     		}

@@ -385,12 +385,12 @@ public abstract class PnEnergy extends PnFunction {
 				int nodes[] = m_bndList[nBnd].getVertexInd().m_data;
 
 				// Fix all nodes.
-				if (bnd.hasShape(3)) {
+				if (bnd.hasShape(PgBndConstraint.FIXED)) {
 					for (int i = 0; i < noe; i++)
 						projectOntoNull(vec.m_data, m_dim * nodes[i]);
 				}
 				// fix entire boundary line.
-				else if (bnd.hasShape(4)) {
+				else if (bnd.hasShape(PgBndConstraint.LINE)) {
 					PdVector norm = bnd.m_dir;
 					// These two cases move every node along the line, including both ends;
 					// otherwise the two end nodes are pinned and only the inner nodes slide along
@@ -409,7 +409,7 @@ public abstract class PnEnergy extends PnFunction {
 					}
 				}
 				// fix this and/or previous boundary line.
-				else if (bnd.hasShape(5) || bnd.hasShape(11)) {
+				else if (bnd.hasShape(PgBndConstraint.PLANE) || bnd.hasShape(11)) {
 					PdVector norm = bnd.m_dir;
 					PdVector nrm1 = bnd.m_startDir;
 					PdVector nrm2 = bnd.m_endDir;
@@ -578,12 +578,12 @@ public abstract class PnEnergy extends PnFunction {
 				int nodes[] = m_bndList[nBnd].getVertexInd().m_data;
 
 				// Fix all nodes.
-				if (bnd.hasShape(3)) {
+				if (bnd.hasShape(PgBndConstraint.FIXED)) {
 					for (int i = 0; i < noe; i++)
 						projectOntoNull(matrix, m_dim, nodes[i]);
 				}
 				// fix entire boundary line.
-				else if (bnd.hasShape(4)) {
+				else if (bnd.hasShape(PgBndConstraint.LINE)) {
 					// Here the two end nodes are always pinned, with no exception for any energy
 					// or stiffness type.
 					PdVector norm = bnd.m_dir;
@@ -594,7 +594,7 @@ public abstract class PnEnergy extends PnFunction {
 						projectOntoLine(matrix, m_dim, nodes[i], norm);
 				}
 				// fix this and/or previous boundary line.
-				else if (bnd.hasShape(5) || bnd.hasShape(11)) {
+				else if (bnd.hasShape(PgBndConstraint.PLANE) || bnd.hasShape(11)) {
 					PdVector norm = bnd.m_dir;
 					PdVector nrm1 = bnd.m_startDir;
 					PdVector nrm2 = bnd.m_endDir;

@@ -155,7 +155,7 @@ import jv.vecmath.PuMath;
 			int ipos = 0;
 			for(int i=0; i<numVert; i++)	{
 				for(int k=0; k<dim; k++)	{
-					m_coord.m_data[ipos++] = (double)vert[i].m_data[k];
+					m_coord.m_data[ipos++] = vert[i].m_data[k];
 				}
 			}
 	
@@ -521,7 +521,7 @@ import jv.vecmath.PuMath;
 				// not advance for them. So the eigenvector entries are consumed only by the
 				// remaining vertices, in order.
 				if(!m_energy.m_bUseConstrainMatrix && verts[i].hasTag(14)) {
-					field[i].setConstant((double)0.0);
+					field[i].setConstant(0.0);
 				} else {
 					for (k=0; k<dim; k++){
 						PdVector vs = m_eVector[m_evSortInd[which]];
@@ -580,7 +580,7 @@ import jv.vecmath.PuMath;
 			for (int j=0; j<numVert; j++)	{
 				try	{
 					if(!m_energy.m_bUseConstrainMatrix && verts[j].hasTag(14)) {
-						field[j].setConstant((double)0.0);
+						field[j].setConstant(0.0);
 					} else {
 						for (k=0; k<dim; k++){
 							PdVector vs = m_eVector[m_evSortInd[i]];
@@ -597,8 +597,7 @@ import jv.vecmath.PuMath;
 
 	private static Class classForName(String name) {
     try {
-      Class clazz = Class.forName(name);
-      return clazz;
+      return Class.forName(name);
     } catch (ClassNotFoundException ex) {
       throw new NoClassDefFoundError(ex.getMessage());
     }
@@ -611,7 +610,7 @@ import jv.vecmath.PuMath;
 		int ipos=0;
 		for (int i=0; i<numVert; i++)	{
 			for (int k=0; k<dim; k++)	{
-				coord.m_data[ipos++] = (double)verts[i].m_data[k];
+				coord.m_data[ipos++] = verts[i].m_data[k];
 			}
 		}
 	}
@@ -696,7 +695,7 @@ import jv.vecmath.PuMath;
 				m_energy.initSurface(m_domain, m_surface);
 
 				// Compute initial energy.
-				m_initialEnergy 	= (double)m_energy.eval(m_coord);
+				m_initialEnergy 	= m_energy.eval(m_coord);
 				m_finalEnergy 		= m_initialEnergy;
 				if(m_bLogEnergy)	{
 					PsDebug.message("\t "+PsConfig.getMessage(63009)+" = "+m_initialEnergy);
@@ -774,7 +773,7 @@ import jv.vecmath.PuMath;
 				for (int k=0; k<dim; k++)	{
 					// Every trial starts again from the stored vertex positions, not from the
 					// previous trial, so the trials never add up.
-					m_coord.m_data[ipos] = (double)vert[i].m_data[k] - h*gradient.m_data[ipos];
+					m_coord.m_data[ipos] = vert[i].m_data[k] - h*gradient.m_data[ipos];
 					ipos++;
 				}
 			}

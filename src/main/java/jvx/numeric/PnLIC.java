@@ -127,8 +127,8 @@ public class PnLIC {
 			value=(m_pix[i])&0xffffff;
 			if (alpha==0) alpha=1;
 			value/=alpha;
-			if (value>=255) value=(int)255;
-			else if (value==0) value=(int)0;
+			if (value>=255) value=255;
+			else if (value==0) value=0;
 			else value=lookupTab[value];
 			out[i]=0xff000000+(value<<16)+(value<<8)+(value);
 		}

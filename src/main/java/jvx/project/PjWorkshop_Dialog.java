@@ -183,7 +183,7 @@ public class PjWorkshop_Dialog extends PsDialog {
 		
 		PsPanel nPanel = new PsPanel();
 		nPanel.setInsetSize(5);
-		nPanel.setBorderType(3);
+		nPanel.setBorderType(PsPanel.BORDER_GROOVE);
 
 		PsMultiLineLabel text = new PsMultiLineLabel(notice);
 		

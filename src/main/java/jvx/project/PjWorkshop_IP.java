@@ -59,8 +59,7 @@ abstract public class PjWorkshop_IP extends PsPanel
 	protected int getDialogButtons() {
 		// Subclasses override this to pick other buttons; the value is passed on unchanged to
 		// getBottomButtons of the dialog.
-		int flag = 5;
-		return flag;
+		return 5;
 	}
 
 //////////////////////////////////////////////////////////////////////////
@@ -69,8 +68,7 @@ abstract public class PjWorkshop_IP extends PsPanel
 	 */
 	public Dimension getDialogSize() {
 		// Default size of the dialog, 400 by 350; return null to keep the dialog's own size.
-		Dimension d = new Dimension(400, 350);
-		return d;
+		return new Dimension(400, 350);
 	}
 
 //////////////////////////////////////////////////////////////////////////

@@ -206,7 +206,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
 
       // Model info
       m_lTitle = new Label( PsConfig.getMessage( 58058 ) );
-      m_lTitle.setFont( PsConfig.getFont( 3 ) );
+      m_lTitle.setFont( PsConfig.getFont( PsConfig.FONT_HEADER2 ) );
       m_tTitle = new TextField();
 
       m_lModelName = new Label( PsConfig.getMessage( 58059 ) );
@@ -215,7 +215,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
 
       // Literature
       m_lLiterature = new Label( PsConfig.getMessage( 58060 ) );
-      m_lLiterature.setFont( PsConfig.getFont( 3 ) );
+      m_lLiterature.setFont( PsConfig.getFont( PsConfig.FONT_HEADER2 ) );
 
       m_lReferenceType = new Label( PsConfig.getMessage( 58061 ) );
       // Ten reference slots; copyReferences and update also loop to 10, so these counts must
@@ -235,7 +235,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
          // text area.
          m_cReferenceType[i].select( "---" );
          m_tReference[i] = new TextArea( 5, 30 );
-         m_tReference[i].setFont( PsConfig.getFont( 1 ) );
+         m_tReference[i].setFont( PsConfig.getFont( PsConfig.FONT_FIXED ) );
       }
       for( int i = 0; i < 10; i++ ) {
          m_cReferenceType[i].addItemListener( this );
@@ -243,7 +243,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
 
       //Files
       m_lFiles = new Label( PsConfig.getMessage( 58063 ) );
-      m_lFiles.setFont( PsConfig.getFont( 3 ) );
+      m_lFiles.setFont( PsConfig.getFont( PsConfig.FONT_HEADER2 ) );
       m_lAutoGen   = new Label( PsConfig.getMessage( 58064 ), Label.CENTER );
       // Twenty file slots; every file loop in this class runs to 20, and the model info arrays
       // must hold as many entries.
@@ -322,7 +322,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
       m_tFileComment = new TextArea( 2, 30 );
 
       m_lAdvice = new Label( PsConfig.getMessage( 58070 ) );
-      m_lAdvice.setFont( PsConfig.getFont( 3 ) );
+      m_lAdvice.setFont( PsConfig.getFont( PsConfig.FONT_HEADER2 ) );
 
       // Template file.
       m_lTemplate = new Label( PsConfig.getMessage( 58071 ) );
@@ -847,7 +847,7 @@ public final class PsModelInfo_IP extends PjWorkshop_IP implements ActionListene
       // Inspector
       Panel panel = new Panel();
       Label label = new Label( PsConfig.getMessage( 58072 ), Label.CENTER );
-      label.setFont( PsConfig.getFont( 3 ) );
+      label.setFont( PsConfig.getFont( PsConfig.FONT_HEADER2 ) );
       panel.add( label );
       add( panel, BorderLayout.NORTH );
       m_pane = new ScrollPane();

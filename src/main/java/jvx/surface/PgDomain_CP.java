@@ -40,9 +40,9 @@ public void itemStateChanged(ItemEvent event) {
 		if (source == m_cRect) {
 			// Type 0 is rectangular and type 1 is polar, matching the getDomainType check in
 			// update.
-			m_domain.setDomainType(0);
+			m_domain.setDomainType(PgDomain.DOMAIN_RECTANGULAR);
 		} else if (source == m_cPolar) {
-			m_domain.setDomainType(1);
+			m_domain.setDomainType(PgDomain.DOMAIN_POLAR);
 		}
 		m_domain.update(this);
 	}
@@ -73,8 +73,8 @@ public boolean update(Object event) {
 		if (event == m_domain) {
 			setTitle(PsConfig.getMessage(51054) + " " + m_domain.getName());
 			// Both boxes are set, because the group ignores clearing its selected box.
-			setState(m_cRect, m_domain.getDomainType() == 0);
-			setState(m_cPolar, m_domain.getDomainType() == 1);
+			setState(m_cRect, m_domain.getDomainType() == PgDomain.DOMAIN_RECTANGULAR);
+			setState(m_cPolar, m_domain.getDomainType() == PgDomain.DOMAIN_POLAR);
 			return true;
 		}
 		return super.update(event);

@@ -371,8 +371,7 @@ public class PgGenusSurface extends PgElementSet {
 	 * @return int
 	 */
 	public int getGenus() {
-		// The value is already an int; the cast has no effect.
-		return (int) m_genus.getValue();
+		return m_genus.getValue();
 	}
 
 	/**
@@ -569,7 +568,7 @@ public class PgGenusSurface extends PgElementSet {
 		        || (source == m_radius1)
 		        || (source == m_radius2)) {
 
-			int genus= (int) m_genus.getValue();
+			int genus= m_genus.getValue();
 			// Changing the genus keeps the width per hole constant by rescaling the x size: with
 			// per-hole width 5.0/3, genus 4 gives an x size of about 6.67.
 			if ((source == m_genus) && m_type == TYPE_HOLES_IN_A_ROW) {

@@ -33,7 +33,7 @@ public class PgGenusSurface_CP extends PsPanel
 	 */
 	public PgGenusSurface_CP() {
 		this.setInsetSize(4);
-		this.setBorderType(1);
+		this.setBorderType(PsPanel.BORDER_LINE);
 		this.addTitle(PsConfig.getMessage(58083));
  
 		// help information

@@ -585,7 +585,7 @@ public class PgGraph extends PgElementSet {
 	 * @see #m_scalingFactor
 	 */
 	public double getScalingFactor() {
-		return ((double) m_scalingFactor.getValue());
+		return m_scalingFactor.getValue();
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class PgGraph extends PgElementSet {
 	 * @see #setOffset(double)
 	 */
 	public double getOffset() {
-		return ((double) m_offset.getValue());
+		return m_offset.getValue();
 	}
 
 	/**

@@ -919,7 +919,7 @@ public class PwHodge extends PjWorkshop {
 	}
 	if (index>=0 && vfNumber > index) {
 		// 1 means element based.
-		if (m_domain.getVectorField(index).getBasedOn()!=1){
+		if (m_domain.getVectorField(index).getBasedOn()!=PgVectorField.ELEMENT_BASED){
 			PsDebug.warning("selected vector field is not element based.");
 			return;
 		}
@@ -989,15 +989,15 @@ public class PwHodge extends PjWorkshop {
 
 	// Vector fields, element based.
 	m_gradU = new PgVectorField(dimOfDomain);
-	m_gradU.setBasedOn(1);
+	m_gradU.setBasedOn(PgVectorField.ELEMENT_BASED);
 	m_gradU.setName(PsConfig.getMessage(45011)+" u");
 
 	m_coGradV = new PgVectorField(dimOfDomain);
-	m_coGradV.setBasedOn(1);
+	m_coGradV.setBasedOn(PgVectorField.ELEMENT_BASED);
 	m_coGradV.setName(PsConfig.getMessage(45013)+" v");
 
 	m_harmW = new PgVectorField(dimOfDomain);
-	m_harmW.setBasedOn(1);
+	m_harmW.setBasedOn(PgVectorField.ELEMENT_BASED);
 	m_harmW.setName(PsConfig.getMessage(45014)+" w");
 
 	// Scalar functions.
@@ -1076,16 +1076,16 @@ public class PwHodge extends PjWorkshop {
 	m_divSing.setVisible(false);
 	m_rotDir1 = new PgVectorField(dimOfDomain+1);
 	m_rotDir1.setName(PsConfig.getMessage(45062));
-	m_rotDir1.setBasedOn(0);
+	m_rotDir1.setBasedOn(PgVectorField.VERTEX_BASED);
 	m_divDir1 = new PgVectorField(dimOfDomain+1);
 	m_divDir1.setName(PsConfig.getMessage(45063));
-	m_divDir1.setBasedOn(0);
+	m_divDir1.setBasedOn(PgVectorField.VERTEX_BASED);
 	m_rotDir2 = new PgVectorField(dimOfDomain+1);
 	m_rotDir2.setName(PsConfig.getMessage(45064));
-	m_rotDir2.setBasedOn(0);
+	m_rotDir2.setBasedOn(PgVectorField.VERTEX_BASED);
 	m_divDir2 = new PgVectorField(dimOfDomain+1);
 	m_divDir2.setName(PsConfig.getMessage(45065));
-	m_divDir2.setBasedOn(0);
+	m_divDir2.setBasedOn(PgVectorField.VERTEX_BASED);
 	m_rotIcon = new PgPolygonSet(dimOfDomain);
 	m_rotIcon.setName(PsConfig.getMessage(45066));
 	m_rotIcon.setVisible(false);
@@ -1395,7 +1395,7 @@ public class PwHodge extends PjWorkshop {
 
 		PdVector[] vertices = surface.getVertices();
 		int numInVertices = surface.getNumVertices();
-		dirField.setBasedOn(0);
+		dirField.setBasedOn(PgVectorField.VERTEX_BASED);
 		dirField.setGeometry(surface);
 		for (h=0; h<numInVertices; h++) {
 			vertexStar.makeVertexStar(surface, h, -1);
@@ -1605,13 +1605,13 @@ public class PwHodge extends PjWorkshop {
 			if (vf0 != null) {
 			// The selected field is taken only if it is element based (basedOn 1); otherwise the
 			// first element based field wins.
-			if(vf0.getBasedOn()==1)
+			if(vf0.getBasedOn()==PgVectorField.ELEMENT_BASED)
 				vf = surf.getIndexOfVectorField(vf0);
 			}
 			if (vf==-1) {
 			for (int i=0; i<vfNumber; i++) {
 				vf0 = surf.getVectorField(i);
-				if(vf0.getBasedOn()==1)	{
+				if(vf0.getBasedOn()==PgVectorField.ELEMENT_BASED)	{
 				vf = i;
 				break;
 				}

@@ -212,7 +212,7 @@ public class PwIntegralLine extends PjWorkshop implements PvPickListenerIf {
 		// has no effect.
 		PnGeodesicRK solver = null;
 		// vector field based on vertices
-		if (vf.getBasedOn() == 0) {
+		if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {
             if (ignoreDir) {
 			    solver = new PnVertexRKIgnoreDirection(elemset);
                 ((PnVertexRKIgnoreDirection)solver).setVectorField(vf);

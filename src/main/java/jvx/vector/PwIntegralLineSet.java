@@ -311,7 +311,7 @@ public static PgPolygonSet makeIntegralLines(PgElementSet elemset, PgVectorField
 	PnGeodesicRK solver;
 	// A based-on value of 0 picks vertex integration; any other value uses the element-based
 	// solver, and ignoreDir then has no effect.
-	if(vf.getBasedOn() == 0) { // vertex based vector field
+	if(vf.getBasedOn() == PgVectorField.VERTEX_BASED) { // vertex based vector field
 	    if(ignoreDir) {
 	        solver = new PnVertexRKIgnoreDirection(elemset);
 	        ((PnVertexRKIgnoreDirection)solver).setVectorField(vf);

@@ -450,7 +450,7 @@ public synchronized void run()	 {
 	PnGeodesicRK rk = null;
 	// A basedOn value of 1 means element based. Any other value falls through to a vertex-based
 	// integrator, and only there is the ignore-direction option honoured.
-	if (field.getBasedOn() == 1) {	// element based
+	if (field.getBasedOn() == PgVectorField.ELEMENT_BASED) {	// element based
 		rk = new PnElementRK(m_elemSet);
 		((PnElementRK)rk).setVectorField(field);
 	} else {

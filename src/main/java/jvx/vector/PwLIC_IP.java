@@ -194,7 +194,7 @@ public boolean update(Object event)	{
 			PgElementSet geom = (PgElementSet)m_pwLic.getGeometry();
 			int index         = m_pwLic.getVectorFieldIndex();
 			PgVectorField vf  = geom.getVectorField(index);
-			if (vf.getBasedOn() == 0) {	// vertex based
+			if (vf.getBasedOn() == PgVectorField.VERTEX_BASED) {	// vertex based
 				m_cIgnoreDir.setEnabled(true);
 			} else {
 				m_cIgnoreDir.setEnabled(false);

@@ -698,7 +698,7 @@ if(i == 97)
 		}
 		vect = surface.getVectorField(vindex);
 		// 1: element based
-		if (vect.getBasedOn() != 1) {
+		if (vect.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 			PsDebug.warning("not element based vector field index="+vindex);
 			return null;
 		}
@@ -810,7 +810,7 @@ if(i == 97)
 		}
 		vect = surface.getVectorField(vindex);
 		// 1: element based
-		if (vect.getBasedOn() != 1) {
+		if (vect.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 			PsDebug.warning("not element based vector field index="+vindex);
 			return null;
 		}
@@ -923,7 +923,7 @@ if(i == 97)
 		}
 		vect = surface.getVectorField(vindex);
 		// 1: element based
-		if (vect.getBasedOn() != 1) {
+		if (vect.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 			PsDebug.warning("not element based vector field index="+vindex);
 			return null;
 		}
@@ -1054,7 +1054,7 @@ if(i == 97)
 		}
 		vect = surface.getVectorField(vindex);
 		// 1: element based
-		if (vect.getBasedOn() != 1) {
+		if (vect.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 			PsDebug.warning("not element based vector field index="+vindex);
 			return null;
 		}
@@ -1194,7 +1194,7 @@ if(i == 97)
 		}
 		vect = surface.getVectorField(vindex);
 		// 1: element based
-		if (vect.getBasedOn() != 1) {
+		if (vect.getBasedOn() != PgVectorField.ELEMENT_BASED) {
 			PsDebug.warning("not element based vector field index="+vindex);
 			return null;
 		}
@@ -1307,7 +1307,7 @@ if(i == 97)
 		int i;
 		// find the first element based (1) vector field
 		for (i = 0; i < nvf; i++)
-			if (s.getVectorField(i).getBasedOn() == 1)
+			if (s.getVectorField(i).getBasedOn() == PgVectorField.ELEMENT_BASED)
 				break;
 		if (i >= nvf) {
 			PsDebug.warning("argument 'geom' has no element based vector field");

@@ -663,7 +663,7 @@ public class PwScalarField extends PjWorkshop
         // A new field is three-dimensional, to match the normals of a surface.
         if (field == null)
             field = new PgVectorField(3);
-        field.setBasedOn(0);
+        field.setBasedOn(PgVectorField.VERTEX_BASED);
         field.setGeometry(m_geom);
         field.setName("Normal offset of " + m_scalar.getName());
         int n = m_geom.getNumVertices();
@@ -859,7 +859,7 @@ public class PwScalarField extends PjWorkshop
             field = new PgVectorField(1);
         }
         // The field is forced to be vertex based, matching one value per vertex.
-        field.setBasedOn(0);
+        field.setBasedOn(PgVectorField.VERTEX_BASED);
         // set geometry if it differs
         if (geom != field.getGeometry()) {
             field.setGeometry(geom);

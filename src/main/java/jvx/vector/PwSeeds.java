@@ -139,7 +139,7 @@ public class PwSeeds extends PjWorkshop implements PsTimeListenerIf
 		// One pass spans 0 to 400. setTime moves the seeds by one step for every time event it
 		// receives.
 		m_animation.setTimeInterval(0, 400, 10, 20);
-		m_animation.setRepeat(1);
+		m_animation.setRepeat(PsAnimation.REPEAT_LOOP);
 		
 		  m_vectorFieldIndex = new PuInteger(VECTORFIELD, this);
 		  m_numSeeds         = new PuInteger(NUMSEEDS, this);

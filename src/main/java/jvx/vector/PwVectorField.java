@@ -872,7 +872,7 @@ public class PwVectorField extends PjWorkshop {
             PsDebug.warning("missing vector field");
             return;
         }
-        if (vf.getBasedOn() == 1) {
+        if (vf.getBasedOn() == PgVectorField.ELEMENT_BASED) {
             // convert based on elements to based on vertices
             vf.copy(getInterpolatedVertexBased(vf, null));
         } else {
@@ -999,7 +999,7 @@ public class PwVectorField extends PjWorkshop {
             target.copy(vf);
             return target;
         }
-        target.setBasedOn(1);
+        target.setBasedOn(PgVectorField.ELEMENT_BASED);
         target.setGeometry(eset);
         int num = eset.getNumElements();
         PiVector[] el = eset.getElements();
@@ -1046,7 +1046,7 @@ public class PwVectorField extends PjWorkshop {
             target.copy(vf);
             return target;
         }
-        target.setBasedOn(0);
+        target.setBasedOn(PgVectorField.VERTEX_BASED);
         target.setGeometry(eset);
 
         int n = eset.getNumVertices();

@@ -326,40 +326,40 @@ public class PwVectorField_IP extends jvx.project.PjWorkshop_IP implements
 			int c = m_pwVF.m_centerIndex.getValue()-1;
 			//--- set all parameter possibilities ---
 			PdVector[] params = m_pwVF.m_parameters;
-			if(m_pwVF.m_centerInfluence != null && params[0] != null)
-				m_pwVF.m_centerInfluence.setValue(params[0].getEntry(c));
-			if(m_pwVF.m_angleStraight != null && params[1] != null)
-				m_pwVF.m_angleStraight.setValue(params[1].getEntry(c));
-			if(m_pwVF.m_slope != null && params[2] != null)
-				m_pwVF.m_slope.setValue(params[2].getEntry(c));
-			if(m_pwVF.m_principleA != null && params[3] != null)
-				m_pwVF.m_principleA.setValue(params[3].getEntry(c));
-			if(m_pwVF.m_principleB != null && params[4] != null)
-				m_pwVF.m_principleB.setValue(params[4].getEntry(c));
-			if(m_pwVF.m_angleExp != null && params[5] != null)
-				m_pwVF.m_angleExp.setValue(params[5].getEntry(c));
-			if(m_pwVF.m_slope2 != null && params[6] != null)
-				m_pwVF.m_slope2.setValue(params[6].getEntry(c));
-			if(m_pwVF.m_xStretch != null && params[7] != null)
-				m_pwVF.m_xStretch.setValue(params[7].getEntry(c));
-			if(m_pwVF.m_yStretch != null && params[8] != null)
-				m_pwVF.m_yStretch.setValue(params[8].getEntry(c));
-			if(m_pwVF.m_rotation != null && params[9] != null)
-				m_pwVF.m_rotation.setValue(params[9].getEntry(c));
-			if(m_pwVF.m_sheer != null && params[10] != null)
-				m_pwVF.m_sheer.setValue(params[10].getEntry(c));
-			if(m_pwVF.m_decay != null && params[11] != null)
-				m_pwVF.m_decay.setValue(params[11].getEntry(c));
-			if(m_pwVF.m_decInner != null && params[12] != null)
-				m_pwVF.m_decInner.setValue(params[12].getEntry(c));
-			if(m_pwVF.m_zkFact != null && params[13] != null)
-				m_pwVF.m_zkFact.setValue(params[13].getEntry(c));
-			if(m_pwVF.m_power != null && params[14] != null)
-				m_pwVF.m_power.setValue((int)params[14].getEntry(c));
-			if(m_pwVF.m_1_zkFact != null && params[15] != null)
-				m_pwVF.m_1_zkFact.setValue((int)params[15].getEntry(c));
-			if(m_pwVF.m_1_zkPower != null && params[16] != null)
-				m_pwVF.m_1_zkPower.setValue((int)params[16].getEntry(c));
+			if(m_pwVF.m_centerInfluence != null && params[PwVectorField.P_INFL] != null)
+				m_pwVF.m_centerInfluence.setValue(params[PwVectorField.P_INFL].getEntry(c));
+			if(m_pwVF.m_angleStraight != null && params[PwVectorField.P_ANGSTR] != null)
+				m_pwVF.m_angleStraight.setValue(params[PwVectorField.P_ANGSTR].getEntry(c));
+			if(m_pwVF.m_slope != null && params[PwVectorField.P_SLOP] != null)
+				m_pwVF.m_slope.setValue(params[PwVectorField.P_SLOP].getEntry(c));
+			if(m_pwVF.m_principleA != null && params[PwVectorField.P_PRINCA] != null)
+				m_pwVF.m_principleA.setValue(params[PwVectorField.P_PRINCA].getEntry(c));
+			if(m_pwVF.m_principleB != null && params[PwVectorField.P_PRINCB] != null)
+				m_pwVF.m_principleB.setValue(params[PwVectorField.P_PRINCB].getEntry(c));
+			if(m_pwVF.m_angleExp != null && params[PwVectorField.P_ANGEXP] != null)
+				m_pwVF.m_angleExp.setValue(params[PwVectorField.P_ANGEXP].getEntry(c));
+			if(m_pwVF.m_slope2 != null && params[PwVectorField.P_SLOP2] != null)
+				m_pwVF.m_slope2.setValue(params[PwVectorField.P_SLOP2].getEntry(c));
+			if(m_pwVF.m_xStretch != null && params[PwVectorField.P_XSTRETCH] != null)
+				m_pwVF.m_xStretch.setValue(params[PwVectorField.P_XSTRETCH].getEntry(c));
+			if(m_pwVF.m_yStretch != null && params[PwVectorField.P_YSTRETCH] != null)
+				m_pwVF.m_yStretch.setValue(params[PwVectorField.P_YSTRETCH].getEntry(c));
+			if(m_pwVF.m_rotation != null && params[PwVectorField.P_ROTATION] != null)
+				m_pwVF.m_rotation.setValue(params[PwVectorField.P_ROTATION].getEntry(c));
+			if(m_pwVF.m_sheer != null && params[PwVectorField.P_SHEER] != null)
+				m_pwVF.m_sheer.setValue(params[PwVectorField.P_SHEER].getEntry(c));
+			if(m_pwVF.m_decay != null && params[PwVectorField.P_DECAY] != null)
+				m_pwVF.m_decay.setValue(params[PwVectorField.P_DECAY].getEntry(c));
+			if(m_pwVF.m_decInner != null && params[PwVectorField.P_DECINNER] != null)
+				m_pwVF.m_decInner.setValue(params[PwVectorField.P_DECINNER].getEntry(c));
+			if(m_pwVF.m_zkFact != null && params[PwVectorField.P_ZKFACT] != null)
+				m_pwVF.m_zkFact.setValue(params[PwVectorField.P_ZKFACT].getEntry(c));
+			if(m_pwVF.m_power != null && params[PwVectorField.P_POWER] != null)
+				m_pwVF.m_power.setValue((int)params[PwVectorField.P_POWER].getEntry(c));
+			if(m_pwVF.m_1_zkFact != null && params[PwVectorField.P_1_ZKFACT] != null)
+				m_pwVF.m_1_zkFact.setValue((int)params[PwVectorField.P_1_ZKFACT].getEntry(c));
+			if(m_pwVF.m_1_zkPower != null && params[PwVectorField.P_1_ZKPOWER] != null)
+				m_pwVF.m_1_zkPower.setValue((int)params[PwVectorField.P_1_ZKPOWER].getEntry(c));
 		
 			//--- adjust panel ---
 			int type = m_pwVF.getCenterType(c);
