@@ -409,7 +409,7 @@ public class PaDraroVik extends JPanel implements ActionInterface{
 				go(RESET_VIEW, null); 
 				break;
 			case SPREADSHEET:
-				TelbeRix_2 sp = new TelbeRix_2(0,4,null);
+				TelbeRix_2 sp = new TelbeRix_2(TelbeRix_2.SPREADSHEET,4,null);
 				pjlinprog.saveInSpreadsheet(sp.getDSM()); 
 				break;
 			case SPECIAL_NEW:

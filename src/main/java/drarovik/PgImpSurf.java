@@ -1013,8 +1013,7 @@ public class PgImpSurf extends PgElementSet {
 	private int addNewVertex(jv.vecmath.PdVector v) {
 		double val = m_func.eval(0, v.m_data);
 		v.setName(makeFancyName(v, val));
-		int ind = addVertex(v);
-		return ind;
+		return addVertex(v);
 	}
 	
 	
@@ -1058,8 +1057,7 @@ public class PgImpSurf extends PgElementSet {
     Color colorize(double z) {
 		// The hue maps vMin to 0.5 and vMax to about 0.833, so the colors range from cyan through
 		// blue.
-		Color c = Color.getHSBColor((float) ((z-vMin)/(vMax-vMin)/1.5+.5), 1f, 1f);
-        return c;
+		return Color.getHSBColor((float) ((z-vMin)/(vMax-vMin)/1.5+.5), 1f, 1f);
     }
     
     public void setEqn(String func) { // if the function has been changed, and that we

@@ -103,7 +103,7 @@ public class PjDraroVik
         init();
         update(this);
         getInfoPanel().setParent(this);
-        ai.go(130, null);
+        ai.go(PaDraroVik.REDO_LAYOUT, null);
     }
 
     public void resetBnds() {
@@ -134,7 +134,7 @@ public class PjDraroVik
             m_colors[i] = Color.getHSBColor((i + 0.25f) / n, 1.0f, 0.75f);
             m_is[i].setEqColor(m_colors[i]);
             if (ai != null && ai.tool != null)
-                m_is[i].onlyBoundary = ai.tool.menuTool.getState(109);
+                m_is[i].onlyBoundary = ai.tool.menuTool.getState(PaDraroVik.ONLY_BOUNDARY);
             m_is[i].computePlane();
         }
         m_fis = new PgImpSurf(-1, m_func, m_domain, m_params);
@@ -164,7 +164,7 @@ public class PjDraroVik
         getInfoPanel().setParent(this);
         reinstate(states, -1, false);
         updateFeasible();
-        ai.go(130, null);
+        ai.go(PaDraroVik.REDO_LAYOUT, null);
     }
 
 
@@ -191,11 +191,11 @@ public class PjDraroVik
                 addGeometry(m_is[j]);
             j++;
         }
-        if (ai.tool.menuTool.getState(101))
+        if (ai.tool.menuTool.getState(PaDraroVik.SHOW_FEASIBLE))
             addGeometry(m_fis);
-        if (ai.tool.menuTool.getState(109))
+        if (ai.tool.menuTool.getState(PaDraroVik.ONLY_BOUNDARY))
             addGeometry(m_is[0]);
-        if (ai.tool.menuTool.getState(104)) {
+        if (ai.tool.menuTool.getState(PaDraroVik.SHOW_TRACE)) {
             addGeometry(m_trace);
             selectGeometry(m_trace);
         }
@@ -218,7 +218,7 @@ public class PjDraroVik
         getInfoPanel().setParent(this);
         reinstate(states, k, true);
         updateFeasible();
-        ai.go(130, null);
+        ai.go(PaDraroVik.REDO_LAYOUT, null);
     }
 
     // change the implicit surface according to the expression
@@ -319,7 +319,7 @@ public class PjDraroVik
                 m_is[i].computeImpSurf();
                 if (i > 0)
                     addGeometry(m_is[i]);
-                else if (ai.tool != null && ai.tool.menuTool.getState(114))
+                else if (ai.tool != null && ai.tool.menuTool.getState(PaDraroVik.SHOW_OBJ_FN))
                     addGeometry(m_is[i]);
             } else if (found && !b) {
                 removeGeometry(m_is[i]);
@@ -554,7 +554,7 @@ public class PjDraroVik
         String lines[] = s.split("\n");
         String items[] = lines[1].split("\t");
         cleanGeom();
-        ai.go(106, items[0]);
+        ai.go(PaDraroVik.MODE_3D, items[0]);
         if (items.length > 1) {
             String vars[] = new String[3];
             // Items from index 2 on are variable names. With exactly two names, z is supplied as
@@ -587,8 +587,8 @@ public class PjDraroVik
         }
         m_fis.computeImpSurf();
         m_fis.update(m_fis);
-        ai.go(113, null);
-        ai.go(130, null);
+        ai.go(PaDraroVik.RESET_VIEW, null);
+        ai.go(PaDraroVik.REDO_LAYOUT, null);
         bndsSet = false;
         updateFeasible();
     }

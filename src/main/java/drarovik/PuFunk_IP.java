@@ -247,8 +247,7 @@ public void setFunText(int n, String s) {
  * setObjLabel : sets the label for the objective function
  */
 public void setObjLabel() {
-	String LabelName = "Objective Function: " + func.getName();
-	objLabel.setText(LabelName);
+	objLabel.setText("Objective Function: " + func.getName());
 }
 
 /**
@@ -269,13 +268,13 @@ public boolean[] getStates() {
  *  Take a checkbox[] array and set the current states based on its values.
  *  This counts the stuff from [1,...] or [1,...,i-1,i+1,...]
  */
-public void setStates(Checkbox[] go, int i, boolean builtin) {
-	// Entries from go are copied into cbshow starting at 1; when builtin is set, entry i is
+public void setStates(Checkbox[] states, int i, boolean skip) {
+	// Entries from states are copied into cbshow starting at 1; when skip is set, entry i is
 	// skipped and later entries shift down by one, matching a removed row.
 	int bumperj = 1;
-	for (int j = 1; j < go.length && bumperj < cbshow.length; ++j) {
-		if (!builtin || j != i) {
-			cbshow[bumperj].setState(go[j].getState());
+	for (int j = 1; j < states.length && bumperj < cbshow.length; ++j) {
+		if (!skip || j != i) {
+			cbshow[bumperj].setState(states[j].getState());
 			++bumperj;
 		}
 	}

@@ -24,7 +24,7 @@ public class ValdanoProject extends PjProject {
     protected   PgConic g_conic;
     protected PvDisplay disp2;
     private double oa = 0.0, ob= 0.0;	
-    private int type= 1;
+    private int type= PgPSurf.TYPE_CONE;
     private static final String HOR_TITLE= "Horizontal Translation";
     private static final String VERT_TITLE= "Vertical Translation";
 
@@ -48,7 +48,7 @@ public class ValdanoProject extends PjProject {
 	    m_dTranslate.setDefValue( 5.0);
 	    m_dTranslate.setValue( 5.0 );
 	    
-	    g_dCone = new PgPSurf("Double Cone", 1 );	    
+	    g_dCone = new PgPSurf("Double Cone", PgPSurf.TYPE_CONE );	    
 	    g_dCone.getDomain().setDefVals( new double[] {-10.0,10.0} ); 
 	    addGeometry(g_dCone);g_dCone.computeSurf();
 	    g_dCone.setEnabledEdges(false);
@@ -56,7 +56,7 @@ public class ValdanoProject extends PjProject {
 	    g_dCone.setGlobalElementColor(Color.white);
 	    g_dCone.showElementColors( false );  g_dCone.update(g_dCone); 
 	    
-	    g_plane = new PgPSurf("Plane", 0 );
+	    g_plane = new PgPSurf("Plane", PgPSurf.TYPE_PLANE );
 	    addGeometry(g_plane); 
 	    g_plane.setEnabledEdges(false);
 	    g_plane.showEdges(false);
@@ -102,7 +102,7 @@ public void setSurfType( int type ){
    switch( type ) {
       	// For type 3 the slider moves the plane horizontally (parameter c) instead of vertically
       	// (b).
-      	case 3: m_dTranslate.setName( HOR_TITLE );break;
+      	case PgPSurf.TYPE_CYLINDER: m_dTranslate.setName( HOR_TITLE );break;
       	default: break;
    }
    g_dCone.getDomain().init();
@@ -123,8 +123,8 @@ public void setSurfType( int type ){
          	 b = Math.round( 1000 * b )/1000.0;
         	 m_dTranslate.setValue( b );
             g_plane.setParameter( "a", ra);
-            g_plane.setParameter( "b", type==3? 0.0 : b ); 
-            g_plane.setParameter( "c", type==3 ? b : 0.0 );
+            g_plane.setParameter( "b", type==PgPSurf.TYPE_CYLINDER? 0.0 : b ); 
+            g_plane.setParameter( "c", type==PgPSurf.TYPE_CYLINDER ? b : 0.0 );
             g_plane.computeSurf(); g_plane.update( g_plane );
            g_conic.setParameters(ra,b); g_conic.compute();
            g_conic.update( g_conic );

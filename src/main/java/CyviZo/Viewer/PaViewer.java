@@ -42,11 +42,11 @@ public void init()
 {	m_viewer = new PvViewer(this, m_frame);
 
 	// Create project and load geometries.
-	PjViewer test = new PjViewer();
+	PjViewer project = new PjViewer();
 	// The project must be added before it can be selected; selecting makes it the one the display
 	// and panel show.
-	m_viewer.addProject(test);
-    m_viewer.selectProject(test);	
+	m_viewer.addProject(project);
+    m_viewer.selectProject(project);	
 
     // Layout is set before adding, so the "Center" and "East" constraints go to a BorderLayout.
     setLayout(new BorderLayout());

@@ -244,8 +244,7 @@ public class PjViewer extends PjProject
             PdVector interest=new PdVector(m_clipbounds.getMin(0)+.5*xsize, m_clipbounds.getMin(1)+.5*ysize, 0);
             cam.setInterest(interest);
             double scl=Math.min(xsize, ysize);
-            double dist=1.2*scl;
-            cam.setDist(dist);
+            cam.setDist(1.2*scl);
             disp.update(cam);
         } else {
             disp.fit();

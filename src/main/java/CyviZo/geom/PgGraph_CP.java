@@ -70,8 +70,7 @@ public void  setParent(PsUpdateIf parent) {
 * @param event original dispatcher of event.
 */
 public boolean update(Object event) {
-	boolean ok = super.update(event);
-	return ok;		
+	return super.update(event);
 }
 
 	/**

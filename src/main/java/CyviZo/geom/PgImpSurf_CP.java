@@ -61,10 +61,10 @@ public void  setParent(PsUpdateIf parent) {
 	setTitle("Implicit Curve " + m_PgImpSurf.getName());
 	m_tText    = new TextField();
 	// default equation depends on the coordinate system code of the curve
-	if (m_PgImpSurf.coords == 4) {
+	if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPSURF) {
 		m_tText.setText("x^2+y^2=16");
 	}
-	else if (m_PgImpSurf.coords == 7) {
+	else if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPPOLAR) {
 		m_tText.setText("r=2*cos(t)+1");
 	}
 	m_tText.addActionListener(this);
@@ -76,7 +76,7 @@ public void  setParent(PsUpdateIf parent) {
 	m_pDomain.add( m_PgImpSurf.m_domain.assureInspector ("Info", "_IP"));
 	// The global-domain checkbox exists only for coordinate code 4. For other codes it stays null,
 	// and item events never match it.
-	if (m_PgImpSurf.coords == 4) {
+	if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPSURF) {
 	  m_cUseGlobalDomain = new Checkbox("Use Global Domain");
 	  m_cUseGlobalDomain.addItemListener(this);
 	  m_pDomain.add(m_cUseGlobalDomain);
@@ -87,8 +87,7 @@ public void  setParent(PsUpdateIf parent) {
 * @param event original dispatcher of event.
 */
 public boolean update (Object event) {
-	boolean ok = super.update(event);
-	return ok;		
+	return super.update(event);
 }
 	/**
 	 * Process action events.

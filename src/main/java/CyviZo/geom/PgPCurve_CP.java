@@ -61,7 +61,6 @@ public void  setParent(PsUpdateIf parent) {
 * @param event original dispatcher of event.
 */
 public boolean update (Object event) {
-	boolean ok = super.update(event);
-	return ok;		
+	return super.update(event);
 }
 }

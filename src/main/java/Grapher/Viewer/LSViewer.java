@@ -25,7 +25,7 @@ import jv.viewer.PvViewer;
 public class LSViewer extends Panel
 {
     protected PvViewer m_viewer;
-    protected PjViewer     test;
+    protected PjViewer     project;
 
     protected PvDisplayIf  disp = null;
     protected PgElementSet solPoint = null;
@@ -47,9 +47,9 @@ public class LSViewer extends Panel
        m_viewer.setEmbedded(true);
        // Hides a viewer dialog chosen by a fixed library code.
        m_viewer.hideDialog(35);
-       test=new PjViewer(false);
-       m_viewer.addProject(test);
-       m_viewer.selectProject(test);
+       project=new PjViewer(false);
+       m_viewer.addProject(project);
+       m_viewer.selectProject(project);
 
        disp =  m_viewer.getDisplay();
        disp.setBackgroundColor(Color.white);
@@ -95,7 +95,7 @@ public class LSViewer extends Panel
     public PgImpPlane addGraphImpPlane(String name, Color color)
     {
        PgImpPlane tgraph= new PgImpPlane(name,color);
-       test.addGeometry(tgraph);
+       project.addGeometry(tgraph);
        // Computed after adding, so the plane is already in the project when it is built.
        tgraph.computeImpPlane();
        return tgraph;
@@ -178,7 +178,7 @@ public class LSViewer extends Panel
 
     // Sets wire frame or surface + edges camera view.
     public void setCameraView(int view) {
-        test.setCamView(view);
+        project.setCamView(view);
         setEdges(view==1);
         disp.setEnabledFillDisplay(view==1);
     }
@@ -219,7 +219,7 @@ public class LSViewer extends Panel
     }
 
     public void destroy()
-    { test.init(); disp.init();
+    { project.init(); disp.init();
       disp.update(disp); m_viewer.destroy(); System.gc();
     }
 
@@ -262,7 +262,7 @@ public class LSViewer extends Panel
             solPoint.getVertex(0).setName("?");
         solPoint.update(solPoint);
         // Added on every call, even when the point is already in the project.
-        test.addGeometry(solPoint);
+        project.addGeometry(solPoint);
         disp.update(disp);
     }
 
@@ -270,7 +270,7 @@ public class LSViewer extends Panel
         if (solPoint == null)
             return;
         solPoint.setVisible(false);
-        test.removeGeometry(solPoint);
+        project.removeGeometry(solPoint);
         disp.update(disp);
     }
 

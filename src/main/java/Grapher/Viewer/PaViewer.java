@@ -40,7 +40,7 @@ public class PaViewer extends JPanel {
 
 	/* Panel that contains everything related to the applet view */
 	protected PvViewer m_viewer;
-	protected PjViewer test;
+	protected PjViewer project;
 
 	/* Display occupies a separate panel */
 	protected PvDisplayIf disp;
@@ -64,9 +64,9 @@ public class PaViewer extends JPanel {
 	    // Hides the viewer's own dialog 35, so the embedded panel stays inside this layout.
 	    m_viewer.hideDialog(35);
 	    // Create the project and display objects
-	    test = new PjViewer();
-	    m_viewer.addProject(test);
-	    m_viewer.selectProject(test);
+	    project = new PjViewer();
+	    m_viewer.addProject(project);
+	    m_viewer.selectProject(project);
 	    disp = m_viewer.getDisplay();
 
 	    disp.setBackgroundColor(Color.white);
@@ -100,8 +100,7 @@ public class PaViewer extends JPanel {
 
 	/** Returns the control panel */
 	public Component getControl() {
-		Component table = m_viewer.getPanel(10);
-		return table;
+		return m_viewer.getPanel(10);
 	}
 
 	/** Returns the gridded content panel */
@@ -218,11 +217,11 @@ public class PaViewer extends JPanel {
 	public void setSlice(boolean on, int Plane) {
 		// Must delete the old slices i.e, m_cutplane wasn't empty before
 		if (cutplane != null) {
-			test.removeGeometry(cutplane);
+			project.removeGeometry(cutplane);
 			PgGeometryIf[] geom = this.m_viewer.getDisplay().getGeometries();
 			for (int i=0; i < geom.length; i++) {
 				if (geom[i] instanceof PgSlice) {
-					test.removeGeometry(geom[i]);
+					project.removeGeometry(geom[i]);
 				}
 			}
 			// The plane's info panel must be taken off here, because only one component can sit in
@@ -233,8 +232,8 @@ public class PaViewer extends JPanel {
 		if (on) {
 			// Creates the cutting plane and adds it to the project
 			cutplane = new PgPlane(Plane);
-			cutplane.setParent(test);
-			test.addGeometry(cutplane);
+			cutplane.setParent(project);
+			project.addGeometry(cutplane);
 
 			// Adds the slices and then renders them
 			PgGeometryIf[] geom = this.m_viewer.getDisplay().getGeometries();
@@ -245,7 +244,7 @@ public class PaViewer extends JPanel {
 						// one gets its own PgSlice against the current plane.
 						PgElementSet pes = (PgElementSet) geom[i];
 						PgSlice slice = new PgSlice(pes,cutplane);
-						test.addGeometry(slice);
+						project.addGeometry(slice);
 						slice.update(slice);
 					}
 				}
@@ -300,7 +299,7 @@ public class PaViewer extends JPanel {
 	 * View boxes (3D, XZ, YZ, XY); 4 turns the view by 15 degrees about the z axis.
 	 */
 	public void setCamView(int view) {
-		if (view < 4) test.setCamView(new int[] {0, 2, 3, 1}[view]);
+		if (view < 4) project.setCamView(new int[] {0, 2, 3, 1}[view]);
 		PvCameraIf cam = disp.getCamera();
 		if (view == 0) cam.setViewDir(default_View);
 		if (view == 4) {

@@ -174,7 +174,7 @@ public class PjViewer extends PjProject {
 			case TYPE_IMPSURF:
 				// The second argument chooses the implicit surface kind: 4 is general, 7 is a
 				// cylinder and 8 is a sphere.
-				PgImpSurf newimpsurf = new PgImpSurf(graphname, 4);
+				PgImpSurf newimpsurf = new PgImpSurf(graphname, PgImpSurf.TYPE_IMPSURF);
 				newimpsurf.setParent(this);
 				m_graphs.put(graphname,newimpsurf);
 				addGeometry(newimpsurf);
@@ -205,7 +205,7 @@ public class PjViewer extends PjProject {
 				m_graphs.put(("VF on " + graphname),newvfon);
 				return true;
 			case TYPE_IMPCYL:
-				PgImpSurf newimpcyl = new PgImpSurf(graphname,7);
+				PgImpSurf newimpcyl = new PgImpSurf(graphname,PgImpSurf.TYPE_IMPCYL);
 				newimpcyl.setParent(this);
 				m_graphs.put(graphname,newimpcyl);
 				addGeometry(newimpcyl);
@@ -214,7 +214,7 @@ public class PjViewer extends PjProject {
 				m_gDef++;
 				return true;
 			case TYPE_IMPSPH:
-				PgImpSurf newimpsph = new PgImpSurf(graphname,8);
+				PgImpSurf newimpsph = new PgImpSurf(graphname,PgImpSurf.TYPE_IMPSPH);
 				newimpsph.setParent(this);
 				m_graphs.put(graphname,newimpsph);
 				addGeometry(newimpsph);

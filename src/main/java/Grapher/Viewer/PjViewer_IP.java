@@ -1,5 +1,6 @@
 package Grapher.Viewer;
 
+import CAS.CAS_2;
 import CAS.DefinedFunction;
 
 import Grapher.geom.PgGraph;
@@ -84,7 +85,7 @@ implements ItemListener, ActionListener, FocusListener {
      * Each entry maps the menu position in m_typenames to a TYPE_ constant, so index 3 ("z=f(x,y)
      * Surface") becomes TYPE_FUNC (1); the three arrays must keep the same length and order.
      */
-    protected int[] m_typetable = new int[]{0, 3, 2, 1, 4, 7, 8, 5, 6};
+    protected int[] m_typetable = new int[]{0, TYPE_PCURVE, TYPE_PSURF, TYPE_FUNC, TYPE_IMPSURF, TYPE_IMPCYL, TYPE_IMPSPH, TYPE_VF, TYPE_VFOS};
     /**
      * Prefix for generated graph names at the same menu position, so a new surface with m_gDef 2
      * is named "Func2".
@@ -200,7 +201,7 @@ implements ItemListener, ActionListener, FocusListener {
             String graphname;
             // TYPE_VFOS attaches a field to the graph chosen in m_selector, so it needs an
             // existing selection and is named after it rather than with a counter.
-            if (this.m_typetable[sel] == 6) {
+            if (this.m_typetable[sel] == TYPE_VFOS) {
                 if (this.m_selector.getSelectedIndex() == -1) return;
                 String selected = this.m_selector.getSelectedItem();
                 graphname = new StringBuffer().append("VF on ").append(selected).toString();
@@ -284,16 +285,16 @@ implements ItemListener, ActionListener, FocusListener {
         String s = f.cf.getDefinition();
         // The definition string is both the graph's key in m_graphs and its entry in the selector,
         // so updateParameters can find it again.
-        int type = 1;
+        int type = TYPE_FUNC;
         if (f.cf.isImplicit()) {
-            type = 4;
+            type = TYPE_IMPSURF;
         }
         if (f.parametric) {
-            type = 2;
+            type = TYPE_PSURF;
         }
         // functions named x or y are treated as implicit surfaces
-        if (type == 1 && (f.cf.getName().equalsIgnoreCase("x") || f.cf.getName().equalsIgnoreCase("y"))) {
-            type = 4;
+        if (type == TYPE_FUNC && (f.cf.getName().equalsIgnoreCase("x") || f.cf.getName().equalsIgnoreCase("y"))) {
+            type = TYPE_IMPSURF;
         }
         this.m_PjViewer.addGraph(s, type);
         int res = this.m_selector.getItemCount();
@@ -306,23 +307,22 @@ implements ItemListener, ActionListener, FocusListener {
         PgGeometryIf m_geom = this.m_PjViewer.getGeometry();
         if (m_geom instanceof PgElementSet) {
             ((PgElementSet)m_geom).setTitle(((PgElementSet)m_geom).getName());
-            ((PgElementSet)m_geom).showName(f.graph.menuTool.getState(106));
+            ((PgElementSet)m_geom).showName(f.graph.menuTool.getState(CAS_2.TITLE));
         }
         switch (type) {
-            case 1: {
+            case TYPE_FUNC: {
                 ((PgGraph)m_geom).setParameters(f.cf.getUndefinedParameters());
                 ((PgGraph)m_geom).setExpression(s.substring(s.indexOf("=") + 1));
                 ((PgGraph)m_geom).computeSurf();
                 ((PgGraph)m_geom).update(m_geom);
                 break;
             }
-            case 2: {
+            case TYPE_PSURF: {
                 // components between the brackets, missing ones default to "0"
                 String[] se = new String[3];
                 // A definition like "[u, v, u*v]" gives three components; "[u, v]" gives the third
                 // as "0". The brackets must be present or substring throws.
-                String temp = s.substring(s.indexOf('[') + 1, s.lastIndexOf(']'));
-                String[] spe = temp.split(",");
+                String[] spe = s.substring(s.indexOf('[') + 1, s.lastIndexOf(']')).split(",");
                 int i = 0;
                 while (i < 3) {
                     if (i < spe.length) {
@@ -340,7 +340,7 @@ implements ItemListener, ActionListener, FocusListener {
                 this.changeCP(s);
                 break;
             }
-            case 4: {
+            case TYPE_IMPSURF: {
                 ((PgImpSurf)m_geom).setParameters(f.cf.getUndefinedParameters());
                 ((PgImpSurf)m_geom).setEqn(s);
                 ((PgImpSurf)m_geom).computeImpSurf();

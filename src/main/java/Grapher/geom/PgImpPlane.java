@@ -98,7 +98,7 @@ public class PgImpPlane extends PgElementSet {
 
     planeBasis = new PdVector[2];
     // determine d in plane formula 0 = f(x) + d 
-    double d = -1.*((double)m_func2.eval(0, planePoint.m_data));
+    double d = -1.*m_func2.eval(0, planePoint.m_data);
     
     // calculate normal to plane in the form
     // n = ( f(1,0,0) - f(0,0,0), f(0,1,0) - f(0,0,0), f(0,0,1) - f(0,0,0))

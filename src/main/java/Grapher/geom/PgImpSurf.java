@@ -139,8 +139,7 @@ public class PgImpSurf  extends PgElementSet
 			return super.update(this);
 			}
 		else if(event == m_func2 ) {
-				String e=m_func2.getExpression(0);
-				if(e.indexOf("time") > -1)
+				if(m_func2.getExpression(0).indexOf("time") > -1)
 				   m_doanim=true;
 				else
 					m_doanim=false;

@@ -92,16 +92,16 @@ public class		PgImpSurf_CP extends PsPanel
 		m_tText = new TextField();
 
 		// put equations in text box for user's edit pleasure
-		if (m_PgImpSurf.coords == 4) {
+		if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPSURF) {
 			m_tText.setText("x^2+y^2+z^2=16");
 
-		} else 	if (m_PgImpSurf.coords == 7) {
+		} else 	if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPCYL) {
 			m_tText.setText("r=4");
 
-		} else 	if (m_PgImpSurf.coords == 8) {
+		} else 	if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPSPH) {
 			m_tText.setText("r=4");
 
-		} else 	if (m_PgImpSurf.coords == 4) {
+		} else 	if (m_PgImpSurf.coords == PgImpSurf.TYPE_IMPSURF) {
 			m_tText.setText("x+y+z=0");
 		}
 		// Pushes the default text into the surface right away, so the geometry matches the field

@@ -71,8 +71,7 @@ public class		PgPCurve extends PgPolygon {
 		m_func2.setVariables(new String[] {"t"});
 		m_func2.setExpressionNames(new String[] {"x", "y", "z"});
 
-		String[] test = {"cos(t)","sin(t)","t"};
-		m_func2.setExpressions(test);
+		m_func2.setExpressions(new String[] {"cos(t)","sin(t)","t"});
 		// The "time" parameter is what computeCurve feeds the viewer time into. An expression that
 		// mentions it makes update turn animation on.
 		m_func2.addParameter("time", 1.0);

@@ -49,19 +49,19 @@ public class		PgPlane extends PgElementSet {
 	/**
 	 * Constructs a plane perpendicular to the given axis index.
 	 */
-	public			PgPlane(int PName) {
+	public			PgPlane(int axis) {
 		// Init runs only for an exact PgPlane. The class lookup is cached.
-		if (getClass() == (classPgPlane!=null ? classPgPlane : (classPgPlane=classForName("Grapher.geom.PgPlane")))) init(PName);
+		if (getClass() == (classPgPlane!=null ? classPgPlane : (classPgPlane=classForName("Grapher.geom.PgPlane")))) init(axis);
 	}
 
 	/**
 	 * Initializes the plane perpendicular to the given axis index: sets up
 	 * the level slider, the single element and display options.
 	 */
-	public void 	init(int PName) {
+	public void 	init(int axis) {
 		super.init();
 		level = 0;
-		plane = PName;
+		plane = axis;
 		// The axis letter comes from the index: 0, 1 and 2 give 'x', 'y' and 'z'.
 		m_level = new PuDouble("Slicing Plane: "+((char)('x'+plane))+" =",this);
 		// These bounds are replaced by the clip bounds the first time computeSurf runs.
