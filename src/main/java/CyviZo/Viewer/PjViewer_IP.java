@@ -90,7 +90,7 @@ public class PjViewer_IP extends PjProject_IP implements ItemListener, ActionLis
         cps=new PsPanel( new GridLayout(1,1) );
         cps.setName("cps");
         cps.setVisible(true);
-        cps.setBorderType(0);
+        cps.setBorderType(PsPanel.BORDER_NONE);
         m_pMain.add(cps, BorderLayout.CENTER);
         
         m_pBnds=new PsPanel();

@@ -126,7 +126,7 @@ public class PaViewer extends JPanel {
 			}
 		}
 		table.setVisible(true);
-		table.setBorderType(0);
+		table.setBorderType(PsPanel.BORDER_NONE);
 		return table;
 	}
 

@@ -125,7 +125,7 @@ implements ItemListener, ActionListener, FocusListener {
         this.cps = new PsPanel(new GridLayout(1, 1));
         this.cps.setName("cps");
         this.cps.setVisible(true);
-        this.cps.setBorderType(0);
+        this.cps.setBorderType(PsPanel.BORDER_NONE);
         this.m_pMain.add(this.cps);
         this.m_pBnds = new PsPanel();
         this.addTitle("");

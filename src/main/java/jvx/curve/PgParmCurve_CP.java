@@ -78,7 +78,7 @@ public class PgParmCurve_CP extends PsPanel  {
          // The empty title is replaced in setParent once the curve name is known.
          super.init();
          setInsetSize(4);
-         setBorderType(1);
+         setBorderType(BORDER_LINE);
          addTitle("");
      }
 }

@@ -240,7 +240,7 @@ public class PgGraph_CP extends PsPanel implements ItemListener, ActionListener 
   public void init() {
     super.init();
     setInsetSize(4);
-    setBorderType(1);
+    setBorderType(BORDER_LINE);
     addTitle("");
 
     // TabPanel

@@ -150,7 +150,7 @@ public class PgParmSurface_CP extends PsPanel implements ActionListener {
 	public void init() {
 		super.init();
 		setInsetSize(4);
-		setBorderType(1);
+		setBorderType(BORDER_LINE);
 
 		// Set a title for the panel.
 		addTitle("");

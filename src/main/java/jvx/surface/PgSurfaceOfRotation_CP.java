@@ -124,7 +124,7 @@ public boolean update(Object event){
 public void init() {
 	super.init();
 	setInsetSize(4);
-	setBorderType(1);
+	setBorderType(BORDER_LINE);
 	addSubTitle("Surface of Rotation");
 	PsPanel help = new PsPanel();
 	help.setInsetSize(5);
