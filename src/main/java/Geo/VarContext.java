@@ -19,10 +19,9 @@ public class VarContext extends Association {
     public double getValue(String k) {
         Double d = (Double)super.getObject(k);
         double result = 0;
-        // A missing name yields 0, and a stored value is truncated toward zero, so 2.7 reads back
-        // as 2.0.
+        // A missing name yields 0.
         if (d != null)
-           result = d.intValue();
+           result = d.doubleValue();
         return result;
     }
 }

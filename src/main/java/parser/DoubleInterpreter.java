@@ -99,11 +99,11 @@ public class DoubleInterpreter implements Interpreter {
 	    }
 	    if (binaryOperatorKey.equals (Syntax.POWER)) return new Double (Math.pow (d1, d2));
 	    if (binaryOperatorKey.equals (Syntax.MODULO)) {
-	      // Result takes the sign of the divisor. For d1=-7, d2=3: (int)(-7/3) = -2, so div = -7+6
-	      // = -1, then the signs differ so div becomes -1+3 = 2. REMAINDER below keeps the sign of
-	      // the dividend instead (-7 % 3 = -1).
-	      double div = d1 - d2 * (int) (d1 / d2);
-	      if ((d1 < 0 && d2 > 0) || (d1 > 0 && d2 < 0)) div += d2;
+	      // Result takes the sign of the divisor. For d1=-7, d2=3: (long)(-7/3) = -2, so div = -7+6
+	      // = -1, then the signs differ so div becomes -1+3 = 2; a zero div stays 0. REMAINDER below
+	      // keeps the sign of the dividend instead (-7 % 3 = -1).
+	      double div = d1 - d2 * (long) (d1 / d2);
+	      if (div != 0 && ((d1 < 0 && d2 > 0) || (d1 > 0 && d2 < 0))) div += d2;
 	      return new Double (div);
 	    }
 	    if (binaryOperatorKey.equals (Syntax.REMAINDER)) return new Double (d1 % d2);
@@ -319,9 +319,9 @@ public class DoubleInterpreter implements Interpreter {
 		  }
 		  case DefaultSyntax.FACTORIAL_FUNCTION: {
 		  	  if (parameters [0] instanceof Double && parameters.length == 1) {
-		  		  int f = ((Double) parameters [0]).intValue();
+		  		  double f = ((Double) parameters [0]).intValue();
 		  		  // The factorial applies only when the Double is exactly integral. Negative
-		  		  // integers give NaN and 0 gives 1. The product is accumulated in an int.
+		  		  // integers give NaN and 0 gives 1. The product is accumulated in a double.
 		  		  if (((Double) parameters [0]).equals(new Double(f))) {
 		  			  if (f > 0) for (double i = f - 1; i > 1; i--) f *= i;
 		  			  else if (f != 0) return new Double(Double.NaN);
@@ -398,9 +398,9 @@ public class DoubleInterpreter implements Interpreter {
 		 if (parameters [i] instanceof Number) v = MultiOperation(key, v, ((Number) parameters [i]).doubleValue());
 		 else if (parameters [i] instanceof String) {
 			 String s = (String) parameters [i];
-			 // An empty string resets the running value to 0 instead of being skipped. A
-			 // non-numeric string throws NumberFormatException from parseDouble.
-			 if (s == null || s.equals("")) v = 0;
+			 // An empty string is skipped. A non-numeric string throws NumberFormatException
+			 // from parseDouble.
+			 if (s == null || s.equals("")) continue;
 			 else v = MultiOperation(key, v, Double.parseDouble((String) parameters [i]));
 		}
 	  else if (parameters [i] instanceof Object[]) for (int j = ((Object[]) parameters [i]).length - 1; j >= 0; j--) { 

@@ -499,13 +499,14 @@ public class SymbolicInterpreter
           long number2 = ( (Long) operand2).longValue();
           long k = Math.abs(number1);
           long m = Math.abs(number2);
-          // The remainder is taken from absolute values, then shifted to take the sign of the
-          // divisor when the signs differ: -7 mod 3 gives 1-3 = -2.
+          // The remainder is taken from absolute values, then shifted when the signs differ and
+          // negated for a negative dividend, so it takes the sign of the divisor: -7 mod 3 gives
+          // -(1-3) = 2, and -7 mod -3 gives -1.
           long modulo = k - (k / m) * m;
           if ( (modulo != 0) && ((number1 < 0 && number2 > 0) || (number1 > 0 && number2 < 0))) {
             modulo -= m;
           }
-          return new Long(modulo);
+          return new Long(number1 < 0 ? -modulo : modulo);
         }
         return super.getBinaryValue(key, operand1, operand2);
       }

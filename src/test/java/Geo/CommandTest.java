@@ -39,6 +39,12 @@ public class CommandTest extends GeoTestBase {
     }
 
     @Test
+    public void aFractionalVariableReadsBackWhole() throws Exception {
+        ex("let x = 2.5");
+        assertEquals(2.5, f.it.vc.getValue("x"), 0);
+    }
+
+    @Test
     public void turtleGraphics() throws Exception {
         ex("fd 5");
         ex("rt 90");

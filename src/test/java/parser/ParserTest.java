@@ -65,6 +65,20 @@ public class ParserTest {
   }
 
   @Test
+  public void moduloTakesTheSignOfTheDivisor() throws Exception {
+    assertEquals(new Long(2), it.getBinaryValue(Syntax.MODULO, new Long(-7), new Long(3)));
+    assertEquals(new Long(-1), it.getBinaryValue(Syntax.MODULO, new Long(-7), new Long(-3)));
+    assertEquals(new Double(0), Node.dit.getBinaryValue(Syntax.MODULO, new Double(-6), new Double(3)));
+  }
+
+  @Test
+  public void numericFactorialAndSumOverARangeWithAnEmptyCell() throws Exception {
+    assertEquals(6227020800., ep.computeDouble(Node.dit, "fact(13)"), 0);
+    Object[] range = { new Object[] { new Double(2), "" }, new Object[] { new Double(4) } };
+    assertEquals(new Double(6), Node.dit.getFunctionValue(it.syntax.getFunction("sum"), new Object[] { range }, false));
+  }
+
+  @Test
   public void expandsAnEvenMultipleAngle() throws Exception {
     String s = show("expand(sin(4x))");
     assertEquals(Math.sin(1.2), ep.computeDouble(Node.dit, s.replace("x", "0.3")), 1e-12);
