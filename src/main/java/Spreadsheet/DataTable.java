@@ -310,8 +310,8 @@ public class DataTable extends JScrollPane implements ClipboardOwner {
 
 			// Delimiters are returned as tokens so that empty cells still advance the position;
 			// without them two adjacent tabs would collapse and later values would land one column
-			// too far left.
-			StringTokenizer st = new StringTokenizer(pasteText, "\t\n\r\f", true);
+			// too far left. A "\r\n" line end counts as one line break, like "\n".
+			StringTokenizer st = new StringTokenizer(pasteText.replace("\r\n", "\n"), "\t\n\r\f", true);
 			int n = st.countTokens();
 			int r = ir;
 			int c = ic;
@@ -330,10 +330,11 @@ public class DataTable extends JScrollPane implements ClipboardOwner {
 					c = ic;
 					r++;
 					break;
-				// A cell starting with "." is skipped, leaving the target unchanged. copy() writes
-				// "." for null cells, so a copied empty cell does not overwrite on paste.
+				// A cell that is just "." is skipped, leaving the target unchanged. copy() writes
+				// "." for null cells, so a copied empty cell does not overwrite on paste; a value
+				// such as ".5" goes on to be pasted.
 				case '.': // special paste value, just ignore
-					break;
+					if (s.length() == 1) break;
 				default:
 					// Pasting past the last row or column grows the model by one row or column per
 					// cell, so a paste may enlarge the sheet.

@@ -76,6 +76,8 @@ public class SSAObserver extends TriangleConditionObserver implements
 	 * numPossibleTriangles allows; with 0 triangles the maps keep only the givens.
 	 */
 	public void solveTriangles() {
+		solvedTriangles[0].clear();
+		solvedTriangles[1].clear();
 		// angle A
 		BigDecimal angleADegrees = MathUtil.toDegrees(angleA);
 		solvedTriangles[0].put(TriangleControlPanel.extractKey("Angle A"),

@@ -63,6 +63,14 @@ public class SSObserver extends SSSObserver implements ItemListener {
 		control.updateComputedSidesAndAngles(labs2, (String[])null);
 		control.updateComputedSidesAndAngles2((n > 1) ? labs2B : initLabs[2], (String[])null);
 	}
+
+	/**
+	 * AC is free, so it can take any length between the difference and the sum of AB and BC: the
+	 * two typed sides always build one triangle, whatever the seed kept for AC.
+	 */
+	public void computeNumPossibleTriangles() {
+		numPossibleTriangles = 1;
+	}
 		
 	public void itemStateChanged(ItemEvent e) {
 		figure.setTriangleType(getType());
@@ -101,8 +109,8 @@ public class SSObserver extends SSSObserver implements ItemListener {
 
 			}
 
-			// Losing focus commits the typed text, resizes the segment and rechecks the triangle
-			// inequality.
+			// Losing focus commits the typed text, resizes the segment and recounts the possible
+			// triangles.
 			public void focusLost(FocusEvent evt) {
 				abField.updateVal();
 				BigDecimal newSegABLength = abField.getVal();

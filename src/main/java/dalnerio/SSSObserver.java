@@ -36,7 +36,7 @@ public class SSSObserver extends SASObserver implements ItemListener {
 	
 	String[] labs2 = { "Angle A", "Angle B", "Angle C" };
 	String[] labs2B = { "Angle D", "Angle E", "Angle F" };
-	private int numPossibleTriangles = 1; 
+	protected int numPossibleTriangles = 1; 
 
 	public String getType() {
 		return "Side-Side-Side (SSS)";

@@ -84,6 +84,24 @@ public class SpreadsheetTest {
 	}
 
 	@Test
+	public void pasteTakesCrLfLikeLfAndValuesStartingWithADot() throws Exception {
+		open();
+		Gui.now(new Runnable() {
+			public void run() {
+				java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("1\r\n2\n.5\t.\r\n4"), null);
+				DataTable dt = df.getDataSheetTabbedPane().getDataTable();
+				dt.getTable().changeSelection(0, 0, false, false);
+				dt.paste();
+			}
+		});
+		assertEquals("1", dsm.getValueAt(0, 0).toString());
+		assertEquals("2", dsm.getValueAt(1, 0).toString());
+		assertEquals(0.5, Double.parseDouble(dsm.getValueAt(2, 0).toString()), 1e-9);
+		assertEquals("4", dsm.getValueAt(3, 0).toString());
+		assertNull(dsm.getValueAt(2, 1));
+	}
+
+	@Test
 	public void closingTheLastSheetOpensABlankOne() throws Exception {
 		open();
 		Gui.now(new Runnable() {
