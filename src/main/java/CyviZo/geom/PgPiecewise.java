@@ -94,6 +94,7 @@ public void computeGraph() {
 	// Three polygon slots per function. Slot j holds the curve, slot j+numFuncs the left endpoint
 	// marker and slot j+2*numFuncs the right endpoint marker.
 	setNumPolygons(numFuncs*3);
+	setNumVertices(0);
 	showPolygonSizes(true);
 	assurePolygonSizes();
 	
@@ -101,8 +102,8 @@ public void computeGraph() {
 	double t, pi=java.lang.Math.PI;
 	
 	for (int j=0; j<numFuncs; j++) {
-	   // Vertices are appended with addVertex and never cleared here, so each recompute adds to
-	   // the existing vertex list.
+	   // Vertices are appended with addVertex to the list emptied above, so each recompute
+	   // replaces the old vertices.
 	   verts = new int[m_discr];
 	   x = m_doms[j][0];
 	   // The interval is split into m_discr-1 steps. For the default -3 to 3 with 50 samples, that

@@ -62,8 +62,8 @@ public class PjViewer extends PjProject {
 		// stored under "VF on " plus the surface name.
 		m_graphs = new Hashtable();
 		if (doStreams) {
-			// The animation only exists when doStreams is true. TYPE_VFOS calls anim and needs it
-			// to be non-null.
+			// The animation only exists when doStreams is true. TYPE_VFOS registers its field with
+			// anim only when it exists.
 			anim = new PsAnimation();
 			anim.setName("Associate Family");
 			anim.addTimeListener(this);
@@ -200,7 +200,7 @@ public class PjViewer extends PjProject {
 				PgPointSet base = (PgPointSet)m_graphs.get(graphname);
             	newvfon.setGeometry(base);
             	base.addVectorField(newvfon);
-            	anim.addTimeListener(newvfon);
+            	if (anim != null) anim.addTimeListener(newvfon);
             	newvfon.computeVfos();
 				m_graphs.put(("VF on " + graphname),newvfon);
 				return true;

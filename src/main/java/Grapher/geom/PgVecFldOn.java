@@ -66,9 +66,11 @@ public class PgVecFldOn extends PgVectorField implements PsTimeListenerIf {
     public void start() {
     }
 
-    // Set a reference to the viewer, whose time the expressions read.
+    // Set a reference to the viewer, whose time the expressions read; another parent, such as
+    // the surface that the field is added to, is set as usual.
     public void setParent(PsUpdateIf parent) {
-        m_PjViewer = (PjViewer) parent;
+        if (parent instanceof PjViewer) m_PjViewer = (PjViewer) parent;
+        else super.setParent(parent);
     }
 
     public boolean update(Object event) {

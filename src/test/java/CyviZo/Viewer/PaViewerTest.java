@@ -23,7 +23,7 @@ public class PaViewerTest {
 	}
 
 	@Test
-	public void plotsAFunctionAParametricAndAPolarCurve() {
+	public void plotsAFunctionAParametricAPolarCurveAndAPiecewiseFunction() {
 		PaViewer va = new PaViewer();
 		Frame frame = new PsMainFrame(va, new String[0]);
 		try {
@@ -39,6 +39,10 @@ public class PaViewerTest {
 				assertEquals(5, Math.hypot(p.getVertex(i).getEntry(0), p.getVertex(i).getEntry(1)), 1e-9);
 			add(ip, 4, "Polar");
 			assertEquals(3, ip.m_selector.getItemCount());
+			PgPointSet pw = add(ip, 5, "PW");		// a recompute replaces the pieces' vertices
+			int n = pw.getNumVertices();
+			pw.update(pw);
+			assertEquals(n, pw.getNumVertices());
 		} finally {
 			frame.dispose();
 		}

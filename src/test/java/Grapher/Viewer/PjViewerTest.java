@@ -49,4 +49,21 @@ public class PjViewerTest {
 			v.destroy();
 		}
 	}
+
+	/** A vector field is put on a surface in a viewer built with the default constructor. */
+	@Test
+	public void vectorFieldOnSurfaceWithDefaultConstructor() {
+		PvViewer v = new PvViewer(null, null);
+		v.setEmbedded(true);
+		PjViewer pj = new PjViewer();
+		v.addProject(pj);
+		v.selectProject(pj);
+		try {
+			assertTrue(pj.addGraph("PSurf0", PjViewer_IP.TYPE_PSURF));
+			assertTrue(pj.addGraph("PSurf0", PjViewer_IP.TYPE_VFOS));
+			assertNotNull(pj.m_graphs.get("VF on PSurf0"));
+		} finally {
+			v.destroy();
+		}
+	}
 }
