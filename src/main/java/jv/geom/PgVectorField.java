@@ -354,13 +354,14 @@ protected void project(int elemNo) {
 		e2.setSize(m_dim);
 		m_vector[elemNo].add(e1, e2);
 	} else if (m_basedOn == VERTEX_BASED) {
-		PdVector normal = m_surface.getVertexNormal(elemNo);
+		// A unit copy is used, so the surface's vertex normal stays unchanged.
+		PdVector normal = PdVector.copyNew(m_surface.getVertexNormal(elemNo));
+		normal.normalize();
 		// The vector is resized to the normal's size so the dot product matches, then restored to
 		// m_dim. A larger resize pads with zero entries and a smaller one drops them.
 		m_vector[elemNo].setSize(normal.getSize());
-		// The normal is negated and scaled, so the sub below adds (v·n) n. The vector is only
-		// tangent if the normal is oriented so that this removes the normal part.
-		normal.multScalar(-PdVector.dot(m_vector[elemNo], normal));
+		// The normal is scaled by (v·n), so the sub below removes the normal part of the vector.
+		normal.multScalar(PdVector.dot(m_vector[elemNo], normal));
 		m_vector[elemNo].sub(normal);
 		m_vector[elemNo].setSize(m_dim);
 	}		

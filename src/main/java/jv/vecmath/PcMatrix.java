@@ -100,9 +100,14 @@ public class PcMatrix	implements Serializable
 	* @param  value	value for entry.
 	*/
 	public void setEntry(int i, int j, PuComplex value){
-		// Growing the matrix through setSize discards all existing entries, since setSize
-		// allocates a fresh zero-filled array whenever the size changes.
-		if(m_iSize <= i || m_jSize <= j) setSize(i+1, j+1);
+		// Growing the matrix through setSize allocates a fresh zero-filled array, so the existing
+		// entries are copied back into it; neither dimension shrinks.
+		if(m_iSize <= i || m_jSize <= j) {
+			PuComplex[][] old = m_data;
+			int iOld = m_iSize, jOld = m_jSize;
+			setSize(Math.max(m_iSize, i+1), Math.max(m_jSize, j+1));
+			for (int k=0; k<iOld; k++) System.arraycopy(old[k], 0, m_data[k], 0, jOld);
+		}
 		m_data[i][j] = value;
 	}
 

@@ -822,13 +822,15 @@ public class PwScalarField extends PjWorkshop
         for (int i = 0; i < n; i++) {
             // The clamp reads m_backupField, not the current values, so widening the interval
             // restores values that were cut earlier. This requires backupField() to have run for
-            // the current field, with at least n entries.
-            if (m_backupField.m_data[i] < mint)
+            // the current field, with at least n entries. The backup is signed, so in
+            // absolute-value mode its absolute value is clamped.
+            double b = m_bUseAbsValue ? Math.abs(m_backupField.m_data[i]) : m_backupField.m_data[i];
+            if (b < mint)
                 val[i].m_data[0] = mint;
-            else if (m_backupField.m_data[i] > maxt)
+            else if (b > maxt)
                 val[i].m_data[0] = maxt;
             else
-                val[i].m_data[0] = m_backupField.m_data[i];
+                val[i].m_data[0] = b;
         }
     }
 

@@ -50,4 +50,33 @@ public class VectorTest {
 		pw.setGeometry(ps);
 		assertEquals(1, pw.getNumCenters());
 	}
+
+	@Test
+	public void makeTangentRemovesNormalPartAndKeepsVertexNormals() {
+		PgElementSet sq = square();
+		sq.makeVertexNormals();
+		PdVector n0 = PdVector.copyNew(sq.getVertexNormal(0));
+		PgVectorField vf = new PgVectorField(3);
+		vf.setGeometry(sq);
+		vf.setVector(0, new PdVector(1., 0., 1.));
+		vf.makeTangent();
+		assertEquals(0., vf.getVector(0).m_data[2], 1.e-12);
+		assertEquals(1., vf.getVector(0).m_data[0], 1.e-12);
+		assertTrue(n0.equals(sq.getVertexNormal(0)));
+	}
+
+	@Test
+	public void chopInAbsModeClampsAbsoluteValues() {
+		PgElementSet sq = square();
+		sq.translate(new PdVector(-2., 0., 0.));
+		PwScalarField pw = new PwScalarField();
+		pw.setGeometry(sq);
+		pw.m_bUseAbsValue = true;
+		pw.computeScalar(sq, PwScalarField.SCALAR_X_HEIGHT);
+		pw.m_chopMin.setValue(0.);
+		pw.m_chopMax.setValue(1.5);
+		pw.chopField();
+		assertEquals(1.5, pw.m_scalar.getVector(0).m_data[0], 1.e-12);
+		assertEquals(1., pw.m_scalar.getVector(1).m_data[0], 1.e-12);
+	}
 }
