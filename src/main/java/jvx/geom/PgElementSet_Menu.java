@@ -266,7 +266,7 @@ public boolean applyMethod( String command ){
 			PnConjugate.makeConforming( m_elementSet );
 			break;
 		case MTHD_NON_CONFORMING_TO_FULL:
-			PnConjugate.makeConforming( m_elementSet );
+			PnConjugate.makeConformingToFull( m_elementSet );
 			break;
 		case MTHD_CONFORMING_TO_FULL:
 			PnConjugate.makeConformingToFull( m_elementSet );

@@ -313,13 +313,12 @@ public class PgUtil {
 				vecList = eTexture[i];
  			// Doubled signed area of planar dim-gon based on a fan of triangles.
  			double area = 0;
- 			// Sums cross products of fan triangles (k, k+1, k+2) with base vertex k moving, which
- 			// equals the shoelace sum only for triangles and quads; for a triangle it is the plain
- 			// doubled signed area, positive for counter-clockwise texture order. Elements with
- 			// fewer than three vertices give 0.
+ 			// Sums cross products of fan triangles (0, k+1, k+2) with fixed base vertex 0, which
+ 			// equals the shoelace sum; for a triangle it is the plain doubled signed area, positive
+ 			// for counter-clockwise texture order. Elements with fewer than three vertices give 0.
  			for (int k=0; k<dim-2; k++)
-				area += (vecList[k+1].m_data[0] - vecList[k].m_data[0]) * (vecList[k+2].m_data[1] - vecList[k].m_data[1]) 
-											- (vecList[k+1].m_data[1] - vecList[k].m_data[1]) * (vecList[k+2].m_data[0] - vecList[k].m_data[0]);
+				area += (vecList[k+1].m_data[0] - vecList[0].m_data[0]) * (vecList[k+2].m_data[1] - vecList[0].m_data[1]) 
+											- (vecList[k+1].m_data[1] - vecList[0].m_data[1]) * (vecList[k+2].m_data[0] - vecList[0].m_data[0]);
 			// Store area in vector.
  			areas.m_data[i] = area;
  		}

@@ -471,6 +471,10 @@ public static boolean makeConforming(PgElementSet sur) {
 		", for a reconstruction at most 3 vertices per element");
 		return false;
 	}
+	if (sur.getSavedElements()==null) {
+		PsDebug.warning("missing saved elements.");
+		return false;
+	}
 	PdVector[] corner=new PdVector[3];
 
 	int nVert2=sur.getNumEdges();

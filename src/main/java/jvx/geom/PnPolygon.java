@@ -239,8 +239,8 @@ public class PnPolygon {
 			b.add(v0, v1);
 
 			// Edge (j-1) has length es[(j+nv-1)%nv], which equals es[i] here; with bUnit the
-			// denominator is 1.
-			ds0 = bUnit ? 1. : es.m_data[(j+nv-1)%nv]+es.m_data[j];
+			// denominator is 2, two unit intervals.
+			ds0 = bUnit ? 2. : es.m_data[(j+nv-1)%nv]+es.m_data[j];
 			if(dim == 2) {
 				k.m_data[j] = PdVector.dot(b, ns[j]);
 				// The sign follows whether b points against the normal, giving +1 there and -1
