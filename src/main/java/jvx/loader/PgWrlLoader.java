@@ -197,8 +197,8 @@ public final class PgWrlLoader extends PgAbstractLoader {
         out.append( "Transform {\n" );
         // The uniform scale is taken from the length of the first column. Dividing the matrix by
         // it leaves the pure rotation for getRotation, so a non-uniform scale is written as
-        // uniform.
-        PdMatrix mat = src.getModelMatrix();
+        // uniform. A copy is divided, so the geometry keeps its matrix.
+        PdMatrix mat = PdMatrix.copyNew( src.getModelMatrix() );
         double scale = mat.getColumn( 0 ).length();
         PdVector transl = mat.getColumn( 3 );
         // Truncating the fourth column to 3 entries keeps only the translation.
@@ -2997,7 +2997,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
                         total.setIdentity();
 
                         if( center != null )
-                            total.leftMult( centerTrafo );
+                            total.leftMult( centerTrafo_neg );
                         if( scaleOrientation != null )
                             total.leftMult( scaleOrientationTrafo_inv );
                         if( scale != null )
@@ -3007,7 +3007,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
                         if( rotation != null )
                             total.leftMult( rotationTrafo );
                         if( center != null )
-                            total.leftMult( centerTrafo_neg );
+                            total.leftMult( centerTrafo );
                         if( translation != null )
                             total.leftMult( translTrafo );
 
@@ -3027,8 +3027,8 @@ public final class PgWrlLoader extends PgAbstractLoader {
                                 mat = srcCopy.getModelMatrix();
                                 mat.leftMult( total ); // combine matrices
                             } else {
-                                // Children without a matrix share the same total instance, so a
-                                // later in-place leftMult on one child also changes the others.
+                                // setModelMatrix copies total, so each child holds its own
+                                // matrix and a later in-place leftMult changes only that child.
                                 mat = total; // just add new trafo
                             }
                             srcCopy.setModelMatrix( mat );
@@ -3473,6 +3473,9 @@ public final class PgWrlLoader extends PgAbstractLoader {
             }
 
             else {
+                // Without a normalIndex, the normals are looked up through the coordinate indices.
+                if( normalIndex == null )
+                    normalIndex = coordIndex;
                 // average normals per vertex.
                 if( normalIndex != null ) {
                     if( normalIndex.length >= numEl ) {
@@ -3793,7 +3796,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 
         // store normals into items.
         item = new Hashtable();
-        item.put( "normal", normals );
+        item.put( "vector", normals );
         // next is closing bracket of the node.
         st.nextToken();
         return item;
