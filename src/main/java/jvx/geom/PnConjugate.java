@@ -493,10 +493,6 @@ public static boolean makeConforming(PgElementSet sur) {
 
   PdVector[] vert=sur.getVertices();
   PiVector[] oldElem=sur.getSavedElements();
-  if(oldElem==null) {
-    PsDebug.warning("missing saved elements.");
-    return false;
-  }
 
   int t;
 

@@ -548,15 +548,13 @@ public final class PwBary {
 		
 		orientedAngle += angletmp1 ;			
 
-		// The sum is rescaled by 2*PI/angleSum to map the cone angle to a flat turn; after a swap,
-		// it was measured from the second to the first direction, so it is also negated.
+		// After a swap, the sum was measured from the second to the first direction, so it is
+		// negated. In both cases it is rescaled by 2*PI/angleSum to map the cone angle to a flat turn.
 		// For example, with an angle sum of PI, PI/2 becomes PI.
 		if (swap)
-			orientedAngle *= -2.0 * Math.PI / angleSum;
-		else {
-			// correction, must sum orientedAngle to angleSum
-			orientedAngle *= 2.0 * Math.PI / angleSum;
-		}
+			orientedAngle *= -1;
+		// correction, must sum orientedAngle to angleSum
+		orientedAngle *= 2.0 * Math.PI / angleSum;
 			
 		return orientedAngle;
 	}
