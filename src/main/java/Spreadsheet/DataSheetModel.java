@@ -2,7 +2,7 @@ package Spreadsheet;
 
 import java.awt.Component;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -812,7 +812,7 @@ public class DataSheetModel extends AbstractTableModel
   }
 
   public InputStream getContentsStream() {
-    return(new StringBufferInputStream(getContents()));
+    return(new ByteArrayInputStream(getContents().getBytes()));
   }
 
   /**

@@ -102,6 +102,25 @@ public class SpreadsheetTest {
 	}
 
 	@Test
+	public void contentsStreamKeepsCharactersOutsideLatin1() throws Exception {
+		open();
+		dsm.setValueAt("\u03c0r", 0, 0);
+		java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(dsm.getContentsStream()));
+		StringBuffer sb = new StringBuffer();
+		for (String line; (line = r.readLine()) != null;) sb.append(line).append('\n');
+		assertTrue(sb.indexOf("\u03c0r") >= 0);
+	}
+
+	@Test
+	public void residualsAreObservedMinusPredicted() {
+		// the least-squares line through (0,0), (1,2), (2,2) is y = x + 1/3
+		Spreadsheet.Graph.ScatterPlotPanel spp = new Spreadsheet.Graph.ScatterPlotPanel(new java.awt.geom.Point2D[] {
+			new java.awt.geom.Point2D.Double(0, 0), new java.awt.geom.Point2D.Double(1, 2), new java.awt.geom.Point2D.Double(2, 2) });
+		spp.doRegression();
+		assertEquals(2. / 3, spp.getResiduals()[1].getY(), 1e-9);
+	}
+
+	@Test
 	public void closingTheLastSheetOpensABlankOne() throws Exception {
 		open();
 		Gui.now(new Runnable() {

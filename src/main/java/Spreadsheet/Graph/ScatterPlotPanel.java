@@ -834,7 +834,7 @@ public class ScatterPlotPanel extends JTextArea
          double x = plotPoints[k].getX();
          double y = plotPoints[k].getY();
          double py = regCalc.yHat(x);
-         rs.add(new Point2D.Double(x, py - y));
+         rs.add(new Point2D.Double(x, y - py));
       }
       Point2D[] r = new Point2D[rs.size()];
       if (rs.size() > 0) {
