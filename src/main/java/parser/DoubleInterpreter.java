@@ -188,7 +188,7 @@ public class DoubleInterpreter implements Interpreter {
 	  if (function instanceof KnownFunction) {
 		  switch (((KnownFunction) function).key) {
 		  case DefaultSyntax.ROOT_FUNCTION: {
-			  if (parameters [0] instanceof Double && parameters [1] instanceof Double && parameters.length == 2) return new Double (Math.pow (((Double) parameters [0]).doubleValue(), 1. / ((Double) parameters [1]).doubleValue()));
+			  if (parameters.length == 2 && parameters [0] instanceof Double && parameters [1] instanceof Double) return new Double (Math.pow (((Double) parameters [0]).doubleValue(), 1. / ((Double) parameters [1]).doubleValue()));
 			  else break;
 		  }
 		  case DefaultSyntax.SUMMATION_FUNCTION:

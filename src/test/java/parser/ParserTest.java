@@ -79,6 +79,16 @@ public class ParserTest {
   }
 
   @Test
+  public void numericRootWithOneArgumentFallsThroughToTheFunction() {
+    try {
+      Node.dit.getFunctionValue(it.syntax.getFunction("root"), new Object[] { new Double(8) }, false);
+      fail();
+    } catch (IllegalArgumentException e) {
+      assertEquals("Known Function root could not be computed.", e.getMessage());
+    }
+  }
+
+  @Test
   public void expandsAnEvenMultipleAngle() throws Exception {
     String s = show("expand(sin(4x))");
     assertEquals(Math.sin(1.2), ep.computeDouble(Node.dit, s.replace("x", "0.3")), 1e-12);
