@@ -643,10 +643,11 @@ public final class PgWrlLoader extends PgAbstractLoader {
                     }
                     // no colorIndex defined, assume color per vertex.
                     else {
-                        cmplx.setPolygonColors( color );
+                        cmplx.setVertexColors( color );
                         cmplx.showPolygonColors( true );
                         cmplx.showSmoothElementColors( true );
                         cmplx.showElementFromVertexColors( true );
+                        cmplx.showEdgeColorFromVertices( true );
                     }
 
                 }
@@ -3675,7 +3676,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
         createIdxCoord( out, src.getNumPolygons(), src.getPolygons() );
 
         if( src.isShowingPolygonColors() || src.isShowingSmoothElementColors() ) {
-            if( src.isShowingElementFromVertexColors() ) {
+            if( src.isShowingElementFromVertexColors() || src.isShowingEdgeColorFromVertices() ) {
                 // color per vertex ('smooth illumination')
                 out.append( "colorPerVertex " + TRUE );
             } else

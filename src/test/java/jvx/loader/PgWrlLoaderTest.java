@@ -2,6 +2,7 @@ package jvx.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -33,6 +34,14 @@ public class PgWrlLoaderTest {
 		set = (PgElementSet) load("Shape { geometry IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0, 0 0 1 ] }"
 			+" coordIndex [ 1 2 3 -1 ] normal Normal { vector [ 1 0 0, 0 0 -1, 0 0 -1, 0 0 -1 ] } } }");
 		assertEquals(-1., set.getElementNormal(0).getEntry(2), 1e-12);
+	}
+
+	@Test
+	public void testLineSetColorsPerVertexWithoutIndexStayVertexColors() {
+		PgGeometry geom = load("Shape { geometry IndexedLineSet { coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0 ] }"
+			+" coordIndex [ 0 1 2 -1 ] color Color { color [ 1 0 0, 0 1 0, 0 0 1 ] } } }");
+		assertEquals(java.awt.Color.green, geom.getJvx().getVertexColors()[1]);
+		assertTrue(PgLoader.saveToString(new PgGeometry[] {geom}, "wrl").indexOf("colorPerVertex TRUE") > 0);
 	}
 
 	@Test
