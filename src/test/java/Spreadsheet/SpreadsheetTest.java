@@ -105,10 +105,7 @@ public class SpreadsheetTest {
 	public void contentsStreamKeepsCharactersOutsideLatin1() throws Exception {
 		open();
 		dsm.setValueAt("\u03c0r", 0, 0);
-		java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(dsm.getContentsStream()));
-		StringBuffer sb = new StringBuffer();
-		for (String line; (line = r.readLine()) != null;) sb.append(line).append('\n');
-		assertTrue(sb.indexOf("\u03c0r") >= 0);
+		assertTrue(Utilities.FileIO.convertStreamToString(dsm.getContentsStream()).indexOf("\u03c0r") >= 0);
 	}
 
 	@Test
